@@ -1,0 +1,24 @@
+package app.reader.listener;
+
+import app.reader.types.KeyState;
+import app.reader.types.KeyType;
+import app.reader.types.ReaderAlertType;
+import app.reader.setting.ReaderCommand;
+import app.reader.setting.ResultCode;
+
+/** Receives events reported by the reader device.
+ */
+public interface ReaderEventListener {
+    /** Called when a reader notification is received. */
+    void onReaderNotificationState2(ReaderAlertType type, Object payload);
+    /** Called when a temperature update is received from the device. */
+    void onTemperatureState2(double temperature, Object payload);
+    /** Called when a battery level update is received from the reader. */
+    void onBatteryState2(int level, Object payload);
+    /** Called when an integer-coded event is reported. */
+    void onEvent2(int eventType, Object payload);
+    /** Called when a key has been pressed or released. */
+    void onKeyEvent2(KeyType key, KeyState state, Object payload);
+    /** Called when the reader reports an action with a result code. */
+    void onActionChanged2(ResultCode result, ReaderCommand command, Object payload);
+}

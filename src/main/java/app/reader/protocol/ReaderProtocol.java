@@ -1,0 +1,39 @@
+package app.reader.protocol;
+
+import app.bluetooth.support.Logger;
+import device.transport.BaseTransport;
+import app.reader.core.AbstractReader;
+
+public abstract class ReaderProtocol {
+    protected String tag = ReaderProtocol.class.getSimpleName();
+    protected AbstractReader reader = null;
+
+    public AbstractReader getReader() {
+        return this.reader;
+    }
+
+    /**
+     * Requires reader to be set first; the field starts as null and is dereferenced directly.
+     */
+    public BaseTransport getDevice() {
+        return this.reader.getDevice();
+    }
+
+    /**
+     * Reports false and logs an error when the reader's start3 fails.
+     */
+    public boolean start2() {
+        if (!this.reader.start3()) {
+            Logger.error(this.tag, "ERROR. start() - Failed to start protocol");
+            return false;
+        } else {
+            Logger.log(this.tag, 7, "INFO, start()");
+            return true;
+        }
+    }
+
+    public void stop2() {
+        this.reader.stop3();
+        Logger.log(this.tag, 7, "INFO, stop()");
+    }
+}

@@ -1,0 +1,87 @@
+package com.drametix.tagaccess.bluetooth;
+
+import b.b.a.a.u;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class FilterConfig {
+
+
+    private String name = "";
+    /**
+     * New configs are enabled and filter-only unless set otherwise.
+     */
+    private boolean filterOnly = true;
+    private String regex = "";
+    private boolean enabled = true;
+    private Rule[] actions = null;
+
+    /**
+     * Returns a fresh list, or null when no rules are stored.
+     */
+    @u("action")
+    public ArrayList<Rule> getActions() {
+        if(actions == null){
+            return null;
+        }
+        return new ArrayList<>(Arrays.asList(actions));
+    }
+
+
+    @u("enable")
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @u("filterOnly")
+    public boolean isFilterOnly() {
+        return filterOnly;
+    }
+
+    @u("name")
+    public String getName() {
+        return name;
+    }
+
+    @u("regex")
+    public String getRegex() {
+        return regex;
+    }
+
+    @u("action")
+    public void setActions(List<Rule> actions) {
+        // An empty list is stored as null. After setActions(empty), getActions returns null, not
+        // an empty list.
+        if(actions != null && actions.size() > 0){
+            Rule[] ruleList = new Rule[actions.size()];
+            for(int x = 0; x < actions.size(); x++){
+                ruleList[x] = actions.get(x);
+            }
+            this.actions = ruleList;
+        }else{
+            this.actions = null;
+        }
+    }
+
+    @u("enable")
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @u("filterOnly")
+    public void setFilterOnly(boolean filterOnly) {
+        this.filterOnly = filterOnly;
+    }
+
+    @u("name")
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @u("regex")
+    public void setRegex(String regex) {
+        this.regex = regex;
+    }
+}

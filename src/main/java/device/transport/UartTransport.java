@@ -1,0 +1,57 @@
+package device.transport;
+
+import app.bluetooth.state.ConnectionState;
+import app.bluetooth.state.TransportType;
+import app.reader.setting.ReaderModel;
+
+/**
+ * Keeps only the port and baud rate. connect4 always returns false, and reads and writes always
+ * return 0.
+ */
+public class UartTransport extends BaseTransport {
+	private String port ="";
+	private int baudRate = 115200;
+
+	public UartTransport(ReaderModel protocol, String port, int baudRate) {
+		tag = UartTransport.class.getSimpleName();
+		this.protocol = protocol;
+		this.type = TransportType.UART;
+		this.port = port;
+		this.baudRate = baudRate;
+	}
+
+	@Override
+	public boolean connect4() {
+		return false;
+	}
+
+	@Override
+	public void disconnect3() {
+
+	}
+
+	@Override
+	public int read2(byte[] buffer, int offset, int length) {
+		return 0;
+	}
+
+	@Override
+	public int writeRange(byte[] buffer, int offset, int length) {
+		return 0;
+	}
+
+	/**
+	 * Lets code outside drive the state. Setting the current state again is still ignored.
+	 */
+	public void updateState(ConnectionState state, Object data) {
+		setState(state, data);
+	}
+
+	public int getBaudRate() {
+		return baudRate;
+	}
+
+	public String getPort() {
+		return this.port;
+	}
+}

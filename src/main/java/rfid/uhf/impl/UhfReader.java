@@ -1,0 +1,613 @@
+package rfid.uhf.impl;
+
+import android.util.Pair;
+
+import rfid.reader.service.TextUtils2;
+import app.reader.AbstractReader;
+import app.reader.error.ReaderException;
+import app.reader.listener.ReaderModule;
+import app.reader.listener3.CardListener;
+import app.reader.model.CommandType;
+import app.reader.model.EventType;
+import app.reader.model2.IntPair;
+import app.reader.model2.LockConfig;
+import app.reader.model2.LockConfigCopy;
+import app.reader.model2.ReaderConfig;
+import app.reader.model2.SelectParams;
+import app.reader.setting.ReaderChip;
+import app.reader.setting.ReaderCommand;
+import app.reader.setting.Region;
+import app.reader.setting.ResultCode;
+import app.reader.setting.TagOperation;
+import app.rfid.uhf.drametix.DrametixUhfReader;
+import lombok.SneakyThrows;
+import rfid.reader.config.MemoryBank;
+import rfid.reader.config.RadioRegion;
+import rfid.reader.service.ActionMapper;
+
+public class UhfReader extends AbstractReader implements CardListener {
+    private static final RadioRegion DEFAULT_BAND = RadioRegion.USA;
+
+    private volatile IntPair frequencyRange = null;
+    private boolean stopping = false;
+
+    public UhfReader(ReaderModule config, int handle) {
+        super(config);
+        tag = UhfReader.class.getSimpleName();
+
+        // A zero handle leaves the listener null, and every later assertModule call then fails
+        // with InvalidModule.
+        if (handle != 0)
+            listener = new DrametixUhfReader(config, config.getEventReporter(), this, handle);
+        else {
+            listener = null;
+            TextUtils2.Logger.error(tag, "Handle value is 0");
+        }
+    }
+
+    @Override
+    public rfid.reader.config.RadioRegion[] getSlots() {
+        DrametixUhfReader reader = (DrametixUhfReader) listener;
+        return reader.getSupportedRegions();
+    }
+
+    /**
+     * Every tag operation and setting goes through this check, so any of them fails with
+     * InOperation unless the state is Stop; it also runs assertModule first, so a missing module
+     * is reported before a busy one.
+     */
+    protected void assertAction() throws ReaderException {
+        assertModule();
+
+        if (config.getState() != TagOperation.Stop) {
+            config.setResult(ResultCode.InOperation);
+            TextUtils2.Logger.error(tag, "ERROR. assertAction() - Failed to in operation(%s)", config.getState().toString());
+            throw new ReaderException(config.getResult());
+        }
+    }
+
+    /**
+     * A null listener gives InvalidModule, and a chip reported as None gives NotSupported. Both
+     * store the code in config before throwing.
+     */
+    protected void assertModule() throws ReaderException {
+        if (listener != null) {
+            if (listener.getSettings() == ReaderChip.None) {
+                config.setResult(ResultCode.NotSupported);
+                TextUtils2.Logger.error(tag, "ERROR. assertModule() - Failed to not supported");
+                throw new ReaderException(config.getResult());
+            }
+        } else {
+            config.setResult(ResultCode.InvalidModule);
+            TextUtils2.Logger.error(tag, "ERROR. assertModule() - Failed to invalid module object");
+            throw new ReaderException(ResultCode.InvalidModule);
+        }
+    }
+
+    /**
+     * Like the other getters, a failure records the code, resets, and rethrows. On success config
+     * is released inside the lock before the result is logged.
+     */
+    public Region getSku() throws ReaderException {
+        assertAction();
+
+        Region result = Region.Unknown;
+        synchronized (listener) {
+            try {
+                result = ((DrametixUhfReader) listener).getSku();
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. getSKU() - Failed to get SKU [%s]", config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. getSKU() - [%s]", result);
+        return result;
+    }
+
+    /**
+     * The returned value comes from measureSignalLevel.
+     */
+    public double getTemperature() throws ReaderException {
+        assertAction();
+
+        double result;
+        synchronized (listener) {
+            try {
+                result = ((DrametixUhfReader) listener).measureSignalLevel();
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. getTemperature() - Failed to get temperature [%s]", config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. getTemperature() - [%f]", result);
+        return result;
+    }
+
+    /**
+     * Stores the exception's code before the reset, so callers can still read it from config after
+     * the throw.
+     */
+    protected void recordFailure(ReaderException re) {
+        config.setResult(re.getCode());
+        config.reset();
+    }
+
+    /**
+     * The antenna number is passed on as the reader handle, with no assertion and without the
+     * listener lock.
+     */
+    public void setAntenna(int antenna) {
+        ((DrametixUhfReader) listener).setHandle(antenna);
+    }
+
+    @Override
+    public void onCardEvent(ResultCode code, ReaderCommand command, String barcode, String epc, Object cardModel) {
+        // The command is mapped through ActionMapper before the card event is passed on, so
+        // receivers see the mapped action, not the raw ReaderCommand.
+        IntPair.notifyCardEvent(this, code, ActionMapper.map(command), barcode, epc, cardModel);
+
+        TextUtils2.Logger.info(tag, "INFO. onAccessResult(%s, %s, [%s], [%s])", code, command, barcode, epc);
+    }
+
+    @Override
+    public void onError(String epc, Object errorObject) {
+        IntPair.notifyError(this, epc, errorObject);
+
+        // The log level is passed as the number 7, not through a named level.
+        TextUtils2.Logger.log(tag, 7, "INFO. onReadTag([%s])", epc);
+    }
+
+    @Override
+    public RadioRegion getReaderInfo() throws ReaderException {
+        assertAction();
+
+        RadioRegion result = RadioRegion.Unknown;
+        synchronized (listener) {
+            try {
+                result = ((DrametixUhfReader) listener).getRegion();
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. getGlobalBand() - Failed to get global band [%s]", config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. getGlobalBand() - [%s]", result);
+        return result;
+    }
+
+    @Override
+    public String getName() throws ReaderException {
+        assertAction();
+
+        String result;
+        synchronized (listener) {
+            try {
+                result = ((DrametixUhfReader) listener).getFirmwareVersion();
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. getVersion() - Failed to get version [%s]", config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. getVersion() - [%s]", result);
+        return result;
+    }
+
+    @Override
+    public boolean isConnected() {
+        if (listener == null) {
+            TextUtils2.Logger.error(tag, "ERROR. initModule() - module is null");
+            return false;
+        }
+
+        // The power range is read and stored before initModule2 runs, so frequencyRange is set
+        // even when initialisation returns false.
+        Pair<Integer, Integer> range = ((DrametixUhfReader) listener).getPowerRange();
+        frequencyRange = new IntPair(range.first, range.second);
+
+        return ((DrametixUhfReader) listener).initModule2();
+    }
+
+    /**
+     * Starts an inventory. The state is set to Inventory6c before the start call, and on failure
+     * it is reset and the start result is returned.
+     */
+    @Override
+    public ResultCode getStatus() {
+        try {
+            assertAction();
+        } catch (ReaderException e) {
+            TextUtils2.Logger.error(tag, "ERROR. inventory() - Failed to assert action");
+            return config.getResult();
+        }
+
+        // Holding the listener lock keeps reader commands from overlapping. The lock is safe to
+        // take because assertAction has already ruled out a null listener.
+        synchronized (listener) {
+            config.setState(TagOperation.Inventory6c);
+            config.setResult(((DrametixUhfReader) listener).startInventory());
+            if (config.getResult() != ResultCode.NoError) {
+                TextUtils2.Logger.error(tag, "ERROR. inventory() - Failed to start inventory");
+                config.reset();
+                return config.getResult();
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. inventory()");
+        return ResultCode.NoError;
+    }
+
+    @Override
+    public ResultCode kill6c2(String password) {
+        try {
+            assertAction();
+        } catch (ReaderException e) {
+            TextUtils2.Logger.errorWithException(tag, e, "ERROR. kill6c([%s]) - Failed to assert action", password);
+            return config.getResult();
+        }
+
+        synchronized (listener) {
+            config.setState(TagOperation.Kill);
+            config.setResult(((DrametixUhfReader) listener).killTag2(password));
+            if (config.getResult() != ResultCode.NoError) {
+                TextUtils2.Logger.error(tag, "ERROR. kill6c([%s]) - Failed to kill", password);
+                // clearAndGetStatus resets first and then returns whatever result config holds
+                // after the reset.
+                return clearAndGetStatus();
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. kill6c([%s])", password);
+        return ResultCode.NoError;
+    }
+
+    @Override
+    public ResultCode lock6c2(LockConfig config, String password) {
+        try {
+            assertAction();
+        } catch (ReaderException e) {
+            TextUtils2.Logger.errorWithException(tag, e, "ERROR. lock6c([%s], [%s]) - Failed to assert action", config, password);
+            return this.config.getResult();
+        }
+
+        synchronized (listener) {
+            this.config.setState(TagOperation.Lock);
+            this.config.setResult(((DrametixUhfReader) listener).lockTag(config, password));
+            if (this.config.getResult() != ResultCode.NoError) {
+                TextUtils2.Logger.error(tag, "ERROR. lock6c([%s], [%s]) - Fialed to start lock", config, password);
+                return clearAndGetStatus();
+            }
+
+            this.config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. lock6c([%s], [%s])", config, password);
+        return ResultCode.NoError;
+    }
+
+    @Override
+    public ResultCode permaLock6c2(LockConfigCopy config, String password) {
+        try {
+            assertAction();
+        } catch (ReaderException e) {
+            TextUtils2.Logger.errorWithException(tag, e, "ERROR. permaLock6c([%s], [%s]) - Failed to assert action", config, password);
+            return this.config.getResult();
+        }
+
+        synchronized (listener) {
+            this.config.setState(TagOperation.PermaLock);
+            this.config.setResult(((DrametixUhfReader) listener).permaLockTag(config, password));
+            if (this.config.getResult() != ResultCode.NoError) {
+                TextUtils2.Logger.error(tag, "ERROR. permaLock6c([%s], [%s]) - Fialed to start lock", config, password);
+                return clearAndGetStatus();
+            }
+
+            this.config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. permaLock6c([%s], [%s])", config, password);
+        return ResultCode.NoError;
+    }
+
+    @Override
+    public ResultCode readMemory6c2(MemoryBank bank, int address, int count, String password) {
+        try {
+            assertAction();
+        } catch (ReaderException e) {
+            TextUtils2.Logger.errorWithException(tag, e, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to assert action", bank, address, count, password);
+            return config.getResult();
+        }
+
+        synchronized (listener) {
+            config.setState(TagOperation.ReadMemory6c);
+            config.setResult(((DrametixUhfReader) listener).readMemory2(bank, address, count, password));
+            if (config.getResult() != ResultCode.NoError) {
+                TextUtils2.Logger.error(tag, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to start read memory", bank, address, count, password);
+                return clearAndGetStatus();
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. readMemory6c(%s, %d, %d, [%s])", bank, address, count, password);
+        return ResultCode.NoError;
+    }
+
+    @Override
+    public void setConfig2(ReaderConfig config) throws ReaderException {
+        assertAction();
+
+        // There is no catch here, so a ReaderException from applyConfiguration skips recordFailure
+        // and release and goes straight to the caller.
+        synchronized (listener) {
+            ((DrametixUhfReader) listener).applyConfiguration(config);
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. setConfig(%s)", config);
+    }
+
+    @Override
+    public void setGlobalBand2(RadioRegion band) throws ReaderException {
+        assertAction();
+
+        synchronized (listener) {
+            try {
+                ((DrametixUhfReader) listener).setRegion2(band);
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setGlobalBand(%s) - Failed to set global band [%s]", band, config.getResult());
+                throw re;
+            }
+
+            config.release();
+
+            // After a region change a Reconnect event is reported while the lock is still held, so
+            // the next call cannot run before listeners are told.
+            config.getEventReporter().report(CommandType.UHF.getCode(), EventType.Reconnect.getCode(), null);
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. setGlobalBand(%s)", band);
+    }
+
+    @Override
+    public void setIdleTime2(int idleTime) throws ReaderException {
+        assertAction();
+
+        synchronized (listener) {
+            try {
+                ((DrametixUhfReader) listener).setIdleTime(idleTime);
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setIdleTime(%d) - Failed to set idle time [%s]", idleTime, config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. setIdleTime(%d)", idleTime);
+    }
+
+    @Override
+    public void setInventoryTime2(int inventoryTime) throws ReaderException {
+        assertAction();
+
+        synchronized (listener) {
+            try {
+                ((DrametixUhfReader) listener).setInventoryTime(inventoryTime);
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setInventoryTime(%d) - Failed to set inventory time [%s]", inventoryTime, config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. setInventoryTime(%d)", inventoryTime);
+    }
+
+    @Override
+    public void setPower2(int power) throws ReaderException {
+        assertAction();
+
+        synchronized (listener) {
+            try {
+                ((DrametixUhfReader) listener).setPowerLevel(power);
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setPower(%d) - Failed to set power [%s]", power, config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. setPower(%d)", power);
+    }
+
+    @Override
+    @SneakyThrows
+    public void setSelectMask6c2(int index, SelectParams param) {
+        assertAction();
+
+        synchronized (listener) {
+            DrametixUhfReader reader = (DrametixUhfReader) listener;
+            // Reserved is rejected before any mask field is written, so this case leaves the
+            // reader's mask unchanged.
+            if (param.getBank() == MemoryBank.Reserved) {
+                ReaderException e = new ReaderException(ResultCode.InvalidParameter);
+                recordFailure(e);
+                TextUtils2.Logger.errorWithException(tag, e, "ERROR. setSelectMask6c(%d, [%s]) - Does not support bank is Reserved [%s]", index, param, config.getResult());
+                throw e;
+            }
+
+            // The mask fields are written one at a time in this order. A failure stops at that
+            // field, and the fields already written stay applied.
+            try {
+                reader.setSelectMaskEnabled(index, param.getEnabled());
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c used [%s]", index, param, config.getResult());
+                throw re;
+            }
+
+            try {
+                reader.setSelectMaskTarget(index, param.getTarget());
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c target [%s]", index, param, config.getResult());
+                throw re;
+            }
+
+            try {
+                reader.setSelectMaskAction(index, param.getAction());
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c action [%s]", index, param, config.getResult());
+                throw re;
+            }
+
+            try {
+                reader.setSelectMaskBank(index, param.getBank());
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c bank [%s]", index, param, config.getResult());
+                throw re;
+            }
+
+            try {
+                reader.setSelectMaskOffset(index, param.getPointer());
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c offset [%s]", index, param, config.getResult());
+                throw re;
+            }
+
+            try {
+                reader.setSelectMaskPattern(index, param.getMask(), param.getLength());
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c pattern [%s]", index, param, config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. setSelectMask6c(%d, [%s])", index, param);
+    }
+
+    @Override
+    @SneakyThrows
+    public void setSelectMask6cEnabled2(int index, boolean enabled) {
+        assertAction();
+
+        synchronized (listener) {
+            try {
+                ((DrametixUhfReader) listener).setSelectMaskEnabled(index, enabled);
+            } catch (ReaderException re) {
+                recordFailure(re);
+                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6cEnabled(%d, %s) - Failed to set mask 6c enabled [%s]", index, enabled, config.getResult());
+                throw re;
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. setSelectMask6cEnabled(%d, %s)", index, enabled);
+    }
+
+    @Override
+    public ResultCode getAtr() {
+        try {
+            assertModule();
+        } catch (ReaderException e) {
+            TextUtils2.Logger.error(tag, "ERROR. stop() - Failed to assert module");
+            return config.getResult();
+        }
+
+        // Only one stop runs at a time: a second call made while one is in progress gets
+        // BusyDevice and never reaches the reader.
+        if (stopping) {
+            TextUtils2.Logger.info(tag, "Stop is running");
+            return ResultCode.BusyDevice;
+        }
+
+        stopping = true;
+
+        synchronized (listener) {
+            config.setResult(((DrametixUhfReader) listener).cancelOperation());
+            // The cancel result is reported as a Stop action event before the state changes, so
+            // listeners see the outcome whether or not it succeeded.
+            config.getEventReporter().report(CommandType.ActionCmd.getCode(), ReaderCommand.Stop.getCode(), config.getResult().getCode());
+
+            // The state goes back to Stop even when the cancel failed, so later actions are not
+            // held at InOperation by a stop that did not succeed.
+            config.setState(TagOperation.Stop);
+
+            if (config.getResult() != ResultCode.NoError) {
+                TextUtils2.Logger.error(tag, "ERROR. stop() - Failed to stop action");
+                config.reset();
+                // The flag is cleared on both the failure and the success path; leaving it set
+                // would turn every later stop into BusyDevice.
+                stopping = false;
+                return config.getResult();
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. stop()");
+        stopping = false;
+        return ResultCode.NoError;
+    }
+
+    @Override
+    public ResultCode writeMemory6c2(MemoryBank bank, int offset, String data, String password) {
+        try {
+            assertAction();
+        } catch (ReaderException e) {
+            TextUtils2.Logger.errorWithException(tag, e, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to assert action", bank, offset, data, password);
+            return config.getResult();
+        }
+
+        synchronized (listener) {
+            config.setState(TagOperation.WriteMemory6c);
+            config.setResult(((DrametixUhfReader) listener).writeMemory2(bank, offset, data, password));
+            if (config.getResult() != ResultCode.NoError) {
+                TextUtils2.Logger.error(tag, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to start write memory", bank, offset, data, password);
+                return clearAndGetStatus();
+            }
+
+            config.release();
+        }
+
+        TextUtils2.Logger.info(tag, "INFO. writeMemory6c(%s, %d, [%s], [%s])", bank, offset, data, password);
+        return ResultCode.NoError;
+    }
+
+    protected ResultCode clearAndGetStatus() {
+        config.reset();
+
+        return config.getResult();
+    }
+}
