@@ -70,7 +70,7 @@ public class ListenerRegistry {
         try {
             peekListener.onReaderReadTag(ReadTagEvent.reader, ReadTagEvent.tag, ReadTagEvent.data);
         } catch (Exception e) {
-            Logger.u(tag, e, "ERROR. onReaderReadTag([%s])", ReadTagEvent);
+            Logger.exception(tag, e, "ERROR. onReaderReadTag([%s])", ReadTagEvent);
         }
     }
 
@@ -82,7 +82,7 @@ public class ListenerRegistry {
         try {
             peekListener.onReaderStateChange(ReaderStateEvent.reader, ReaderStateEvent.card, ReaderStateEvent.cardState, ReaderStateEvent.previousState, ReaderStateEvent.currentState, ReaderStateEvent.data);
         } catch (Exception e) {
-            Logger.u(tag, e, "ERROR. onReaderStateChange([%s])", ReaderStateEvent);
+            Logger.exception(tag, e, "ERROR. onReaderStateChange([%s])", ReaderStateEvent);
         }
     }
 
