@@ -1006,7 +1006,7 @@ public class KeymapCtrl {
                 }else if(aidlV5!= null){
                     result = aidlV5.removeKey(keyCode);
                 }else {
-                    result = !useAidlV3 ? aidlV2.removeKey(keyCode) : aidlV3.removeKey(keyCode);
+                    result = !useAidlV3 ? aidlV2.queryOption(keyCode) : aidlV3.removeKey(keyCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,6 +3,7 @@ package app.reader;
 import app.reader.listener.ReaderModule;
 import app.reader.error.ReaderException;
 import app.reader.setting.ResultCode;
+import app.reader.setting.TagOperation;
 import app.reader.listener3.ListenerRegistry;
 import app.reader.listener3.ReaderStateListener;
 import app.reader.model2.LockConfig;
@@ -48,55 +49,69 @@ public abstract class AbstractReader {
     /**
      * Delivery follows the registry's rule: only the most recently added listener is called.
      */
-    public void addListener(ReaderStateListener readerStateListener) {
+    public void attach(ReaderStateListener readerStateListener) {
         this.registry.addListener(readerStateListener);
     }
 
-    public abstract RadioRegion getReaderInfo() throws ReaderException ;
+    /**
+     * Posts a tag access result (read/write/lock/kill) to the reader's state listeners.
+     */
+    protected static void notifyAccessResult(AbstractReader reader, ResultCode resultCode, TagOperation operation, String epc, String data, Object extra) {
+        reader.registry.postReaderStateChange(reader, resultCode, operation, epc, data, extra);
+    }
+
+    /**
+     * Posts a tag read during inventory to the reader's state listeners.
+     */
+    protected static void notifyReadTag(AbstractReader reader, String epc, Object data) {
+        reader.registry.postReaderReadTag(reader, epc, data);
+    }
+
+    public abstract RadioRegion getGlobalBand() throws ReaderException ;
 
     public abstract String getName() throws ReaderException;
 
     public abstract boolean isConnected();
 
-    public abstract ResultCode getStatus();
+    public abstract ResultCode startInventory();
 
-    public abstract ResultCode connect(String address);
+    public abstract ResultCode killWithPassword(String password);
 
 
     public abstract ResultCode lock(LockConfig lockConfig, String password);
 
 
 
-    public abstract ResultCode unlock(LockConfigCopy lockConfigCopy, String password);
+    public abstract ResultCode permaLock(LockConfigCopy lockConfigCopy, String password);
 
 
-    public abstract ResultCode read(MemoryBank memoryBank, int offset, int length, String password);
+    public abstract ResultCode readMemory(MemoryBank memoryBank, int offset, int length, String password);
 
 
     /**
      * Removing the newest listener hands delivery back to the one added before it.
      */
-    public void removeListener(ReaderStateListener readerStateListener) {
+    public void detach(ReaderStateListener readerStateListener) {
         this.registry.removeListener(readerStateListener);
     }
 
-    public abstract void setConfig(ReaderConfig readerConfig) throws ReaderException ;
+    public abstract void applyConfig(ReaderConfig readerConfig) throws ReaderException ;
 
-    public abstract void setRadioRegion(RadioRegion radioRegion) throws ReaderException ;
+    public abstract void setGlobalBand(RadioRegion radioRegion) throws ReaderException ;
 
     public abstract void setPower(int power) throws ReaderException ;
 
-    public abstract void setSession(int session) throws ReaderException ;
+    public abstract void setIdleTime(int idleTime) throws ReaderException ;
 
-    public abstract void setAntenna(int antenna) throws ReaderException ;
+    public abstract void setInventoryTime(int inventoryTime) throws ReaderException ;
 
-    public abstract void setSelectParams(int index, SelectParams selectParams);
+    public abstract void setMask(int index, SelectParams selectParams) throws ReaderException;
 
-    public abstract void setSelectEnabled(int index, boolean enabled);
+    public abstract void setMaskEnabled(int index, boolean enabled) throws ReaderException;
 
-    public abstract ResultCode getAtr();
+    public abstract ResultCode stop();
 
-    public abstract RadioRegion[] getSlots();
+    public abstract RadioRegion[] getBands();
 
-    public abstract ResultCode write(MemoryBank memoryBank, int offset, String data, String password);
+    public abstract ResultCode writeMemory(MemoryBank memoryBank, int offset, String data, String password);
 }

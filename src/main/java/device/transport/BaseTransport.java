@@ -59,7 +59,7 @@ public abstract class BaseTransport {
 		return this.protocol;
 	}
 
-	public ConnectionState getState() {
+	public ConnectionState getConnectionState() {
 		return this.state;
 	}
 	/**

@@ -235,7 +235,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 
 	@Override
-	public MemoryBank getTagParams() throws ReaderException {
+	public MemoryBank getTagInfo() throws ReaderException {
 		// Every call that uses assertReady fails with InOperation unless status is Stop, and with
 		// InvalidModule when module is null.
 		assertReady();
@@ -259,7 +259,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public DataRange getDataRange2() throws ReaderException {
+	public DataRange getDataRange() throws ReaderException {
 		assertReady();
 		DataRange value;
 		synchronized (module) {
@@ -278,7 +278,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
     @Override
-    public LineTerminator getDeviceInfo() throws ReaderException {
+    public LineTerminator getTerminator() throws ReaderException {
         assertReady();
         LineTerminator value;
         synchronized (module) {
@@ -303,7 +303,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 
     @Override
-    public ReadMode getPowerOptions() throws ReaderException {
+    public ReadMode getReadMode() throws ReaderException {
         assertReady();
         ReadMode value;
         synchronized (module) {
@@ -323,7 +323,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 
     @Override
-    public Region getRfidSettings() throws ReaderException {
+    public Region getRegion() throws ReaderException {
         assertReady();
         Region value = Region.Unknown;
         synchronized (module) {
@@ -343,7 +343,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 
     @Override
-    public ScreenOffTime getScreenOffTime2() throws ReaderException {
+    public ScreenOffTime getScreenOffTime() throws ReaderException {
         assertReady();
         ScreenOffTime value;
         synchronized (module) {
@@ -362,7 +362,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
     }
 
 	@Override
-	public double getTemperature2() throws ReaderException {
+	public double getTemperature() throws ReaderException {
 		assertReady();
 		double value = 0;
 		synchronized (module) {
@@ -382,7 +382,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 
 	@Override
-	public Date getDate() throws ReaderException {
+	public Date getDeviceTime() throws ReaderException {
 		assertReady();
 		Date value;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -410,7 +410,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public ToggleState getTagFilter() throws ReaderException {
+	public ToggleState getVibrator() throws ReaderException {
 		// This getter and getOperationMode have no assertReady, so they also go out while an
 		// operation is running.
 		ToggleState value = ToggleState.Off;
@@ -430,7 +430,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setPowerLevel(int value) throws ReaderException {
+	public void setAutoOffTime(int value) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -447,7 +447,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setReadMode2(PowerLevel value) throws ReaderException {
+	public void setBeeper(PowerLevel value) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -464,7 +464,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setReadSettings(DataFormat value) throws ReaderException {
+	public void setDataFormat(DataFormat value) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -481,7 +481,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setTagParams(MemoryBank value) throws ReaderException {
+	public void setTagInfo(MemoryBank value) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -505,13 +505,13 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		// Every event from the reader counts as a sign of life and restarts the idle timer the
 		// background poll uses.
 		errorCount = 0;
-		keepAliveTicks = System.currentTimeMillis();
+		lastActivityTime = System.currentTimeMillis();
 		notifyNotification(state, context);
 		Logger.info(tag, "EVENT. onReaderNotificationState(%s)", state);
 	}
 
 	@Override
-	public void setDataRange2(DataRange range) throws ReaderException {
+	public void setDataRange(DataRange range) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -528,7 +528,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setDeviceInfo(LineTerminator terminator) throws ReaderException {
+	public void setTerminator(LineTerminator terminator) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -627,7 +627,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setFindDevice2(FindDevice param) throws ReaderException {
+	public void findDevice(FindDevice param) throws ReaderException {
 		synchronized (module) {
 			try {
 				((ReaderControl) module).setFindDevice3(param);
@@ -645,13 +645,13 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	@Override
 	public void onTemperatureState2(double value, Object context) {
 		errorCount = 0;
-		keepAliveTicks = System.currentTimeMillis();
+		lastActivityTime = System.currentTimeMillis();
 		notifyTemperature(value, context);
 		Logger.info(tag, "EVENT. onTemperatureState(%f)", value);
 	}
 
 	@Override
-	public void setAntennaSettings(InterfaceType value) throws ReaderException {
+	public void setOperatingMode(InterfaceType value) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -670,7 +670,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
     @Override
-    public void setPowerOptions(ReadMode value) throws ReaderException {
+    public void setReadMode(ReadMode value) throws ReaderException {
         assertReady();
         synchronized (module) {
             try {
@@ -690,7 +690,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
     @Override
 	public void onBatteryState2(int value, Object context) {
 		errorCount = 0;
-		keepAliveTicks = System.currentTimeMillis();
+		lastActivityTime = System.currentTimeMillis();
 		// batteryState is written and read only under batteryLock; getCount returns the last value
 		// reported.
 		synchronized (batteryLock) {
@@ -701,7 +701,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setScreenOffTime2(ScreenOffTime param) throws ReaderException {
+	public void setScreenOffTime(ScreenOffTime param) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -719,7 +719,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setDate(Date value) throws ReaderException {
+	public void setTime(Date value) throws ReaderException {
 		assertReady();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		synchronized (module) {
@@ -737,7 +737,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setTagFilter(ToggleState value) throws ReaderException {
+	public void setVibrator(ToggleState value) throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {
@@ -801,9 +801,9 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 				}
 
 				errorCount = 0;
-				keepAliveTicks = System.currentTimeMillis();
-				// The keep-alive poll thread runs only when shutdownTimer is positive.
-				if (shutdownTimer > 0) {
+				lastActivityTime = System.currentTimeMillis();
+				// The keep-alive poll thread runs only when timeout is positive.
+				if (timeout > 0) {
 					connectionThread = new Thread(backgroundTask);
 					connectionThread.start();
 				} else {
@@ -851,7 +851,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	@Override
 	public void onKeyEvent2(KeyType event, KeyState state, Object context) {
 		errorCount = 0;
-		keepAliveTicks = System.currentTimeMillis();
+		lastActivityTime = System.currentTimeMillis();
 		Logger.info(tag, "EVENT. onKeyEvent(%s, %s)", event, state);
 		if (event == KeyType.Trigger) {
 			// One counter serves both watchers, so every trigger edge restarts the count.
@@ -874,7 +874,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	@Override
 	public void onActionChanged2(ResultCode result, ReaderCommand action, Object context) {
 		errorCount = 0;
-		keepAliveTicks = System.currentTimeMillis();
+		lastActivityTime = System.currentTimeMillis();
 
 		// Listeners are notified of the new state before any display or beep work below.
 		status = ActionMapper.map(action);
@@ -883,7 +883,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		if (result == ResultCode.NoError) {
 			if (action == ReaderCommand.DefaultParameter) {
 				if (this.config != null) {
-					this.config.getAtr();
+					this.config.stop();
 				}
 			}
 		}
@@ -964,7 +964,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public int getSensitivity() throws ReaderException {
+	public int getAutoPowerOffTime() throws ReaderException {
 		assertReady();
 		int value = 0;
 		synchronized (module) {
@@ -983,7 +983,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
     @Override
-    public int[] getAntennas() {
+    public int[] getAutoOffTimes() {
         return ((ReaderControl)module).getAutoOffTimes();
     }
 
@@ -994,7 +994,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
     @Override
-    public int getCount() {
+    public int getBatteryLevel() {
         int value;
         synchronized (batteryLock) {
             value = batteryState;
@@ -1004,7 +1004,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
     }
 
     @Override
-    public PowerLevel getOperationMode() throws ReaderException {
+    public PowerLevel getBeeperLevel() throws ReaderException {
         PowerLevel value = PowerLevel.Off;
         synchronized (module) {
             try {
@@ -1022,7 +1022,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
     }
 
     @Override
-    public DataFormat getReadSettingsValue() throws ReaderException {
+    public DataFormat getFormat() throws ReaderException {
         assertReady();
         DataFormat value;
         synchronized (module) {
@@ -1173,10 +1173,10 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 			ReaderControl control = (ReaderControl) (module);
 			while (backgroundRunning) {
-				// Polls only while idle and after shutdownTimer ms without any event; replies
+				// Polls only while idle and after timeout ms without any event; replies
 				// arrive through onBatteryState2 and onTemperatureState2, which refresh
-				// keepAliveTicks.
-				if (status == TagOperation.Stop && !busy && (int) (System.currentTimeMillis() - keepAliveTicks) > shutdownTimer) {
+				// lastActivityTime.
+				if (status == TagOperation.Stop && !busy && (int) (System.currentTimeMillis() - lastActivityTime) > timeout) {
 					// Get battery state
 					try {
 						if (!control.getBatteryRemains2()) {

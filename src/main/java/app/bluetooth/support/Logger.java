@@ -62,6 +62,10 @@ public class Logger {
         write(Log.ERROR, tag, null, format, args);
     }
 
+    public static void error(String tag, Throwable th, String format, Object... args) {
+        exception(tag, th, format, args);
+    }
+
     public static void errorf(String tag, String format, Object... args) {
         error(tag, format, args);
     }
@@ -88,6 +92,10 @@ public class Logger {
 
     public static void logError(String tag, Throwable th, String format, Object... args) {
         exception(tag, th, format, args);
+    }
+
+    public static void logError(String tag, String format, Object... args) {
+        error(tag, format, args);
     }
 
     public static void log(String tag, String format, Object... args) {

@@ -83,11 +83,11 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         this.disconnected = false;
     }
 
-    public abstract Date getDate() throws ReaderException;
+    public abstract Date getDeviceTime() throws ReaderException;
 
-    public abstract DataRange getDataRange2() throws ReaderException;
+    public abstract DataRange getDataRange() throws ReaderException;
 
-    public abstract LineTerminator getDeviceInfo() throws ReaderException;
+    public abstract LineTerminator getTerminator() throws ReaderException;
 
     public String getDeviceName() {
         return device.getName();
@@ -95,25 +95,25 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
 
     public abstract PowerScaleTable getFeatures();
 
-    public abstract ScreenOffTime getScreenOffTime2() throws ReaderException;
+    public abstract ScreenOffTime getScreenOffTime() throws ReaderException;
 
     public app.reader.AbstractReader getConfig() {
         return config;
     }
 
-    public abstract Region getRfidSettings() throws ReaderException;
+    public abstract Region getRegion() throws ReaderException;
 
-    public abstract ToggleState getTagFilter() throws ReaderException;
+    public abstract ToggleState getVibrator() throws ReaderException;
 
-    public abstract DataFormat getReadSettingsValue() throws ReaderException;
+    public abstract DataFormat getFormat() throws ReaderException;
 
-    public abstract MemoryBank getTagParams() throws ReaderException;
+    public abstract MemoryBank getTagInfo() throws ReaderException;
 
     public BaseTransport getDevice() {
         return device;
     }
 
-    public String getVersion() {
+    public String getSerialNumber() {
         return version;
     }
 
@@ -123,9 +123,9 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         return device.getConnectionState();
     }
 
-    public abstract double getTemperature2() throws ReaderException;
+    public abstract double getTemperature() throws ReaderException;
 
-    public abstract ReadMode getOperationMode() throws ReaderException;
+    public abstract ReadMode getReadMode() throws ReaderException;
 
     protected void notifyState(ResultCode resultCode, TagOperation tagOperation, Object data) {
         // status is updated before listeners run, so a listener calling getState sees the new
@@ -138,7 +138,7 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         notifier.notifyBatteryState(this, level, data);
     }
 
-    protected void notifyKeyChanged(KeyType keyType, KeyState keyState, Object data) {
+    protected void notifyKeyEvent(KeyType keyType, KeyState keyState, Object data) {
         notifier.notifyKeyChanged(this, keyType, keyState, data);
     }
 
@@ -155,7 +155,7 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         notifier.notifyTemperatureState(this, temperature, data);
     }
 
-    public abstract int getCount() throws ReaderException;
+    public abstract int getBatteryLevel() throws ReaderException;
 
     public void removeListener(ReaderListener listener) {
         notifier.removeListener(listener);
@@ -166,21 +166,21 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         return error;
     }
 
-    public abstract int[] getAntennas();
+    public abstract int[] getAutoOffTimes();
 
-    public abstract PowerLevel getSensitivity() throws ReaderException;
+    public abstract PowerLevel getBeeperLevel() throws ReaderException;
 
-    public abstract int getPowerLevel() throws ReaderException;
+    public abstract int getAutoPowerOffTime() throws ReaderException;
 
-    public abstract void setPowerLevel(int powerLevel) throws ReaderException;
+    public abstract void setAutoOffTime(int powerLevel) throws ReaderException;
 
-    public abstract void setReadMode2(PowerLevel powerLevel) throws ReaderException;
+    public abstract void setBeeper(PowerLevel powerLevel) throws ReaderException;
 
     public abstract void setDisplayTags2(DisplayTags displayTags);
 
-    public abstract void setDataRange2(DataRange dataRange) throws ReaderException;
+    public abstract void setDataRange(DataRange dataRange) throws ReaderException;
 
-    public abstract void setRfidSettings(Region region) throws ReaderException;
+    public abstract void setReadMode(ReadMode readMode) throws ReaderException;
 
     @Override
     public void setState(TagOperation tagOperation) {
@@ -192,19 +192,19 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         this.error = resultCode;
     }
 
-    public abstract void setReadSettings(DataFormat dataFormat) throws ReaderException;
+    public abstract void setDataFormat(DataFormat dataFormat) throws ReaderException;
 
-    public abstract void setTagParams(MemoryBank memoryBank) throws ReaderException;
+    public abstract void setTagInfo(MemoryBank memoryBank) throws ReaderException;
 
     public void setDeviceName(String name) {
         device.setName(name);
     }
 
-    public abstract void setDeviceInfo(LineTerminator lineTerminator) throws ReaderException;
+    public abstract void setTerminator(LineTerminator lineTerminator) throws ReaderException;
 
-    public abstract void setFindDevice2(FindDevice findDevice) throws ReaderException;
+    public abstract void findDevice(FindDevice findDevice) throws ReaderException;
 
-    public abstract void setAntennaSettings(InterfaceType interfaceType) throws ReaderException;
+    public abstract void setOperatingMode(InterfaceType interfaceType) throws ReaderException;
 
     @Override
     public void reset() {
@@ -217,11 +217,11 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         }
     }
 
-    public abstract void setTagFilter(ToggleState toggleState) throws ReaderException;
+    public abstract void setVibrator(ToggleState toggleState) throws ReaderException;
 
-    public abstract void setScreenOffTime2(ScreenOffTime offTime) throws ReaderException;
+    public abstract void setScreenOffTime(ScreenOffTime offTime) throws ReaderException;
 
-    public abstract void setDate(Date date) throws ReaderException;
+    public abstract void setTime(Date date) throws ReaderException;
 
     @Override
     public ReaderModel getModuleType() {
@@ -234,7 +234,7 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
     }
 
     @Override
-    public String getName() {
+    public String getFirmwareVersion() {
         return model;
     }
 

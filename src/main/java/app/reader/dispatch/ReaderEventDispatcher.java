@@ -5,6 +5,7 @@ import android.os.Bundle;
 import app.bluetooth.state.ConnectionState;
 import app.bluetooth.support.Logger;
 import app.reader.channel.ThreadedReaderChannel;
+import app.reader.error.ReaderException;
 import app.reader.listener.ReaderEventListener;
 import app.reader.listener2.EventListener;
 import app.reader.model.CommandType;
@@ -173,7 +174,7 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
     /**
      * Only RFID_UHF maps to a chip code; every other type returns 0.
      */
-    public int getModelCode(DeviceType type) {
+    public int getModelCode(DeviceType type) throws ReaderException {
         int code = 0;
         switch (type) {
         case RFID_UHF:

@@ -15,7 +15,7 @@ public interface ReaderModule {
     /** Updates the result code stored in this module. */
     void setResult(ResultCode result);
     /** Returns the name of this reader module. */
-    String getName();
+    String getFirmwareVersion();
     /** Returns the current reader state tracked by this module. */
     TagOperation getState();
     /** Updates the current reader state tracked by this module. */

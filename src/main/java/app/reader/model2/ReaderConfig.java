@@ -26,7 +26,7 @@ public class ReaderConfig {
 	
 	public boolean toggleTarget;
 	public int profile;
-	public int defaultQ;
+	public int powerLevel;
 	
 	public int inventoryTime;
 	public int idleTime;
@@ -54,7 +54,7 @@ public class ReaderConfig {
 		fastMode = false;
 		toggleTarget = true;
 		profile = 0;
-		defaultQ = 17;
+		powerLevel = 17;
 		inventoryTime = 200;
 		idleTime = 0;
 		// The defaults keep minQ <= startQ <= maxQ, as 0, 4 and 15.

@@ -5,7 +5,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.device.reader.base.AbstractReader;
+import app.reader.base.AbstractReader;
 import app.reader.types.KeyState;
 import app.reader.types.KeyType;
 import app.reader.types.PowerLevel;
@@ -31,7 +31,6 @@ import app.reader.setting.ResultCode;
 import app.reader.setting.TagOperation;
 import device.transport.UartTransport;
 import app.bluetooth.state.ConnectionState;
-import app.device.reader.uhf.UhfModuleBase;
 import rfid.reader.config.PowerScaleTable;
 import rfid.uhf.impl.UhfReader;
 import app.uhf.module.UhfModule;
@@ -64,7 +63,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         // The transport is set later in this constructor, after the UART path is known, so none is
         // passed to the base class here.
         super(null);
-        TAG = RfidReader.class.getSimpleName();
+        tag = RfidReader.class.getSimpleName();
 
         this.context = context;
         this.temperatureTask = new TemperatureMonitor();
@@ -91,13 +90,13 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 this.device.setName(moduleType.name());
                 this.device.setListener(this);
             } else {
-                Logger.error(TAG, "Get UART path fail: " + result.getString("errorMsg"));
+                Logger.error(tag, "Get UART path fail: " + result.getString("errorMsg"));
                 // Any failure here leaves module unset, because the exception propagates before
                 // the dispatcher is created.
                 throw new Exception("Get UART path fail");
             }
         } catch (Exception ex) {
-            Logger.error(TAG, "PogoCtrl exception: " + ex.getMessage());
+            Logger.error(tag, "PogoCtrl exception: " + ex.getMessage());
             throw ex;
         }
 
@@ -114,14 +113,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         synchronized (this) {
             if (module == null) {
                 error = ResultCode.InvalidModule;
-                Logger.error(TAG, "ERROR. connect() - Failed to invalid module object");
+                Logger.error(tag, "ERROR. connect() - Failed to invalid module object");
                 return false;
             }
 
             // A radioHandle of 0 means no radio is open. Any other value makes a second connect a
             // no-op.
             if (radioHandle != 0x00) {
-                Logger.info(TAG, "connect() - Already connected");
+                Logger.info(tag, "connect() - Already connected");
                 return true;
             }
 
@@ -133,15 +132,15 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
                 RfidApi.RfidVersion version = new RfidApi.RfidVersion();
                 RfidApi.RFIDStartup(version, 1140850688);
-                Logger.trace(TAG, "RFID Version:" + version.major + "." + version.minor + "." + version.maintenance + "." + version.release);
+                Logger.trace(tag, "RFID Version:" + version.major + "." + version.minor + "." + version.maintenance + "." + version.release);
 
                 RfidApi.RfidRadioConfig config = new RfidApi.RfidRadioConfig(((UartTransport)getDevice()).getPort(), ((UartTransport)getDevice()).getBaudRate());
                 RfidApi.RFIDConfig(config);
-                Logger.info(TAG, "RFID Config: path: " + config.portName + " , baud rate: " + config.baudRate);
+                Logger.info(tag, "RFID Config: path: " + config.portName + " , baud rate: " + config.baudRate);
 
                 RfidApi.RfidRadioEnum radios = new RfidApi.RfidRadioEnum();
                 RfidApi.RFIDRetrieveAttachedRadiosList(radios, 0);
-                Logger.info(TAG, "Radio Num:" + radios.ppRadioInfo.length + "\n");
+                Logger.info(tag, "Radio Num:" + radios.ppRadioInfo.length + "\n");
 
                 // With no radio attached, power is turned off again before returning, so the
                 // module is not left on.
@@ -149,21 +148,21 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                     error = ResultCode.ConnectFail;
                     controlPower(false);
 
-                    Logger.error(TAG, "ERROR. connect() - No devices");
+                    Logger.error(tag, "ERROR. connect() - No devices");
                     return false;
                 }
 
-                Logger.info(TAG, "Radio 1");
-                Logger.info(TAG, "\tCookie: " + radios.ppRadioInfo[0].cookie);
-                Logger.info(TAG, "\tDriver Version:\n");
-                Logger.info(TAG, "\t\tMajor: " + radios.ppRadioInfo[0].driverVersion.major);
-                Logger.info(TAG, "\t\tMinor: " + radios.ppRadioInfo[0].driverVersion.minor);
-                Logger.info(TAG, "\t\tMaintenance: " + radios.ppRadioInfo[0].driverVersion.maintenance);
-                Logger.info(TAG, "\t\tRelease: " + radios.ppRadioInfo[0].driverVersion.release);
-                Logger.info(TAG, "\tUnique ID Length: " + radios.ppRadioInfo[0].pUniqueId.length);
+                Logger.info(tag, "Radio 1");
+                Logger.info(tag, "\tCookie: " + radios.ppRadioInfo[0].cookie);
+                Logger.info(tag, "\tDriver Version:\n");
+                Logger.info(tag, "\t\tMajor: " + radios.ppRadioInfo[0].driverVersion.major);
+                Logger.info(tag, "\t\tMinor: " + radios.ppRadioInfo[0].driverVersion.minor);
+                Logger.info(tag, "\t\tMaintenance: " + radios.ppRadioInfo[0].driverVersion.maintenance);
+                Logger.info(tag, "\t\tRelease: " + radios.ppRadioInfo[0].driverVersion.release);
+                Logger.info(tag, "\tUnique ID Length: " + radios.ppRadioInfo[0].pUniqueId.length);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    Logger.info(TAG, "\tUnique ID: " + new String(radios.ppRadioInfo[0].pUniqueId, StandardCharsets.UTF_8));
+                    Logger.info(tag, "\tUnique ID: " + new String(radios.ppRadioInfo[0].pUniqueId, StandardCharsets.UTF_8));
                 }
 
                 radioHandle = RfidApi.RFIDRadioOpen(radios.ppRadioInfo[0].cookie, 0x00);
@@ -172,14 +171,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 if (radioHandle == 0x00 || radioHandle == -1) {
                     error = ResultCode.ConnectFail;
 
-                    Logger.warn(TAG, "ERROR. connect() - RFIDRadioOpen Failed (%d)", radioHandle);
+                    Logger.warn(tag, "ERROR. connect() - RFIDRadioOpen Failed (%d)", radioHandle);
 
                     radioHandle = 0x00;
                     return false;
                 }
 
                 disconnected = false;
-                Logger.info(TAG, "INFO. connect()");
+                Logger.info(tag, "INFO. connect()");
 
                 // Only connect2 passes true. reconnect2 passes false, so a reconnect does not send
                 // Connected again, and the monitor threads are not restarted.
@@ -189,12 +188,12 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                         ((UartTransport) device).updateState(ConnectionState.Connected, null);
                     } catch (Exception ex) {
                         error = ResultCode.ConnectFail;
-                        Logger.error(TAG, "ERROR. connect() exception - " + ex.getMessage());
+                        Logger.error(tag, "ERROR. connect() exception - " + ex.getMessage());
                     }
                 }
             } catch (Exception ex) {
                 error = ResultCode.ConnectFail;
-                Logger.error(TAG, "ERROR. connect() exception - " + ex.getMessage());
+                Logger.error(tag, "ERROR. connect() exception - " + ex.getMessage());
                 return false;
             }
         }
@@ -215,42 +214,42 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
             if (turnOn) {
                 Bundle result = pogoCtrl.powerOn2();
                 if (result.getInt("errorCode") != 0) {
-                    Logger.warn(TAG, "%s fail: %s", caption, result.getString("errorMsg"));
+                    Logger.warn(tag, "%s fail: %s", caption, result.getString("errorMsg"));
 
                     throw new Exception(String.format("%s fail", caption));
                 } else {
-                    Logger.info(TAG, "[Info] %s", caption);
+                    Logger.info(tag, "[Info] %s", caption);
                 }
 
                 result = pogoCtrl.clockOn();
                 if (result.getInt("errorCode") != 0) {
-                    Logger.warn(TAG, "%s fail: %s", powerCaption, result.getString("errorMsg"));
+                    Logger.warn(tag, "%s fail: %s", powerCaption, result.getString("errorMsg"));
 
                     throw new Exception(String.format("%s fail", powerCaption));
                 } else {
-                    Logger.info(TAG, "[Info] %s", powerCaption);
+                    Logger.info(tag, "[Info] %s", powerCaption);
                 }
             } else {
                 Bundle result = pogoCtrl.clockOff();
                 if (result.getInt("errorCode") != 0) {
-                    Logger.warn(TAG, "%s fail: %s", powerCaption, result.getString("errorMsg"));
+                    Logger.warn(tag, "%s fail: %s", powerCaption, result.getString("errorMsg"));
 
                     throw new Exception(String.format("%s fail", powerCaption));
                 } else {
-                    Logger.info(TAG, "[Info] %s", powerCaption);
+                    Logger.info(tag, "[Info] %s", powerCaption);
                 }
 
                 result = pogoCtrl.powerOff2();
                 if (result.getInt("errorCode") != 0) {
-                    Logger.warn(TAG, "%s fail: %s", caption, result.getString("errorMsg"));
+                    Logger.warn(tag, "%s fail: %s", caption, result.getString("errorMsg"));
 
                     throw new Exception(String.format("%s fail", caption));
                 } else {
-                    Logger.info(TAG, "[Info] %s", caption);
+                    Logger.info(tag, "[Info] %s", caption);
                 }
             }
         } catch (Exception ex) {
-            Logger.warn(TAG, "powerCtrl() exception: %s", ex.getMessage());
+            Logger.warn(tag, "powerCtrl() exception: %s", ex.getMessage());
 
             throw ex;
         }
@@ -261,7 +260,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
     private void reconnect2() {
         // Every step has its own catch, so a failing clear, close or shutdown still lets the power
         // cycle and reconnect run.
-        Logger.trace(TAG, "reconnect()");
+        Logger.trace(tag, "reconnect()");
         try {
             RfidApi.RFIDMacClearError(radioHandle);
         } catch (Exception ex) {
@@ -299,7 +298,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         if (connectReader(false)) {
             ((UhfReader) config).setAntenna(radioHandle);
         } else {
-            Logger.error(TAG, "ERROR. Failed to connect");
+            Logger.error(tag, "ERROR. Failed to connect");
 
             // On failure the reader is disconnected, which also attempts power-off.
             disconnect2();
@@ -309,7 +308,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Allocates the appropriate UHF module instance based on the reader chip code. */
     private void allocateUhf(int chipCode) {
-        UhfModuleBase module;
+        app.reader.AbstractReader module;
         // Only ST25RU3993 and RM100 get a module. Any other chip leaves config null, and the
         // callers check for that.
         ReaderChip readerChip = ReaderChip.fromCode(chipCode);
@@ -336,7 +335,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         }
 
         this.config = module;
-        Logger.info(TAG, "INFO. allocateUHF(%d)", chipCode);
+        Logger.info(tag, "INFO. allocateUHF(%d)", chipCode);
     }
 
 
@@ -346,14 +345,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         // operation may be running. The reason is also stored in error.
         if (module == null) {
             error = ResultCode.InvalidModule;
-            Logger.error(TAG, "ERROR. assertAction() - Failed to invalid module object");
+            Logger.error(tag, "ERROR. assertAction() - Failed to invalid module object");
 
             throw new ReaderException(error);
         }
 
         if (status != TagOperation.Stop) {
             error = ResultCode.InOperation;
-            Logger.error(TAG, "ERROR. assertAction() - Failed to in operation");
+            Logger.error(tag, "ERROR. assertAction() - Failed to in operation");
 
             throw new ReaderException(error);
         }
@@ -361,7 +360,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public MemoryBank getTagParams() throws ReaderException {
+    public MemoryBank getTagInfo() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -373,7 +372,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public DataRange getDataRange2() throws ReaderException {
+    public DataRange getDataRange() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -386,7 +385,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
             int chipCode = module.getModelCode(DeviceType.RFID_UHF);
             allocateUhf(chipCode);
         } catch (ReaderException ex) {
-            Logger.logException(TAG, ex, "ERROR. initReader() - Failed to get RFID UHF module");
+            Logger.logException(tag, ex, "ERROR. initReader() - Failed to get RFID UHF module");
             return false;
         }
 
@@ -394,14 +393,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         // left unchanged.
         if (config != null) {
             if (!config.isConnected()) {
-                Logger.error(TAG, "ERROR. initReader() - Failed to initialize RFID UHF module");
+                Logger.error(tag, "ERROR. initReader() - Failed to initialize RFID UHF module");
                 return false;
             }
 
             try {
                 model = config.getName();
             } catch (ReaderException ex) {
-                Logger.error(TAG, "ERROR. initReader() - Failed to get firmware version: " + ex.getMessage());
+                Logger.error(tag, "ERROR. initReader() - Failed to get firmware version: " + ex.getMessage());
                 return false;
             }
         }
@@ -412,7 +411,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public LineTerminator getDeviceInfo() throws ReaderException {
+    public LineTerminator getTerminator() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -424,14 +423,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public ReadMode getPowerOptions() throws ReaderException {
+    public ReadMode getReadMode() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
 
     /** Reads the SKU region from the UHF reader under its monitor. */
     @Override
-    public Region getRfidSettings() throws ReaderException {
+    public Region getRegion() throws ReaderException {
         assertAction2();
 
         Region region = Region.Unknown;
@@ -447,89 +446,89 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
                 reset();
 
-                Logger.logException(TAG, ex, "ERROR. getSKU() - Failed to get SKU [%s]", error);
+                Logger.logException(tag, ex, "ERROR. getSKU() - Failed to get SKU [%s]", error);
                 throw ex;
             }
 
             release();
         }
 
-        Logger.info(TAG, "INFO. getSKU() - [%s]", region);
+        Logger.info(tag, "INFO. getSKU() - [%s]", region);
         return region;
     }
 
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public ScreenOffTime getScreenOffTime2() throws ReaderException {
+    public ScreenOffTime getScreenOffTime() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
 
     /** Retrieves the current reader temperature under monitor protection and dispatches an event. */
     @Override
-    public double getTemperature2() throws ReaderException {
+    public double getTemperature() throws ReaderException {
         assertAction2();
 
         double result = 0.0f;
         synchronized (config) {
             try {
                 // The reading is also dispatched as a Temperature event before release.
-                result = ((UhfReader) config).getTemperature4();
+                result = ((UhfReader) config).getTemperature();
                 getEventReporter().dispatchEvent(CommandType.Reader.getCode(), EventType.Temperature.getCode(), Double.valueOf(result));
             } catch (ReaderException ex) {
                 error = ex.getCode();
 
                 reset();
 
-                Logger.logException(TAG, ex, "ERROR. getTemperature() - Failed to get temperature [%s]", error);
+                Logger.logException(tag, ex, "ERROR. getTemperature() - Failed to get temperature [%s]", error);
                 throw ex;
             }
 
             release();
         }
 
-        Logger.info(TAG, "INFO. getTemperature() - [%f]", result);
+        Logger.info(tag, "INFO. getTemperature() - [%f]", result);
         return result;
     }
 
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public Date getDate() throws ReaderException {
+    public Date getDeviceTime() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public ToggleState getTagFilter() throws ReaderException {
+    public ToggleState getVibrator() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setPowerLevel(int level) throws ReaderException {
+    public void setAutoOffTime(int level) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setReadMode2(PowerLevel powerLevel) throws ReaderException {
-        throw new ReaderException(ResultCode.NotSupported);
-    }
-
-
-    /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
-    @Override
-    public void setReadSettings(DataFormat session) throws ReaderException {
+    public void setBeeper(PowerLevel powerLevel) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setTagParams(MemoryBank memory) throws ReaderException {
+    public void setDataFormat(DataFormat session) throws ReaderException {
+        throw new ReaderException(ResultCode.NotSupported);
+    }
+
+
+    /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
+    @Override
+    public void setTagInfo(MemoryBank memory) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -541,13 +540,13 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         lastActivityTime = System.currentTimeMillis();
 
         notifyNotification(type, payload);
-        Logger.info(TAG, "EVENT. onReaderNotificationState(%s)", type);
+        Logger.info(tag, "EVENT. onReaderNotificationState(%s)", type);
     }
 
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setDataRange2(DataRange range) throws ReaderException {
+    public void setDataRange(DataRange range) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
 
     }
@@ -555,7 +554,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setDeviceInfo(LineTerminator lt) throws ReaderException {
+    public void setTerminator(LineTerminator lt) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -568,7 +567,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setFindDevice2(FindDevice beep) throws ReaderException {
+    public void findDevice(FindDevice beep) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -580,13 +579,13 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         lastActivityTime = System.currentTimeMillis();
 
         notifyTemperature(temperature, payload);
-        Logger.info(TAG, "EVENT. onTemperatureState(%f)", temperature);
+        Logger.info(tag, "EVENT. onTemperatureState(%f)", temperature);
     }
 
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setAntennaSettings(InterfaceType antenna) throws ReaderException {
+    public void setOperatingMode(InterfaceType antenna) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
 
     }
@@ -594,7 +593,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setPowerOptions(ReadMode mode) throws ReaderException {
+    public void setReadMode(ReadMode mode) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -604,24 +603,24 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         // A battery level is forwarded through the generic event path. Unlike the other callbacks,
         // it does not touch errorCount or lastActivityTime.
         notifyEvent(level, payload);
-        Logger.info(TAG, "EVENT. onBatteryState(%d)", level);
+        Logger.info(tag, "EVENT. onBatteryState(%d)", level);
     }
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setScreenOffTime2(ScreenOffTime time) throws ReaderException {
+    public void setScreenOffTime(ScreenOffTime time) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setDate(Date date) throws ReaderException {
+    public void setTime(Date date) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public void setTagFilter(ToggleState state) throws ReaderException {
+    public void setVibrator(ToggleState state) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -630,7 +629,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
     class BatteryDetector implements Runnable {
         @Override
         public void run() {
-            Logger.info(TAG, "+++ INFO. BatteryDetectThread.run()");
+            Logger.info(tag, "+++ INFO. BatteryDetectThread.run()");
 
             // The flag is shared with TemperatureMonitor. The Disconnected branch clears it to end
             // both loops.
@@ -651,7 +650,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                     int level = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
                     if (previousLevel != level) {
-                        Logger.debug(TAG, "Battery level: %d", level);
+                        Logger.debug(tag, "Battery level: %d", level);
                         previousLevel = level;
                     }
 
@@ -664,7 +663,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 ThreadUtil.pause(500);
             }
 
-            Logger.info(TAG, "--- INFO. BatteryDetectThread.run()");
+            Logger.info(tag, "--- INFO. BatteryDetectThread.run()");
         }
     }
 
@@ -697,7 +696,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
             }
 
             default: {
-                Logger.warn(TAG, "onEvent(): Unknown event : %d", eventType);
+                Logger.warn(tag, "onEvent(): Unknown event : %d", eventType);
                 break;
             }
         }
@@ -712,14 +711,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 // If start or init fails, the reader disconnects and returns early. The Connected
                 // state is then not forwarded to listeners.
                 if (!module.start2()) {
-                    Logger.warn(TAG, "ERROR. onStateChanged(%s) - Failed to start module", state);
+                    Logger.warn(tag, "ERROR. onStateChanged(%s) - Failed to start module", state);
 
                     disconnect2();
                     return;
                 }
 
                 if (!initReader2()) {
-                    Logger.warn(TAG, "ERROR. onStateChanged(%s) - Failed to initialize reader", state);
+                    Logger.warn(tag, "ERROR. onStateChanged(%s) - Failed to initialize reader", state);
 
                     disconnect2();
                     return;
@@ -775,13 +774,13 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         }
 
         notifyConnectionState(state, payload);
-        Logger.info(TAG, "EVENT. onStateChanged(%s)", state);
+        Logger.info(tag, "EVENT. onStateChanged(%s)", state);
     }
 
     @Override
     public void onKeyEvent2(KeyType type, KeyState keyState, Object payload) {
         notifyKeyEvent(type, keyState, payload);
-        Logger.info(TAG, "EVENT. onKeyEvent(%s, %s)", type, keyState);
+        Logger.info(tag, "EVENT. onKeyEvent(%s, %s)", type, keyState);
     }
 
 
@@ -793,17 +792,17 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
         // The command decides the new status, and listeners get that status together with the
         // result.
-        status = ActionMapper.toTagOperation(command);
+        status = ActionMapper.map(command);
         notifyState(result, status, payload);
 
         // After a successful default-parameter reset, the ATR is read again from the module.
         if (result == ResultCode.NoError && command == ReaderCommand.DefaultParameter) {
             if (config != null) {
-                config.getAtr();
+                config.stop();
             }
         }
 
-        Logger.info(TAG, "EVENT. onActionChanged([%s], %s)", result, command);
+        Logger.info(tag, "EVENT. onActionChanged([%s], %s)", result, command);
     }
 
 
@@ -812,17 +811,17 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
     public synchronized void disconnect2() {
         if (module == null) {
             error = ResultCode.InvalidModule;
-            Logger.error(TAG, "ERROR. disconnect() - Failed to invalid module object");
+            Logger.error(tag, "ERROR. disconnect() - Failed to invalid module object");
         } else {
             // The state change is dispatched only when an open radio is closed. Otherwise the
             // reader is just marked disconnected.
             if (disconnected) {
-                Logger.info(TAG, "INFO. disconnect() - Already disconnect!!!");
+                Logger.info(tag, "INFO. disconnect() - Already disconnect!!!");
             } else {
                 if (radioHandle == 0x00) {
                     disconnected = true;
 
-                    Logger.info(TAG, "INFO. disconnect()");
+                    Logger.info(tag, "INFO. disconnect()");
                 } else {
                     try {
                         RfidApi.RFIDRadioClose(radioHandle);
@@ -831,10 +830,10 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                         radioHandle = 0x00;
                         disconnected = true;
 
-                        Logger.info(TAG, "INFO. disconnect()");
+                        Logger.info(tag, "INFO. disconnect()");
                         ((UartTransport) device).updateState(ConnectionState.Disconnected, null);
                     } catch (Exception ex) {
-                        Logger.error(TAG, "ERROR. disconnect() exception - " + ex.getMessage());
+                        Logger.error(tag, "ERROR. disconnect() exception - " + ex.getMessage());
                     }
                 }
             }
@@ -844,7 +843,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         try {
             controlPower(false);
         } catch (Exception ex) {
-            Logger.error(TAG, "ERROR. disconnect() power off exception: " + ex.getMessage());
+            Logger.error(tag, "ERROR. disconnect() power off exception: " + ex.getMessage());
         }
     }
 
@@ -856,32 +855,32 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public int getSensitivity() throws ReaderException {
+    public int getAutoPowerOffTime() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     /** Returns null for this reader. */
     @Override
-    public int[] getAntennas() {
+    public int[] getAutoOffTimes() {
         return null;
     }
 
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public int getCount() throws ReaderException {
+    public int getBatteryLevel() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public PowerLevel getOperationMode() throws ReaderException {
+    public PowerLevel getBeeperLevel() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public DataFormat getReadSettingsValue() throws ReaderException {
+    public DataFormat getFormat() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -892,7 +891,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         public void run() {
             // This sets the same flag as BatteryDetector, so clearing it stops both threads.
             running = true;
-            Logger.info(TAG, "+++ INFO. TemperatureThread.run()");
+            Logger.info(tag, "+++ INFO. TemperatureThread.run()");
 
             while (running) {
                 // A reading is taken only while no tag operation runs and no event has arrived for
@@ -900,15 +899,15 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 // pushes the next reading back.
                 if (status == TagOperation.Stop && (int) (System.currentTimeMillis() - lastActivityTime) > timeout) {
                     try {
-                        // getTemperature2 rejects a non-Stop status itself, so a status change
+                        // getTemperature rejects a non-Stop status itself, so a status change
                         // after the check ends up in the catch.
-                        getTemperature2();
+                        getTemperature();
                     } catch (ReaderException ex) {
                         error = ex.getCode();
 
                         reset();
 
-                        Logger.logException(TAG, ex, "ERROR. TemperatureThread.run() - Failed to get temperature state [%s]", error);
+                        Logger.logException(tag, ex, "ERROR. TemperatureThread.run() - Failed to get temperature state [%s]", error);
                     }
 
                     // release runs after both a successful and a failed reading.
@@ -921,7 +920,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 }
             }
 
-            Logger.info(TAG, "--- INFO. TemperatureThread.run()");
+            Logger.info(tag, "--- INFO. TemperatureThread.run()");
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import app.bluetooth.state.ConnectionState;
 import app.bluetooth.support.Logger;
+import app.reader.error.ReaderException;
 import app.reader.event.EventDispatcher;
 import app.reader.listener.ReaderEventListener;
 import app.reader.listener2.EventListener;
@@ -26,12 +27,12 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 	private ReaderEventListener listener;
 
 	public ReaderSession(BaseTransport device, ReaderEventListener listener) {
-		TAG = ReaderSession.class.getSimpleName();
+		tag = ReaderSession.class.getSimpleName();
 
 		this.listener = listener;
 		// The dispatcher calls back into dispatchEvent below from its own thread, so all listener
 		// callbacks here run there.
-		this.dispatcher = new EventDispatcher(device, this);
+		this.reader = new EventDispatcher(device, this);
 	}
 
 	/* 
@@ -62,11 +63,11 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 		} catch (Exception e) {
 			// Returning here means the info line below is only logged when no exception was
 			// thrown.
-			Logger.error(TAG, e, "ERROR. procAction([%c], [%s]) - Failed to process action response", action, param);
+			Logger.error(tag, e, "ERROR. procAction([%c], [%s]) - Failed to process action response", action, param);
 			return;
 		}
 		
-		Logger.info(TAG, "INFO. procAction([%c], [%s])", action, param);
+		Logger.info(tag, "INFO. procAction([%c], [%s])", action, param);
 	}
 	
 	private void processEvent(int event, Object param) {
@@ -92,15 +93,15 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 		
 		// ReadTag events are logged through printf at level 7 rather than info.
 		if (type == EventType.ReadTag)
-			Logger.printf(TAG, 7, "INFO. procEvent([%d], [%s])", event, param);
+			Logger.printf(tag, 7, "INFO. procEvent([%d], [%s])", event, param);
 		else
-			Logger.info(TAG, "INFO. procEvent([%d], [%s])", event, param);
+			Logger.info(tag, "INFO. procEvent([%d], [%s])", event, param);
 	}
 	
 	private void processNotification(int alert, Object param) {
 		if (listener != null) {
 			listener.onReaderNotificationState2(ReaderAlertType.fromCode(alert), param);
-			Logger.info(TAG, "INFO. procNotification([%d], [%s])", alert, param);
+			Logger.info(tag, "INFO. procNotification([%d], [%s])", alert, param);
 		}
 	}
 
@@ -159,7 +160,7 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 			break;
 
 		case Unknown:
-			Logger.warn(TAG, "EVENT. Unknown Event ([%s], [%d], [%s])", command, event, param);
+			Logger.warn(tag, "EVENT. Unknown Event ([%s], [%d], [%s])", command, event, param);
 			break;
 
 		default:
@@ -167,7 +168,7 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 		}
 	}
 	
-	public int getModel(DeviceType type) {
+	public int getModel(DeviceType type) throws ReaderException {
 		// Only RFID_UHF maps to a chip code. Every other type gives 0.
 		int model = 0;
 

@@ -154,7 +154,7 @@ public class ReaderSession extends AbstractReader {
                                                 break;
                                             }
                                             switch (byHeaderChar) {
-                                                case (byte) 0x2:  // epc num
+                                                case (byte) 0x2:  // statistics (antenna, time)
                                                     // This break leaves only the switch, so a short
                                                     // record is skipped and the walk goes on.
                                                     if (mReceiveIndex + 16 > nData) {
@@ -185,7 +185,7 @@ public class ReaderSession extends AbstractReader {
                                                     // -653.7 and then -653.
                                                     dRssi = St25ru3993UhfReader.toRssiDbm(sRssi, PacketData[mReceiveIndex + 7]) * 10.0;
                                                     break;
-                                                case (byte) 0x4: // user data
+                                                case (byte) 0x4: // epc data
                                                     // An empty user or TID record clears the earlier
                                                     // value so that it is not attached to this tag.
                                                     if (nLen > 0) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import app.pogo.PogoController;
-import app.rfid.reader.core.AbstractReader;
+import app.reader.base.AbstractReader;
 import app.reader.types.KeyState;
 import app.reader.types.KeyType;
 import app.reader.types.PowerLevel;
@@ -31,7 +31,6 @@ import app.reader.setting.ResultCode;
 import app.reader.setting.TagOperation;
 import device.transport.UartTransport;
 import app.bluetooth.state.ConnectionState;
-import app.rfid.reader.uhf.UhfController;
 import rfid.reader.config.PowerScaleTable;
 import rfid.uhf.impl.UhfReader;
 import app.uhf.module.UhfModule;
@@ -328,11 +327,11 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
             Logger.info(tag, "+++ INFO. TemperatureThread.run()");
             while (running) {
                 // A temperature read runs only while no tag operation is active and no callback
-                // has touched lastActivityTime for more than timeout ms. getTemperature2 itself
+                // has touched lastActivityTime for more than timeout ms. getTemperature itself
                 // throws InOperation if status is no longer Stop.
                 if (status == TagOperation.Stop && (int) (System.currentTimeMillis() - lastActivityTime) > timeout) {
                     try {
-                        getTemperature2();
+                        getTemperature();
                         release();
                     } catch (ReaderException e) {
                         // The code is kept and the reader is reset. The loop keeps running, so the
@@ -390,7 +389,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
 
     ///////////////////////////////////////////////////////////
     private void allocateUhf(int deviceID) {
-        UhfController reader = null;
+        app.reader.AbstractReader reader = null;
         ReaderChip chip = ReaderChip.fromCode(deviceID);
         switch (chip) {
             case ST25RU3993:
@@ -458,17 +457,17 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public ReadMode getPowerOptions() throws ReaderException {
+    public ReadMode getReadMode() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public LineTerminator getDeviceInfo() throws ReaderException {
+    public LineTerminator getTerminator() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public Region getRfidSettings() throws ReaderException {
+    public Region getRegion() throws ReaderException {
         assertAction3();
         Region sku = Region.Unknown;;
         // Locked on config so this exchange does not overlap other users of the same UHF object.
@@ -490,12 +489,12 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public double getTemperature2() throws ReaderException {
+    public double getTemperature() throws ReaderException {
         assertAction3();
         double temperate;
         synchronized (config) {
             try {
-                temperate =((UhfReader)config).getTemperature4();
+                temperate =((UhfReader)config).getTemperature();
                 // Each successful read is also pushed out as a Temperature event, including reads
                 // started by the temperature thread.
                 getEventReporter().dispatchEvent(CommandType.Reader.getCode(),
@@ -515,7 +514,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public ScreenOffTime getScreenOffTime2() throws ReaderException {
+    public ScreenOffTime getScreenOffTime() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -525,102 +524,102 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public int getCount() throws ReaderException {
+    public int getBatteryLevel() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public int getSensitivity() throws ReaderException {
+    public int getAutoPowerOffTime() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public int[] getAntennas() {
+    public int[] getAutoOffTimes() {
         // No antenna list is reported. Callers get null, not an empty array.
         return null;
     }
 
     @Override
-    public MemoryBank getTagParams() throws ReaderException {
+    public MemoryBank getTagInfo() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public Date getDate() throws ReaderException {
+    public Date getDeviceTime() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public ToggleState getTagFilter() throws ReaderException {
+    public ToggleState getVibrator() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public PowerLevel getOperationMode() throws ReaderException {
+    public PowerLevel getBeeperLevel() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public DataRange getDataRange2() throws ReaderException {
+    public DataRange getDataRange() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public DataFormat getReadSettingsValue() throws ReaderException {
+    public DataFormat getFormat() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
     ////////////////////////////////////////////////////////////////
     @Override
-    public void setPowerLevel(int Level) throws ReaderException {
+    public void setAutoOffTime(int Level) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setPowerOptions(ReadMode param) throws ReaderException {
+    public void setReadMode(ReadMode param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setDeviceInfo(LineTerminator param) throws ReaderException {
+    public void setTerminator(LineTerminator param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setAntennaSettings(InterfaceType param) throws ReaderException {
+    public void setOperatingMode(InterfaceType param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setDate(Date param) throws ReaderException {
+    public void setTime(Date param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setTagFilter(ToggleState param) throws ReaderException {
+    public void setVibrator(ToggleState param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setDataRange2(DataRange param) throws ReaderException {
+    public void setDataRange(DataRange param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setReadSettings(DataFormat param) throws ReaderException {
+    public void setDataFormat(DataFormat param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setScreenOffTime2(ScreenOffTime param) throws ReaderException {
+    public void setScreenOffTime(ScreenOffTime param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
     @Override
-    public void setReadMode2(PowerLevel param) throws ReaderException {
+    public void setBeeper(PowerLevel param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
     @Override
-    public void setTagParams(MemoryBank param) throws ReaderException {
+    public void setTagInfo(MemoryBank param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
     /**
@@ -631,7 +630,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public void setFindDevice2(FindDevice param) throws ReaderException {
+    public void findDevice(FindDevice param) throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 
@@ -667,12 +666,12 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
         lastActivityTime = System.currentTimeMillis();
         // The status follows the last reported command. assertAction3 blocks radio getters until
         // this mapping returns Stop.
-        status = ActionMapper.toTagOperation(command);
+        status = ActionMapper.map(command);
         notifyState(code, status, data);
-        // After a successful reset to defaults, getAtr is called on the UHF config again.
+        // After a successful reset to defaults, stop is called on the UHF config again.
         if(code==ResultCode.NoError && command==ReaderCommand.DefaultParameter) {
             if (config != null) {
-                config.getAtr();
+                config.stop();
             }
         }
         Logger.info(tag, "EVENT. onActionChanged([%s], %s)", code, command);

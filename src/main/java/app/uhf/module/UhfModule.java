@@ -56,7 +56,7 @@ public class UhfModule extends AbstractReader implements CardListener {
             try {
                 // Both queries go through assertAction. If any action other than Stop is recorded,
                 // they throw and this method reports false.
-                RadioRegion region = getReaderInfo();
+                RadioRegion region = getGlobalBand();
                 Region sku = getSku();
                 // A region is forced only when the reader reports Unknown, and it is chosen from
                 // the SKU. Unknown and US SKUs both get DEFAULT_REGION. Any other SKU value leaves
@@ -93,7 +93,7 @@ public class UhfModule extends AbstractReader implements CardListener {
                 STUHFL_T_ST25RU3993_Gen2_InventoryCfg inventoryCfg = ((St25ru3993UhfReader)listener).fetchInventoryConfig();
                 Logger.debug(tag, "Inventory Config: " + inventoryCfg.toString());
             } catch (ReaderException ex) {
-                Logger.exception(tag, ex, "ERROR. set inventory config failed(%s)", config.getResultCode());
+                Logger.exception(tag, ex, "ERROR. set inventory config failed(%s)", config.getResult());
             }
 
             try {
@@ -106,7 +106,7 @@ public class UhfModule extends AbstractReader implements CardListener {
                 freqHop.fetch();
                 Logger.debug(tag, "FreqHop Config: " + freqHop.toString());
             } catch (ReaderException ex) {
-                Logger.exception(tag, ex, "ERROR. set inventory config failed(%s)", config.getResultCode());
+                Logger.exception(tag, ex, "ERROR. set inventory config failed(%s)", config.getResult());
             }
 
             // Reached once region setup succeeds, whatever the two config fetch blocks did.
@@ -118,12 +118,12 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
 
     @Override
-    public ResultCode getStatus() {
+    public ResultCode startInventory() {
         try {
             assertAction();
         } catch (ReaderException ex) {
             Logger.error(tag, "ERROR. inventory() - Failed to assert action");
-            return config.getResultCode();
+            return config.getResult();
         }
 
         // Every command to the reader is made while holding the listener's monitor, so commands
@@ -131,14 +131,14 @@ public class UhfModule extends AbstractReader implements CardListener {
         synchronized (listener) {
             // The action is recorded before the start call, so a failure is counted against
             // Inventory6c.
-            config.setAction(TagOperation.Inventory6c);
-            config.setResultCode(((St25ru3993UhfReader)listener).startInventory());
-            if (config.getResultCode() != ResultCode.NoError) {
+            config.setState(TagOperation.Inventory6c);
+            config.setResult(((St25ru3993UhfReader)listener).startInventory());
+            if (config.getResult() != ResultCode.NoError) {
                 Logger.error(tag, "ERROR. inventory() - Failed to start inventory");
-                config.actionFailed();
-                return config.getResultCode();
+                config.reset();
+                return config.getResult();
             }
-            config.actionSucceeded();
+            config.release();
         }
 
         Logger.info(tag, "INFO. inventory()");
@@ -147,13 +147,13 @@ public class UhfModule extends AbstractReader implements CardListener {
 
     @Override
     public void onCardEvent(ResultCode resultCode, ReaderCommand command, String title, String param, Object dataBytes) {
-        IntPair.notifyAccessResult(this, resultCode, ActionMapper.map(command), title, param, dataBytes);
+        notifyAccessResult(this, resultCode, ActionMapper.map(command), title, param, dataBytes);
         Logger.info(tag, "INFO. onAccessResult(%s, %s, [%s], [%s])", resultCode, command, title, param);
     }
 
     @Override
     public void onError(String error, Object errorCode) {
-        IntPair.notifyReadTag(this, error, errorCode);
+        notifyReadTag(this, error, errorCode);
         Logger.log(tag, 7, "INFO. onReadTag([%s])", error);
     }
 
@@ -173,11 +173,11 @@ public class UhfModule extends AbstractReader implements CardListener {
                     globalBand = ((St25ru3993UhfReader)listener).getSku();
                 } catch (ReaderException ex) {
                     recordError(ex);
-                    Logger.exception(tag, ex, "ERROR. getSKU() - Failed to get SKU [%s]", config.getResultCode());
+                    Logger.exception(tag, ex, "ERROR. getSKU() - Failed to get SKU [%s]", config.getResult());
                     throw ex;
                 }
 
-                config.actionSucceeded();
+                config.release();
             } while (false);
         }
 
@@ -186,21 +186,21 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
 
     @Override
-    public RadioRegion getReaderInfo() throws ReaderException {
+    public RadioRegion getGlobalBand() throws ReaderException {
         assertAction();
         RadioRegion globalBand = RadioRegion.Unknown;
 
         synchronized (listener) {
             do {
                 try {
-                    globalBand = ((St25ru3993UhfReader)listener).getRegion2();
+                    globalBand = ((St25ru3993UhfReader)listener).getRegion();
                 } catch (ReaderException ex) {
                     recordError(ex);
-                    Logger.exception(tag, ex, "ERROR. getGlobalBand() - Failed to get global band [%s]", config.getResultCode());
+                    Logger.exception(tag, ex, "ERROR. getGlobalBand() - Failed to get global band [%s]", config.getResult());
                     throw ex;
                 }
 
-                config.actionSucceeded();
+                config.release();
             } while (false);
         }
 
@@ -216,14 +216,14 @@ public class UhfModule extends AbstractReader implements CardListener {
         synchronized (listener) {
             do {
                 try {
-                    version = ((St25ru3993UhfReader)listener).getVersion3();
+                    version = ((St25ru3993UhfReader)listener).getVersion();
                 } catch (ReaderException ex) {
                     recordError(ex);
-                    Logger.exception(tag, ex, "ERROR. getVersion() - Failed to get version [%s]", config.getResultCode());
+                    Logger.exception(tag, ex, "ERROR. getVersion() - Failed to get version [%s]", config.getResult());
                     throw ex;
                 }
 
-                config.actionSucceeded();
+                config.release();
             } while (false);
         }
 
@@ -232,14 +232,14 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
 
     @Override
-    public ResultCode getAtr() {
+    public ResultCode stop() {
         do {
             try {
                 assertModule();
                 break;
             } catch (ReaderException ex) {
                 Logger.error(tag, "ERROR. stop() - Failed to assert module");
-                return config.getResultCode();
+                return config.getResult();
             }
         } while (false);
 
@@ -253,18 +253,18 @@ public class UhfModule extends AbstractReader implements CardListener {
 
         synchronized (listener) {
             ((ReaderSession)config.getEventReporter()).setSkipStopResponse(false);
-            config.setResultCode(((St25ru3993UhfReader)listener).stopInventory());
+            config.setResult(((St25ru3993UhfReader)listener).stopInventory());
             ((ReaderSession)config.getEventReporter()).setSkipStopResponse(true);
             // The action becomes Stop whatever the result, so later assertAction checks pass after
             // both a failed and a successful stop.
-            config.setAction(TagOperation.Stop);
-            if (config.getResultCode() != ResultCode.NoError) {
+            config.setState(TagOperation.Stop);
+            if (config.getResult() != ResultCode.NoError) {
                 Logger.error(tag, "ERROR. stop() - Failed to stop action");
-                config.actionFailed();
+                config.reset();
                 stopping = false;
-                return config.getResultCode();
+                return config.getResult();
             }
-            config.actionSucceeded();
+            config.release();
         }
 
         Logger.info(tag, "INFO. stop()");
@@ -275,10 +275,10 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
 
     @Override
-    public void setConfig(ReaderConfig readerConfig) throws ReaderException {
+    public void applyConfig(ReaderConfig readerConfig) throws ReaderException {
         assertAction();
         synchronized (listener) {
-            ((St25ru3993UhfReader)listener).setConfig3(readerConfig);
+            ((St25ru3993UhfReader)listener).setConfig(readerConfig);
         }
         Logger.info(tag, "INFO. setConfig(%s)", readerConfig);
     }
@@ -293,11 +293,11 @@ public class UhfModule extends AbstractReader implements CardListener {
                     ((St25ru3993UhfReader)listener).setInventoryDelay(interval);
                 } catch (ReaderException ex) {
                     recordError(ex);
-                    Logger.exception(tag, ex, "ERROR. setIdleTime(%d) - Failed to set idle time [%s]", interval, config.getResultCode());
+                    Logger.exception(tag, ex, "ERROR. setIdleTime(%d) - Failed to set idle time [%s]", interval, config.getResult());
                     throw ex;
                 }
 
-                config.actionSucceeded();
+                config.release();
             } while (false);
         }
 
@@ -311,14 +311,14 @@ public class UhfModule extends AbstractReader implements CardListener {
         synchronized (listener) {
             do {
                 try {
-                    ((St25ru3993UhfReader)listener).setInventoryTime3(interval);
+                    ((St25ru3993UhfReader)listener).setInventoryTime(interval);
                 } catch (ReaderException ex) {
                     recordError(ex);
-                    Logger.exception(tag, ex, "ERROR. setInventoryTime(%d) - Failed to set inventory time [%s]", interval, config.getResultCode());
+                    Logger.exception(tag, ex, "ERROR. setInventoryTime(%d) - Failed to set inventory time [%s]", interval, config.getResult());
                     throw ex;
                 }
 
-                config.actionSucceeded();
+                config.release();
             } while (false);
         }
 
@@ -332,16 +332,16 @@ public class UhfModule extends AbstractReader implements CardListener {
         synchronized (listener) {
             do {
                 try {
-                    ((St25ru3993UhfReader)listener).setRegion3(band);
+                    ((St25ru3993UhfReader)listener).setRegion(band);
                 } catch (ReaderException ex) {
                     recordError(ex);
 
                     Logger.exception(tag, ex, "ERROR. setGlobalBand(%s) - Failed to set global band [%s]",
-                            band, config.getResultCode());
+                            band, config.getResult());
                     throw ex;
                 }
 
-                config.actionSucceeded();
+                config.release();
             } while (false);
         }
 
@@ -355,14 +355,14 @@ public class UhfModule extends AbstractReader implements CardListener {
         synchronized (listener) {
             do {
                 try {
-                    ((St25ru3993UhfReader)listener).setPower3(power);
+                    ((St25ru3993UhfReader)listener).setPower(power);
                 } catch (ReaderException ex) {
                     recordError(ex);
-                    Logger.exception(tag, ex, "ERROR. setPower(%d) - Failed to set power [%s]", power, config.getResultCode());
+                    Logger.exception(tag, ex, "ERROR. setPower(%d) - Failed to set power [%s]", power, config.getResult());
                     throw ex;
                 }
 
-                config.actionSucceeded();
+                config.release();
             } while (false);
         }
 
@@ -370,25 +370,25 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
     
     @Override
-    public ResultCode lock6c(LockConfig lockConfig, String password) {
+    public ResultCode lock(LockConfig lockConfig, String password) {
         do {
             try {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
                 Logger.exception(tag, ex, "ERROR. lock6c([%s], [%s]) - Failed to assert action", lockConfig, password);
-                return config.getResultCode();
+                return config.getResult();
             }
         } while (false);
 
         synchronized (listener) {
-            config.setAction(TagOperation.Lock);
-            config.setResultCode(((St25ru3993UhfReader)listener).lockTag(lockConfig, password));
-            if (config.getResultCode() != ResultCode.NoError) {
+            config.setState(TagOperation.Lock);
+            config.setResult(((St25ru3993UhfReader)listener).lockTag(lockConfig, password));
+            if (config.getResult() != ResultCode.NoError) {
                 Logger.errorf(tag, "ERROR. lock6c([%s], [%s]) - Fialed to start lock", lockConfig, password);
                 return abortResult();
             }
-            config.actionSucceeded();
+            config.release();
         }
 
         Logger.info(tag, "INFO. lock6c([%s], [%s])", lockConfig, password);
@@ -396,25 +396,25 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
     
     @Override
-    public ResultCode permaLock6c(LockConfigCopy lockConfig, String password) {
+    public ResultCode permaLock(LockConfigCopy lockConfig, String password) {
         do {
             try {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
                 Logger.exception(tag, ex, "ERROR. permaLock6c([%s], [%s]) - Failed to assert action", lockConfig, password);
-                return config.getResultCode();
+                return config.getResult();
             }
         } while (false);
 
         synchronized (listener) {
-            config.setAction(TagOperation.PermaLock);
-            config.setResultCode(((St25ru3993UhfReader)listener).permaLockTag(lockConfig, password));
-            if (config.getResultCode() != ResultCode.NoError) {
+            config.setState(TagOperation.PermaLock);
+            config.setResult(((St25ru3993UhfReader)listener).permaLockTag(lockConfig, password));
+            if (config.getResult() != ResultCode.NoError) {
                 Logger.errorf(tag, "ERROR. permaLock6c([%s], [%s]) - Fialed to start lock", lockConfig, password);
                 return abortResult();
             }
-            config.actionSucceeded();
+            config.release();
         }
 
         Logger.info(tag, "INFO. permaLock6c([%s], [%s])", lockConfig, password);
@@ -422,7 +422,7 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
     
     @Override
-    public void setSelectMask6c(int index, SelectParams maskConfig) {
+    public void setMask(int index, SelectParams maskConfig) {
         do {
             try {
                 assertAction();
@@ -434,7 +434,7 @@ public class UhfModule extends AbstractReader implements CardListener {
                         if (maskConfig.getBank() == MemoryBank.Reserved) {
                             ReaderException readerException = new ReaderException(ResultCode.InvalidParameter);
                             recordError(readerException);
-                            Logger.exception(tag, readerException, "ERROR. setSelectMask6c(%d, [%s]) - Does not support bank is Reserved [%s]", index, maskConfig, config.getResultCode());
+                            Logger.exception(tag, readerException, "ERROR. setSelectMask6c(%d, [%s]) - Does not support bank is Reserved [%s]", index, maskConfig, config.getResult());
                             throw readerException;
                         }
 
@@ -442,53 +442,53 @@ public class UhfModule extends AbstractReader implements CardListener {
                         // pattern. A failure partway leaves the earlier fields already applied for
                         // this index.
                         try {
-                            ((St25ru3993UhfReader)listener).setMask6cUsed2(index, maskConfig.getEnabled());
+                            ((St25ru3993UhfReader)listener).setMask6cUsed(index, maskConfig.getEnabled());
                         } catch (ReaderException ex) {
                             recordError(ex);
-                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c used [%s]", index, maskConfig, config.getResultCode());
+                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c used [%s]", index, maskConfig, config.getResult());
                             throw ex;
                         }
 
                         try {
-                            ((St25ru3993UhfReader)listener).setMask6cTarget2(index, maskConfig.getTarget());
+                            ((St25ru3993UhfReader)listener).setMask6cTarget(index, maskConfig.getTarget());
                         } catch (ReaderException ex) {
                             recordError(ex);
-                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c target [%s]", index, maskConfig, config.getResultCode());
+                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c target [%s]", index, maskConfig, config.getResult());
                             throw ex;
                         }
 
                         try {
-                            ((St25ru3993UhfReader)listener).setMask6cAction2(index, maskConfig.getAction());
+                            ((St25ru3993UhfReader)listener).setMask6cAction(index, maskConfig.getAction());
                         } catch (ReaderException ex) {
                             recordError(ex);
-                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c action [%s]", index, maskConfig, config.getResultCode());
+                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c action [%s]", index, maskConfig, config.getResult());
                             throw ex;
                         }
 
                         try {
-                            ((St25ru3993UhfReader)listener).setMask6cBank2(index, maskConfig.getBank());
+                            ((St25ru3993UhfReader)listener).setMask6cBank(index, maskConfig.getBank());
                         } catch (ReaderException ex) {
                             recordError(ex);
-                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c bank [%s]", index, maskConfig, config.getResultCode());
+                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c bank [%s]", index, maskConfig, config.getResult());
                             throw ex;
                         }
 
                         try {
-                            ((St25ru3993UhfReader)listener).setMask6cOffset2(index, maskConfig.getPointer());
+                            ((St25ru3993UhfReader)listener).setMask6cOffset(index, maskConfig.getPointer());
                         } catch (ReaderException ex) {
                             recordError(ex);
-                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c offset [%s]", index, maskConfig, config.getResultCode());
+                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c offset [%s]", index, maskConfig, config.getResult());
                             throw ex;
                         }
 
                         try {
-                            ((St25ru3993UhfReader)listener).setMask6cPattern2(index, maskConfig.getMask(), maskConfig.getLength());
+                            ((St25ru3993UhfReader)listener).setMask6cPattern(index, maskConfig.getMask(), maskConfig.getLength());
                         } catch (ReaderException ex) {
                             recordError(ex);
-                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c pattern [%s]", index, maskConfig, config.getResultCode());
+                            Logger.exception(tag, ex, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c pattern [%s]", index, maskConfig, config.getResult());
                             throw ex;
                         }
-                        config.actionSucceeded();
+                        config.release();
                     } while (false);
                 }
 
@@ -501,7 +501,7 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
 
     @Override
-    public void setSelectMask6cEnabled(int index, boolean enabled) {
+    public void setMaskEnabled(int index, boolean enabled) {
         do {
             try {
                 assertAction();
@@ -509,13 +509,13 @@ public class UhfModule extends AbstractReader implements CardListener {
                 synchronized (listener) {
                     do {
                         try {
-                            ((St25ru3993UhfReader)listener).setMask6cUsed2(index, enabled);
+                            ((St25ru3993UhfReader)listener).setMask6cUsed(index, enabled);
                         } catch (ReaderException ex) {
                             recordError(ex);
-                            Logger.exception(tag, ex, "ERROR. setSelectMask6cEnabled(%d, %s) - Failed to set mask 6c enabled [%s]", index, enabled, config.getResultCode());
+                            Logger.exception(tag, ex, "ERROR. setSelectMask6cEnabled(%d, %s) - Failed to set mask 6c enabled [%s]", index, enabled, config.getResult());
                             throw ex;
                         }
-                        config.actionSucceeded();
+                        config.release();
                     } while (false);
                 }
 
@@ -528,25 +528,25 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
     
     @Override
-    public ResultCode readMemory6c(MemoryBank bank, int wordPointer, int wordCount, String password) {
+    public ResultCode readMemory(MemoryBank bank, int wordPointer, int wordCount, String password) {
         do {
             try {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
                 Logger.exception(tag, ex, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to assert action", bank, wordPointer, wordCount, password);
-                return config.getResultCode();
+                return config.getResult();
             }
         } while (false);
 
         synchronized (listener) {
-            config.setAction(TagOperation.ReadMemory6c);
-            config.setResultCode(((St25ru3993UhfReader) listener).readMemory3(bank, wordPointer, wordCount, password));
-            if (config.getResultCode() != ResultCode.NoError) {
+            config.setState(TagOperation.ReadMemory6c);
+            config.setResult(((St25ru3993UhfReader) listener).readMemory(bank, wordPointer, wordCount, password));
+            if (config.getResult() != ResultCode.NoError) {
                 Logger.errorf(tag, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to start read memory", bank, wordPointer, wordCount, password);
                 return abortResult();
             }
-            config.actionSucceeded();
+            config.release();
         }
 
         Logger.info(tag, "INFO. readMemory6c(%s, %d, %d, [%s])", bank, wordPointer, wordCount, password);
@@ -554,25 +554,25 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
     
     @Override
-    public ResultCode writeMemory6c(MemoryBank bank, int wordPointer, String data, String password) {
+    public ResultCode writeMemory(MemoryBank bank, int wordPointer, String data, String password) {
         do {
             try {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
                 Logger.exception(tag, ex, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to assert action", bank, wordPointer, data, password);
-                return config.getResultCode();
+                return config.getResult();
             }
         } while (false);
 
         synchronized (listener) {
-            config.setAction(TagOperation.WriteMemory6c);
-            config.setResultCode(((St25ru3993UhfReader) listener).writeMemory3(bank, wordPointer, data, password));
-            if (config.getResultCode() != ResultCode.NoError) {
+            config.setState(TagOperation.WriteMemory6c);
+            config.setResult(((St25ru3993UhfReader) listener).writeMemory(bank, wordPointer, data, password));
+            if (config.getResult() != ResultCode.NoError) {
                 Logger.errorf(tag, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to start write memory", bank, wordPointer, data, password);
                 return abortResult();
             }
-            config.actionSucceeded();
+            config.release();
         }
 
         Logger.info(tag, "INFO. writeMemory6c(%s, %d, [%s], [%s])", bank, wordPointer, data, password);
@@ -580,25 +580,25 @@ public class UhfModule extends AbstractReader implements CardListener {
     }
     
     @Override
-    public ResultCode kill6c(String password) {
+    public ResultCode killWithPassword(String password) {
         do {
             try {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
                 Logger.exception(tag, ex, "ERROR. kill6c([%s]) - Failed to assert action", password);
-                return config.getResultCode();
+                return config.getResult();
             }
         } while (false);
 
         synchronized (listener) {
-            config.setAction(TagOperation.Kill);
-            config.setResultCode(((St25ru3993UhfReader)listener).killTag3(password));
-            if (config.getResultCode() != ResultCode.NoError) {
+            config.setState(TagOperation.Kill);
+            config.setResult(((St25ru3993UhfReader)listener).killTag(password));
+            if (config.getResult() != ResultCode.NoError) {
                 Logger.errorf(tag, "ERROR. kill6c([%s]) - Failed to kill", password);
                 return abortResult();
             }
-            config.actionSucceeded();
+            config.release();
         }
 
         Logger.info(tag, "INFO. kill6c([%s])", password);
@@ -617,13 +617,13 @@ public class UhfModule extends AbstractReader implements CardListener {
     protected void assertAction() throws ReaderException {
         do {
             assertModule();
-            if (config.getAction() == TagOperation.Stop) {
+            if (config.getState() == TagOperation.Stop) {
                 break;
             }
 
-            config.setResultCode(ResultCode.InOperation);
-            Logger.errorf(tag, "ERROR. assertAction() - Failed to in operation(%s)", config.getAction().toString());
-            throw new ReaderException(config.getResultCode());
+            config.setResult(ResultCode.InOperation);
+            Logger.errorf(tag, "ERROR. assertAction() - Failed to in operation(%s)", config.getState().toString());
+            throw new ReaderException(config.getResult());
         } while (true);
     }
 
@@ -635,14 +635,14 @@ public class UhfModule extends AbstractReader implements CardListener {
         do {
             if (this.listener != null) {
                 if (this.listener.getSettings() == ReaderChip.None) {
-                    this.config.setResultCode(ResultCode.NotSupported);
+                    this.config.setResult(ResultCode.NotSupported);
                     Logger.error(this.tag, "ERROR. assertModule() - Failed to not supported");
-                    throw new ReaderException(this.config.getResultCode());
+                    throw new ReaderException(this.config.getResult());
                 }
                 break;
             }
 
-            this.config.setResultCode(ResultCode.InvalidModule);
+            this.config.setResult(ResultCode.InvalidModule);
             Logger.error(this.tag, "ERROR. assertModule() - Failed to invalid module object");
             throw new ReaderException(ResultCode.InvalidModule);
         } while (true);
@@ -653,23 +653,23 @@ public class UhfModule extends AbstractReader implements CardListener {
      * call.
      */
     protected ResultCode abortResult() {
-        config.actionFailed();
-        return config.getResultCode();
+        config.reset();
+        return config.getResult();
     }
 
     /**
      * Copies the exception's code into config before marking the action failed, so the error logs
-     * that read config.getResultCode() show that code.
+     * that read config.getResult() show that code.
      */
     protected void recordError(ReaderException ex) {
-        config.setResultCode(ex.getCode());
-        config.actionFailed();
+        config.setResult(ex.getCode());
+        config.reset();
     }
     
     private volatile IntPair frequencyRange = null;
 
     @Override
-    public RadioRegion[] getSlots() {
+    public RadioRegion[] getBands() {
         return ((St25ru3993UhfReader)listener).getSupportedRegions();
     }
 

@@ -11,12 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.g;
-import com.journeyapps.barcodescanner.h;
-import com.journeyapps.barcodescanner.x.i;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.camera.CameraSettings;
 import com.drametix.tagaccess.bluetooth.TagCompareViewModel;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 public class DecoratedBarcodeActivity extends AppCompatActivity {
 
@@ -39,7 +39,7 @@ public class DecoratedBarcodeActivity extends AppCompatActivity {
         // Only devices whose Build.DEVICE is exactly "RT112" follow the sensor; all others keep
         // their default orientation.
         if (Build.DEVICE.equals( "RT112") ){
-            b_2.c( "set SCREEN_ORIENTATION_SENSOR of RT112" );
+            Logger.info( "set SCREEN_ORIENTATION_SENSOR of RT112" );
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
@@ -47,18 +47,18 @@ public class DecoratedBarcodeActivity extends AppCompatActivity {
         // scan's result.
         viewModel.setExpectedTag( "" );
         barcodeView = findViewById(R.id.decorated_barcode_view);
-        barcodeView.e(getIntent());
-        barcodeView.b(barcodeCallback);
+        barcodeView.initializeFromIntent(getIntent());
+        barcodeView.decodeContinuous(barcodeCallback);
 
-        i cameraSettings = barcodeView.getCameraSettings();
-        cameraSettings.j(Camera.CameraInfo.CAMERA_FACING_BACK);
-        cameraSettings.i(i.a_2.CONTINUOUS);
+        CameraSettings cameraSettings = barcodeView.getCameraSettings();
+        cameraSettings.setRequestedCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
+        cameraSettings.setFocusMode(CameraSettings.FocusMode.CONTINUOUS);
         barcodeView.setCameraSettings(cameraSettings );
-        barcodeView.i();
+        barcodeView.setTorchOff();
 
         barcodeView.setStatusText( getString(R.string.text_decorated_barcode) );
 
-        barcodeView.h();
+        barcodeView.resume();
 
         ImageView flashLight = findViewById( R.id.flash_ligth );
         flashLight.setOnClickListener( view -> toggleFlash(flashLight, view) );
@@ -70,22 +70,22 @@ public class DecoratedBarcodeActivity extends AppCompatActivity {
         // flashOn is only tracked here and never read back from the camera. Resetting it makes the
         // next tap after resuming take the "turn on" branch.
         flashOn=false;
-        barcodeView.i();
+        barcodeView.setTorchOff();
     }
 
-    private final g barcodeCallback = new g() {
+    private final BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
-        public void a(h result) {
+        public void barcodeResult(BarcodeResult result) {
             //One scan per tag
-            if( result.e() != null ) {
-                // A result whose e() is null is ignored and scanning goes on. The first non-null
+            if( result.getText() != null ) {
+                // A result whose text is null is ignored and scanning goes on. The first non-null
                 // one is stored with a read count of 1, and the activity then closes.
-                barcodeView.f();
+                barcodeView.pause();
 
-                viewModel.setExpectedTag( result.e() );
+                viewModel.setExpectedTag( result.getText() );
                 viewModel.setReadCount( 1 );
 
-                barcodeView.i();
+                barcodeView.setTorchOff();
                 finish();
             }
         }
@@ -93,11 +93,11 @@ public class DecoratedBarcodeActivity extends AppCompatActivity {
 
     private void toggleFlash(ImageView flashLight, View view) {
         if( !flashOn ) {
-            barcodeView.j();
+            barcodeView.setTorchOn();
             flashOn = true;
             flashLight.setImageResource(R.drawable.baseline_flash_on_24);
         } else {
-            barcodeView.i();
+            barcodeView.setTorchOff();
             flashOn = false;
             flashLight.setImageResource(R.drawable.baseline_flash_off_24);
         }

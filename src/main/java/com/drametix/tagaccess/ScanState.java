@@ -119,7 +119,7 @@ public class ScanState extends ViewModel {
     /**
      * Restores only the four profile slots; the filter, mask, items and maps keep their values.
      */
-    public void resetValues(){
+    public void reload(){
         ht730Value = ProfileAction.defaultProfile;
         genericValue = ProfileAction.defaultProfile;
         rg768Value = ProfileAction.defaultProfile;

@@ -22,8 +22,8 @@ import app.reader.types.KeyType;
 import app.reader.types.PowerLevel;
 import app.reader.types.ReaderAlertType;
 import app.reader.types.ToggleState;
-import rfid.reader.service.TextUtils2.Logger;
-import rfid.reader.service.TextUtils2.RfidErrorMapper;
+import app.bluetooth.support.Logger;
+import app.bluetooth.support.RfidErrorMapper;
 import device.transport.BaseTransport;
 
 import com.drametix.lib.reader.params.DataRange;
@@ -150,7 +150,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     // endregion
 
     // region Device APIs
-    public int getChipType(DeviceType deviceType) {
+    public int getChipType(DeviceType deviceType) throws ReaderException {
         switch (deviceType) {
             case RFID_UHF:
                 // RFID_UHF is the only device type with a chip code. Every other type falls
@@ -160,7 +160,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
         return 0;
     }
 
-    public void release() {
+    public void release() throws ReaderException {
     }
     // endregion
 
@@ -268,7 +268,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set Displayoutput
-    public void setDisplayOutput3(DisplayOutput param) {
+    public void setDisplayOutput3(DisplayOutput param) throws ReaderException {
         STUHFL_T_DisplayOutput para = new STUHFL_T_DisplayOutput();
         String newText = "";
         // Shorten long text to 16 characters: first 14, "~", then the last one

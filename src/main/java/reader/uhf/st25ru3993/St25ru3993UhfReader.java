@@ -13,12 +13,12 @@ import app.reader.setting.Region;
 import app.reader.setting.ResultCode;
 import rfid.reader.config.MatchAction;
 import rfid.reader.config.MemoryBank;
-import app.rfid.sdk.uhf.config.QAlgorithm;
+import rfid.reader.config.HopMode;
 import rfid.reader.config.RadioRegion;
 import rfid.reader.config.SelectState;
 import app.reader.listener3.CardListener;
 import app.reader.model2.LockConfig;
-import app.rfid.sdk.uhf.model.PermaLockConfig;
+import app.reader.model2.LockConfigCopy;
 import app.reader.model2.ReaderConfig;
 import app.reader.model2.SelectParams;
 import app.reader.model2.TagInfo;
@@ -105,7 +105,7 @@ public class St25ru3993UhfReader extends AbstractReader {
                 if (handler == null) return;
                 TagReading reading = (TagReading) pack;
                 String epcHex = reading.getEpcHex();
-                handler.onTagRead(epcHex, pack);
+                handler.onError(epcHex, pack);
                 Logger.log(tag, 7, "INFO. PumpEvent([%s], [%s])", eventCode, pack);
                 break;
             }
@@ -313,7 +313,7 @@ public class St25ru3993UhfReader extends AbstractReader {
      * Each setMask6c setter changes one field of the stored mask, creating a default mask first if
      * needed. Nothing reaches the device until the next applySelectMasks.
      */
-    public void setMask6cOffset(int index, int offset) {
+    public void setMask6cOffset(int index, int offset) throws ReaderException {
         assertSelectMask(index);
 
         if (selectMasks.containsKey(index)) {
@@ -327,7 +327,7 @@ public class St25ru3993UhfReader extends AbstractReader {
                 index, offset);
     }
 
-    public void setMask6cAction(int index, MatchAction action) {
+    public void setMask6cAction(int index, MatchAction action) throws ReaderException {
         assertSelectMask(index);
 
         if (selectMasks.containsKey(index)) {
@@ -341,7 +341,7 @@ public class St25ru3993UhfReader extends AbstractReader {
                 index, action);
     }
 
-    public void setMask6cBank(int index, MemoryBank memoryBank) {
+    public void setMask6cBank(int index, MemoryBank memoryBank) throws ReaderException {
         assertSelectMask(index);
 
         if (selectMasks.containsKey(index)) {
@@ -358,7 +358,7 @@ public class St25ru3993UhfReader extends AbstractReader {
     /**
      * mask is a hex string. length is in bits and is narrowed to a byte when sent.
      */
-    public void setMask6cPattern(int index, String mask, int length) {
+    public void setMask6cPattern(int index, String mask, int length) throws ReaderException {
         assertSelectMask(index);
 
         if (selectMasks.containsKey(index)) {
@@ -375,7 +375,7 @@ public class St25ru3993UhfReader extends AbstractReader {
                 index, mask, length);
     }
 
-    public void setMask6cTarget(int index, SelectState select) {
+    public void setMask6cTarget(int index, SelectState select) throws ReaderException {
         assertSelectMask(index);
 
         if (selectMasks.containsKey(index)) {
@@ -392,7 +392,7 @@ public class St25ru3993UhfReader extends AbstractReader {
     /**
      * Only enabled masks are sent, and a new mask starts disabled.
      */
-    public void setMask6cUsed(int index, boolean used) {
+    public void setMask6cUsed(int index, boolean used) throws ReaderException {
         assertSelectMask(index);
 
         if (selectMasks.containsKey(index)) {
@@ -468,7 +468,7 @@ public class St25ru3993UhfReader extends AbstractReader {
         // values differ.
         boolean invGen2CfgUnchanged = (invGen2Cfg.queryParams.target == STUHFL_E.GEN2_TARGET.int2Enum(config.target.getCode())) &&
                 (invGen2Cfg.queryParams.session == STUHFL_E.GEN2_SESSION.int2Enum(config.session.getCode())) &&
-                (invGen2Cfg.antiCollision.adaptiveQ == (config.algorithm == QAlgorithm.DynamicQ)) &&
+                (invGen2Cfg.antiCollision.adaptiveQ == (config.algorithm == HopMode.DynamicQ)) &&
                 (invGen2Cfg.option.fast == config.fastMode) &&
                 (invGen2Cfg.queryParams.toggleTarget == config.toggleTarget) &&
                 (invGen2Cfg.antiCollision.startQ == (byte) (config.startQ & 0xff)) &&
@@ -478,7 +478,7 @@ public class St25ru3993UhfReader extends AbstractReader {
         // apply settings data to invGen2Cfg
         invGen2Cfg.queryParams.target = STUHFL_E.GEN2_TARGET.int2Enum(config.target.getCode());
         invGen2Cfg.queryParams.session = STUHFL_E.GEN2_SESSION.int2Enum(config.session.getCode());
-        invGen2Cfg.antiCollision.adaptiveQ = (config.algorithm == QAlgorithm.DynamicQ);
+        invGen2Cfg.antiCollision.adaptiveQ = (config.algorithm == HopMode.DynamicQ);
         invGen2Cfg.option.fast = config.fastMode;
         invGen2Cfg.queryParams.toggleTarget = config.toggleTarget;
         invGen2Cfg.antiCollision.startQ = (byte) (config.startQ & 0xff);
@@ -592,7 +592,7 @@ public class St25ru3993UhfReader extends AbstractReader {
      * Steps run in order: password format check, rejection of an empty or all-zero password,
      * select masks, then the lock. Every exit sends AccessResult and then Stop with the same code.
      */
-    public ResultCode permaLockTag(PermaLockConfig lock, String accessPassword) {
+    public ResultCode permaLockTag(LockConfigCopy lock, String accessPassword) {
         ResultCode ret;
         TagInfo tag;
 
@@ -997,7 +997,7 @@ public class St25ru3993UhfReader extends AbstractReader {
                     // In Gen2 the EPC starts at word 2 of the EPC bank, after the CRC and PC
                     // words, and each word is four hex characters. Example: a block written at
                     // word 3 patches mask characters 4 to 7.
-                    int offsetLevel1 = tagActi.wordPtr - 2;
+                    int offsetLevel1 = (int) (tagActi.wordPtr - 2);
                     patchEpcMask(offsetLevel1 * 4, value);
                     // The select list is re-sent after each EPC block, so the next block still
                     // reaches the tag whose EPC just changed. A failure here ends the write with
@@ -1191,12 +1191,12 @@ public class St25ru3993UhfReader extends AbstractReader {
 
     // version taken from the device name as major * 10000 + minor * 100 + patch, 0 if not an RP902
     private int parseFirmwareVersion() {
-        if (connection.getName().contains("RP902")) {
+        if (connection.getFirmwareVersion().contains("RP902")) {
             // Dropping the model name and every character that is not a digit or dot leaves, for
             // example, "1.0.17" from a name ending in "v1.0.17". Fewer than three parts throw
             // ArrayIndexOutOfBoundsException, and an empty part throws NumberFormatException.
             // Neither exception is caught.
-            String version = connection.getName().replace("RP902", "").replaceAll("[^\\d.]", "");
+            String version = connection.getFirmwareVersion().replace("RP902", "").replaceAll("[^\\d.]", "");
             String[] subVersions = version.split("\\.");
             return Integer.parseInt(subVersions[0]) * 10000 + Integer.parseInt(subVersions[1]) * 100 + Integer.parseInt(subVersions[2]);
         } else {

@@ -10,7 +10,7 @@ public class ActionMapper
 	/**
 	 * Null or unlisted commands are logged and mapped to Stop, so callers never receive null.
 	 */
-	public static TagOperation getAction(final ReaderCommand type)
+	public static TagOperation map(final ReaderCommand type)
 	{
 		if(type != null)
 		{

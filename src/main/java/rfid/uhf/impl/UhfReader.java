@@ -2,7 +2,7 @@ package rfid.uhf.impl;
 
 import android.util.Pair;
 
-import rfid.reader.service.TextUtils2;
+import app.bluetooth.support.Logger;
 import app.reader.AbstractReader;
 import app.reader.error.ReaderException;
 import app.reader.listener.ReaderModule;
@@ -19,7 +19,7 @@ import app.reader.setting.ReaderCommand;
 import app.reader.setting.Region;
 import app.reader.setting.ResultCode;
 import app.reader.setting.TagOperation;
-import app.rfid.uhf.drametix.DrametixUhfReader;
+import app.rfid.reader.uhf.driver.rm100.Rm100UhfReader;
 import lombok.SneakyThrows;
 import rfid.reader.config.MemoryBank;
 import rfid.reader.config.RadioRegion;
@@ -38,16 +38,16 @@ public class UhfReader extends AbstractReader implements CardListener {
         // A zero handle leaves the listener null, and every later assertModule call then fails
         // with InvalidModule.
         if (handle != 0)
-            listener = new DrametixUhfReader(config, config.getEventReporter(), this, handle);
+            listener = new Rm100UhfReader(config, config.getEventReporter(), this, handle);
         else {
             listener = null;
-            TextUtils2.Logger.error(tag, "Handle value is 0");
+            Logger.error(tag, "Handle value is 0");
         }
     }
 
     @Override
-    public rfid.reader.config.RadioRegion[] getSlots() {
-        DrametixUhfReader reader = (DrametixUhfReader) listener;
+    public rfid.reader.config.RadioRegion[] getBands() {
+        Rm100UhfReader reader = (Rm100UhfReader) listener;
         return reader.getSupportedRegions();
     }
 
@@ -61,7 +61,7 @@ public class UhfReader extends AbstractReader implements CardListener {
 
         if (config.getState() != TagOperation.Stop) {
             config.setResult(ResultCode.InOperation);
-            TextUtils2.Logger.error(tag, "ERROR. assertAction() - Failed to in operation(%s)", config.getState().toString());
+            Logger.error(tag, "ERROR. assertAction() - Failed to in operation(%s)", config.getState().toString());
             throw new ReaderException(config.getResult());
         }
     }
@@ -74,12 +74,12 @@ public class UhfReader extends AbstractReader implements CardListener {
         if (listener != null) {
             if (listener.getSettings() == ReaderChip.None) {
                 config.setResult(ResultCode.NotSupported);
-                TextUtils2.Logger.error(tag, "ERROR. assertModule() - Failed to not supported");
+                Logger.error(tag, "ERROR. assertModule() - Failed to not supported");
                 throw new ReaderException(config.getResult());
             }
         } else {
             config.setResult(ResultCode.InvalidModule);
-            TextUtils2.Logger.error(tag, "ERROR. assertModule() - Failed to invalid module object");
+            Logger.error(tag, "ERROR. assertModule() - Failed to invalid module object");
             throw new ReaderException(ResultCode.InvalidModule);
         }
     }
@@ -94,17 +94,17 @@ public class UhfReader extends AbstractReader implements CardListener {
         Region result = Region.Unknown;
         synchronized (listener) {
             try {
-                result = ((DrametixUhfReader) listener).getSku();
+                result = ((Rm100UhfReader) listener).getSku();
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. getSKU() - Failed to get SKU [%s]", config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. getSKU() - Failed to get SKU [%s]", config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. getSKU() - [%s]", result);
+        Logger.info(tag, "INFO. getSKU() - [%s]", result);
         return result;
     }
 
@@ -117,17 +117,17 @@ public class UhfReader extends AbstractReader implements CardListener {
         double result;
         synchronized (listener) {
             try {
-                result = ((DrametixUhfReader) listener).measureSignalLevel();
+                result = ((Rm100UhfReader) listener).measureSignalLevel();
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. getTemperature() - Failed to get temperature [%s]", config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. getTemperature() - Failed to get temperature [%s]", config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. getTemperature() - [%f]", result);
+        Logger.info(tag, "INFO. getTemperature() - [%f]", result);
         return result;
     }
 
@@ -145,44 +145,44 @@ public class UhfReader extends AbstractReader implements CardListener {
      * listener lock.
      */
     public void setAntenna(int antenna) {
-        ((DrametixUhfReader) listener).setHandle(antenna);
+        ((Rm100UhfReader) listener).setHandle(antenna);
     }
 
     @Override
     public void onCardEvent(ResultCode code, ReaderCommand command, String barcode, String epc, Object cardModel) {
         // The command is mapped through ActionMapper before the card event is passed on, so
         // receivers see the mapped action, not the raw ReaderCommand.
-        IntPair.notifyCardEvent(this, code, ActionMapper.map(command), barcode, epc, cardModel);
+        notifyAccessResult(this, code, ActionMapper.map(command), barcode, epc, cardModel);
 
-        TextUtils2.Logger.info(tag, "INFO. onAccessResult(%s, %s, [%s], [%s])", code, command, barcode, epc);
+        Logger.info(tag, "INFO. onAccessResult(%s, %s, [%s], [%s])", code, command, barcode, epc);
     }
 
     @Override
     public void onError(String epc, Object errorObject) {
-        IntPair.notifyError(this, epc, errorObject);
+        notifyReadTag(this, epc, errorObject);
 
         // The log level is passed as the number 7, not through a named level.
-        TextUtils2.Logger.log(tag, 7, "INFO. onReadTag([%s])", epc);
+        Logger.log(tag, 7, "INFO. onReadTag([%s])", epc);
     }
 
     @Override
-    public RadioRegion getReaderInfo() throws ReaderException {
+    public RadioRegion getGlobalBand() throws ReaderException {
         assertAction();
 
         RadioRegion result = RadioRegion.Unknown;
         synchronized (listener) {
             try {
-                result = ((DrametixUhfReader) listener).getRegion();
+                result = ((Rm100UhfReader) listener).getRegion();
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. getGlobalBand() - Failed to get global band [%s]", config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. getGlobalBand() - Failed to get global band [%s]", config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. getGlobalBand() - [%s]", result);
+        Logger.info(tag, "INFO. getGlobalBand() - [%s]", result);
         return result;
     }
 
@@ -193,33 +193,33 @@ public class UhfReader extends AbstractReader implements CardListener {
         String result;
         synchronized (listener) {
             try {
-                result = ((DrametixUhfReader) listener).getFirmwareVersion();
+                result = ((Rm100UhfReader) listener).getFirmwareVersion();
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. getVersion() - Failed to get version [%s]", config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. getVersion() - Failed to get version [%s]", config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. getVersion() - [%s]", result);
+        Logger.info(tag, "INFO. getVersion() - [%s]", result);
         return result;
     }
 
     @Override
     public boolean isConnected() {
         if (listener == null) {
-            TextUtils2.Logger.error(tag, "ERROR. initModule() - module is null");
+            Logger.error(tag, "ERROR. initModule() - module is null");
             return false;
         }
 
         // The power range is read and stored before initModule2 runs, so frequencyRange is set
         // even when initialisation returns false.
-        Pair<Integer, Integer> range = ((DrametixUhfReader) listener).getPowerRange();
+        Pair<Integer, Integer> range = ((Rm100UhfReader) listener).getPowerRange();
         frequencyRange = new IntPair(range.first, range.second);
 
-        return ((DrametixUhfReader) listener).initModule2();
+        return ((Rm100UhfReader) listener).initModule2();
     }
 
     /**
@@ -227,11 +227,11 @@ public class UhfReader extends AbstractReader implements CardListener {
      * it is reset and the start result is returned.
      */
     @Override
-    public ResultCode getStatus() {
+    public ResultCode startInventory() {
         try {
             assertAction();
         } catch (ReaderException e) {
-            TextUtils2.Logger.error(tag, "ERROR. inventory() - Failed to assert action");
+            Logger.error(tag, "ERROR. inventory() - Failed to assert action");
             return config.getResult();
         }
 
@@ -239,9 +239,9 @@ public class UhfReader extends AbstractReader implements CardListener {
         // take because assertAction has already ruled out a null listener.
         synchronized (listener) {
             config.setState(TagOperation.Inventory6c);
-            config.setResult(((DrametixUhfReader) listener).startInventory());
+            config.setResult(((Rm100UhfReader) listener).startInventory());
             if (config.getResult() != ResultCode.NoError) {
-                TextUtils2.Logger.error(tag, "ERROR. inventory() - Failed to start inventory");
+                Logger.error(tag, "ERROR. inventory() - Failed to start inventory");
                 config.reset();
                 return config.getResult();
             }
@@ -249,24 +249,24 @@ public class UhfReader extends AbstractReader implements CardListener {
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. inventory()");
+        Logger.info(tag, "INFO. inventory()");
         return ResultCode.NoError;
     }
 
     @Override
-    public ResultCode kill6c2(String password) {
+    public ResultCode killWithPassword(String password) {
         try {
             assertAction();
         } catch (ReaderException e) {
-            TextUtils2.Logger.errorWithException(tag, e, "ERROR. kill6c([%s]) - Failed to assert action", password);
+            Logger.errorWithException(tag, e, "ERROR. kill6c([%s]) - Failed to assert action", password);
             return config.getResult();
         }
 
         synchronized (listener) {
             config.setState(TagOperation.Kill);
-            config.setResult(((DrametixUhfReader) listener).killTag2(password));
+            config.setResult(((Rm100UhfReader) listener).killTag2(password));
             if (config.getResult() != ResultCode.NoError) {
-                TextUtils2.Logger.error(tag, "ERROR. kill6c([%s]) - Failed to kill", password);
+                Logger.error(tag, "ERROR. kill6c([%s]) - Failed to kill", password);
                 // clearAndGetStatus resets first and then returns whatever result config holds
                 // after the reset.
                 return clearAndGetStatus();
@@ -275,105 +275,105 @@ public class UhfReader extends AbstractReader implements CardListener {
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. kill6c([%s])", password);
+        Logger.info(tag, "INFO. kill6c([%s])", password);
         return ResultCode.NoError;
     }
 
     @Override
-    public ResultCode lock6c2(LockConfig config, String password) {
+    public ResultCode lock(LockConfig config, String password) {
         try {
             assertAction();
         } catch (ReaderException e) {
-            TextUtils2.Logger.errorWithException(tag, e, "ERROR. lock6c([%s], [%s]) - Failed to assert action", config, password);
+            Logger.errorWithException(tag, e, "ERROR. lock6c([%s], [%s]) - Failed to assert action", config, password);
             return this.config.getResult();
         }
 
         synchronized (listener) {
             this.config.setState(TagOperation.Lock);
-            this.config.setResult(((DrametixUhfReader) listener).lockTag(config, password));
+            this.config.setResult(((Rm100UhfReader) listener).lockTag(config, password));
             if (this.config.getResult() != ResultCode.NoError) {
-                TextUtils2.Logger.error(tag, "ERROR. lock6c([%s], [%s]) - Fialed to start lock", config, password);
+                Logger.error(tag, "ERROR. lock6c([%s], [%s]) - Fialed to start lock", config, password);
                 return clearAndGetStatus();
             }
 
             this.config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. lock6c([%s], [%s])", config, password);
+        Logger.info(tag, "INFO. lock6c([%s], [%s])", config, password);
         return ResultCode.NoError;
     }
 
     @Override
-    public ResultCode permaLock6c2(LockConfigCopy config, String password) {
+    public ResultCode permaLock(LockConfigCopy config, String password) {
         try {
             assertAction();
         } catch (ReaderException e) {
-            TextUtils2.Logger.errorWithException(tag, e, "ERROR. permaLock6c([%s], [%s]) - Failed to assert action", config, password);
+            Logger.errorWithException(tag, e, "ERROR. permaLock6c([%s], [%s]) - Failed to assert action", config, password);
             return this.config.getResult();
         }
 
         synchronized (listener) {
             this.config.setState(TagOperation.PermaLock);
-            this.config.setResult(((DrametixUhfReader) listener).permaLockTag(config, password));
+            this.config.setResult(((Rm100UhfReader) listener).permaLockTag(config, password));
             if (this.config.getResult() != ResultCode.NoError) {
-                TextUtils2.Logger.error(tag, "ERROR. permaLock6c([%s], [%s]) - Fialed to start lock", config, password);
+                Logger.error(tag, "ERROR. permaLock6c([%s], [%s]) - Fialed to start lock", config, password);
                 return clearAndGetStatus();
             }
 
             this.config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. permaLock6c([%s], [%s])", config, password);
+        Logger.info(tag, "INFO. permaLock6c([%s], [%s])", config, password);
         return ResultCode.NoError;
     }
 
     @Override
-    public ResultCode readMemory6c2(MemoryBank bank, int address, int count, String password) {
+    public ResultCode readMemory(MemoryBank bank, int address, int count, String password) {
         try {
             assertAction();
         } catch (ReaderException e) {
-            TextUtils2.Logger.errorWithException(tag, e, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to assert action", bank, address, count, password);
+            Logger.errorWithException(tag, e, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to assert action", bank, address, count, password);
             return config.getResult();
         }
 
         synchronized (listener) {
             config.setState(TagOperation.ReadMemory6c);
-            config.setResult(((DrametixUhfReader) listener).readMemory2(bank, address, count, password));
+            config.setResult(((Rm100UhfReader) listener).readMemory2(bank, address, count, password));
             if (config.getResult() != ResultCode.NoError) {
-                TextUtils2.Logger.error(tag, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to start read memory", bank, address, count, password);
+                Logger.error(tag, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to start read memory", bank, address, count, password);
                 return clearAndGetStatus();
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. readMemory6c(%s, %d, %d, [%s])", bank, address, count, password);
+        Logger.info(tag, "INFO. readMemory6c(%s, %d, %d, [%s])", bank, address, count, password);
         return ResultCode.NoError;
     }
 
     @Override
-    public void setConfig2(ReaderConfig config) throws ReaderException {
+    public void applyConfig(ReaderConfig config) throws ReaderException {
         assertAction();
 
-        // There is no catch here, so a ReaderException from applyConfiguration skips recordFailure
+        // There is no catch here, so a ReaderException from setConfig skips recordFailure
         // and release and goes straight to the caller.
         synchronized (listener) {
-            ((DrametixUhfReader) listener).applyConfiguration(config);
+            ((Rm100UhfReader) listener).setConfig(config);
         }
 
-        TextUtils2.Logger.info(tag, "INFO. setConfig(%s)", config);
+        Logger.info(tag, "INFO. setConfig(%s)", config);
     }
 
     @Override
-    public void setGlobalBand2(RadioRegion band) throws ReaderException {
+    public void setGlobalBand(RadioRegion band) throws ReaderException {
         assertAction();
 
         synchronized (listener) {
             try {
-                ((DrametixUhfReader) listener).setRegion2(band);
+                ((Rm100UhfReader) listener).setRegion2(band);
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setGlobalBand(%s) - Failed to set global band [%s]", band, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setGlobalBand(%s) - Failed to set global band [%s]", band, config.getResult());
                 throw re;
             }
 
@@ -381,82 +381,82 @@ public class UhfReader extends AbstractReader implements CardListener {
 
             // After a region change a Reconnect event is reported while the lock is still held, so
             // the next call cannot run before listeners are told.
-            config.getEventReporter().report(CommandType.UHF.getCode(), EventType.Reconnect.getCode(), null);
+            config.getEventReporter().dispatchEvent(CommandType.UHF.getCode(), EventType.Reconnect.getCode(), null);
         }
 
-        TextUtils2.Logger.info(tag, "INFO. setGlobalBand(%s)", band);
+        Logger.info(tag, "INFO. setGlobalBand(%s)", band);
     }
 
     @Override
-    public void setIdleTime2(int idleTime) throws ReaderException {
+    public void setIdleTime(int idleTime) throws ReaderException {
         assertAction();
 
         synchronized (listener) {
             try {
-                ((DrametixUhfReader) listener).setIdleTime(idleTime);
+                ((Rm100UhfReader) listener).setIdleTime(idleTime);
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setIdleTime(%d) - Failed to set idle time [%s]", idleTime, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setIdleTime(%d) - Failed to set idle time [%s]", idleTime, config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. setIdleTime(%d)", idleTime);
+        Logger.info(tag, "INFO. setIdleTime(%d)", idleTime);
     }
 
     @Override
-    public void setInventoryTime2(int inventoryTime) throws ReaderException {
+    public void setInventoryTime(int inventoryTime) throws ReaderException {
         assertAction();
 
         synchronized (listener) {
             try {
-                ((DrametixUhfReader) listener).setInventoryTime(inventoryTime);
+                ((Rm100UhfReader) listener).setInventoryTime(inventoryTime);
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setInventoryTime(%d) - Failed to set inventory time [%s]", inventoryTime, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setInventoryTime(%d) - Failed to set inventory time [%s]", inventoryTime, config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. setInventoryTime(%d)", inventoryTime);
+        Logger.info(tag, "INFO. setInventoryTime(%d)", inventoryTime);
     }
 
     @Override
-    public void setPower2(int power) throws ReaderException {
+    public void setPower(int power) throws ReaderException {
         assertAction();
 
         synchronized (listener) {
             try {
-                ((DrametixUhfReader) listener).setPowerLevel(power);
+                ((Rm100UhfReader) listener).setPowerLevel(power);
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setPower(%d) - Failed to set power [%s]", power, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setPower(%d) - Failed to set power [%s]", power, config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. setPower(%d)", power);
+        Logger.info(tag, "INFO. setPower(%d)", power);
     }
 
     @Override
     @SneakyThrows
-    public void setSelectMask6c2(int index, SelectParams param) {
+    public void setMask(int index, SelectParams param) {
         assertAction();
 
         synchronized (listener) {
-            DrametixUhfReader reader = (DrametixUhfReader) listener;
+            Rm100UhfReader reader = (Rm100UhfReader) listener;
             // Reserved is rejected before any mask field is written, so this case leaves the
             // reader's mask unchanged.
             if (param.getBank() == MemoryBank.Reserved) {
                 ReaderException e = new ReaderException(ResultCode.InvalidParameter);
                 recordFailure(e);
-                TextUtils2.Logger.errorWithException(tag, e, "ERROR. setSelectMask6c(%d, [%s]) - Does not support bank is Reserved [%s]", index, param, config.getResult());
+                Logger.errorWithException(tag, e, "ERROR. setSelectMask6c(%d, [%s]) - Does not support bank is Reserved [%s]", index, param, config.getResult());
                 throw e;
             }
 
@@ -466,7 +466,7 @@ public class UhfReader extends AbstractReader implements CardListener {
                 reader.setSelectMaskEnabled(index, param.getEnabled());
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c used [%s]", index, param, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c used [%s]", index, param, config.getResult());
                 throw re;
             }
 
@@ -474,7 +474,7 @@ public class UhfReader extends AbstractReader implements CardListener {
                 reader.setSelectMaskTarget(index, param.getTarget());
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c target [%s]", index, param, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c target [%s]", index, param, config.getResult());
                 throw re;
             }
 
@@ -482,7 +482,7 @@ public class UhfReader extends AbstractReader implements CardListener {
                 reader.setSelectMaskAction(index, param.getAction());
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c action [%s]", index, param, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c action [%s]", index, param, config.getResult());
                 throw re;
             }
 
@@ -490,7 +490,7 @@ public class UhfReader extends AbstractReader implements CardListener {
                 reader.setSelectMaskBank(index, param.getBank());
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c bank [%s]", index, param, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c bank [%s]", index, param, config.getResult());
                 throw re;
             }
 
@@ -498,7 +498,7 @@ public class UhfReader extends AbstractReader implements CardListener {
                 reader.setSelectMaskOffset(index, param.getPointer());
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c offset [%s]", index, param, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c offset [%s]", index, param, config.getResult());
                 throw re;
             }
 
@@ -506,66 +506,66 @@ public class UhfReader extends AbstractReader implements CardListener {
                 reader.setSelectMaskPattern(index, param.getMask(), param.getLength());
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c pattern [%s]", index, param, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c pattern [%s]", index, param, config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. setSelectMask6c(%d, [%s])", index, param);
+        Logger.info(tag, "INFO. setSelectMask6c(%d, [%s])", index, param);
     }
 
     @Override
     @SneakyThrows
-    public void setSelectMask6cEnabled2(int index, boolean enabled) {
+    public void setMaskEnabled(int index, boolean enabled) {
         assertAction();
 
         synchronized (listener) {
             try {
-                ((DrametixUhfReader) listener).setSelectMaskEnabled(index, enabled);
+                ((Rm100UhfReader) listener).setSelectMaskEnabled(index, enabled);
             } catch (ReaderException re) {
                 recordFailure(re);
-                TextUtils2.Logger.errorWithException(tag, re, "ERROR. setSelectMask6cEnabled(%d, %s) - Failed to set mask 6c enabled [%s]", index, enabled, config.getResult());
+                Logger.errorWithException(tag, re, "ERROR. setSelectMask6cEnabled(%d, %s) - Failed to set mask 6c enabled [%s]", index, enabled, config.getResult());
                 throw re;
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. setSelectMask6cEnabled(%d, %s)", index, enabled);
+        Logger.info(tag, "INFO. setSelectMask6cEnabled(%d, %s)", index, enabled);
     }
 
     @Override
-    public ResultCode getAtr() {
+    public ResultCode stop() {
         try {
             assertModule();
         } catch (ReaderException e) {
-            TextUtils2.Logger.error(tag, "ERROR. stop() - Failed to assert module");
+            Logger.error(tag, "ERROR. stop() - Failed to assert module");
             return config.getResult();
         }
 
         // Only one stop runs at a time: a second call made while one is in progress gets
         // BusyDevice and never reaches the reader.
         if (stopping) {
-            TextUtils2.Logger.info(tag, "Stop is running");
+            Logger.info(tag, "Stop is running");
             return ResultCode.BusyDevice;
         }
 
         stopping = true;
 
         synchronized (listener) {
-            config.setResult(((DrametixUhfReader) listener).cancelOperation());
+            config.setResult(((Rm100UhfReader) listener).cancelOperation());
             // The cancel result is reported as a Stop action event before the state changes, so
             // listeners see the outcome whether or not it succeeded.
-            config.getEventReporter().report(CommandType.ActionCmd.getCode(), ReaderCommand.Stop.getCode(), config.getResult().getCode());
+            config.getEventReporter().dispatchEvent(CommandType.ActionCmd.getCode(), ReaderCommand.Stop.getCode(), config.getResult().getCode());
 
             // The state goes back to Stop even when the cancel failed, so later actions are not
             // held at InOperation by a stop that did not succeed.
             config.setState(TagOperation.Stop);
 
             if (config.getResult() != ResultCode.NoError) {
-                TextUtils2.Logger.error(tag, "ERROR. stop() - Failed to stop action");
+                Logger.error(tag, "ERROR. stop() - Failed to stop action");
                 config.reset();
                 // The flag is cleared on both the failure and the success path; leaving it set
                 // would turn every later stop into BusyDevice.
@@ -576,32 +576,32 @@ public class UhfReader extends AbstractReader implements CardListener {
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. stop()");
+        Logger.info(tag, "INFO. stop()");
         stopping = false;
         return ResultCode.NoError;
     }
 
     @Override
-    public ResultCode writeMemory6c2(MemoryBank bank, int offset, String data, String password) {
+    public ResultCode writeMemory(MemoryBank bank, int offset, String data, String password) {
         try {
             assertAction();
         } catch (ReaderException e) {
-            TextUtils2.Logger.errorWithException(tag, e, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to assert action", bank, offset, data, password);
+            Logger.errorWithException(tag, e, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to assert action", bank, offset, data, password);
             return config.getResult();
         }
 
         synchronized (listener) {
             config.setState(TagOperation.WriteMemory6c);
-            config.setResult(((DrametixUhfReader) listener).writeMemory2(bank, offset, data, password));
+            config.setResult(((Rm100UhfReader) listener).writeMemory2(bank, offset, data, password));
             if (config.getResult() != ResultCode.NoError) {
-                TextUtils2.Logger.error(tag, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to start write memory", bank, offset, data, password);
+                Logger.error(tag, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to start write memory", bank, offset, data, password);
                 return clearAndGetStatus();
             }
 
             config.release();
         }
 
-        TextUtils2.Logger.info(tag, "INFO. writeMemory6c(%s, %d, [%s], [%s])", bank, offset, data, password);
+        Logger.info(tag, "INFO. writeMemory6c(%s, %d, [%s], [%s])", bank, offset, data, password);
         return ResultCode.NoError;
     }
 

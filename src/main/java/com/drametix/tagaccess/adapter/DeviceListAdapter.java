@@ -53,7 +53,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
      */
     public void addUartDevice(String model, String devName) {
         if(!deviceKeys.contains(model)) {
-            Logger.c("In add :" + model);
+            Logger.info("In add :" + model);
             TagInfo tg = new TagInfo(TransportType.UART, model, devName);
             deviceKeys.add(model);
             devices.put(model, tg);
@@ -69,8 +69,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     public void addBluetoothDevice(String devName, String macAddress,
             String hexMajor, int devClass) {
         if(!deviceKeys.contains(macAddress)) {
-            Logger.c("In add :" + devName + " " + macAddress);
-            Logger.c("DeviceClass :" + devClass);
+            Logger.info("In add :" + devName + " " + macAddress);
+            Logger.info("DeviceClass :" + devClass);
             TagInfo tg = new TagInfo(TransportType.Bluetooth,
                     devName, macAddress, hexMajor, devClass);
             deviceKeys.add(macAddress);
@@ -122,7 +122,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                     holder.info.setText(tg.getNote());
                     status = String.format(Locale.US, "Device: %d, %s, %s",
                             i, tg.getEpc(), tg.getNote());
-                    Logger.c(status);
+                    Logger.info(status);
                     break;
                 case RP902:
                     icon = ContextCompat.getDrawable(activity, R.drawable.ic_bluetooth);
@@ -137,7 +137,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
                     status = String.format(Locale.US, "Device: %d, %s, %s, %s",
                             i, tg.getEpc(), tg.getGtin(), tg.getNote());
-                    Logger.c(status);
+                    Logger.info(status);
                     break;
                 default:
                     break;
@@ -194,7 +194,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
          */
         private void onActionClick(View view) {
             if (MainService.reader == null) {
-                Logger.a("actionBtn not click, because readerManager is null");
+                Logger.debug("actionBtn not click, because readerManager is null");
 
                 return;
             }
@@ -204,7 +204,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             if(tg != null) {
                 switch(tg.getModel()) {
                     case HT730:
-                        Logger.a("HT730 connection");
+                        Logger.debug("HT730 connection");
                         MainService.reader.saveHomeDevice(tg.getEpc(), tg.getGtin());
                         MainService.reader.connectHomeUart(ReaderModel.HT730);
 
@@ -214,14 +214,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
                         break;
                     case RG768:
-                        Logger.a("RG768 connection");
+                        Logger.debug("RG768 connection");
                         MainService.reader.saveHomeDevice(tg.getEpc(), tg.getGtin());
                         MainService.reader.connectHomeUart(ReaderModel.RG768);
                         removeDevice(tg.getEpc());
 
                         break;
                     case RP902:
-                        Logger.a("RP902 connection");
+                        Logger.debug("RP902 connection");
                         MainService.reader.saveHomeDevice(tg.getEpc(), tg.getGtin());
                         MainService.reader.connectHomeBluetooth(false);
 

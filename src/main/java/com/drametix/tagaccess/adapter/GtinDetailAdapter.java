@@ -106,7 +106,7 @@ public class GtinDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (epcTag.isSgtinType(tagId.length())) {
             if (epcTag.getGtin().equals("")) {
-                Logger.b(tagId + " is not SGTIN 96 or 198 format");
+                Logger.error(tagId + " is not SGTIN 96 or 198 format");
 
                 return false;
             }

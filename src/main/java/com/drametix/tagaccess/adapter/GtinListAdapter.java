@@ -94,7 +94,7 @@ public class GtinListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (epcTag.isSgtinType(tagId.length())) {
             if (epcTag.getGtin().equals("")) {
-                Logger.b(tagId + " is not SGTIN 96 or 198 format");
+                Logger.error(tagId + " is not SGTIN 96 or 198 format");
 
                 return false;
             }

@@ -86,23 +86,23 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.swipeLayout.close(true);
         rules.remove(position);
         updateEnableState();
-        v(position);
-        r(position, rules.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, rules.size());
     }
 
     @Override
     public void onRowMoved(int fromPosition, int toPosition) {
         Collections.swap(rules, fromPosition, toPosition);
-        q(fromPosition, toPosition);
-        o(fromPosition);
-        o(toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+        notifyItemChanged(fromPosition);
+        notifyItemChanged(toPosition);
     }
 
     private void updateRuleImage(final int position, final boolean isChecked) {
         if (rules.size() > position) {
             rules.get(position).setEnabled(isChecked);
         } else {
-            Logger.b("updateImage list.size() = " + rules.size() + " , position = " + position);
+            Logger.error("updateImage list.size() = " + rules.size() + " , position = " + position);
         }
     }
 
@@ -118,7 +118,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void replaceRule(final Rule item, final int position) {
         rules.set(position, item);
-        o(position);
+        notifyItemChanged(position);
     }
 
     public void showRule(final int position) {
@@ -134,7 +134,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DataEditingAction.showEditDialog(context, enable, inputType, index, length, symbolCase, content, regexStr, position, this, 0);
             notifyDataSetChanged();
         } else {
-            Logger.b("showRule list.size() = " + rules.size() + " , position = " + position);
+            Logger.error("showRule list.size() = " + rules.size() + " , position = " + position);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametix.tagaccess.R;
 import com.drametix.tagaccess.bluetooth.TagRecord;
-import com.drametix.tagaccess.binding.TagRowBinding2;
+import com.drametix.tagaccess.binding.EpcRowBinding;
 import com.drametix.tagaccess.ui.function.InventoryFragment;
 
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         this.fragment = fragment;
 
         // One dialog builder is shared by every row. Its message is replaced before each show.
-        detailDialog = new AlertDialog.Builder(fragment.E())
-                .setTitle(fragment.f0(R.string.text_dlg_tag_info))
+        detailDialog = new AlertDialog.Builder(fragment.getContext())
+                .setTitle(fragment.getString(R.string.text_dlg_tag_info))
                 .setCancelable(true);
 
         tagIds = new ArrayList<>();
@@ -67,7 +67,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
             position = tags.size() - 1;
         }
 
-        o(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -144,7 +144,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
 
         public TagViewHolder(View view) {
             super(view);
-            TagRowBinding2 binding = TagRowBinding2.bind(view);
+            EpcRowBinding binding = EpcRowBinding.bind(view);
             epc = binding.rowEpc;
             rssi = binding.rowRssi;
             count = binding.rowCount;
@@ -155,7 +155,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         }
 
         private void onTagClick(View view1) {
-            Logger.a("tag row clicked " + this.j());
+            Logger.debug("tag row clicked " + this.getBindingAdapterPosition());
             String tagInfo = String.format("%s", epc.getText().toString());
             detailDialog.setMessage(tagInfo);
             detailDialog.show();

@@ -37,7 +37,7 @@ public final class DataEditingBinding {
    * fields.
    */
   @NonNull
-  public final ExpansionFunctionBinding expansionFunction;
+  public final AddTagButtonsBinding expansionFunction;
 
   @NonNull
   public final LinearLayout layoutContent;
@@ -68,7 +68,7 @@ public final class DataEditingBinding {
 
   private DataEditingBinding(@NonNull LinearLayout rootView, @NonNull KeyEditText editContent,
       @NonNull EditText editIndex, @NonNull EditText editRange, @NonNull EditText editRegexReplace,
-      @NonNull ExpansionFunctionBinding expansionFunction, @NonNull LinearLayout layoutContent,
+      @NonNull AddTagButtonsBinding expansionFunction, @NonNull LinearLayout layoutContent,
       @NonNull LinearLayout layoutIndex, @NonNull LinearLayout layoutRange,
       @NonNull LinearLayout layoutRegexReplace, @NonNull LinearLayout layoutSymbol,
       @NonNull TextView msgDataEditing, @NonNull ScrollView scrollDataEditingAction,
@@ -123,14 +123,14 @@ public final class DataEditingBinding {
 
       id = R.id.expansion_function;
       // Looked up as a plain View so the type of the included layout's root is left to
-      // ExpansionFunctionBinding.
+      // AddTagButtonsBinding.
       View expansionFunction = rootView.findViewById(id);
       if (expansionFunction == null) {
         break missingId;
       }
       // The nested bind runs before the remaining lookups below. Anything it throws surfaces
       // before those ids are ever checked.
-      ExpansionFunctionBinding binding_expansionFunction = ExpansionFunctionBinding.bind(expansionFunction);
+      AddTagButtonsBinding binding_expansionFunction = AddTagButtonsBinding.bind(expansionFunction);
 
       id = R.id.layout_content;
       LinearLayout layoutContent = rootView.findViewById(id);

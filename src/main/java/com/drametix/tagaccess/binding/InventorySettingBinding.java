@@ -21,7 +21,7 @@ public final class InventorySettingBinding {
   private final ScrollView rootView;
 
   @NonNull
-  public final BaseInventoryBinding baseInventory;
+  public final DataWedgeBaseBinding baseInventory;
 
   @NonNull
   public final TitleTextView epcFilterVariable;
@@ -39,7 +39,7 @@ public final class InventorySettingBinding {
   public final TitleTextView timestamp;
 
   private InventorySettingBinding(@NonNull ScrollView rootView,
-      @NonNull BaseInventoryBinding baseInventory, @NonNull TitleTextView epcFilterVariable,
+      @NonNull DataWedgeBaseBinding baseInventory, @NonNull TitleTextView epcFilterVariable,
       @NonNull Switch inventoryBeeper, @NonNull Switch inventoryEpcFilter,
       @NonNull TitleTextView outputString, @NonNull TitleTextView timestamp) {
     this.rootView = rootView;
@@ -80,7 +80,7 @@ public final class InventorySettingBinding {
       }
       // The nested binding is built right after its view is found. Whatever it throws comes before
       // the lookups that follow here.
-      BaseInventoryBinding binding_baseInventory = BaseInventoryBinding.bind(baseInventory);
+      DataWedgeBaseBinding binding_baseInventory = DataWedgeBaseBinding.bind(baseInventory);
 
       id = R.id.epc_filter_variable;
       TitleTextView epcFilterVariable = rootView.findViewById(id);

@@ -1,6 +1,6 @@
 package com.drametix.tagaccess.bluetooth;
 
-import b.b.a.a.u;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ public class FilterConfig {
     /**
      * Returns a fresh list, or null when no rules are stored.
      */
-    @u("action")
+    @JsonProperty("action")
     public ArrayList<Rule> getActions() {
         if(actions == null){
             return null;
@@ -30,27 +30,27 @@ public class FilterConfig {
     }
 
 
-    @u("enable")
+    @JsonProperty("enable")
     public boolean isEnabled() {
         return enabled;
     }
 
-    @u("filterOnly")
+    @JsonProperty("filterOnly")
     public boolean isFilterOnly() {
         return filterOnly;
     }
 
-    @u("name")
+    @JsonProperty("name")
     public String getName() {
         return name;
     }
 
-    @u("regex")
+    @JsonProperty("regex")
     public String getRegex() {
         return regex;
     }
 
-    @u("action")
+    @JsonProperty("action")
     public void setActions(List<Rule> actions) {
         // An empty list is stored as null. After setActions(empty), getActions returns null, not
         // an empty list.
@@ -65,22 +65,22 @@ public class FilterConfig {
         }
     }
 
-    @u("enable")
+    @JsonProperty("enable")
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    @u("filterOnly")
+    @JsonProperty("filterOnly")
     public void setFilterOnly(boolean filterOnly) {
         this.filterOnly = filterOnly;
     }
 
-    @u("name")
+    @JsonProperty("name")
     public void setName(String name) {
         this.name = name;
     }
 
-    @u("regex")
+    @JsonProperty("regex")
     public void setRegex(String regex) {
         this.regex = regex;
     }

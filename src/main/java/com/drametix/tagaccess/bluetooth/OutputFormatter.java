@@ -34,7 +34,7 @@ public class OutputFormatter {
             ConcurrentHashMap<String, TagRecord> tagRecordMap,
             ConcurrentHashMap<String, Long> tagRecordTimestampMap) {
 
-        org.tinylog.b_2.a("OutputStringItem parserAll start");
+        org.tinylog.Logger.debug("OutputStringItem parserAll start");
         StringBuilder output = new StringBuilder();
 
         Iterator itr = tagRecordMap.keySet().iterator();
@@ -46,7 +46,7 @@ public class OutputFormatter {
             }
         }
 
-        org.tinylog.b_2.a("OutputStringItem parserAll finished");
+        org.tinylog.Logger.debug("OutputStringItem parserAll finished");
         return output.toString();
     }
 

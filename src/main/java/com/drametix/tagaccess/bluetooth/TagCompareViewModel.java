@@ -1,8 +1,8 @@
 package com.drametix.tagaccess.bluetooth;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.ViewModel;
 
-import app.rfid.a_2;
+import app.rfid.EpcTag;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
 
@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * Keeps track of the last attempted match and also the counts of matches and mismatches
  *
  */
-public class TagCompareViewModel extends s {
+public class TagCompareViewModel extends ViewModel {
 
     private boolean enabled;
     private String expectedGtin;
@@ -54,8 +54,8 @@ public class TagCompareViewModel extends s {
      * match or a mismatch. readCount and results are not touched here.
      */
     public boolean compareTag(String input) {
-        a_2 tag = new a_2(input);
-        String lookupKey = tag.d();
+        EpcTag tag = new EpcTag(input);
+        String lookupKey = tag.getLookupKey();
         lastInput = input;
         // An EPC without a GTIN gets a readable placeholder instead of "". Without it, such a tag
         // would match while no expected GTIN is set.
@@ -65,7 +65,7 @@ public class TagCompareViewModel extends s {
             scannedGtin = lookupKey;
         }
 
-        org.tinylog.b_2.a("compare: " +  expectedGtin + ", " + scannedGtin);
+        org.tinylog.Logger.debug("compare: " +  expectedGtin + ", " + scannedGtin);
 
         // Plain string equality, so the expected value must already be the bare 14 digits that
         // setExpectedTag produces.
@@ -168,7 +168,7 @@ public class TagCompareViewModel extends s {
         if (m.find()) {
             expectedGtin = m.group(1);
         } else {
-            expectedGtin = a_2.f(raw, 14);
+            expectedGtin = EpcTag.padLeft(raw, 14);
         }
     }
 

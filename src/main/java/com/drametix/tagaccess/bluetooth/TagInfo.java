@@ -3,9 +3,9 @@ package com.drametix.tagaccess.bluetooth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.rfid.core.device.DeviceModel;
-import com.rfid.core.reader.tag.TagInfoType;
-import com.rfid.core.util.text.StringUtil;
+import app.bluetooth.state.TransportType;
+import app.bluetooth.support.NumericStrings;
+import app.reader.setting.ReaderModel;
 
 import java.util.Locale;
 
@@ -27,8 +27,8 @@ public class TagInfo implements Parcelable {
         }
     };
 
-    private volatile TagInfoType kind;
-    private volatile DeviceModel model;
+    private volatile TransportType kind;
+    private volatile ReaderModel model;
     private volatile String epc;
     private volatile String serial;
     private volatile String gtin;
@@ -40,8 +40,8 @@ public class TagInfo implements Parcelable {
      * change together.
      */
     public TagInfo(Parcel reader) {
-        kind = TagInfoType.fromValue(reader.readInt());
-        model = DeviceModel.fromValue(reader.readInt());
+        kind = TransportType.fromCode(reader.readInt());
+        model = ReaderModel.fromCode(reader.readInt());
         epc = reader.readString();
         serial = reader.readString();
         gtin = reader.readString();
@@ -52,7 +52,7 @@ public class TagInfo implements Parcelable {
     /**
      * length is not set here and stays 0.
      */
-    public TagInfo(TagInfoType type, String epc, String note) {
+    public TagInfo(TransportType type, String epc, String note) {
         this.kind = type;
         this.model = detectModel(epc);
         this.epc = epc;
@@ -64,7 +64,7 @@ public class TagInfo implements Parcelable {
     /**
      * serial always starts empty in both value constructors.
      */
-    public TagInfo(TagInfoType type, String epc, String gtin, String note, int length) {
+    public TagInfo(TransportType type, String epc, String gtin, String note, int length) {
         this.kind = type;
         this.model = detectModel(epc);
         this.epc = epc;
@@ -75,29 +75,29 @@ public class TagInfo implements Parcelable {
     }
 
     public static boolean isKnownModel(String epc) {
-        return detectModel( epc ) != DeviceModel.Unknown;
+        return detectModel( epc ) != ReaderModel.Unknown;
     }
 
     /**
      * Case-insensitive substring match, checked in the order RP902, HT730, RG768, and the first
      * hit wins. For example "x-ht730-rg768" gives HT730. A null or empty EPC gives Unknown.
      */
-    private static DeviceModel detectModel(String epc) {
-        if( StringUtil.isNullOrEmpty(epc) )
-            return DeviceModel.Unknown;
+    private static ReaderModel detectModel(String epc) {
+        if( NumericStrings.isNullOrEmpty(epc) )
+            return ReaderModel.Unknown;
 
         String Epc = epc.toUpperCase(Locale.US);
 
         if( Epc.contains( "RP902" ) )
-            return DeviceModel.RP902;
+            return ReaderModel.RP902;
 
         if( Epc.contains( "HT730" ) )
-            return DeviceModel.HT730;
+            return ReaderModel.HT730;
 
         if( Epc.contains( "RG768" ) )
-            return DeviceModel.RG768;
+            return ReaderModel.RG768;
 
-        return DeviceModel.Unknown;
+        return ReaderModel.Unknown;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TagInfo implements Parcelable {
         boolean flag;
 
         // 无序列号时按型号、EPC 和 GTIN 比较
-        if( StringUtil.isNullOrEmpty(this.serial ) ) {
+        if( NumericStrings.isNullOrEmpty(this.serial ) ) {
             flag = (this.model == item.getModel())
                    && (this.epc.equals(item.getEpc()))
                    && (this.gtin.equals(item.getGtin()));
@@ -150,7 +150,7 @@ public class TagInfo implements Parcelable {
         return length;
     }
 
-    public DeviceModel getModel() {
+    public ReaderModel getModel() {
         return this.model;
     }
 
@@ -168,8 +168,8 @@ public class TagInfo implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel writer, int flags ) {
-        writer.writeInt( kind.getValue() );
-        writer.writeInt( model.getValue() );
+        writer.writeInt( kind.getCode() );
+        writer.writeInt( model.getCode() );
         writer.writeString( epc );
         writer.writeString( serial );
         writer.writeString( gtin );

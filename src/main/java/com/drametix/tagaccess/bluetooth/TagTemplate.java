@@ -1,6 +1,6 @@
 package com.drametix.tagaccess.bluetooth;
 
-import app.rfid.a_2;
+import app.rfid.EpcTag;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
 
@@ -26,10 +26,10 @@ public class TagTemplate {
      * The GTIN, serial and EPC tokens come from string resources, so their text follows the app's
      * resources. Tag values are inserted before the terminator tokens are expanded.
      */
-    public String applyTemplate(a_2 tag) {
-        return template.replace(activity.getString(R.string.text_gtin_tag), tag.d())
-                .replace(activity.getString(R.string.text_serial_tag), tag.e())
-                .replace(activity.getString(R.string.text_epc_tag), tag.c())
+    public String applyTemplate(EpcTag tag) {
+        return template.replace(activity.getString(R.string.text_gtin_tag), tag.getLookupKey())
+                .replace(activity.getString(R.string.text_serial_tag), tag.getSerial())
+                .replace(activity.getString(R.string.text_epc_tag), tag.getEpc())
                 .replace("<CR>", String.valueOf('\r'))
                 .replace("<LF>", String.valueOf('\n'))
                 .replace("<CRLF>", String.valueOf('\r') + String.valueOf('\n'))

@@ -79,7 +79,7 @@ public class TimestampFormatter {
      */
     @SuppressLint("SimpleDateFormat")
     public String formatTimestamp(long timestamp){
-        org.tinylog.b_2.a( "TimestampItem start parser: " + timestamp);
+        org.tinylog.Logger.debug( "TimestampItem start parser: " + timestamp);
 
         Date date = new Date(timestamp);
 
@@ -122,7 +122,7 @@ public class TimestampFormatter {
                 ;
 
 
-        org.tinylog.b_2.a( "Timestamp parser finished: " + ret);
+        org.tinylog.Logger.debug( "Timestamp parser finished: " + ret);
 
         return ret;
     }

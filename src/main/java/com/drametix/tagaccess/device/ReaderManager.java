@@ -24,7 +24,7 @@ import app.reader.model2.ReaderConfig;
 import app.rfid.pogo.PogoRfidReader;
 import app.reader.rfid.RfidReader;
 import app.reader.setting.InterfaceType;
-import lib.device.reader.setting.ReaderModel;
+import app.reader.setting.ReaderModel;
 import device.transport.BaseTransport;
 import device.transport.BluetoothTransport;
 import app.bluetooth.state.ConnectionState;
@@ -36,7 +36,6 @@ import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
 import com.drametix.tagaccess.bluetooth.TagInfo;
 import com.drametix.tagaccess.config.StoragePaths;
-import com.drametix.tagaccess.model.ModuleType;
 import com.drametix.tagaccess.config2.ScanMode;
 import com.drametix.tagaccess.config2.SettingKey;
 import com.drametix.tagaccess.service.MainService;
@@ -83,7 +82,7 @@ public class ReaderManager {
             while (!discoveryStopped) {
                 if (MainService.getInstance().bluetoothAdapter != null) {
                     if (!MainService.getInstance().bluetoothAdapter.isEnabled()) {
-                        Logger.a("pass discovery");
+                        Logger.debug("pass discovery");
                     } else {
                         MainService.getInstance().bluetoothAdapter.startDiscovery();
                         MainService.getInstance().bluetoothAdapter.getState();
@@ -127,12 +126,12 @@ public class ReaderManager {
                     // means SPP, which is the only case that goes on to connect.
                     int deviceClass = device.getBluetoothClass().getDeviceClass();
                     if (deviceClass == BluetoothClass.Device.PERIPHERAL_KEYBOARD) {
-                        Logger.a(String.format(Locale.US, "%s[%s] - HID - PERIPHERAL_KEYBOARD device class: %d",
+                        Logger.debug(String.format(Locale.US, "%s[%s] - HID - PERIPHERAL_KEYBOARD device class: %d",
                                 deviceName, deviceAddress, device.getBluetoothClass().getDeviceClass()));
                         MainActivity.showToast("You are HID Mode now,\nPlease switch to SPP mode", Toast.LENGTH_LONG);
                     } else if (deviceClass == BluetoothClass.Device.COMPUTER_UNCATEGORIZED ||
                             deviceClass == BluetoothClass.Device.Major.UNCATEGORIZED) {
-                        Logger.a(String.format(Locale.US, "%s[%s] - SPP - COMPUTER_UNCATEGORIZED device class: %d",
+                        Logger.debug(String.format(Locale.US, "%s[%s] - SPP - COMPUTER_UNCATEGORIZED device class: %d",
                                 deviceName, deviceAddress, device.getBluetoothClass().getDeviceClass()));
                         // Discovery is stopped before connecting, and the receiver unregisters
                         // itself afterwards, so a second found event cannot submit a second
@@ -145,19 +144,19 @@ public class ReaderManager {
                         try {
                             connectFuture = threadPool.submit(connectRunnable);
                         } catch (Exception ex) {
-                            Logger.b("Connection failed: " + ex.toString());
+                            Logger.error("Connection failed: " + ex.toString());
                         }
                         registerDeviceReceiver(false);
                     } else {
-                        Logger.a(String.format(Locale.US, "%s[%s] - Unknown device class: %d",
+                        Logger.debug(String.format(Locale.US, "%s[%s] - Unknown device class: %d",
                                 deviceName, deviceAddress, device.getBluetoothClass().getDeviceClass()));
                     }
                     break;
                 case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
-                    Logger.a("ACTION_DISCOVERY_STARTED");
+                    Logger.debug("ACTION_DISCOVERY_STARTED");
                     break;
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                    Logger.a("ACTION_DISCOVERY_FINISHED");
+                    Logger.debug("ACTION_DISCOVERY_FINISHED");
                     break;
             }
         }
@@ -181,17 +180,17 @@ public class ReaderManager {
         if (oldKeyCode == null) {
             threadPool.execute(() -> setGunKeyCode());
         } else {
-            Logger.a("oldKeyCode is not null, don't set Gun Key Code");
+            Logger.debug("oldKeyCode is not null, don't set Gun Key Code");
         }
     }
 
     private void onHomeGunAttached() {
-        Logger.a("gunAttached detect: Home device is RG768");
+        Logger.debug("gunAttached detect: Home device is RG768");
         connectHomeUart(ReaderModel.RG768);
     }
 
     private void onDetectGunAttached() {
-        Logger.a("gunAttached detect: Detect device is PA768");
+        Logger.debug("gunAttached detect: Detect device is PA768");
         saveHomeDevice("RG768", "");
         connectHomeUart(ReaderModel.RG768);
     }
@@ -201,15 +200,15 @@ public class ReaderManager {
      * failure is only logged.
      */
     private void connectReader() {
-        Logger.a("Bluetooth connectThread, " + Thread.currentThread().getName());
+        Logger.debug("Bluetooth connectThread, " + Thread.currentThread().getName());
         if (reader.getConnectionState() != ConnectionState.Connected) {
             boolean isSuccess = reader.connect2();
             if (!isSuccess) {
-                Logger.b("reader connect failed");
+                Logger.error("reader connect failed");
                 return;
             }
         } else if (reader.getConnectionState() == ConnectionState.Connected) {
-            Logger.c("reader connect successful");
+            Logger.info("reader connect successful");
         }
     }
 
@@ -224,7 +223,7 @@ public class ReaderManager {
     // Runs only the most recently scheduled task and drops the older ones.
     @SuppressWarnings("InfiniteLoopStatement")
     private void processRfidSchedule() {
-        Logger.a("setRFIDModuleRunnable start");
+        Logger.debug("setRFIDModuleRunnable start");
         ScanMode type = ScanMode.None;
 
         // Every second the newest pending task, if any, is handed to singleExecutor, which runs
@@ -239,12 +238,12 @@ public class ReaderManager {
                     Runnable runnable = scheduleRunnables.pop();
                     synchronized (runnable) {
                         try {
-                            Logger.a("setRFIDModule execute  type: " + type);
+                            Logger.debug("setRFIDModule execute  type: " + type);
                             if (reader != null && reader.getConnectionState().equals(ConnectionState.Connected)) {
                                 singleExecutor.execute(runnable);
                             }
                         } catch (Exception e) {
-                            Logger.b("setRFIDModule error: " + e.getMessage());
+                            Logger.error("setRFIDModule error: " + e.getMessage());
                         }
 
                         scheduleTypes.clear();
@@ -256,7 +255,7 @@ public class ReaderManager {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
             }
         } while (true);
     }
@@ -267,7 +266,7 @@ public class ReaderManager {
      */
     public void scheduleRfidTask(Runnable runnable, ScanMode type) {
         if (reader != null && reader.getConnectionState().equals(ConnectionState.Connected)) {
-            Logger.a("setRFIDModuleSchedule push type: " + type);
+            Logger.debug("setRFIDModuleSchedule push type: " + type);
             // The runnable is pushed before the type, and the scheduler pops both together. Keep
             // the pair pushed together so the stacks never differ in size.
             scheduleRunnables.push(runnable);
@@ -276,15 +275,15 @@ public class ReaderManager {
     }
 
     private void restoreGunKeyCode() {
-        Logger.a("restoreGunKeyCode start");
+        Logger.debug("restoreGunKeyCode start");
         String storagePath = StoragePaths.getStoragePath();
         Bundle result = KeymapCtrl.getInstance(MainActivity.getInstance().getApplicationContext()).importKeyMappings(storagePath);
 
-        Logger.a(result.getString("errorMsg"));
+        Logger.debug(result.getString("errorMsg"));
         if (result.getInt("errorCode") == 0) {
-            Logger.a("restoreGunKeyCode success");
+            Logger.debug("restoreGunKeyCode success");
         } else {
-            Logger.b("restoreGunKeyCode failed: " + result.getString("errorMsg"));
+            Logger.error("restoreGunKeyCode failed: " + result.getString("errorMsg"));
         }
 
         // Clearing oldKeyCode allows ensureGunKeyCode to map the key again. This happens whether
@@ -316,25 +315,25 @@ public class ReaderManager {
                 }
                 boolean connected = localRFIDReader.connect2();
                 if (!connected) {
-                    Logger.b("UART reader can't connect, device unsupported");
+                    Logger.error("UART reader can't connect, device unsupported");
                     localRFIDReader.disconnect2();
                     saveHomeDevice("", "");
                     TagUtils.saveStatusCode(MainActivity.getInstance(), 10);
                     MainActivity.showToast(MainActivity.getInstance().getString(R.string.device_unsupported), Toast.LENGTH_LONG);
                 } else {
-                    Logger.a("Set UART reader and listener");
+                    Logger.debug("Set UART reader and listener");
                     TagUtils.saveStatusCode(MainActivity.getInstance(), ConnectionState.Disconnected.getCode());
                     // reader is replaced only after a successful connect, so a failed attempt
                     // never leaves a half-open reader in place.
                     reader = localRFIDReader;
-                    reader.removeListener(MainService.getInstance());
+                    reader.addListener(MainService.getInstance());
                 }
             }
         } catch (Exception e) {
             saveHomeDevice("", "");
-            settings.saveString(SettingKey.MODULE, ModuleType.RP902.toString());
+            settings.saveString(SettingKey.MODULE, com.drametix.tagaccess.config2.ReaderModel.RP902.toString());
             MainActivity.showToast(e.getMessage(), Toast.LENGTH_LONG);
-            Logger.b("Set UART reader failed: \n" + e.getMessage());
+            Logger.error("Set UART reader failed: \n" + e.getMessage());
         }
     }
 
@@ -363,9 +362,9 @@ public class ReaderManager {
      */
     public void refreshConnection() {
         if (connectFuture != null) {
-            Logger.a("refreshConnection");
+            Logger.debug("refreshConnection");
             boolean result = connectFuture.cancel(true);
-            Logger.a("Future.cancel(): " + result);
+            Logger.debug("Future.cancel(): " + result);
             ThreadUtil.pause(2000);
         }
     }
@@ -395,21 +394,21 @@ public class ReaderManager {
                 keyName = "SCAN_GUN";
                 break;
             default:
-                Logger.a("Skip to set gun key code");
+                Logger.debug("Skip to set gun key code");
                 return;
         }
         TagUtils.setGunKeyMappingEnabled(false);
-        Logger.a("Export keyMappings");
+        Logger.debug("Export keyMappings");
         String storagePath = StoragePaths.getStoragePath();
         Bundle result = KeymapCtrl.getInstance(MainActivity.getInstance().getApplicationContext()).exportKeyMappings(storagePath);
-        Logger.a("Export keyMappings, result: " + result.getString("errorMsg"));
-        Logger.a("Enable KeyMapping");
+        Logger.debug("Export keyMappings, result: " + result.getString("errorMsg"));
+        Logger.debug("Enable KeyMapping");
         result = KeymapCtrl.getInstance(MainActivity.getInstance().getApplicationContext()).enableKeyMapping(true);
-        Logger.a("Enable KeyMapping, result: " + result.getString("errorMsg"));
+        Logger.debug("Enable KeyMapping, result: " + result.getString("errorMsg"));
 
         oldKeyCode = KeymapCtrl.getInstance(MainActivity.getInstance().getApplicationContext()).getKeyMappings(keyName);
 
-        Logger.a("Set Gun Key Code: " + keyCode);
+        Logger.debug("Set Gun Key Code: " + keyCode);
         boolean wakeUp = oldKeyCode.getBoolean("wakeUp");
         Bundle[] broadcastDownParams = toParamBundles(oldKeyCode.getBundle("broadcastDownParams"));
         Bundle[] broadcastUpParams = toParamBundles(oldKeyCode.getBundle("broadcastUpParams"));
@@ -418,9 +417,9 @@ public class ReaderManager {
                 keyCode, wakeUp, "com.drametix.RFID_GUN.PRESSED", broadcastDownParams, "com.drametix.RFID_GUN.RELEASED",
                 broadcastUpParams, activityParams);
         if (result.getInt("errorCode") == 0) {
-            Logger.a("Set Gun Key Code success");
+            Logger.debug("Set Gun Key Code success");
         } else {
-            Logger.b("Set Gun Key Code failed: " + result.getString("errorMsg"));
+            Logger.error("Set Gun Key Code failed: " + result.getString("errorMsg"));
         }
     }
 
@@ -502,7 +501,7 @@ public class ReaderManager {
     private boolean preConnect(String deviceName, String deviceAddress) {
         try {
             if (reader != null) {
-                Logger.a("reader isn't null, do clear Reader");
+                Logger.debug("reader isn't null, do clear Reader");
                 clearReader();
                 if (connectFuture != null && !connectFuture.isCancelled()) {
                     connectFuture.cancel(true);
@@ -512,15 +511,15 @@ public class ReaderManager {
             createBluetoothReader(TransportType.Bluetooth, deviceName, deviceAddress);
 
             if (reader == null) {
-                Logger.a("device unsupported");
+                Logger.debug("device unsupported");
                 saveHomeDevice("", "");
                 TagUtils.saveStatusCode(MainActivity.getInstance(), 10);
 
                 MainActivity.showToast(MainActivity.getInstance().getString(R.string.device_unsupported), Toast.LENGTH_LONG);
                 return false;
             } else {
-                reader.removeListener(MainService.getInstance());
-                Logger.a("pre_connection success");
+                reader.addListener(MainService.getInstance());
+                Logger.debug("pre_connection success");
             }
 
             return true;
@@ -529,17 +528,17 @@ public class ReaderManager {
             TagUtils.saveStatusCode(MainActivity.getInstance(), 10);
 
             MainActivity.showToast(MainActivity.getInstance().getString(R.string.device_unsupported), Toast.LENGTH_LONG);
-            Logger.b("pre_connection failed: " + e.getMessage());
+            Logger.error("pre_connection failed: " + e.getMessage());
             return false;
         }
     }
 
     public boolean setRfidModule(ReaderProfile profile, boolean continuousScan) {
-        Logger.a(String.format(Locale.US, "setRFIDModule: %s, [%s]", profile.getName(), continuousScan));
-        Logger.a("setRFIDModule profile detail: " + profile.toString());
+        Logger.debug(String.format(Locale.US, "setRFIDModule: %s, [%s]", profile.getName(), continuousScan));
+        Logger.debug("setRFIDModule profile detail: " + profile.toString());
 
         if (reader == null) {
-            Logger.b("Failed to get reader instance");
+            Logger.error("Failed to get reader instance");
             return false;
         }
 
@@ -547,25 +546,25 @@ public class ReaderManager {
         // between the first check and acquiring the monitor.
         synchronized (reader) {
             if (reader == null) {
-                Logger.b("Failed to get reader instance");
+                Logger.error("Failed to get reader instance");
                 return false;
             }
             if (reader.getConfig() == null) {
-                Logger.b("Failed to get rfid instance");
+                Logger.error("Failed to get rfid instance");
                 return false;
             }
-            Logger.a("setRFIDModule start with device type: " + reader.getModuleType());
+            Logger.debug("setRFIDModule start with device type: " + reader.getModuleType());
 
             try {
                 ReaderSettings.clearSelectMask();
             } catch (Exception e) {
-                Logger.b("Failed to clear select mask: " + e.toString());
+                Logger.error("Failed to clear select mask: " + e.toString());
                 return false;
             }
             // The select mask above is cleared even when the profile is unchanged. Only the module
             // configuration is skipped for an identical profile.
             if(this.profile != null && profile.equals(this.profile)) {
-                Logger.a("Same profile setting");
+                Logger.debug("Same profile setting");
                 return true;
             }
 
@@ -573,7 +572,7 @@ public class ReaderManager {
 
             ReaderConfig config = new ReaderConfig();
             config.continuous = continuousScan;
-            config.defaultQ = profile.power;
+            config.powerLevel = profile.power;
             config.inventoryTime = profile.inventoryTime;
             config.idleTime = profile.idleTime;
             config.target = profile.target;
@@ -587,9 +586,9 @@ public class ReaderManager {
             // The RP902 module takes the individual link parameters (encoding, tari, blf,
             // fastMode). HT730, RG768 and RG760 take one module profile instead. A module label
             // matching none of these leaves only the common fields set.
-            switch (ModuleType.fromLabel(settings.getString(SettingKey.MODULE))) {
+            switch (com.drametix.tagaccess.config2.ReaderModel.fromLabel(settings.getString(SettingKey.MODULE))) {
                 case RP902: {
-                    Logger.a("set ==RP902== RFID module");
+                    Logger.debug("set ==RP902== RFID module");
 
                     config.encoding = profile.encoding;
                     config.tari = profile.tari;
@@ -598,18 +597,18 @@ public class ReaderManager {
                     break;
                 }
                 case HT730: {
-                    Logger.a("set ==HT730== RFID module");
+                    Logger.debug("set ==HT730== RFID module");
 
                     config.profile = profile.moduleProfile;
                     break;
                 }
                 case RG768: {
-                    Logger.a("set ==RG768== RFID module");
+                    Logger.debug("set ==RG768== RFID module");
                     config.profile = profile.moduleProfile;
                     break;
                 }
                 case RG760: {
-                    Logger.a("set ==RG760== RFID module");
+                    Logger.debug("set ==RG760== RFID module");
                     config.profile = profile.moduleProfile;
                     break;
                 }
@@ -618,10 +617,10 @@ public class ReaderManager {
             try {
                 reader.getConfig().applyConfig(config);
             } catch (ReaderException e) {
-                Logger.b("Failed to set config: " + e.getMessage());
+                Logger.error("Failed to set config: " + e.getMessage());
                 return false;
             }
-            Logger.a("setRFIDModule finished");
+            Logger.debug("setRFIDModule finished");
 
             return true;
         }
@@ -657,14 +656,14 @@ public class ReaderManager {
                 boolean isConnected = localRFIDReader.connect2();
                 localRFIDReader.disconnect2();
                 if (!isConnected) {
-                    Logger.c("reader.connect fail: " + device);
+                    Logger.info("reader.connect fail: " + device);
                     return false;
                 }
-                Logger.c("Find support device: " + device);
+                Logger.info("Find support device: " + device);
                 return true;
             } catch (Exception e) {
-                Logger.c("Not support " + Build.DEVICE);
-                Logger.b(e.getMessage());
+                Logger.info("Not support " + Build.DEVICE);
+                Logger.error(e.getMessage());
                 return false;
             }
         }
@@ -679,10 +678,10 @@ public class ReaderManager {
         if (settings.getBoolean(SettingKey.AUTO_CONFIGURE)) {
             switch (deviceType) {
                 case HT730:
-                    Logger.c("Auto configure HT730 settings");
+                    Logger.info("Auto configure HT730 settings");
                     break;
                 case RP902: {
-                    Logger.c("Auto configure RP902 settings");
+                    Logger.info("Auto configure RP902 settings");
                     ReaderSettings.applyCustomSettings(MainActivity.getInstance());
                     ReaderSettings.pushHomeSettings(MainActivity.getInstance());
                     if (settings.getBoolean(SettingKey.AUTO_SYNC_TIME)) {
@@ -691,26 +690,41 @@ public class ReaderManager {
                     if (ReaderSettings.isVersionSupported()) {
                         InterfaceType operatingMode = InterfaceType.fromCode(settings.getInt(SettingKey.AUTO_SWITCH_OPERATING_MODE));
                         if (!operatingMode.equals(InterfaceType.BTSPP)) {
-                            Logger.a("Switch to Operation Mode: " + operatingMode);
+                            Logger.debug("Switch to Operation Mode: " + operatingMode);
                             ReaderSettings.setOperatingMode(operatingMode);
                         }
                     }
                     break;
                 }
                 case RG768:
-                    Logger.c("Auto configure RG768 settings");
+                    Logger.info("Auto configure RG768 settings");
                     break;
             }
         }
     }
 
+    /**
+     * Called once the reader accepted a new operating mode. Outside BT SPP the reader drops the
+     * Bluetooth serial link, so the manager stops reconnecting to it.
+     */
+    public void onOperatingModeChanged(InterfaceType operatingMode) {
+        Logger.info("Operating mode changed: " + operatingMode);
+        if (!operatingMode.equals(InterfaceType.BTSPP)) {
+            active = false;
+        }
+    }
+
+    public boolean isConnected() {
+        return reader != null && reader.getConnectionState().equals(ConnectionState.Connected);
+    }
+
     public boolean isReaderReady() {
         if (reader == null) {
-            Logger.b("checkReaderRunnable: mReader is null");
+            Logger.error("checkReaderRunnable: mReader is null");
             return false;
         }
         if (reader.getConfig() == null) {
-            Logger.b("checkReaderRunnable: baseUHF is null");
+            Logger.error("checkReaderRunnable: baseUHF is null");
             return false;
         }
 
@@ -733,11 +747,11 @@ public class ReaderManager {
                 if (reader.getConnectionState().equals(ConnectionState.Connected)) {
                     reader.disconnect2();
                 }
-                reader.addListener(MainService.getInstance());
-                reader.getConfig().attachListener(MainService.getInstance());
-                Logger.a("clearReader success");
+                reader.removeListener(MainService.getInstance());
+                reader.getConfig().detach(MainService.getInstance());
+                Logger.debug("clearReader success");
             } catch (Exception e) {
-                Logger.b("clearReader failed: \n" + e.getMessage());
+                Logger.error("clearReader failed: \n" + e.getMessage());
             }
             if (MainActivity.currentFragment != null) {
                 ReaderActionFragment f = (ReaderActionFragment) MainActivity.currentFragment;
@@ -752,22 +766,22 @@ public class ReaderManager {
      * RP902 because only RP902 readers are built for Bluetooth.
      */
     public void connectHomeBluetooth(boolean isDiscovery) {
-        Logger.c("Connect to home device: Bluetooth, checkable: " + isDiscovery);
+        Logger.info("Connect to home device: Bluetooth, checkable: " + isDiscovery);
 
         String deviceName = getHomeDeviceName();
         String deviceAddress = settings.getString(SettingKey.HOME_DEVICE_ADDRESS);
 
         if (deviceName.equals("") || deviceAddress.equals("")) {
-            Logger.b("Home device info is empty");
+            Logger.error("Home device info is empty");
             return;
         }
 
-        settings.saveString(SettingKey.MODULE, ModuleType.RP902.toString());
+        settings.saveString(SettingKey.MODULE, com.drametix.tagaccess.config2.ReaderModel.RP902.toString());
 
         if (isDiscovery) {
-            Logger.a("Check device class");
+            Logger.debug("Check device class");
             if(preConnect(deviceName, deviceAddress)) {
-                Logger.a("Start discovery thread");
+                Logger.debug("Start discovery thread");
                 // The receiver is registered before the discovery loop starts so no found event is
                 // missed. The actual connect is then started from the receiver.
                 registerDeviceReceiver(true);
@@ -777,7 +791,7 @@ public class ReaderManager {
             }
         } else {
             if(preConnect(deviceName, deviceAddress)) {
-                Logger.a("Do bluetooth connection");
+                Logger.debug("Do bluetooth connection");
                 connectFuture = threadPool.submit(connectRunnable);
             }
         }
@@ -788,16 +802,16 @@ public class ReaderManager {
      * setting, and any other type leaves the previous setting in place.
      */
     public void connectHomeUart(ReaderModel deviceType) {
-        Logger.c("Connect to home device: UART");
+        Logger.info("Connect to home device: UART");
 
         String deviceName = getHomeDeviceName();
         if (deviceName.equals("")) {
-            Logger.b("Home device info is empty");
+            Logger.error("Home device info is empty");
             return;
         }
 
         if (reader != null) {
-            Logger.a("reader isn't null, do clear Reader");
+            Logger.debug("reader isn't null, do clear Reader");
             clearReader();
             if (connectFuture != null && !connectFuture.isCancelled()) {
                 connectFuture.cancel(true);
@@ -805,17 +819,17 @@ public class ReaderManager {
         }
         switch (deviceType) {
             case RG768:
-                settings.saveString(SettingKey.MODULE, ModuleType.RG768.toString());
+                settings.saveString(SettingKey.MODULE, com.drametix.tagaccess.config2.ReaderModel.RG768.toString());
                 break;
             case HT730:
-                settings.saveString(SettingKey.MODULE, ModuleType.HT730.toString());
+                settings.saveString(SettingKey.MODULE, com.drametix.tagaccess.config2.ReaderModel.HT730.toString());
                 break;
         }
         startUartReader(MainActivity.getInstance().getApplicationContext(), deviceType);
     }
 
     private void startUartReader(Context context, ReaderModel readerModel) {
-        Logger.a("setUARTReader start");
+        Logger.debug("setUARTReader start");
         Runnable runnable = () -> setUartReader(readerModel, context);
         MainService.executor.execute(runnable);
     }
@@ -825,10 +839,10 @@ public class ReaderManager {
      * showDeactivateDialog only offers this when a reader exists.
      */
     public void deactivateHomeDevice() {
-        Logger.a("deactivateHomeDevice +++");
+        Logger.debug("deactivateHomeDevice +++");
 
         saveHomeDevice("", "");
-        settings.saveString(SettingKey.MODULE, ModuleType.RP902.toString());
+        settings.saveString(SettingKey.MODULE, com.drametix.tagaccess.config2.ReaderModel.RP902.toString());
         switch (reader.getModuleType()) {
             case RP902:
                 // Only RP902 readers use the discovery receiver, so only they unregister it.
@@ -845,17 +859,17 @@ public class ReaderManager {
         TagUtils.saveStatusCode(MainActivity.getInstance(), 10);
         TagUtils.sendStatus(ConnectionState.Disconnected);
 
-        Logger.a("deactivateHomeDevice ---");
+        Logger.debug("deactivateHomeDevice ---");
     }
 
     public void showDeactivateDialog(ValueListener listener, int category) {
         if (reader != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getInstance());
-            builder.r(R.string.btn_deactivate_home)
-                    .g(R.string.dialog_msg_deactivate)
-                    .n(R.string.dialog_ok, (dialog, id) -> confirmDeactivate(listener, category, dialog, id))
-                    .j(R.string.dialog_cancel, null)
-                    .u();
+            builder.setTitle(R.string.btn_deactivate_home)
+                    .setMessage(R.string.dialog_msg_deactivate)
+                    .setPositiveButton(R.string.dialog_ok, (dialog, id) -> confirmDeactivate(listener, category, dialog, id))
+                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .show();
         }
     }
 
@@ -878,7 +892,7 @@ public class ReaderManager {
             try {
                 MainService.getInstance().unregisterReceiver(deviceFoundReceiver);
             } catch (Exception e) {
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
     }
@@ -888,7 +902,7 @@ public class ReaderManager {
      * MainService.executor and are not stopped by this.
      */
     public void shutdown() {
-        Logger.a("ReaderManager exit");
+        Logger.debug("ReaderManager exit");
 
         singleExecutor.shutdown();
         threadPool.shutdown();
@@ -904,28 +918,28 @@ public class ReaderManager {
         if (hasHomeDevice()) {
             switch (getHomeDeviceName()) {
                 case "HT730UHF":
-                    Logger.a("firstConnection detect: Home device is HT730UHF");
+                    Logger.debug("firstConnection detect: Home device is HT730UHF");
                     deviceType = ReaderModel.HT730;
                     break;
                 case "RG768":
-                    Logger.a("firstConnection detect: Home device is RG768");
+                    Logger.debug("firstConnection detect: Home device is RG768");
                     deviceType = ReaderModel.RG768;
                     break;
                 default:
-                    Logger.a("firstConnection detect: Home device is not empty");
+                    Logger.debug("firstConnection detect: Home device is not empty");
                     connectHomeBluetooth(true);
                     return;
             }
         } else {
-            Logger.a("firstConnection detect: No home device");
+            Logger.debug("firstConnection detect: No home device");
             switch (Build.DEVICE) {
                 case "HT730":
-                    Logger.a("firstConnection detect: Detect device is HT730UHF");
+                    Logger.debug("firstConnection detect: Detect device is HT730UHF");
                     saveHomeDevice("HT730UHF", "");
                     deviceType = ReaderModel.HT730;
                     break;
                 case "PA768":
-                    Logger.a("firstConnection detect: Detect device is PA768");
+                    Logger.debug("firstConnection detect: Detect device is PA768");
                     saveHomeDevice("RG768", "");
                     deviceType = ReaderModel.RG768;
                     break;
@@ -954,7 +968,7 @@ public class ReaderManager {
                     break;
             }
         } else {
-            Logger.a("gunAttached: No home device");
+            Logger.debug("gunAttached: No home device");
             switch (Build.DEVICE) {
                 case "PA768":
                     new Handler().postDelayed(() -> onDetectGunAttached(), 2000);

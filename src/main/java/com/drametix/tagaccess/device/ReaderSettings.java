@@ -3,10 +3,10 @@ package com.drametix.tagaccess.device;
 import app.reader.types.PowerLevel;
 import app.reader.types.ToggleState;
 import app.reader.error.ReaderException;
-import app.reader.sdk.setting.DataFormat;
+import app.reader.setting.DataFormat;
 import app.reader.setting.InterfaceType;
 import app.reader.setting.LineTerminator;
-import app.reader.sdk.setting.MemoryBank;
+import app.reader.setting.MemoryBank;
 import app.reader.setting.ReadMode;
 import rfid.reader.config.MatchAction;
 import rfid.reader.config.SelectState;
@@ -53,7 +53,7 @@ public class ReaderSettings {
             return versionNumber >= 10009 && versionNumber < 10100;
         }
         catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
         return false;
     }
@@ -74,7 +74,7 @@ public class ReaderSettings {
         // The read mode, format, terminator, tag info and data range settings are only sent to
         // supported firmware.
         if (!isVersionSupported()) {
-            Logger.a("Set all configuration(Except Hid mode settings) to device(RP902) finished");
+            Logger.debug("Set all configuration(Except Hid mode settings) to device(RP902) finished");
             return;
         }
 
@@ -95,14 +95,14 @@ public class ReaderSettings {
                 int length = Integer.parseInt(matchResult.group(2));
 
                 dataRange = new DataRange(offset, length);
-                Logger.a("Get New DataRange: " + dataRange.toString());
+                Logger.debug("Get New DataRange: " + dataRange.toString());
             } catch (Exception ex) {
-                Logger.b(ex.getMessage());
+                Logger.error(ex.getMessage());
             }
         }
         setDataRange(dataRange);
 
-        Logger.a("Set all configuration to device(RP902) finished");
+        Logger.debug("Set all configuration to device(RP902) finished");
     }
 
     /**
@@ -123,7 +123,7 @@ public class ReaderSettings {
         settingsDialogs.saveInt(SettingKey.HOME_DEVICE_TAG_INFO, settingsDialogs.getInt(SettingKey.CUSTOM_DEVICE_TAG_INFO));
         settingsDialogs.saveString(SettingKey.HOME_DEVICE_DATA_RANGE, settingsDialogs.getString(SettingKey.CUSTOM_DEVICE_DATA_RANGE));
 
-        Logger.a("Set all home settings to custom settings finished");
+        Logger.debug("Set all home settings to custom settings finished");
     }
 
     /**
@@ -131,16 +131,16 @@ public class ReaderSettings {
      */
     public static void setAutoPowerOffTime(int off_time_index) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set AutoPowerOff fail, because readerManager is null");
+            Logger.error("Set AutoPowerOff fail, because readerManager is null");
             return;
         }
         try {
             int[] availableTimes = MainService.reader.getReader().getAutoOffTimes();
             // An out-of-range index throws here and is only logged.
             MainService.reader.getReader().setAutoOffTime(availableTimes[off_time_index]);
-            Logger.a("Set auto off time success");
+            Logger.debug("Set auto off time success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
@@ -149,7 +149,7 @@ public class ReaderSettings {
      */
     public static void setAutoScreenOffTime(int second) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set AutoScreenOff fail, because readerManager is null");
+            Logger.error("Set AutoScreenOff fail, because readerManager is null");
             return;
         }
         try {
@@ -168,59 +168,59 @@ public class ReaderSettings {
             }
             MainService.reader.getReader().setScreenOffTime(screenOffTime);
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
     public static void setBeeper(PowerLevel powerLevel) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set beeper fail, because readerManager is null");
+            Logger.error("Set beeper fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setBeeper(powerLevel);
-            Logger.a("Set beeper success");
+            Logger.debug("Set beeper success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
     public static void setDataRange(DataRange dataRange) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set DataRange fail, because readerManager is null");
+            Logger.error("Set DataRange fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setDataRange(dataRange);
-            Logger.a("Set data range success");
+            Logger.debug("Set data range success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
     public static void setDeviceTime(Date date) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set DeviceTime fail, because readerManager is null");
+            Logger.error("Set DeviceTime fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setTime(date);
-            Logger.a("Set device time success");
+            Logger.debug("Set device time success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
     public static void setFormat(DataFormat format) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set Format fail, because readerManager is null");
+            Logger.error("Set Format fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setDataFormat(format);
-            Logger.a("Set format success");
+            Logger.debug("Set format success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
@@ -229,28 +229,28 @@ public class ReaderSettings {
      */
     public static void setOperatingMode(InterfaceType operatingMode) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set OperatingMode fail, because readerManager is null");
+            Logger.error("Set OperatingMode fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setOperatingMode(operatingMode);
-            Logger.a("Set operating mode success");
-            MainService.reader.onOperatingModeChanged();
+            Logger.debug("Set operating mode success");
+            MainService.reader.onOperatingModeChanged(operatingMode);
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
     public static void setReadMode(ReadMode readMode) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set ReadMode fail, because readerManager is null");
+            Logger.error("Set ReadMode fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setReadMode(readMode);
-            Logger.a("Set read mode success");
+            Logger.debug("Set read mode success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
@@ -268,61 +268,61 @@ public class ReaderSettings {
             MatchAction matchAction = MatchAction.AB;
             // The mask starts at EPC offset 0, with length in bits at four per character, so 24
             // characters give 96 bits.
-            SelectParams selectParams = new SelectParams(true, SelectState.SL, matchAction, app.reader.sdk.tag.config.MemoryBank.EPC, 0, selectMaskStr, selectMaskStr.length() * 4);
+            SelectParams selectParams = new SelectParams(true, SelectState.SL, matchAction, rfid.reader.config.MemoryBank.EPC, 0, selectMaskStr, selectMaskStr.length() * 4);
 
             try {
                 // Both slots are disabled first, so slot 1 from an earlier call no longer filters
                 // alongside the new slot 0.
-                MainService.reader.getReader().getSelectMasks().setMaskEnabled(0, false);
-                MainService.reader.getReader().getSelectMasks().setMaskEnabled(1, false);
-                MainService.reader.getReader().getSelectMasks().setMask(0, selectParams);
-                Logger.a("setSelectMask success: " + selectParams.toString());
+                MainService.reader.getReader().getConfig().setMaskEnabled(0, false);
+                MainService.reader.getReader().getConfig().setMaskEnabled(1, false);
+                MainService.reader.getReader().getConfig().setMask(0, selectParams);
+                Logger.debug("setSelectMask success: " + selectParams.toString());
                 return true;
             }
             catch (ReaderException ex) {
                 logMessage = "setSelectMask failed: \n" + ex.getMessage();
             }
         }
-        Logger.b(logMessage);
+        Logger.error(logMessage);
         return false;
     }
 
     public static void setTagInfo(MemoryBank tagInfo) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set TagInfo fail, because readerManager is null");
+            Logger.error("Set TagInfo fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setTagInfo(tagInfo);
-            Logger.a("Set tag info success");
+            Logger.debug("Set tag info success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
     public static void setTerminator(LineTerminator terminator) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set Terminator fail, because readerManager is null");
+            Logger.error("Set Terminator fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setTerminator(terminator);
-            Logger.a("Set terminator success");
+            Logger.debug("Set terminator success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
     public static void setVibrator(ToggleState toggleState) {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("Set vibrator fail, because readerManager is null");
+            Logger.error("Set vibrator fail, because readerManager is null");
             return;
         }
         try {
             MainService.reader.getReader().setVibrator(toggleState);
-            Logger.a("Set vibrator success");
+            Logger.debug("Set vibrator success");
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
@@ -332,16 +332,16 @@ public class ReaderSettings {
     @SneakyThrows
     public static void clearSelectMask() {
         if (MainService.reader == null || MainService.reader.getReader() == null) {
-            Logger.b("clear SelectMask fail, because readerManager is null");
+            Logger.error("clear SelectMask fail, because readerManager is null");
             return;
         }
 
         try {
             // Covers the same two mask slots that setSelectMask uses.
             for (int i = 0; i < 2; i++) {
-                MainService.reader.getReader().getSelectMasks().setMaskEnabled(i, false);
+                MainService.reader.getReader().getConfig().setMaskEnabled(i, false);
                 // Logged once per slot, so a full clear logs twice.
-                Logger.a("clearSelectMask successful");
+                Logger.debug("clearSelectMask successful");
             }
         } catch (ReaderException ex) {
             throw ex;

@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.drametix.tagaccess.R;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 /**
  * Keeps references to the enter and shift keys so their labels and icons can follow the editor's
@@ -72,30 +72,30 @@ public class ImeActionKeyboard extends Keyboard {
         // and the default enter icon is used.
         switch (imeOptions& (EditorInfo.IME_MASK_ACTION| EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
             case EditorInfo.IME_ACTION_GO :
-                b_2.a("EditorInfo.IME_ACTION_GO");
+                Logger.debug("EditorInfo.IME_ACTION_GO");
                 enterKey.iconPreview= null;
                 enterKey.icon= null;
                 enterKey.label= res.getText(R.string.label_go_key);
                 break;
             case EditorInfo.IME_ACTION_NEXT :
-                b_2.a("EditorInfo.IME_ACTION_GO");
+                Logger.debug("EditorInfo.IME_ACTION_GO");
                 enterKey.iconPreview= null;
                 enterKey.icon= null;
                 enterKey.label= res.getText(R.string.label_next_key);
                 break;
             case EditorInfo.IME_ACTION_SEARCH :
-                b_2.a("EditorInfo.IME_ACTION_SEARCH");
+                Logger.debug("EditorInfo.IME_ACTION_SEARCH");
                 enterKey.icon= res.getDrawable(R.drawable.keyboard_search, theme);
                 enterKey.label= null;
                 break;
             case EditorInfo.IME_ACTION_SEND :
-                b_2.a("EditorInfo.IME_ACTION_SEND");
+                Logger.debug("EditorInfo.IME_ACTION_SEND");
                 enterKey.iconPreview= null;
                 enterKey.icon= null;
                 enterKey.label= res.getText(R.string.label_send_key);
                 break;
             default :
-                b_2.a("EditorInfo default");
+                Logger.debug("EditorInfo default");
                 enterKey.icon= res.getDrawable(R.drawable.keyboard_enter, theme);
                 enterKey.label= null;
                 break;

@@ -158,7 +158,7 @@ public class SoftKeyboard extends InputMethodService
 
                 int interval = bundle.getInt("number");
 
-                Logger.a(String.format(Locale.US, "TagAccess Keyboard Input: %s", string));
+                Logger.debug(String.format(Locale.US, "TagAccess Keyboard Input: %s", string));
 
                 boolean result = true;
                 if (string != null)
@@ -180,7 +180,7 @@ public class SoftKeyboard extends InputMethodService
                                 Thread.sleep(interval);
                             } catch (InterruptedException e)
                             {
-                                Logger.b(e.getMessage());
+                                Logger.error(e.getMessage());
                             }
                         }
                     } else
@@ -192,7 +192,7 @@ public class SoftKeyboard extends InputMethodService
 
                 String formatString1 = "Send key event use commitText fail";
                 String formatString2 = "Send key event use commitText success";
-                Logger.a(result ? formatString2 : formatString1);
+                Logger.debug(result ? formatString2 : formatString1);
             }
         }
     };
@@ -200,10 +200,10 @@ public class SoftKeyboard extends InputMethodService
     @Override
     public void onInitializeInterface()
     {
-        Logger.c("TagAccess keyboard onInitializeInterface");
+        Logger.info("TagAccess keyboard onInitializeInterface");
         if (mQwertyKeyboard != null)
         {
-            Logger.a("mQwertyKeyboard is not null");
+            Logger.debug("mQwertyKeyboard is not null");
             // Configuration change can cause a re-layout of the keyboard
             // according to the current display and input context. We only
             // need to update the layout if the relevant characteristics of
@@ -222,11 +222,11 @@ public class SoftKeyboard extends InputMethodService
 
         int orientation = this.getResources().getConfiguration().orientation;
 
-        Logger.a("orientation is " + orientation);
+        Logger.debug("orientation is " + orientation);
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            Logger.a("keyboard height change to 0.75");
+            Logger.debug("keyboard height change to 0.75");
             mQwertyKeyboard.scaleKeys(mScale075);
             mSymbolsKeyboard.scaleKeys(mScale075);
             mSymbolsShiftKeyboard.scaleKeys(mScale075);
@@ -239,7 +239,7 @@ public class SoftKeyboard extends InputMethodService
     {
         super.onCreate();
 
-        Logger.c("TagAccess keyboard onCreate");
+        Logger.info("TagAccess keyboard onCreate");
         mWordSeparators = this.getResources().getString(R.string.word_separators);
 
         Intent intent = new Intent();
@@ -250,10 +250,12 @@ public class SoftKeyboard extends InputMethodService
         filter.addAction("drametix.service.keyboard.input");
         try
         {
-            registerReceiver(mReceiver, filter);
+            // From targetSdk 34 a receiver of app broadcasts must say whether it is exported; the
+            // text comes from this app's MainService.
+            registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
         } catch (Exception e)
         {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         mExecutor = Executors.newFixedThreadPool(2);
@@ -274,7 +276,7 @@ public class SoftKeyboard extends InputMethodService
     @Override
     public View onCreateCandidatesView()
     {
-        Logger.c("TagAccess Keyboard onCreateCandidatesView");
+        Logger.info("TagAccess Keyboard onCreateCandidatesView");
         mCandidateView = new CandidateView(this);
         mCandidateView.setService(this);
         return mCandidateView;
@@ -284,7 +286,7 @@ public class SoftKeyboard extends InputMethodService
     @Override
     public View onCreateInputView()
     {
-        Logger.c("TagAccess keyboard onCreateInputView");
+        Logger.info("TagAccess keyboard onCreateInputView");
 
         View view = getLayoutInflater().inflate(R.layout.keyboard_main, null);
         RadioGroup toggleGroup = view.findViewById(R.id.radio_group);
@@ -344,7 +346,7 @@ public class SoftKeyboard extends InputMethodService
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        Logger.a("TagAccess keyboard onKeyDown keyCode: " + keyCode);
+        Logger.debug("TagAccess keyboard onKeyDown keyCode: " + keyCode);
         switch (keyCode)
         {
             case KEYCODE_SCAN:
@@ -354,18 +356,18 @@ public class SoftKeyboard extends InputMethodService
                     {
                         String sRegex = "[a-zA-Z]";
                         String version = Build.DISPLAY.replaceAll(sRegex, "");
-                        Logger.a("Build Number: " + version);
+                        Logger.debug("Build Number: " + version);
 
                         String[] list = version.split("[_]|[.]");
                         int mainVersion = Integer.parseInt(list[1]);
                         if (mainVersion == 3)
                         {
-                            Logger.a("TagAccess keyboard action with key code 294 on: HT730, OS V3");
+                            Logger.debug("TagAccess keyboard action with key code 294 on: HT730, OS V3");
                             onKey(KEYCODE_SCAN, null);
                         }
                     } catch (Exception e)
                     {
-                        Logger.b(e.getMessage());
+                        Logger.error(e.getMessage());
                     }
                 }
                 break;
@@ -434,7 +436,7 @@ public class SoftKeyboard extends InputMethodService
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        Logger.a("TagAccess keyboard onKeyUp keyCode: " + keyCode);
+        Logger.debug("TagAccess keyboard onKeyUp keyCode: " + keyCode);
         if (mComposingEnabled)
         {
             mMetaState = MetaKeyKeyListener.handleKeyUp(mMetaState, keyCode, event);
@@ -570,7 +572,7 @@ public class SoftKeyboard extends InputMethodService
     {
         super.onStartInput(attribute, restarting);
 
-        Logger.c("TagAccess Keyboard onStartInput");
+        Logger.info("TagAccess Keyboard onStartInput");
 
         mComposing.setLength(0);
         updateCandidates();
@@ -585,20 +587,20 @@ public class SoftKeyboard extends InputMethodService
         mFullscreenMode = false;
         mCompletions = null;
 
-        Logger.a("onStartInput = " + (attribute.inputType & InputType.TYPE_MASK_CLASS));
+        Logger.debug("onStartInput = " + (attribute.inputType & InputType.TYPE_MASK_CLASS));
 
         switch (attribute.inputType & InputType.TYPE_MASK_CLASS)
         {
             case InputType.TYPE_CLASS_NUMBER:
             case InputType.TYPE_CLASS_DATETIME:
             case InputType.TYPE_CLASS_PHONE:
-                Logger.c("EditorInfo Type number, datetime, phone");
+                Logger.info("EditorInfo Type number, datetime, phone");
                 mCurKeyboard = mNumberKeyboard;
                 mKeyboardMode = -1;
                 break;
 
             case InputType.TYPE_CLASS_TEXT:
-                Logger.c("EditorInfo Type text");
+                Logger.info("EditorInfo Type text");
                 mCurKeyboard = mQwertyKeyboard;
                 mKeyboardMode = 0;
                 mComposingEnabled = false;
@@ -612,13 +614,13 @@ public class SoftKeyboard extends InputMethodService
                 break;
 
             default:
-                Logger.c("EditorInfo Type text");
+                Logger.info("EditorInfo Type text");
                 mCurKeyboard = mQwertyKeyboard;
                 updateShiftState(attribute);
                 break;
         }
 
-        Logger.c("Update ime option " + mCurKeyboard.toString());
+        Logger.info("Update ime option " + mCurKeyboard.toString());
         mCurKeyboard.updateEnterLabel(getResources(), getApplication().getTheme(), attribute.imeOptions);
     }
 
@@ -677,7 +679,7 @@ public class SoftKeyboard extends InputMethodService
     @Override
     public void onDisplayCompletions(CompletionInfo[] completions)
     {
-        Logger.c("TagAccess Keyboard onDisplayCompletions");
+        Logger.info("TagAccess Keyboard onDisplayCompletions");
         if (mFullscreenMode)
         {
             mCompletions = completions;
@@ -711,7 +713,7 @@ public class SoftKeyboard extends InputMethodService
     {
         super.onStartInputView(attribute, restarting);
 
-        Logger.c("TagAccess Keyboard onStartInputView");
+        Logger.info("TagAccess Keyboard onStartInputView");
         setKeyboardMode(mKeyboardMode);
         mInputView.closing();
     }
@@ -721,7 +723,7 @@ public class SoftKeyboard extends InputMethodService
     {
         super.onFinishInput();
 
-        Logger.c("TagAccess Keyboard onFinishInput");
+        Logger.info("TagAccess Keyboard onFinishInput");
         // Clear current composing text and candidates.
         mComposing.setLength(0);
         updateCandidates();
@@ -743,7 +745,7 @@ public class SoftKeyboard extends InputMethodService
     @Override
     public void onKey(int primaryCode, int[] keyCodes)
     {
-        Logger.a(String.format(Locale.US, "TagAccess keyboard onKey primaryCode: %d , keyCodes: %s", primaryCode, Arrays.toString(keyCodes)));
+        Logger.debug(String.format(Locale.US, "TagAccess keyboard onKey primaryCode: %d , keyCodes: %s", primaryCode, Arrays.toString(keyCodes)));
         if (isSeparator(primaryCode))
         {
             if (mComposing.length() > 0)
@@ -852,14 +854,14 @@ public class SoftKeyboard extends InputMethodService
     public void onDestroy()
     {
         super.onDestroy();
-        Logger.c("TagAccess Keyboard OnDestory");
+        Logger.info("TagAccess Keyboard OnDestory");
         mDead = true;
         mExecutor.shutdown();
     }
 
     private void setKeyboardMode(int mode)
     {
-        Logger.a("TagAccess keyboard ChangeKeyboard: " + mode);
+        Logger.debug("TagAccess keyboard ChangeKeyboard: " + mode);
         mKeyboardMode = mode;
         switch (mode)
         {
@@ -1094,7 +1096,7 @@ public class SoftKeyboard extends InputMethodService
     {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            Logger.a("TagAccess keyboard: scan action down");
+            Logger.debug("TagAccess keyboard: scan action down");
             mScanButton.setBackgroundResource(R.color.keyboard_press_background);
 
             mScanCount = 0;
@@ -1102,7 +1104,7 @@ public class SoftKeyboard extends InputMethodService
             mScanUpAction = false;
         } else if (event.getAction() == MotionEvent.ACTION_UP)
         {
-            Logger.a("TagAccess keyboard: scan action up");
+            Logger.debug("TagAccess keyboard: scan action up");
             mScanButton.setBackgroundResource(R.color.keyboard_press_inside_background);
 
             mScanCount = 0;

@@ -20,7 +20,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (MainService.class.getName().equals(service.service.getClassName())) {
-                Logger.a(MainService.class.getName() + " is running");
+                Logger.debug(MainService.class.getName() + " is running");
                 return true;
             }
         }
@@ -30,10 +30,10 @@ public class AutoStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        Logger.a("Get intent = " + intent);
+        Logger.debug("Get intent = " + intent);
         SettingKey key = SettingKey.AUTO_START;
         if (sharedPref.getBoolean(key.getKey(), (Boolean) key.getDefaultValue()) && !isServiceRunning(context)) {
-            Logger.f("Start Service: " + MainService.class.getName());
+            Logger.info("Start Service: " + MainService.class.getName());
             context.startActivity(new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }

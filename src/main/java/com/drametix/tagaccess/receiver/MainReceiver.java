@@ -1,11 +1,11 @@
 package com.drametix.tagaccess.receiver;
 
-import a.o.a.a_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.bluetooth.state.ConnectionState;
 import app.reader.types.KeyState;
@@ -37,24 +37,24 @@ public class MainReceiver extends BroadcastReceiver {
         switch (action) {
             case "com.drametix.RFID_GUN.PRESSED":
             case "com.drametix.tagAccess.triggerKey_down": {
-                Logger.a("Get api call key down");
+                Logger.debug("Get api call key down");
                 if (MainService.reader == null || MainService.reader.getReader() == null)
                     return;
                 if (!MainService.reader.getReader().getState().equals(ConnectionState.Connected))
                     return;
-                Logger.c("Action trigger keyDown");
-                MainService.getInstance().onKeyEvent(null, KeyType.Trigger, KeyState.KeyDown, null);
+                Logger.info("Action trigger keyDown");
+                MainService.getInstance().onKeyChanged(null, KeyType.Trigger, KeyState.KeyDown, null);
                 return;
             }
             case "com.drametix.RFID_GUN.RELEASED":
             case "com.drametix.tagAccess.triggerKey_up": {
-                Logger.a("Get api call key up");
+                Logger.debug("Get api call key up");
                 if (MainService.reader == null || MainService.reader.getReader() == null)
                     return;
                 if (!MainService.reader.getReader().getState().equals(ConnectionState.Connected))
                     return;
-                Logger.c("Action trigger keyUp");
-                MainService.getInstance().onKeyEvent(null, KeyType.Trigger, KeyState.KeyUp, null);
+                Logger.info("Action trigger keyUp");
+                MainService.getInstance().onKeyChanged(null, KeyType.Trigger, KeyState.KeyUp, null);
                 return;
             }
             case "com.drametix.tagAccess.add_to_request_list": {
@@ -98,7 +98,7 @@ public class MainReceiver extends BroadcastReceiver {
                             .putExtra("status", status).setPackage(packageName));
                     return;
                 } catch (Exception ex) {
-                    Logger.b(ex.getMessage());
+                    Logger.error(ex.getMessage());
                     mainActivity.sendBroadcast(new Intent("com.drametix.tagAccess.add_to_request_list_reply").putExtra("result", 1).putExtra("message", "").putExtra("packageName", packageName).setPackage(packageName));
                     return;
                 }
@@ -125,7 +125,7 @@ public class MainReceiver extends BroadcastReceiver {
                     }
                     mainActivity.sendBroadcast(new Intent("com.drametix.tagAccess.remove_from_request_list_reply").putExtra("result", 0).putExtra("packageName", packageName).setPackage(packageName));
                 } catch (Exception ex) {
-                    Logger.b(ex.getMessage());
+                    Logger.error(ex.getMessage());
                     mainActivity.sendBroadcast(new Intent("com.drametix.tagAccess.remove_from_request_list_reply").putExtra("result", 1).putExtra("message", "").putExtra("packageName", packageName).setPackage(packageName));
                     return;
                 }
@@ -142,8 +142,8 @@ public class MainReceiver extends BroadcastReceiver {
                         packageName = extras.getString("packageName", null);
                     }
                 }
-                Logger.a("apiReset packageName = " + packageName);
-                a_2.b(context).d(new Intent("drametix.service.reset_setting")
+                Logger.debug("apiReset packageName = " + packageName);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("drametix.service.reset_setting")
                         .putExtra("passcode", password)
                         .putExtra("packageName", packageName));
                 return;
@@ -159,8 +159,8 @@ public class MainReceiver extends BroadcastReceiver {
                         path = extras.getString("filepath", "/storage/emulated/0/Drametix/TagAccess/TagAccess.conf");
                     }
                 }
-                Logger.a("apiExport filepath = " + path + " ,packageName = " + packageName);
-                a_2.b(context).d(new Intent("drametix.service.export_setting")
+                Logger.debug("apiExport filepath = " + path + " ,packageName = " + packageName);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("drametix.service.export_setting")
                         .putExtra("packageName", packageName)
                         .putExtra("filepath", path));
                 return;
@@ -180,8 +180,8 @@ public class MainReceiver extends BroadcastReceiver {
                         path = extras.getString("filepath", "/storage/emulated/0/Drametix/TagAccess/TagAccess.conf");
                     }
                 }
-                Logger.a("apiImport filepath = " + path + " ,packageName = " + packageName);
-                a_2.b(context).d(new Intent("drametix.service.import_setting")
+                Logger.debug("apiImport filepath = " + path + " ,packageName = " + packageName);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("drametix.service.import_setting")
                         .putExtra("passcode", password)
                         .putExtra("packageName", packageName)
                         .putExtra("filepath", path));
@@ -192,7 +192,7 @@ public class MainReceiver extends BroadcastReceiver {
                 if (extras != null && intent.hasExtra("packageName")) {
                     packageName = extras.getString("packageName", "");
                 }
-                Logger.a("apiGetDeviceName packageName = " + packageName);
+                Logger.debug("apiGetDeviceName packageName = " + packageName);
 
                 String name = "";
                 if (MainService.reader == null || MainService.reader.getReader() == null) {
@@ -209,7 +209,7 @@ public class MainReceiver extends BroadcastReceiver {
                 if (extras != null && intent.hasExtra("packageName")) {
                     packageName = extras.getString("packageName", "");
                 }
-                Logger.a("apiGetConnectionState packageName = " + packageName);
+                Logger.debug("apiGetConnectionState packageName = " + packageName);
                 boolean status = MainService.reader != null && MainService.reader.getReader() != null && MainService.reader.getReader().getState().equals(ConnectionState.Connected);
 
                 mainActivity.sendBroadcast(new Intent("com.drametix.tagAccess.get_connection_state_reply").putExtra("data", status ? 1 : 0).setPackage(packageName));

@@ -31,15 +31,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import app.bluetooth.state.ConnectionState;
-import app.reader.AbstractReader;
+import app.reader.base.AbstractReader;
 import app.reader.events.ReaderListener;
 import app.reader.types.KeyState;
 import app.reader.types.KeyType;
 import app.reader.types.ReaderAlertType;
-import app.setting.ModuleType;
 import app.reader.setting.ResultCode;
 import app.reader.setting.TagOperation;
-import app.uhf.UhfReader;
 import app.reader.listener3.ReaderStateListener;
 
 import com.drametix.lib.reader.params.DutyCycle;
@@ -122,72 +120,72 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
             reader.detectFirstConnection();
         } catch (Exception e) {
-            Logger.b("MainService onCreate failed, stop service - " + e.getMessage());
+            Logger.error("MainService onCreate failed, stop service - " + e.getMessage());
             stopSelf();
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.c("MainService onStartCommand");
+        Logger.info("MainService onStartCommand");
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        Logger.c("MainService onDestroy begin");
+        Logger.info("MainService onDestroy begin");
         togglePublicReceiver(false);
         toggleLocalReceiver(false);
         toggleApiReceiver(false);
         stopped = true;
         executor.shutdown();
-        Logger.c("MainService onDestroy finished");
+        Logger.info("MainService onDestroy finished");
     }
 
     @Override
-    public void onReaderReadTag(UhfReader device, String epc, Object value) {
+    public void onReaderReadTag(app.reader.AbstractReader device, String epc, Object value) {
         try {
-            Logger.c("onRfidUhfReadTag: " + epc);
+            Logger.info("onRfidUhfReadTag: " + epc);
             ((ReaderActionFragment) MainActivity.currentFragment).onReaderValue(epc, value);
         } catch (Exception ex) {
-            Logger.b("Not support fragment");
+            Logger.error("Not support fragment");
         }
     }
 
     @Override
-    public void onReaderActionChanged(AbstractReader device, ResultCode completion, TagOperation operation, Object value) {
-        Logger.c("onReaderActionChanged: " + operation.toString());
+    public void onReaderAction(AbstractReader device, ResultCode completion, TagOperation operation, Object value) {
+        Logger.info("onReaderActionChanged: " + operation.toString());
 
         try {
             ((ReaderActionFragment) MainActivity.currentFragment).onReaderCommand(completion, operation, value);
         } catch (Exception ex) {
-            Logger.b("Not support fragment");
+            Logger.error("Not support fragment");
         }
     }
 
     @Override
-    public void onRfidUhfAccessResult(UhfReader device, ResultCode completion, TagOperation operation, String epc, String tid, Object value) {
-        Logger.c("onRfidUhfAccessResult, " + completion + ", " + epc + ", " + operation);
+    public void onReaderStateChange(app.reader.AbstractReader device, ResultCode completion, TagOperation operation, String epc, String tid, Object value) {
+        Logger.info("onRfidUhfAccessResult, " + completion + ", " + epc + ", " + operation);
         try {
             ((ReaderActionFragment) MainActivity.currentFragment).onReaderData(completion, operation, epc, tid, value);
         } catch (Exception ex) {
-            Logger.b("Not support fragment");
+            Logger.error("Not support fragment");
         }
     }
 
     @Override
     public void onKeyChanged(AbstractReader device, KeyType keyType, KeyState keyState, Object value) {
-        Logger.c("onReaderKeyChanged: " + keyType.toString() + ", " + keyState.toString());
+        Logger.info("onReaderKeyChanged: " + keyType.toString() + ", " + keyState.toString());
         try {
             ((ReaderActionFragment) MainActivity.currentFragment).onReaderEvent(keyType, keyState, value);
         } catch (Exception ex) {
-            Logger.b("Not support fragment");
+            Logger.error("Not support fragment");
         }
     }
 
     @Override
     public void onTemperatureState(AbstractReader device, double temperature, Object value) {
-        Logger.c("onReaderTemperatureState: " + temperature);
+        Logger.info("onReaderTemperatureState: " + temperature);
         Intent intent = new Intent();
         intent.setAction("drametix.service.temperature");
         intent.putExtra("temperature", temperature);
@@ -198,7 +196,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
     @Override
     public void onBatteryState(AbstractReader device, int percent, Object value) {
-        Logger.c("onReaderBatteryState: " + percent);
+        Logger.info("onReaderBatteryState: " + percent);
         Intent intent = new Intent();
         intent.setAction("drametix.service.battery_state");
         intent.putExtra("battery", percent);
@@ -208,14 +206,14 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
     @Override
     public void onReaderStateChange(AbstractReader device, ConnectionState connectionState, Object value) {
-        Logger.c("onReaderStateChanged: " + connectionState);
+        Logger.info("onReaderStateChanged: " + connectionState);
 
         TagUtils.showConnectionState(activity, connectionState.getCode());
         TagUtils.sendStatus(connectionState);
 
         switch (connectionState) {
             case Connecting:
-                Logger.a("Reader connecting");
+                Logger.debug("Reader connecting");
                 break;
             case Connected:
                 TagUtils.showConnectionState(activity, connectionState.getCode());
@@ -227,7 +225,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     reader.getReader().getConfig().attach(this);
                 }
 
-                ModuleType moduleType = reader.getReader().getModuleType();
+                app.reader.setting.ReaderModel moduleType = reader.getReader().getModuleType();
                 reader.ensureGunKeyCode();
 
                 switch (moduleType) {
@@ -250,11 +248,11 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 reader.autoConfigure(moduleType);
 
                 launchAutoStartApp();
-                Logger.a("Reader connected");
+                Logger.debug("Reader connected");
                 break;
             case Disconnected:
                 TagUtils.showConnectionState(activity, connectionState.getCode());
-                Logger.a("Reader disconnected");
+                Logger.debug("Reader disconnected");
                 if (!disconnectNotified) {
                     activity.vibrate();
                     MainActivity.showToast(getString(R.string.device_disconnected), 1);
@@ -263,17 +261,17 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 }
 
                 reader.refreshConnection();
-                reader.clearConnection();
+                reader.clearReader();
 
                 switch (reader.getReader().getModuleType()) {
                     case HT730:
                         if (reader.active) {
-                            reader.connectHomeUart(ModuleType.HT730);
+                            reader.connectHomeUart(app.reader.setting.ReaderModel.HT730);
                         }
                         break;
                     case RG768:
                         if (reader.active) {
-                            reader.connectHomeUart(ModuleType.RG768);
+                            reader.connectHomeUart(app.reader.setting.ReaderModel.RG768);
                         }
                         break;
                     case RP902:
@@ -299,7 +297,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             }
 
             for (String pkgName : apiPackageList) {
-                Logger.a("Send apiReaderStateChange to " + pkgName);
+                Logger.debug("Send apiReaderStateChange to " + pkgName);
                 String name = "";
                 String address = "";
                 String serialNo = "";
@@ -307,7 +305,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 if (reader.getReader() != null) {
                     name = reader.getReader().getDeviceName();
                     address = reader.getReader().getAddress();
-                    serialNo = reader.getReader().getVersion();
+                    serialNo = reader.getReader().getSerialNumber();
                     status = reader.getReader().getConnectionState().equals(ConnectionState.Connected) ? 1 : 0;
                 }
 
@@ -323,14 +321,14 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
         try {
             ((ReaderActionFragment) MainActivity.currentFragment).onReaderResponse(device, connectionState, value);
         } catch (Exception ex) {
-            Logger.b("Not support fragment");
+            Logger.error("Not support fragment");
         }
     }
 
     @Override
     public void onNotificationState(ReaderAlertType alertType, Object value) {
 
-        Logger.c(alertType.equals(ReaderAlertType.ChangeDutyCycle) ?
+        Logger.info(alertType.equals(ReaderAlertType.ChangeDutyCycle) ?
                 String.format(Locale.US, "onNotificationState: %s, %s", alertType.toString(), ((DutyCycle) value).toString()) :
                 String.format(Locale.US, "onNotificationState: %s, %s", alertType.toString(), (String) value));
     }
@@ -344,14 +342,14 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
         if (pkgName != null && !pkgName.equals("")) {
             Intent intent = MainActivity.getInstance().getPackageManager().getLaunchIntentForPackage(pkgName);
             if (intent != null) {
-                Logger.a("lunchSelectedAPP: " + pkgName);
+                Logger.debug("lunchSelectedAPP: " + pkgName);
                 MainActivity.getInstance().startActivity(intent);
             }
         }
     }
 
     private void sendData(String data) {
-        Logger.a("putData:" + data);
+        Logger.debug("putData:" + data);
 
         if (settings.getBoolean(BEEP_ON_READ)) {
             activity.beep(0);
@@ -364,7 +362,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
         String pkgName = getPackageName();
         try {
             if (settings.getBoolean(ENABLE_DATA_WEDGE)) {
-                Logger.g("ime={}", Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
+                Logger.debug("ime={}", Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
                 int outputMethod = settings.getInt(OUTPUT_METHOD);
                 boolean readOnce = settings.getBoolean(READ_ONCE);
 
@@ -394,7 +392,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 }
             }
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -485,7 +483,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
             return R.string.msg_import_success;
         } catch (JSONException ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
 
         return R.string.msg_file_not_match;
@@ -518,10 +516,10 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             String configVersion = "V1.3";
             json.put("configVersion", configVersion);
         } catch (JSONException ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
 
-        Logger.a(json.toString());
+        Logger.debug(json.toString());
         String encryptBase64 = AesCrypto.encryptToBase64(json.toString());
         if (encryptBase64 == null)
             return R.string.msg_encryption_failed;
@@ -532,7 +530,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             try {
                 result = saveFile(filepath, encryptBase64);
             } catch (Exception ex) {
-                Logger.b(ex.getMessage());
+                Logger.error(ex.getMessage());
                 return R.string.msg_export_failed;
             }
 
@@ -547,7 +545,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
     }
 
     public void enableDataWedge(boolean enable) {
-        Logger.a("enableDataWedge: " + enable);
+        Logger.debug("enableDataWedge: " + enable);
         if (enable) {
             this.dataWedge = new DataWedgeHandler(activity);
         } else {
@@ -561,7 +559,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
     private boolean saveFile(String filepath, String content) throws Exception {
         if (filepath == null) {
-            Logger.b("filepath is null");
+            Logger.error("filepath is null");
             throw new Exception("The filepath is null.");
         }
 
@@ -574,7 +572,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 return false;
             }
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
             throw new Exception("Save file not success");
         }
     }
@@ -598,7 +596,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                             if (con) {
                                 synchronized (reader) {
                                     if (reader != null && reader.getReader() != null) {
-                                        reader.getReader().removeListener(MainService.getInstance());
+                                        reader.getReader().addListener(MainService.getInstance());
                                         if (reader.getReader().getConnectionState().equals(ConnectionState.Disconnected)) {
                                             try {
                                                 switch (reader.getReader().getModuleType()) {
@@ -615,14 +613,14 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                                                     default:
                                                         break;
                                                 }
-                                                Logger.b("Action screen on: connect");
+                                                Logger.error("Action screen on: connect");
                                             } catch (Exception ex) {
-                                                Logger.b(ex.getMessage());
+                                                Logger.error(ex.getMessage());
                                             }
                                         }
 
                                         Fragment fragment = MainActivity.currentFragment;
-                                        if (fragment != null && !fragment.w0()) {
+                                        if (fragment != null && !fragment.isVisible()) {
                                             enableDataWedge(true);
                                         }
                                     }
@@ -637,7 +635,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                                     reader.stopDiscovery();
 
                                     if (reader.getReader() != null) {
-                                        reader.getReader().addListener(MainService.getInstance());
+                                        reader.getReader().removeListener(MainService.getInstance());
 
                                         if (reader.getReader().getConfig() != null) {
                                             reader.getReader().getConfig().detach(MainService.getInstance());
@@ -646,8 +644,8 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                                         if (reader.getReader().getConnectionState().equals(ConnectionState.Connected)) {
                                             enableDataWedge(false);
                                             reader.getReader().disconnect2();
-                                            reader.clearConnection();
-                                            Logger.b("Action screen off: disconnect");
+                                            reader.clearReader();
+                                            Logger.error("Action screen off: disconnect");
                                         }
                                     }
                                 }
@@ -706,14 +704,14 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     if (bundle == null) return;
 
                     String data = bundle.getString("data", "");
-                    Logger.a("KEYBOARD_INPUT data = " + data);
+                    Logger.debug("KEYBOARD_INPUT data = " + data);
                     executor.execute(() -> {
                         outputText(data);
                     });
 
                     break;
                 case "drametix.service.status":
-                    Logger.c("Service status change");
+                    Logger.info("Service status change");
 
                     executor.execute(() -> {
                         showStatusNotification(bundle);
@@ -727,7 +725,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     result = importSettings(address);
                     message = getString(result);
                     MainActivity.showToast(message, Toast.LENGTH_LONG);
-                    Logger.c("Import setting: " + message);
+                    Logger.info("Import setting: " + message);
 
                     if (result != R.string.msg_import_success) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
@@ -747,7 +745,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     result = exportSettings(address);
                     message = getString(result);
                     MainActivity.showToast(message, Toast.LENGTH_LONG);
-                    Logger.c("Export setting: " + message);
+                    Logger.info("Export setting: " + message);
 
                     if (result != R.string.msg_export_success) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
@@ -766,7 +764,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     result = resetSettings();
                     message = getString(result);
                     MainActivity.showToast(message, Toast.LENGTH_LONG);
-                    Logger.c(message);
+                    Logger.info(message);
                     if (result != R.string.msg_reset_success) {
                         sendResultBroadcast("com.drametix.tagAccess.reset_reply", 1, packageName, message);
                     } else {
@@ -783,7 +781,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
         private void outputText(String data) {
             if (settings.getInt(OUTPUT_METHOD) == 0) {
-                Logger.a("Output method - Key Emulation");
+                Logger.debug("Output method - Key Emulation");
 
                 String duration = settings.getString(DURATION);
 
@@ -796,12 +794,12 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                         try {
                             Thread.sleep(dur);
                         } catch (InterruptedException e) {
-                            Logger.b(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
                     }
                 }
             } else {
-                Logger.a("Output method - Copy/Paste");
+                Logger.debug("Output method - Copy/Paste");
 
                 pasteText(data);
             }
@@ -827,7 +825,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             switch (action) {
                 case "com.drametix.EXTENDED_PORT": {
                     int state = intent.getIntExtra("EXTRA_EXTENDED_STATE", -1);
-                    Logger.a("Gun detect: " + state);
+                    Logger.debug("Gun detect: " + state);
                     if (reader == null) return;
                     if (state == 1) {
                         reader.onGunAttached();
@@ -837,15 +835,15 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     break;
                 }
                 case Intent.ACTION_SCREEN_OFF:
-                    Logger.c("Action screen off");
+                    Logger.info("Action screen off");
                     onScreenStateChanged(false);
                     break;
                 case Intent.ACTION_SCREEN_ON:
-                    Logger.c("Action screen on");
+                    Logger.info("Action screen on");
                     onScreenStateChanged(true);
                     break;
                 case Intent.ACTION_REBOOT: {
-                    Logger.c("Action reboot, shutdown");
+                    Logger.info("Action reboot, shutdown");
 
                     if (reader != null && reader.getReader() != null && reader.getReader().getConnectionState().equals(ConnectionState.Connected)) {
                         reader.active = false;
@@ -855,7 +853,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     break;
                 }
                 case Intent.ACTION_SHUTDOWN: {
-                    Logger.c("Action reboot, shutdown");
+                    Logger.info("Action reboot, shutdown");
 
                     if (reader != null && reader.getReader() != null && reader.getReader().getConnectionState().equals(ConnectionState.Connected)) {
                         reader.active = false;
@@ -866,7 +864,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 case "drametix.service.data":
                     final String text = intent.getStringExtra("text");
                     if (text != null) {
-                        Logger.a("Get apiData and start to put: " + text);
+                        Logger.debug("Get apiData and start to put: " + text);
                         executor.execute(() -> {
                             sendData(text);
                         });
@@ -874,23 +872,23 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     break;
                 case "drametix.service.start_data_wedge": {
                     if (dataWedge == null) {
-                        Logger.b("DataWedge is not ready");
+                        Logger.error("DataWedge is not ready");
                         return;
                     }
 
                     try {
-                        Logger.a("Trigger DataWedge true");
+                        Logger.debug("Trigger DataWedge true");
                         if (reader != null && reader.getReader() != null) {
                             dataWedge.triggerAction(true);
                         }
                     } catch (Exception ex) {
-                        Logger.b(ex.getMessage());
+                        Logger.error(ex.getMessage());
                     }
                     break;
                 }
                 case "drametix.service.stop_data_wedge": {
                     if (dataWedge == null) {
-                        Logger.b("DataWedge is not ready");
+                        Logger.error("DataWedge is not ready");
                         return;
                     }
 
@@ -899,11 +897,11 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     if (reader.getReader().getState().equals(TagOperation.Stop)) return;
 
                     try {
-                        Logger.a("Trigger DataWedge false");
+                        Logger.debug("Trigger DataWedge false");
 
                         dataWedge.triggerAction(false);
                     } catch (Exception ex) {
-                        Logger.b(ex.getMessage());
+                        Logger.error(ex.getMessage());
                     }
                     break;
                 }
@@ -931,8 +929,8 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             try {
                 unregisterReceiver(apiReceiver);
             } catch (Exception e) {
-                Logger.b("Unregister ApiReceiver failed");
-                Logger.b(e.getMessage());
+                Logger.error("Unregister ApiReceiver failed");
+                Logger.error(e.getMessage());
             }
         }
     }
@@ -950,8 +948,8 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             try {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
             } catch (Exception e) {
-                Logger.b("Unregister LocalReceiver failed");
-                Logger.b(e.getMessage());
+                Logger.error("Unregister LocalReceiver failed");
+                Logger.error(e.getMessage());
             }
         }
     }
@@ -972,8 +970,8 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             try {
                 unregisterReceiver(publicReceiver);
             } catch (Exception e) {
-                Logger.b("Unregister PublicReceiver failed");
-                Logger.b(e.getMessage());
+                Logger.error("Unregister PublicReceiver failed");
+                Logger.error(e.getMessage());
             }
         }
     }
@@ -1021,7 +1019,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             manager.addProfile(ProfileAction.createCycleCountProfile(module));
             manager.addProfile(ProfileAction.createLongRangeProfile(module));
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
@@ -1034,16 +1032,16 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
         try {
             connectedDeviceNameTime = new JSONObject(settings.getString(LIST_CONNECTED));
         } catch (JSONException e) {
-            Logger.b("Have come problem, create new JSONObject");
-            Logger.b(e.getMessage());
+            Logger.error("Have come problem, create new JSONObject");
+            Logger.error(e.getMessage());
             connectedDeviceNameTime = new JSONObject();
         }
         try {
             connectedDeviceNameTime.put(deviceName, timeString);
             settings.saveString(LIST_CONNECTED, connectedDeviceNameTime.toString());
-            Logger.b(connectedDeviceNameTime.toString());
+            Logger.error(connectedDeviceNameTime.toString());
         } catch (JSONException ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 }

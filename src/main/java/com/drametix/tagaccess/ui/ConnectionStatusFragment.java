@@ -61,7 +61,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ConnectionStatusBinding.inflate(inflater, container, false);
-        activity = (MainActivity) G1();
+        activity = (MainActivity) requireActivity();
         settings = new SettingsDialogs(activity);
 
         binding.hotkeyInfo.setOnClickListener(this);
@@ -71,19 +71,19 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
         binding.hotkeyDevice3.setOnClickListener(this);
         binding.hotkeyDisconnect.setOnClickListener(this);
         // The root tag tracks whether the panel is expanded ("UP") or collapsed ("DOWN")
-        binding.getRootView().setTag("UP");
-        binding.getRootView().setOnClickListener(this);
+        binding.getRoot().setTag("UP");
+        binding.getRoot().setOnClickListener(this);
 
         // Registered here and unregistered further down, so broadcasts can only reach the view
         // while the binding exists.
         toggleStatusReceiver(true);
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Pairs with the registration in onCreateView. Without it, LocalBroadcastManager keeps
         // statusReceiver and this fragment referenced.
@@ -91,8 +91,8 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -114,8 +114,8 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
 
         // Root taps only toggle once the panel has been collapsed by broadcast. The "DOWN" tag
         // then means a tap expands it and "UP" means a tap collapses it.
-        if (viewId == binding.getRootView().getId() && !infoExpanded) {
-            boolean isExpanded = binding.getRootView().getTag().equals("DOWN");
+        if (viewId == binding.getRoot().getId() && !infoExpanded) {
+            boolean isExpanded = binding.getRoot().getTag().equals("DOWN");
             setExpanded(isExpanded);
         }
         else if (viewId == R.id.hotkey_info) {
@@ -146,7 +146,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                 case "drametix.service.set_connection_status" -> {
                     // A missing extra gives -1.
                     int status = intent.getIntExtra("status", -1);
-                    Logger.c("Get intent apiSetConnectionStatus: " + status);
+                    Logger.info("Get intent apiSetConnectionStatus: " + status);
                     // Connecting and Disconnected count as attached here, the same as Connected.
                     // Only code 10 clears readerAttached, and any other code leaves the view
                     // unchanged.
@@ -163,17 +163,17 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                 }
                 case "drametix.service.battery_state" -> {
                     int level = intent.getIntExtra("battery", 0);
-                    Logger.c("Get intent apiBatteryState: " + level);
+                    Logger.info("Get intent apiBatteryState: " + level);
                     updateBatteryIcon(level);
                 }
                 case "drametix.service.temperature" -> {
                     double temperature = intent.getDoubleExtra("temperature", 0);
-                    Logger.c("Get intent apiTemperature: " + temperature);
+                    Logger.info("Get intent apiTemperature: " + temperature);
                     updateTemperature(temperature);
                 }
                 case "drametix.service.expand_device_info" -> {
                     boolean isExpanded = intent.getBooleanExtra("type", false);
-                    Logger.c("Get intent apiExpandDeviceInfo: " + isExpanded);
+                    Logger.info("Get intent apiExpandDeviceInfo: " + isExpanded);
                     // A true value is ignored when the panel is already flagged expanded. A false
                     // value always collapses it and disables root-tap toggling.
                     if (isExpanded) {
@@ -212,7 +212,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
      */
     private void updateConnectionView(boolean status) {
         boolean isExpanded = true;
-        if (binding.getRootView().getTag().equals("DOWN")) {
+        if (binding.getRoot().getTag().equals("DOWN")) {
             animateHeight(65);
             isExpanded = false;
             if (status) {
@@ -274,7 +274,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
             try {
                 MainService.reader.getReader().findDevice(findDevice);
             } catch (ReaderException e) {
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
     }
@@ -306,7 +306,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
         if(MainService.reader != null && MainService.reader.getReader() != null) {
             switch (MainService.reader.getReader().getDeviceType()) {
                 case RP902 -> {
-                    Logger.c("Show RP902 device info dialog");
+                    Logger.info("Show RP902 device info dialog");
                     binding.nameText.setText(MainService.reader.getReader().getDeviceName());
                     binding.bluetoothText.setText(MainService.reader.getReader().getBluetoothAddress());
                     // The break leaves the switch, not the method, so the dialog is still shown.
@@ -318,12 +318,12 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                         // dialog layout defines.
                         binding.batteryText.setText(String.valueOf(MainService.reader.getReader().getBatteryLevel()));
                     } catch (ReaderException e) {
-                        Logger.b(e.getMessage());
+                        Logger.error(e.getMessage());
                     }
                     binding.firmwareText.setText(MainService.reader.getReader().getFirmwareVersion());
                 }
                 case HT730 -> {
-                    Logger.c("Show HT730 device info dialog");
+                    Logger.info("Show HT730 device info dialog");
                     binding.nameText.setText("HT730UHF");
                     binding.bluetoothLayout.setVisibility(View.GONE);
                     binding.serialNumberLayout.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                     binding.firmwareText.setText(MainService.reader.getReader().getFirmwareVersion());
                 }
                 case RG768 -> {
-                    Logger.c("Show RG768 device info dialog");
+                    Logger.info("Show RG768 device info dialog");
                     binding.nameText.setText("RG768");
                     binding.bluetoothLayout.setVisibility(View.GONE);
                     binding.serialNumberLayout.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
             dialog.show();
         }
         else {
-            Logger.b("Reader is null");
+            Logger.error("Reader is null");
         }
     }
 
@@ -378,7 +378,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
      */
     private void setExpanded(boolean isExpand) {
         if(isExpand) {
-            binding.getRootView().setTag("UP");
+            binding.getRoot().setTag("UP");
             animateHeight(230);
 
             if (readerAttached) {
@@ -391,7 +391,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
             binding.layoutNoLink.setVisibility(View.GONE);
             binding.layoutLinked.setVisibility(View.GONE);
         } else {
-            binding.getRootView().setTag("DOWN");
+            binding.getRoot().setTag("DOWN");
             animateHeight(65);
 
             if (readerAttached) {
@@ -438,7 +438,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
         double temperature = 0;
 
         if (MainService.reader != null && MainService.reader.getReader() != null) {
-            Logger.c("Set " + MainService.reader.getReader().getDeviceType()  + " device info");
+            Logger.info("Set " + MainService.reader.getReader().getDeviceType()  + " device info");
             switch (MainService.reader.getReader().getDeviceType()) {
                 case RP902 -> {
                     deviceName = MainService.reader.getReader().getDeviceName();
@@ -455,14 +455,14 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                     binding.txtSpace.setVisibility(View.GONE);
                     binding.txtSpace2.setVisibility(View.GONE);
 
-                    if (MainService.reader.getReader().getState() == ConnectionState.Connected) {
+                    if (MainService.reader.getReader().getConnectionState() == ConnectionState.Connected) {
                         serialNum = MainService.reader.getReader().getSerialNumber();
                         fwVersion = MainService.reader.getReader().getFirmwareVersion();
 
                         try {
                             batteryLevel = MainService.reader.getReader().getBatteryLevel();
                         } catch (ReaderException e) {
-                            Logger.b(e.getMessage());
+                            Logger.error(e.getMessage());
                             // A failed battery read falls back to 0, which shows the battery_20
                             // icon.
                             batteryLevel = 0;
@@ -473,7 +473,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                         try {
                             temperature = MainService.reader.getReader().getTemperature();
                         } catch (Exception e) {
-                            Logger.b(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
 
                         Drawable dr = ContextCompat.getDrawable(activity, R.drawable.online);
@@ -483,9 +483,9 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                         binding.linkedBattery.setVisibility(View.VISIBLE);
 
                         updateTemperature(temperature);
-                        binding.hotkeyPing.setBackground(ContextCompat.getDrawable(E(), R.drawable.device_ping));
+                        binding.hotkeyPing.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.device_ping));
                         binding.hotkeyPing.setClickable(true);
-                        Logger.c("Set RP902 device connected info");
+                        Logger.info("Set RP902 device connected info");
                     } else {
                         Drawable dr = ContextCompat.getDrawable(activity, R.drawable.offline);
                         dr.setBounds(0, 0, (int) 30, (int) 30);
@@ -494,13 +494,13 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                         binding.linkedBattery.setVisibility(View.GONE);
                         binding.txtTemperature.setText("");
                         binding.txtTemUnit.setText("");
-                        binding.hotkeyPing.setBackground(ContextCompat.getDrawable(E(), R.drawable.device_ping_disable));
+                        binding.hotkeyPing.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.device_ping_disable));
                         binding.hotkeyPing.setClickable(false);
-                        Logger.c("Set RP902 device disconnected info");
+                        Logger.info("Set RP902 device disconnected info");
                     }
 
                     // Built for RP902 only. The other types write an empty outline.
-                    serialOutline = "<b>" + f0(R.string.text_serial_no) + "</b><br />" + serialNum;
+                    serialOutline = "<b>" + getString(R.string.text_serial_no) + "</b><br />" + serialNum;
 
                 }
                 case HT730 -> {
@@ -518,7 +518,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                     binding.txtSpace.setVisibility(View.VISIBLE);
                     binding.txtSpace2.setVisibility(View.VISIBLE);
 
-                    if(MainService.reader.getReader().getState() == ConnectionState.Connected) {
+                    if(MainService.reader.getReader().getConnectionState() == ConnectionState.Connected) {
                         fwVersion = MainService.reader.getReader().getFirmwareVersion();
                         Drawable dr = ContextCompat.getDrawable(activity, R.drawable.online);
                         dr.setBounds(0, 0, (int) 30, (int) 30);
@@ -528,11 +528,11 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                         try {
                             temperature = MainService.reader.getReader().getTemperature();
                         } catch (Exception e) {
-                            Logger.b(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
 
                         updateTemperature(temperature);
-                        Logger.c("Set HT730 device connected info");
+                        Logger.info("Set HT730 device connected info");
                     }
                     else {
                         Drawable dr = ContextCompat.getDrawable(activity, R.drawable.offline);
@@ -541,7 +541,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                         binding.imageViewStatus2.setImageDrawable(dr);
                         binding.txtTemperature.setText("");
                         binding.txtTemUnit.setText("");
-                        Logger.c("Set HT730 device disconnected info");
+                        Logger.info("Set HT730 device disconnected info");
                     }
                 }
                 case RG768 -> {
@@ -559,7 +559,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                     binding.txtSpace.setVisibility(View.VISIBLE);
                     binding.txtSpace2.setVisibility(View.VISIBLE);
 
-                    if(MainService.reader.getReader().getState() == ConnectionState.Connected) {
+                    if(MainService.reader.getReader().getConnectionState() == ConnectionState.Connected) {
                         fwVersion = MainService.reader.getReader().getFirmwareVersion();
                         Drawable dr = ContextCompat.getDrawable(activity, R.drawable.online);
                         dr.setBounds(0, 0, (int) 30, (int) 30);
@@ -569,11 +569,11 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                         try {
                             temperature = MainService.reader.getReader().getTemperature();
                         } catch (Exception e) {
-                            Logger.b(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
 
                         updateTemperature(temperature);
-                        Logger.c("Set RG768 device connected info");
+                        Logger.info("Set RG768 device connected info");
                     }
                     else {
                         Drawable dr = ContextCompat.getDrawable(activity, R.drawable.offline);
@@ -582,7 +582,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
                         binding.imageViewStatus2.setImageDrawable(dr);
                         binding.txtTemperature.setText("");
                         binding.txtTemUnit.setText("");
-                        Logger.c("Set RG768 device disconnected info");
+                        Logger.info("Set RG768 device disconnected info");
                     }
                 }
                 // Unknown device types change no images or visibility and get an empty name. The

@@ -159,10 +159,10 @@ public class MainHandler extends Handler {
    private void onNfcHomeConfirm(Bundle bundle, DialogInterface dialogInterface, int buttonType) {
       MainService.getInstance();
       if (MainService.reader == null) {
-         Logger.b("Nfc set home fail, because readerManager is null");
+         Logger.error("Nfc set home fail, because readerManager is null");
          return;
       }
-      Logger.a("Nfc set home");
+      Logger.debug("Nfc set home");
       String name = bundle.getString("name");
       String address = bundle.getString("address");
       MainService.getInstance();

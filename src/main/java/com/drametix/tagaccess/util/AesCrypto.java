@@ -8,7 +8,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 /**
  * AES/CBC/PKCS5Padding helpers. The key and IV are the UTF-8 bytes of fixed strings, and every
@@ -36,7 +36,7 @@ public class AesCrypto {
             return null;
         } catch (Exception e) {
             // A null input or malformed Base64 ends up here and gives null.
-            b_2.b(e.getMessage());
+            Logger.error(e.getMessage());
             return null;
         }
     }
@@ -74,7 +74,7 @@ public class AesCrypto {
 
             return null;
         } catch (Exception e) {
-            b_2.b(e.getMessage());
+            Logger.error(e.getMessage());
             return null;
         }
     }

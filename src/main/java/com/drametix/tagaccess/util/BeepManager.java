@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 /**
  * Lazily created singleton that plays one short tone at a time on a single background thread.
@@ -55,7 +55,7 @@ public class BeepManager {
                 try {
                     Thread.sleep(25);
                 } catch (InterruptedException e) {
-                    b_2.b(e.getMessage());
+                    Logger.error(e.getMessage());
                 }
                 playing = false;
                 toneLock.unlock();

@@ -20,9 +20,9 @@ import app.reader.types.KeyType;
 import app.bluetooth.state.ConnectionState;
 import app.reader.model2.TagReading;
 import app.rfid.EpcTag;
+import app.bluetooth.support.NumericStrings;
 import app.reader.setting.ResultCode;
 import app.reader.setting.TagOperation;
-import rfid.reader.service.TextUtils2;
 import rfid.reader.service.ThreadUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 /**
  * Handler for DataWedge scan mode. Holding the trigger runs inventory, and each tag read is
@@ -118,7 +118,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
                 output = outputRecord.format(data, 0x0100);
             }
         } catch (Exception e) {
-            b_2.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         return output;
@@ -126,7 +126,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
 
     @Override
     public void onDestroy() {
-        b_2.c("DataWedge onDestroy");
+        Logger.info("DataWedge onDestroy");
         // If inventory is active, a stop is requested and this waits in 50 ms steps until the
         // reader reports Stop or disconnects.
         if (MainService.reader != null
@@ -146,7 +146,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
         stopped = true;
         if (triggerFuture != null && !triggerFuture.isDone()) {
             triggerFuture.cancel(true);
-            b_2.b("Waiting DoAction thread terminate");
+            Logger.error("Waiting DoAction thread terminate");
             ThreadUtil.pause(10);
         }
 
@@ -198,11 +198,11 @@ public class DataWedgeHandler extends ReaderActionFragment {
      */
     @Override
     public void onReaderCommand(ResultCode command, TagOperation effect, Object value){
-        b_2.c( "onReaderActionChanged: " + command.toString() + ", " + effect.toString());
+        Logger.info( "onReaderActionChanged: " + command.toString() + ", " + effect.toString());
         if (effect == TagOperation.Inventory6c){
             if (!command.equals(ResultCode.NoError)) {
                 MainActivity.showToast(command.toString(), 1);
-                b_2.b("onReaderActionChanged Inventory6c error: " + command.toString());
+                Logger.error("onReaderActionChanged Inventory6c error: " + command.toString());
             }
         } else if(effect == TagOperation.Stop){
             // clear all data
@@ -212,10 +212,10 @@ public class DataWedgeHandler extends ReaderActionFragment {
 
     @Override
     public void onReaderEvent(KeyType button, KeyState state, Object value){
-        b_2.c( "onReaderKeyChanged: " + button + ", "+ state);
+        Logger.info( "onReaderKeyChanged: " + button + ", "+ state);
         // Key events are ignored until profile setup has finished.
         if (!isActionDone()) {
-            b_2.a("Wait setup RFID module finished");
+            Logger.debug("Wait setup RFID module finished");
             return;
         }
 
@@ -228,7 +228,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
         } else {
             // While setup has not succeeded, a trigger press retries it.
             if (button.equals(KeyType.Trigger) && state.equals(KeyState.KeyDown)) {
-                b_2.a("RFID module does not ready for profile setting, going to setup!");
+                Logger.debug("RFID module does not ready for profile setting, going to setup!");
                 if(MainService.reader != null){
                     MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.DataWedge);
                 }
@@ -243,8 +243,8 @@ public class DataWedgeHandler extends ReaderActionFragment {
 
     @Override
     public void onReaderValue(String tagData, Object value) {
-        b_2.a( "onReaderReadTag: " + tagData);
-        if (TextUtils2.NumericStrings.isNullOrEmpty(tagData)) {
+        Logger.debug( "onReaderReadTag: " + tagData);
+        if (NumericStrings.isNullOrEmpty(tagData)) {
             return;
         }
 
@@ -299,7 +299,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
                     NotificationThread notificationThread = new NotificationThread(this);
                     notificationFuture = notifyExecutor.submit(notificationThread);
                 }
-                b_2.c("Not use tagaccess or enterprise keyboard");
+                Logger.info("Not use tagaccess or enterprise keyboard");
             } else {
                 synchronized (notifyPending) {
                     notifyPending = false;
@@ -319,7 +319,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
 
     @Override
     public void onReaderResponse(AbstractReader reader, ConnectionState state, Object value){
-        b_2.c("onReaderStateChanged: " + state);
+        Logger.info("onReaderStateChanged: " + state);
         switch (state){
             case Disconnected:
                 readerRunning = false;
@@ -360,7 +360,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
         }
 
         if(this.triggerFuture == null || this.triggerFuture.isDone()){
-            b_2.a("triggerAction - create new thread");
+            Logger.debug("triggerAction - create new thread");
             DoActionThread doActionThread = new DoActionThread(this);
             this.triggerFuture = triggerExecutor.submit(doActionThread);
         }
@@ -394,7 +394,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
                     break;
                 }
             }
-            b_2.a("notificationThread finished");
+            Logger.debug("notificationThread finished");
         }
     }
 
@@ -419,12 +419,12 @@ public class DataWedgeHandler extends ReaderActionFragment {
 
                 boolean trigger = owner.isTriggerPending();
                 if (MainService.reader == null || MainService.reader.getReader() == null) {
-                    b_2.b( "Reader is not ready");
+                    Logger.error( "Reader is not ready");
                     break;
                 }
 
                 if (MainService.reader.getReader().getConfig() == null) {
-                    b_2.b( "UHF is not ready");
+                    Logger.error( "UHF is not ready");
                     break;
                 }
 
@@ -434,7 +434,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
                         // this new inventory.
                         readOnceTriggered = false;
                         cmdRet = MainService.reader.getReader().getConfig().startInventory();
-                        b_2.a( "DoActionThread inventory: " + cmdRet.toString());
+                        Logger.debug( "DoActionThread inventory: " + cmdRet.toString());
                         // A success resets the count. Failures count only while consecutive.
                         errorCount = (cmdRet == ResultCode.NoError) ? 0 : errorCount + 1;
                         // The pause gives the reader time to change state, so the next 10 ms poll
@@ -443,8 +443,8 @@ public class DataWedgeHandler extends ReaderActionFragment {
                     }
                 } else {
                     if (MainService.reader.getReader().getState() != TagOperation.Stop) {
-                        cmdRet = MainService.reader.getReader().getConfig().stopInventory();
-                        b_2.a( "DoActionThread stop: " + cmdRet.toString());
+                        cmdRet = MainService.reader.getReader().getConfig().stop();
+                        Logger.debug( "DoActionThread stop: " + cmdRet.toString());
                         errorCount = (cmdRet == ResultCode.NoError) ? 0 : errorCount + 1;
                         ThreadUtil.pause(100);
                     }
@@ -452,7 +452,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
 
                 // Too many consecutive failures: drop the connection
                 if (errorCount > 3) {
-                    b_2.b( "Reader abnormal, disconnect and try to reconnect...");
+                    Logger.error( "Reader abnormal, disconnect and try to reconnect...");
                     MainActivity.showToast(activity.getString(R.string.device_abnormal), 1);
                     MainService.reader.getReader().disconnect2();
                     break;
@@ -462,7 +462,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
                     break;
                 }
             }
-            b_2.a( "DoActionThread finished");
+            Logger.debug( "DoActionThread finished");
         }
     }
 }

@@ -14,7 +14,7 @@ import com.drametix.tagaccess.config2.SettingKey;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 /**
  * Manages which optional extras go with the data broadcast and shows them as a checkbox dialog and
@@ -126,9 +126,9 @@ public class IntentExtrasHelper {
                     .putExtras(bundle)
                     .putExtra("packageName", activity.getPackageName());
             activity.sendBroadcast(intent);
-            b_2.c("Send data output intent");
+            Logger.info("Send data output intent");
         } else {
-            b_2.c("intentAction is empty");
+            Logger.info("intentAction is empty");
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 public class KeyEditText extends AppCompatEditText {
 
@@ -73,7 +73,7 @@ public class KeyEditText extends AppCompatEditText {
             }
         } catch (Exception e) {
             // Failures are not rethrown; the method simply returns.
-            b_2.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 }

@@ -36,9 +36,9 @@ public class NfcManager {
         // With no adapter or with NFC switched off, neither enable nor disable is tried; only a
         // message is logged.
         if (nfcAdapter == null || !nfcAdapter.isEnabled()) {
-            Logger.b("Doesn't support NFC or NFC is closed.");
+            Logger.error("Doesn't support NFC or NFC is closed.");
         } else {
-            Logger.a("Support NFC.");
+            Logger.debug("Support NFC.");
             if (enable) {
                 try {
                     // SINGLE_TOP sends the tag intent to the running activity instead of starting
@@ -49,18 +49,18 @@ public class NfcManager {
                     PendingIntent nfcPendingIntent = PendingIntent.getActivity(activity, 0, nfcIntent, PendingIntent.FLAG_MUTABLE);
                     // Null filters and tech lists dispatch every discovered tag to this activity.
                     nfcAdapter.enableForegroundDispatch(activity, nfcPendingIntent, null, null);
-                    Logger.a("enable NFC success");
+                    Logger.debug("enable NFC success");
                 } catch (IllegalStateException ex) {
-                    Logger.a("enable NFC failed");
-                    Logger.b(ex.getMessage());
+                    Logger.debug("enable NFC failed");
+                    Logger.error(ex.getMessage());
                 }
             } else {
                 try {
                     nfcAdapter.disableForegroundDispatch(activity);
-                    Logger.a("disable NFC success");
+                    Logger.debug("disable NFC success");
                 } catch (IllegalStateException ex) {
-                    Logger.a("disable NFC failed");
-                    Logger.b(ex.getMessage());
+                    Logger.debug("disable NFC failed");
+                    Logger.error(ex.getMessage());
                 }
             }
         }
@@ -90,7 +90,7 @@ public class NfcManager {
                 NdefRecord[] records = ndefMessage.getRecords();
                 NdefRecord ndefRecord = records[0];
 
-                Logger.a(Arrays.toString(ndefRecord.getPayload()));
+                Logger.debug(Arrays.toString(ndefRecord.getPayload()));
                 if (ndefRecord.toMimeType().equals("application/vnd.bluetooth.ep.oob") || ndefRecord.toMimeType().equals("application/vnd.bluetooth.le.oob")) {
                     // The name runs from this offset to the end of the payload; a 16-byte ep.oob
                     // payload gives a 6-byte name.
@@ -102,7 +102,7 @@ public class NfcManager {
                     System.arraycopy(payload, OOB_NDEF, deviceName, 0, payload.length - OOB_NDEF);
                     // Decoded with the platform default charset.
                     bluetoothName = new String(deviceName);
-                    Logger.a("name: " + bluetoothName);
+                    Logger.debug("name: " + bluetoothName);
 
                     // Write the Bluetooth device address
                     byte[] mac = new byte[6];
@@ -128,12 +128,12 @@ public class NfcManager {
                     // 44 55 66 become "66:55:44:33:22:11".
                     Collections.reverse(Arrays.asList(hex));
                     bluetoothAddress = String.join(":", hex);
-                    Logger.a(bluetoothAddress);
+                    Logger.debug(bluetoothAddress);
                 }
             } catch (Exception e) {
                 // Also reached for a tag without NDEF, no cached message, no records, or a payload
                 // shorter than the name offset.
-                Logger.b("Nfc tag parser error");
+                Logger.error("Nfc tag parser error");
             }
         }
     }

@@ -27,7 +27,7 @@ public class ProfileManager {
             JSONObject jsonObj = new JSONObject(jsonStr);
             return fromJsonObject(jsonObj);
         } catch (JSONException e) {
-            Logger.b(e.toString());
+            Logger.error(e.toString());
             // JSON errors are rethrown as a plain Exception carrying only the message text.
             throw new Exception(e.toString());
         }
@@ -47,7 +47,7 @@ public class ProfileManager {
             }
             return manager;
         } catch (JSONException e) {
-            Logger.b(e.toString());
+            Logger.error(e.toString());
             throw new Exception(e.toString());
         }
     }
@@ -114,7 +114,7 @@ public class ProfileManager {
         } else {
             errorMsg = "Could not find profile: " + oldName;
         }
-        Logger.b(errorMsg);
+        Logger.error(errorMsg);
     }
 
     public JSONObject toJson() {
@@ -126,7 +126,7 @@ public class ProfileManager {
             try {
                 jsonObj.put(entry.getKey(), entry.getValue().toJson());
             } catch (JSONException e) {
-                Logger.b(e.toString());
+                Logger.error(e.toString());
             }
         }
         return jsonObj;
@@ -136,7 +136,7 @@ public class ProfileManager {
         if (profiles.containsKey(name)) {
             // The name goes through renameProfile so the map key stays equal to the profile name.
             if(key.equals("name")){
-                Logger.b("Will change the profile name for jsonKey is name");
+                Logger.error("Will change the profile name for jsonKey is name");
                 renameProfile(name, (String) value);
             } else {
                 profiles.get(name).setField(key, value);

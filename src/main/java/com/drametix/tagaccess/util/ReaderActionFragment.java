@@ -44,7 +44,7 @@ public abstract class ReaderActionFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.c("ReaderAction onPause");
+        Logger.info("ReaderAction onPause");
         // Clears the shared current-fragment reference so reader callbacks no longer target a
         // paused fragment.
         MainActivity.currentFragment = null;

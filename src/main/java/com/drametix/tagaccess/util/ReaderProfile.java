@@ -91,7 +91,7 @@ public class ReaderProfile {
 
             return config;
         } catch (JSONException e) {
-            Logger.b(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -149,7 +149,7 @@ public class ReaderProfile {
             profileObj.put("minQ", minQ);
         } catch (JSONException e) {
             // On failure the partly filled object is still returned.
-            Logger.b(e.toString());
+            Logger.error(e.toString());
         }
         return profileObj;
     }
@@ -178,7 +178,7 @@ public class ReaderProfile {
             // Changes only this object; a ProfileManager still holds it under the old key.
             case "name": setName((String) value); break;
             // Unknown keys are ignored apart from a log line.
-            default: Logger.a("Unknown key: " + key);
+            default: Logger.debug("Unknown key: " + key);
         }
     }
 

@@ -171,10 +171,10 @@ public class SettingsDialogs {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only key-down is handled, so one press does not run deleteToken twice on down
+                // Only key-down is handled, so one press does not run removeMatchingTags twice on down
                 // and up. Returning false still lets the EditText apply its own delete afterwards.
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    binding.editTextString.deleteToken(placeholders);
+                    binding.editTextString.removeMatchingTags(placeholders);
                 }
                 return false;
             }
@@ -262,7 +262,7 @@ public class SettingsDialogs {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    binding.input.deleteToken(patterns);
+                    binding.input.removeMatchingTags(patterns);
                     // Return false to allow normal deletion as well
                 }
                 return false;
@@ -367,7 +367,7 @@ public class SettingsDialogs {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    binding.edtInputOutputString.deleteToken(placeholders);
+                    binding.edtInputOutputString.removeMatchingTags(placeholders);
                     // Return false to allow normal deletion as well
                 }
                 return false;

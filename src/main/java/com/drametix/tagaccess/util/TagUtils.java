@@ -29,7 +29,7 @@ import com.drametix.tagaccess.ui.setting.profile.ProfileType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 /**
  * Conversion helpers between text, hex and grouped display strings, plus senders for the
@@ -172,7 +172,7 @@ public class TagUtils {
             ProfileManager manager = ProfileManager.fromJsonString(profileList);
             return manager.getProfile(profileName);
         } catch (Exception ex) {
-            b_2.b(ex.toString());
+            Logger.error(ex.toString());
             return null;
         }
     }
@@ -312,7 +312,7 @@ public class TagUtils {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             version = info.versionName;
         } catch (PackageManager.NameNotFoundException ex) {
-            b_2.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
 
         return version;
@@ -395,7 +395,7 @@ public class TagUtils {
         return output.toString();
     }
 
-    public static void createDocument(MainActivity activity, String data) {
+    public static void saveFile(MainActivity activity, String data) {
         // The chosen document comes back to the activity's result handler under this request code.
         int code = 9010;
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -407,7 +407,7 @@ public class TagUtils {
         ActivityCompat.startActivityForResult(activity, intent, code, null);
     }
 
-    public static void sendConnectionStatus(MainActivity activity, int status) {
+    public static void saveStatusCode(MainActivity activity, int status) {
         Intent intent = new Intent();
         intent.setAction("drametix.service.set_connection_status");
         intent.putExtra("status", status);
@@ -416,12 +416,23 @@ public class TagUtils {
         manager.sendBroadcast(intent);
     }
 
-    public static void sendScanKey(boolean scanning) {
+    public static void triggerSoftScan(boolean scanning) {
         Intent intent =new Intent();
         intent.setAction("drametix.scanservice.software_scankey");
         intent.putExtra("scan", scanning);
         // This goes through the app's sendBroadcast, not the local manager, so receivers outside
         // the app can get it.
+        MainActivity.getInstance().sendBroadcast(intent);
+    }
+
+    /**
+     * Turns the scan service's scan-to-key output on or off, so the gun trigger is not also taken
+     * as a barcode scan key while the RFID key mapping is in use.
+     */
+    public static void setGunKeyMappingEnabled(boolean enable) {
+        Intent intent = new Intent();
+        intent.setAction("drametix.scanservice.scan2key_setting");
+        intent.putExtra("scan2key", enable);
         MainActivity.getInstance().sendBroadcast(intent);
     }
 

@@ -1,12 +1,12 @@
 package com.drametix.tagaccess.keyboard.emoji;
 
-import a.k.b.a_2;
-
 import android.content.Context;
+
+import androidx.emoji2.text.EmojiCompat;
 
 public class EmojiCompatSetup {
     public static void init(Context context) {
-        // Keeps no state; each call builds a new object from the given context.
-        a.k.c.a_2.f(new a_2(context));
+        // emoji2's default config: the system's emoji font provider, nothing is downloaded.
+        EmojiCompat.init(context);
     }
 }

@@ -98,7 +98,7 @@ public class EmojiTabAdapter
 
 
         private void onItemClick(View v) {
-            listener.onTabSelected(j());  // 取りたい Recycler の Index
+            listener.onTabSelected(getAdapterPosition());  // 取りたい Recycler の Index
         }
     }
 }

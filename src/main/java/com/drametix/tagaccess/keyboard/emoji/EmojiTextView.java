@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.a0;
-import androidx.emoji.widget.EmojiTextViewHelper;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 
-public class EmojiTextView extends a0 {
+public class EmojiTextView extends AppCompatTextView {
 
     private EmojiTextViewHelper helper;
 

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import org.tinylog.b_2;
+import org.tinylog.Logger;
 
 /**
  * Edit box that turns single soft-keyboard backspaces into DEL key events, and can trim a tag that
@@ -60,7 +60,7 @@ public class KeyEditText extends AppCompatEditText {
 
         } catch (Exception ex) {
             // Failures are only logged, never rethrown.
-            b_2.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 

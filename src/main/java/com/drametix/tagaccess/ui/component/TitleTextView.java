@@ -7,21 +7,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drametix.tagaccess.R;
-import com.drametix.tagaccess.Styleables;
-import com.drametix.tagaccess.binding.ComponentTitleTextViewBinding;
+import com.drametix.tagaccess.binding.TitleSubtitleBinding;
 
 public class TitleTextView extends LinearLayout {
 
-    private ComponentTitleTextViewBinding binding;
+    private TitleSubtitleBinding binding;
     private String title = "";
     private String text = "";
 
     public TitleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indices below follow Styleables.TitleTextView; reordering that array swaps title and
+        // Indices below follow R.styleable.TitleTextView; reordering that array swaps title and
         // text.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TitleTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleTextView);
 
         readAttributes(a);
         // Must run after readAttributes, or the views get the initial empty strings.
@@ -39,7 +38,7 @@ public class TitleTextView extends LinearLayout {
     private void inflateLayout(Context context) {
         TitleTextView.inflate(context, R.layout.component_title_text_view, this);
 
-        binding = ComponentTitleTextViewBinding.bind(this);
+        binding = TitleSubtitleBinding.bind(this);
 
         binding.txtTitle.setText(title);
         binding.txtSubtitle.setText(text);

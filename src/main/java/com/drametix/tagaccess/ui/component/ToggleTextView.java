@@ -7,21 +7,20 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.drametix.tagaccess.R;
-import com.drametix.tagaccess.Styleables;
-import com.drametix.tagaccess.binding.ComponentToggleTextViewBinding;
+import com.drametix.tagaccess.binding.ToggleItemBinding;
 
 public class ToggleTextView extends LinearLayout {
 
-    private ComponentToggleTextViewBinding binding;
+    private ToggleItemBinding binding;
     private String label = "";
     private String textOn = "";
     private String textOff = "";
 
     public ToggleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices follow Styleables.ToggleTextView: 0 label, 1 textOff, 2 textOn. Reordering that
+        // Indices follow R.styleable.ToggleTextView: 0 label, 1 textOff, 2 textOn. Reordering that
         // array mixes them up.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ToggleTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToggleTextView);
 
         readAttributes(a);
         // Must run after readAttributes so the views get the read values, not empty strings.
@@ -41,7 +40,7 @@ public class ToggleTextView extends LinearLayout {
         ToggleTextView.inflate(context, R.layout.component_toggle_text_view, this);
 
         // bind works on this because inflate attached the layout to this view.
-        binding = ComponentToggleTextViewBinding.bind(this);
+        binding = ToggleItemBinding.bind(this);
 
         binding.toggleTitle.setText(label);
         binding.toggleView.setTextOn(textOn);

@@ -78,7 +78,7 @@ public class DataWedgeFragment extends BaseTagFragment
         int count = binding.d.getChildCount() + 1;
         if(count > maxLogEntries) {
             // if records are more than max, clear data and start from first row.
-            Logger.c("DataWedge data is more than " + maxLogEntries + ", do clear");
+            Logger.info("DataWedge data is more than " + maxLogEntries + ", do clear");
             clearData();
             count = 1;
         }
@@ -101,7 +101,7 @@ public class DataWedgeFragment extends BaseTagFragment
 
             content += String.format(Locale.getDefault(), "Data: %s\n\n", tag);
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         if(profileSettings.getBoolean(SettingKey.ENABLE_INTENT_TYPE))
@@ -201,7 +201,7 @@ public class DataWedgeFragment extends BaseTagFragment
         stopRequested = true;
         if(doActionFuture != null && !doActionFuture.isDone()) {
             doActionFuture.cancel(true);
-            Logger.a("Cancel DoAction thread terminate");
+            Logger.debug("Cancel DoAction thread terminate");
         }
     }
 
@@ -254,7 +254,7 @@ public class DataWedgeFragment extends BaseTagFragment
 
     @Override
     public void onReaderActionChanged(b.d.d.i.h result, a_2 curAction, Object extra) {
-        Logger.c("onReaderActionChanged: " + result.toString() + ", " + curAction.toString());
+        Logger.info("onReaderActionChanged: " + result.toString() + ", " + curAction.toString());
         if(curAction == a_2.Inventory6c) {
             if(result.equals(b.d.d.i.h.NoError)) {
                 setIcon(stateStop);
@@ -263,7 +263,7 @@ public class DataWedgeFragment extends BaseTagFragment
                 binding.b.getMenu().setGroupEnabled(Menu.NONE, false);
             } else {
                 MainActivity.showMessage(result.toString(), Toast.LENGTH_LONG);
-                Logger.b("onReaderActionChanged Inventory6c error: " + result.toString());
+                Logger.error("onReaderActionChanged Inventory6c error: " + result.toString());
             }
         } else if(curAction == a_2.Stop) {
             // stateStart has the same value as stateGreen, so this shows the green button and
@@ -281,10 +281,10 @@ public class DataWedgeFragment extends BaseTagFragment
 
     @Override
     public void onReaderKeyChanged(c reader, b.d.d.f.f.b_2 action, Object extra) {
-        Logger.c("onReaderKeyChanged: " + reader + ", " + action);
+        Logger.info("onReaderKeyChanged: " + reader + ", " + action);
         // wait for setup finished
         if(!isSetupFinished()) {
-            Logger.a("Wait setup RFID module finished");
+            Logger.debug("Wait setup RFID module finished");
             return;
         }
 
@@ -297,7 +297,7 @@ public class DataWedgeFragment extends BaseTagFragment
         } else {
             // not ready, re-setup module!
             if(reader.equals(c.Trigger) && action.equals(b.d.d.f.f.b_2.KeyDown)) {
-                Logger.a("RFID module does not ready for profile setting, going to setup!");
+                Logger.debug("RFID module does not ready for profile setting, going to setup!");
                 MainActivity.readerManager.startSetup(inventoryProfile, ScreenType.DataWedge);
             }
         }
@@ -323,7 +323,7 @@ public class DataWedgeFragment extends BaseTagFragment
 
     @Override
     public void onReaderStateChanged(b.d.d.f.a_2 reader, b.d.d.h.e.a_2 state, Object extra) {
-        Logger.c("onReaderStateChanged: " + state);
+        Logger.info("onReaderStateChanged: " + state);
         switch (state) {
             case Connected:
                 // start setup module when module is connected.
@@ -510,7 +510,7 @@ public class DataWedgeFragment extends BaseTagFragment
                             // restart read once
                             readOnceDone = false;
                             b.d.d.i.h result = MainActivity.readerManager.getReader().getUhf().inventory();
-                            Logger.a("DoActionThread inventory: " + result.toString());
+                            Logger.debug("DoActionThread inventory: " + result.toString());
                             if (result != b.d.d.i.h.NoError)
                                 errorCount++;
                             else
@@ -523,7 +523,7 @@ public class DataWedgeFragment extends BaseTagFragment
                         // should stop reading.
                         if (MainActivity.readerManager.getReader().getAction() != a_2.Stop) {
                             b.d.d.i.h result = MainActivity.readerManager.getReader().getUhf().stop();
-                            Logger.a("DoActionThread stop: " + result.toString());
+                            Logger.debug("DoActionThread stop: " + result.toString());
                             if (result != b.d.d.i.h.NoError)
                                 errorCount += 4;
                             else
@@ -534,7 +534,7 @@ public class DataWedgeFragment extends BaseTagFragment
                     }
 
                     if (errorCount > 3) {
-                        Logger.b("Reader abnormal, disconnect and try to reconnect...");
+                        Logger.error("Reader abnormal, disconnect and try to reconnect...");
                         MainActivity.showMessage(mainActivity
                                 .getString(R.string.device_abnormal), Toast.LENGTH_LONG);
                         MainActivity.readerManager.getReader().reconnect();
@@ -552,11 +552,11 @@ public class DataWedgeFragment extends BaseTagFragment
 
                 // Reached only when the reader or UHF is missing; the worker exits instead of
                 // retrying.
-                Logger.b(errorInfo);
+                Logger.error(errorInfo);
                 break;
             }
 
-            Logger.a("DoActionThread finished");
+            Logger.debug("DoActionThread finished");
         }
     }
 }

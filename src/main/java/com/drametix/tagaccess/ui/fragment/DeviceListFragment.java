@@ -54,7 +54,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     private Runnable discoveryTask = new Runnable() {
         @Override
         public void run() {
-            Logger.c("Discovery thread start");
+            Logger.info("Discovery thread start");
 
             // Any failure from discovery or the HT730 check is logged and retried on the next
             // pass, so one bad pass never ends the task.
@@ -82,11 +82,11 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                             message = "Find support device: HT730";
                         }
 
-                        Logger.c(message);
+                        Logger.info(message);
                     }
                 } catch (Exception e) {
-                    Logger.b("BluetoothAdapter not ready yet or something else error");
-                    Logger.b(e.getMessage());
+                    Logger.error("BluetoothAdapter not ready yet or something else error");
+                    Logger.error(e.getMessage());
                 }
 
                 // sleep for 12 secs between scans
@@ -96,7 +96,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                     // flag set, so the next sleep throws at once and the task still ends.
                     Thread.sleep(12000);
                 } catch (InterruptedException e) {
-                    Logger.b(e.getMessage());
+                    Logger.error(e.getMessage());
                     return;
                 }
             }
@@ -199,7 +199,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 
             // Only found devices and discovery start or finish reach the log. Every other case
             // returns first.
-            Logger.c(message);
+            Logger.info(message);
         }
     };
     /**
@@ -288,10 +288,10 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             if (savedDeviceNames.has(address)) {
                 deviceName = savedDeviceNames.getString(address);
             } else {
-                Logger.a("First connected device");
+                Logger.debug("First connected device");
             }
         } catch (JSONException e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         return deviceName;
@@ -409,7 +409,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             message += "null";
         }
 
-        Logger.c(message);
+        Logger.info(message);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             savedDeviceNames = new JSONObject(preferenceStore.getString(PreferenceKey.LIST_CONNECTED));
         } catch (JSONException e) {
             savedDeviceNames = new JSONObject();
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         binding.activeDeviceButton.setOnClickListener(this);

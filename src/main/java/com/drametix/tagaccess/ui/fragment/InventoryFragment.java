@@ -133,12 +133,12 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
                 if (MainActivity.readerManager.getReader() == null) {
                     msg = "Reader is not ready";
-                    Logger.b(msg);
+                    Logger.error(msg);
                     break;
                 }
                 if (MainActivity.readerManager.getReader().getUhf() == null) {
                     msg = "UHF is not ready";
-                    Logger.b(msg);
+                    Logger.error(msg);
                     break;
                 }
 
@@ -152,7 +152,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
                         InventoryFragment.this.resetStats();
 
                         ResultCode result = MainActivity.readerManager.getReader().getUhf().inventory();
-                        Logger.a("DoActionThread inventory: " + result.toString());
+                        Logger.debug("DoActionThread inventory: " + result.toString());
 
                         if (result != ResultCode.NoError) {
                             errorCount++;
@@ -171,7 +171,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
                 } else {
                     if (MainActivity.readerManager.getReader().getAction() != ActionState.Stop) {
                         ResultCode result = MainActivity.readerManager.getReader().getUhf().stop();
-                        Logger.a("DoActionThread stop: " + result.toString());
+                        Logger.debug("DoActionThread stop: " + result.toString());
 
                         InventoryFragment.this.beeper.stop();
 
@@ -188,7 +188,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
                 }
 
                 if (errorCount > 3) {
-                    Logger.b("Reader abnormal, disconnect and try to reconnect...");
+                    Logger.error("Reader abnormal, disconnect and try to reconnect...");
                     MainActivity.showToast(InventoryFragment.this.mainActivity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
                     MainActivity.readerManager.getReader().disconnect();
                     break;
@@ -199,7 +199,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
                 }
             }
 
-            Logger.a("DoActionThread finished");
+            Logger.debug("DoActionThread finished");
         }
     }
 
@@ -230,7 +230,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
                     // little behind wall time.
                     if (timeCounter % 5000 == 0) {
                         synchronized (InventoryFragment.this.adapter) {
-                            Logger.a(String.format(Locale.US, "Inventory %d sec, get %d total tags, %d unique tags", timeCounter / 1000,
+                            Logger.debug(String.format(Locale.US, "Inventory %d sec, get %d total tags, %d unique tags", timeCounter / 1000,
                                     InventoryFragment.this.adapter.getTotalCount(), InventoryFragment.this.adapter.getUniqueCount()));
                         }
                     }
@@ -238,7 +238,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
                     timeCounter += 100;
                 }
             } catch (Exception e) {
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
     }
@@ -319,13 +319,13 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
         stopRequested = true;
         if (readInfoFuture != null) {
             while (!readInfoFuture.isDone()) {
-                Logger.b("Waiting update read info thread terminate");
+                Logger.error("Waiting update read info thread terminate");
                 ThreadUtil.sleep(10);
             }
         }
         if (actionFuture != null && !actionFuture.isDone()) {
             actionFuture.cancel(true);
-            Logger.b("Cancel DoAction thread terminate");
+            Logger.error("Cancel DoAction thread terminate");
         }
     }
 
@@ -351,7 +351,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
     @Override
     public void onConfirm(int requestCode) {
-        Logger.a("Inventory cancel: " + requestCode);
+        Logger.debug("Inventory cancel: " + requestCode);
 
         if (requestCode == slotZero) {
             if (isSetupFinished()) { //set back to stop
@@ -373,7 +373,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
     @Override
     public void onCancel(int requestCode) {
-        Logger.a("Inventory confirm: " + requestCode);
+        Logger.debug("Inventory confirm: " + requestCode);
 
         // Request code 1 matches the profile-failure dialog opened in onUiUpdate.
         if (requestCode == slotOne) { //Got profile set fail
@@ -387,7 +387,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
     @Override
     public void onConfirmValue(int requestCode, String value) {
-        Logger.a(String.format(Locale.US, "Inventory confirm: %d, %s", requestCode, value));
+        Logger.debug(String.format(Locale.US, "Inventory confirm: %d, %s", requestCode, value));
 
         // Request code 0 comes from the profile chooser; the two built-in profile names are shown
         // with their localized labels.
@@ -433,7 +433,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
     @Override
     public void onReaderActionChanged(ResultCode result, ActionState action, Object params) {
-        Logger.c("onReaderActionChanged: " + result.toString() + ", " + action.toString());
+        Logger.info("onReaderActionChanged: " + result.toString() + ", " + action.toString());
 
         String msg;
 
@@ -457,12 +457,12 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
                 } else {
                     msg = "onReaderActionChanged Inventory6c error: ResultCode-" + result.toString() + "";
                 }
-                Logger.b(msg);
+                Logger.error(msg);
             }
         } else if (action == ActionState.Stop) {
 
             synchronized (adapter) {
-                Logger.c(String.format(Locale.US, "Inventory get %d total tags, %d unique tags in %s", adapter.getTotalCount(), adapter.getUniqueCount(), binding.timeText.getText().toString()));
+                Logger.info(String.format(Locale.US, "Inventory get %d total tags, %d unique tags in %s", adapter.getTotalCount(), adapter.getUniqueCount(), binding.timeText.getText().toString()));
             }
 
             setActionIcon(slotOne);
@@ -475,7 +475,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
     @Override
     public void onReaderStateChanged(DeviceType deviceAction, ConnectState newState, Object params) {
-        Logger.c("onReaderStateChanged: " + newState);
+        Logger.info("onReaderStateChanged: " + newState);
         switch (newState) {
             case Connected:
                 MainActivity.readerManager.setupProfile(activeProfile, ScreenType.Inventory);
@@ -496,10 +496,10 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
     @Override
     public void onReaderKeyChanged(KeyCode key, KeyState keyDownUp, Object params) {
-        Logger.c("onReaderKeyChanged: " + key + ", " + keyDownUp);
+        Logger.info("onReaderKeyChanged: " + key + ", " + keyDownUp);
 
         if (!isSetupFinished()) {
-            Logger.a("Wait setup RFID module finished");
+            Logger.debug("Wait setup RFID module finished");
             return;
         }
         if (isStopRequested()) {
@@ -509,7 +509,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
         KeyCode target = KeyCode.Trigger;
         // With the profile ready the trigger works as hold-to-read: key down starts, key up stops.
         if (isProfileReady()) {
-            Logger.a("onReaderKeyChanged ready to do action: " + key.toString() + ", " + keyDownUp.toString());
+            Logger.debug("onReaderKeyChanged ready to do action: " + key.toString() + ", " + keyDownUp.toString());
 
             if (key.equals(target)) {
                 setRunning(keyDownUp.equals(KeyState.KeyDown));
@@ -517,7 +517,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
         } else {
             // Without a ready profile, a trigger press starts setup instead of inventory.
             if (key.equals(target) && keyDownUp.equals(KeyState.KeyDown)) {
-                Logger.a("RFID module does not ready for profile setting, going to setup!");
+                Logger.debug("RFID module does not ready for profile setting, going to setup!");
                 MainActivity.readerManager.setupProfile(activeProfile, ScreenType.Inventory);
             }
         }
@@ -657,12 +657,12 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
     }
 
     private void setActionIcon(int mode) {
-        Logger.a("updateUIAction: " + mode);
+        Logger.debug("updateUIAction: " + mode);
         ServiceHelper.updateUi(ScreenType.Inventory, slotThree, UiUpdateType.Icon, mode);
     }
 
     private void setProfileEnabled(boolean enable) {
-        Logger.a("updateUIProfile: " + enable);
+        Logger.debug("updateUIProfile: " + enable);
         ServiceHelper.updateUi(ScreenType.Inventory, slotOneAlt, UiUpdateType.Enable, enable);
     }
 
@@ -695,7 +695,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
             String profileName = ServiceHelper.getProfileName(settings, module, ProfileType.Inventory);
             binding.profileText.setText(profileName);
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -819,7 +819,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
     @Override
     public boolean onLongClick(View v) {
-        Logger.c("=====onLongClick=====");
+        Logger.info("=====onLongClick=====");
 
         if (MainActivity.readerManager.getReader() == null) {
             return true;
@@ -848,7 +848,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
             dialogBinding.lockButton.setOnClickListener(viewItem -> openTagLockFragment(params, dialog, viewItem));
             dialogBinding.killButton.setOnClickListener(viewItem -> openTagKillFragment(params, dialog, viewItem));
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
         return true;
     }
@@ -929,7 +929,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
             setActionIcon(slotZero);
             ServiceHelper.showChoiceDialog(mainActivity, mainActivity.getString(R.string.text_profile), profileNames, currentProfile, 0, this);
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 

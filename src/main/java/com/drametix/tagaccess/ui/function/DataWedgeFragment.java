@@ -27,12 +27,12 @@ import rfid.reader.service.ThreadUtil;
 import app.bluetooth.support.NumericStrings;
 import app.rfid.EpcTag;
 
-import b.c.a.a.y.e;
+import com.google.android.material.navigation.NavigationBarView;
 
 import com.drametix.lib.reader.params.DisplayTags;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
-import com.drametix.tagaccess.bluetooth.TagFormatter;
+import com.drametix.tagaccess.bluetooth.OutputRecord;
 import com.drametix.tagaccess.bluetooth.TagTemplate;
 import com.drametix.tagaccess.binding.DataWedgeBinding;
 import com.drametix.tagaccess.config2.BundleEventType;
@@ -59,7 +59,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class DataWedgeFragment extends ReaderActionFragment implements View.OnClickListener, e.d, StatusListener {
+public class DataWedgeFragment extends ReaderActionFragment implements View.OnClickListener, NavigationBarView.OnItemSelectedListener, StatusListener {
     private static class TagRecord {
         public float rssi;
         public long timestamp;
@@ -110,7 +110,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                                 // accept one more tag in read-once mode.
                                 readOnceDone = false;
                                 result = MainService.reader.getReader().getUhf().inventory();
-                                org.tinylog.b_2.a("DoActionThread inventory: " + result.toString());
+                                org.tinylog.Logger.debug("DoActionThread inventory: " + result.toString());
                                 if (result != ResultCode.NoError){
                                     errCount++;
                                 } else {
@@ -121,7 +121,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                         } else {
                             if (MainService.reader.getReader().getAction() != TagOperation.Stop) {
                                 result = MainService.reader.getReader().getUhf().stop();
-                                org.tinylog.b_2.a("DoActionThread stop: " + result.toString());
+                                org.tinylog.Logger.debug("DoActionThread stop: " + result.toString());
                                 if (result != ResultCode.NoError) {
                                     errCount++;
                                 } else {
@@ -141,7 +141,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                         // errCount is reset by any successful call, so only four consecutive
                         // failures force the disconnect.
                         if (errCount > 3) {
-                            org.tinylog.b_2.b("Reader abnormal, disconnect and try to reconnect...");
+                            org.tinylog.Logger.error("Reader abnormal, disconnect and try to reconnect...");
                             MainActivity.showToast(activity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
                             MainService.reader.getReader().disconnect2();
                             break;
@@ -151,16 +151,16 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                             break;
                         }
                     } else {
-                        org.tinylog.b_2.b("UHF is not ready");
+                        org.tinylog.Logger.error("UHF is not ready");
                         break;
                     }
                 } else {
-                    org.tinylog.b_2.b("Reader is not ready");
+                    org.tinylog.Logger.error("Reader is not ready");
                     break;
                 }
             }
 
-            org.tinylog.b_2.a("DoActionThread finished");
+            org.tinylog.Logger.debug("DoActionThread finished");
         }
     }
 
@@ -247,12 +247,12 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
     private void appendTagView(String data) {
         String formattedData = "";
         // Gets total Tag count.
-        int count = binding.dataLayout.getChildCount()+1;
+        int count = binding.layoutData.getChildCount()+1;
 
         // Keeps at most 100 entries. Adding the 101st clears the list and numbers the new entry
         // #1.
         if (count > 100) {
-            org.tinylog.b_2.c("DataWedge data is more than 100, clear table");
+            org.tinylog.Logger.info("DataWedge data is more than 100, clear table");
             clearTagViews();
             count = 1;
         }
@@ -265,7 +265,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(record.timestamp);
         String resultText = "#"+ count + ": " + timeStamp + "\n";
-        TagFormatter formatter = new TagFormatter(this.activity, record.timestamp, record.rssi, tag.getSgtin(),tag.getGtin());
+        OutputRecord formatter = new OutputRecord(this.activity, record.timestamp, record.rssi, tag.getLookupKey(),tag.getSerial());
 
         // If formatting throws, the Data line is left out and formattedData stays empty, so an
         // enabled Length line shows 0.
@@ -273,22 +273,22 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
             if (settings.getBoolean(SettingKey.OUTPUT_SGTIN_ENCODING)) {
                 // An empty SGTIN marks a tag that cannot be shown in SGTIN form, so a message
                 // replaces the data.
-                if (tag.getSgtin().equals("")) {
+                if (tag.getLookupKey().equals("")) {
                     formattedData = activity.getString(R.string.text_gtin_scan_tag_not_sgtin);
                 } else {
-                    data = new TagTemplate(this.activity, settings.getString(SettingKey.SGTIN_DATA_WEDGE)).format(tag); // SGTIN type
+                    data = new TagTemplate(this.activity, settings.getString(SettingKey.SGTIN_DATA_WEDGE)).applyTemplate(tag); // SGTIN type
 
                     formattedData = formatter.format(data, 256);
                 }
             } else {
                 if (settings.getBoolean(SettingKey.OUTPUT_ENCODING)) { // Convert HEX string format to ASCII string format
-                    data = TagUtils.hexToAscii(data);
+                    data = TagUtils.hexToString(data);
                 }
                 formattedData = formatter.format(data, 256);
             }
             resultText += String.format(Locale.getDefault(), "Data: %s\n\n", formattedData);
         } catch (Exception err) {
-            org.tinylog.b_2.b(err.getMessage());
+            org.tinylog.Logger.error(err.getMessage());
         }
 
         if (settings.getBoolean(SettingKey.ENABLE_INTENT_TYPE)) {
@@ -318,11 +318,11 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
         textView.requestFocus();
 
         // Index 0 puts the newest entry first. Save therefore writes the entries newest first.
-        binding.dataLayout.addView(textView, 0);
+        binding.layoutData.addView(textView, 0);
     }
 
     private void clearTagViews() {
-        binding.dataLayout.removeAllViews();
+        binding.layoutData.removeAllViews();
     }
 
     /**
@@ -362,12 +362,12 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
     @Nullable
     @Override
-    public View I0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataWedgeBinding.inflate(inflater, container, false);
-        activity = (MainActivity)G1();
+        activity = (MainActivity)requireActivity();
         settings = new SettingsDialogs(activity);
         readOnceDone = false;
-        binding.scanButton.setOnClickListener(this);
+        binding.btnScan.setOnClickListener(this);
         binding.bottomNavView.setOnItemSelectedListener(this);
 
         actionExecutor = Executors.newSingleThreadExecutor();
@@ -380,7 +380,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
      * read-once option.
      */
     @Override
-    public void J0() {
+    public void onDestroy() {
         actionExecutor.shutdown();
         keyPressExecutor.shutdown();
         if (MainService.reader != null && MainService.reader.getReader() != null) {
@@ -388,7 +388,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
             DisplayTags displayTags = new DisplayTags(readOnce, OnOff.On);
             MainService.reader.getReader().setDisplayTags2(displayTags);
         }
-        super.J0();
+        super.onDestroy();
     }
 
     /**
@@ -396,8 +396,8 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
      * DataWedge profile. The scan button stays disabled until an Icon event with ICON_ON arrives.
      */
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         setStatusIcon(ICON_OFF);
         MainActivity.currentFragment = this;
         triggerPressed = false;
@@ -421,7 +421,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
     }
 
     @Override
-    public void onCancel(int id) {
+    public void onStatusChanged(int id) {
 
     }
 
@@ -438,7 +438,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                 keyUpPending = false;
                 idleCounter = 0;
                 while (MainService.reader.getReader().getAction() != TagOperation.Stop) {
-                    if (MainService.reader.getReader().getState() != ConnectionState.Connected) {
+                    if (MainService.reader.getReader().getConnectionState() != ConnectionState.Connected) {
                         break;
                     }
                     ThreadUtil.pause(50);
@@ -450,15 +450,15 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
         stopped = true;
         if (doActionFuture != null && !doActionFuture.isDone()) {
             doActionFuture.cancel(true);
-            org.tinylog.b_2.a("Cancel DoAction thread terminate");
+            org.tinylog.Logger.debug("Cancel DoAction thread terminate");
         }
         if (keyDownFuture != null && !keyDownFuture.isDone()) {
             keyDownFuture.cancel(true);
-            org.tinylog.b_2.b("Cancel KeyDown thread terminate");
+            org.tinylog.Logger.error("Cancel KeyDown thread terminate");
         }
         if (keyUpFuture != null && !keyUpFuture.isDone()) {
             keyUpFuture.cancel(true);
-            org.tinylog.b_2.b("Cancel KeyUp thread terminate");
+            org.tinylog.Logger.error("Cancel KeyUp thread terminate");
         }
     }
 
@@ -504,15 +504,15 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
      * Bottom-menu handler. It always returns false, including after clear and save.
      */
     @Override
-    public boolean i(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.item_clear) {
             clearTagViews();
         } else if (id == R.id.item_save) {
             StringBuilder data = new StringBuilder();
 
-            for (int i = 0; i < binding.dataLayout.getChildCount(); i++) {
-                String str = ((TextView)binding.dataLayout.getChildAt(i)).getText().toString();
+            for (int i = 0; i < binding.layoutData.getChildCount(); i++) {
+                String str = ((TextView)binding.layoutData.getChildAt(i)).getText().toString();
                 data.append(str);
             }
 
@@ -526,7 +526,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
             // The text is passed to saveFile through the "saveData" setting instead of as an
             // argument.
-            settings.putString("saveData", data.toString());
+            settings.putString2("saveData", data.toString());
             TagUtils.saveFile(activity, "TagAccess" +fileTime+".txt");
         }
 
@@ -540,7 +540,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
     @Override
     public void onReaderCommand(ResultCode result, TagOperation action, Object value) {
-        org.tinylog.b_2.c("onReaderActionChanged: " + result.toString() + ", " + action.toString());
+        org.tinylog.Logger.info("onReaderActionChanged: " + result.toString() + ", " + action.toString());
 
         if (action == TagOperation.Inventory6c) {
             if (result.equals(ResultCode.NoError)) {
@@ -550,7 +550,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                 binding.bottomNavView.getMenu().setGroupEnabled(0, false);
             } else {
                 MainActivity.showToast(result.toString(),Toast.LENGTH_LONG);
-                org.tinylog.b_2.b("onReaderActionChanged Inventory6c error: " + result.toString());
+                org.tinylog.Logger.error("onReaderActionChanged Inventory6c error: " + result.toString());
             }
         } else if (action == TagOperation.Stop) {
             setStatusIcon(ICON_ON);
@@ -565,11 +565,11 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
     @Override
     public void onReaderEvent(KeyType key, KeyState state, Object value) {
-        org.tinylog.b_2.c("onReaderKeyChanged: " + key + ", " + state);
+        org.tinylog.Logger.info("onReaderKeyChanged: " + key + ", " + state);
 
         // Trigger events are ignored while a profile setup is still running.
         if (!isActionDone()) {
-            org.tinylog.b_2.a("Wait setup RFID module finished");
+            org.tinylog.Logger.debug("Wait setup RFID module finished");
             return;
         }
 
@@ -577,7 +577,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
         // press again once it has finished.
         if (!isRunning()) {
             if (key.equals(KeyType.Trigger) && state.equals(KeyState.KeyDown)) {
-                org.tinylog.b_2.a("RFID module does not ready for profile setting, going to setup!");
+                org.tinylog.Logger.debug("RFID module does not ready for profile setting, going to setup!");
                 if (MainService.reader != null) {
                     MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.DataWedge);
                 }
@@ -591,7 +591,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
     @Override
     public void onReaderValue(String value, Object obj) {
-        org.tinylog.b_2.a("onReaderReadTag: " + value);
+        org.tinylog.Logger.debug("onReaderReadTag: " + value);
 
         if (NumericStrings.isNullOrEmpty(value)) {
             return;
@@ -633,7 +633,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
     @Override
     public void onReaderResponse(AbstractReader reader, ConnectionState state, Object value) {
-        org.tinylog.b_2.c("onReaderStateChanged: " + state);
+        org.tinylog.Logger.info("onReaderStateChanged: " + state);
 
         switch (state) {
             case Disconnected:
@@ -672,9 +672,9 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                         // Setting stopped ends the key threads and any DoActionThread. The pending
                         // flags are cleared so that nothing fires when they are restarted.
                         stopped = true;
-                        binding.scanButton.setEnabled(false);
-                        binding.scanButton.setBackground(ContextCompat.getDrawable(this.E(), R.drawable.bg_round_btn_gray));
-                        binding.scanButton.setImageResource(R.drawable.ic_play);
+                        binding.btnScan.setEnabled(false);
+                        binding.btnScan.setBackground(ContextCompat.getDrawable(this.getContext(), R.drawable.bg_round_btn_gray));
+                        binding.btnScan.setImageResource(R.drawable.ic_play);
                         binding.bottomNavView.getMenu().setGroupEnabled(0, true);
                         binding.bottomNavView.getMenu().getItem(1).setEnabled(false);
                         inventoryActive = false;
@@ -684,9 +684,9 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
                     } else if (index == ICON_ON) {
                         stopped = false;
-                        binding.scanButton.setEnabled(true);
-                        binding.scanButton.setBackground(ContextCompat.getDrawable(this.E(), R.drawable.bg_round_btn_green));
-                        binding.scanButton.setImageResource(R.drawable.ic_play);
+                        binding.btnScan.setEnabled(true);
+                        binding.btnScan.setBackground(ContextCompat.getDrawable(this.getContext(), R.drawable.bg_round_btn_green));
+                        binding.btnScan.setImageResource(R.drawable.ic_play);
                         binding.bottomNavView.getMenu().setGroupEnabled(0, true);
                         binding.bottomNavView.getMenu().getItem(1).setEnabled(false);
                         inventoryActive = false;
@@ -703,9 +703,9 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                             keyUpFuture = keyPressExecutor.submit(new KeyUpThread());
                         }
                     }else if (index == ICON_RED) {
-                        binding.scanButton.setEnabled(true);
-                        binding.scanButton.setBackground(ContextCompat.getDrawable(this.E(), R.drawable.bg_round_btn_red));
-                        binding.scanButton.setImageResource(R.drawable.ic_stop);
+                        binding.btnScan.setEnabled(true);
+                        binding.btnScan.setBackground(ContextCompat.getDrawable(this.getContext(), R.drawable.bg_round_btn_red));
+                        binding.btnScan.setImageResource(R.drawable.ic_stop);
                     }
                 }
                 break;

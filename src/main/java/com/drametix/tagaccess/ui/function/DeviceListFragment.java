@@ -51,7 +51,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         @SuppressLint("MissingPermission")
         @Override
         public void run() {
-            org.tinylog.Logger.c("Discovery thread start");
+            org.tinylog.Logger.info("Discovery thread start");
             String homeName = "";
 
             switch (Build.DEVICE) {
@@ -97,22 +97,22 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                                 // thread.
                                 activity.runOnUiThread(() -> { addDevice(name); });
 
-                                org.tinylog.Logger.c("Find support device: " + homeName);
+                                org.tinylog.Logger.info("Find support device: " + homeName);
                             } else {
-                                org.tinylog.Logger.c("Not support " + homeName);
+                                org.tinylog.Logger.info("Not support " + homeName);
                             }
                         }
                     }
                     Thread.sleep(10);
                 } catch (Exception e) {
-                    org.tinylog.Logger.b("BluetoothAdapter not ready yet or something else error");
-                    org.tinylog.Logger.b(e.getMessage());
+                    org.tinylog.Logger.error("BluetoothAdapter not ready yet or something else error");
+                    org.tinylog.Logger.error(e.getMessage());
                 }
 
                 try {
                     Thread.sleep(12000); // Sleep 12 sec
                 } catch (InterruptedException e) {
-                    org.tinylog.Logger.b(e.getMessage());
+                    org.tinylog.Logger.error(e.getMessage());
                 }
             }
         }
@@ -144,18 +144,18 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                                     getDeviceAlias(device.getAddress()),
                                     device.getBluetoothClass().getDeviceClass());
 
-                            org.tinylog.Logger.c("Find support device: "
+                            org.tinylog.Logger.info("Find support device: "
                                     + device.getName() + " " + device.getAddress());
                         }
                     }
                     break;
                 case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
-                    binding.progressBar.setVisibility(View.VISIBLE);
-                    org.tinylog.Logger.c("ACTION_DISCOVERY_STARTED");
+                    binding.progressBluetooth.setVisibility(View.VISIBLE);
+                    org.tinylog.Logger.info("ACTION_DISCOVERY_STARTED");
                     break;
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                    binding.progressBar.setVisibility(View.GONE);
-                    org.tinylog.Logger.c("ACTION_DISCOVERY_FINISHED");
+                    binding.progressBluetooth.setVisibility(View.GONE);
+                    org.tinylog.Logger.info("ACTION_DISCOVERY_FINISHED");
                     break;
                 case "drametix.service.set_connection_status":
                     updateActiveInfo();
@@ -251,11 +251,11 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             if (connectedDevices.has(address)) {
                 aliasName = connectedDevices.getString(address);
             } else {
-                org.tinylog.Logger.a("First connected device");
+                org.tinylog.Logger.debug("First connected device");
                 aliasName = "-";
             }
         } catch (JSONException e) {
-            org.tinylog.Logger.b(e.getMessage());
+            org.tinylog.Logger.error(e.getMessage());
             aliasName = "-";
         }
         return aliasName;
@@ -266,25 +266,25 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         String msg = "";
 
         // Reset the UI
-        f0(R.string.text_no_device);
-        binding.activeActionButton.setEnabled(false);
+        getString(R.string.text_no_device);
+        binding.activeUnlockButton.setEnabled(false);
         binding.activeTitleView.setCompoundDrawables(null, null, null, null);
 
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             // The action button stays disabled unless a reader object exists.
-            binding.activeActionButton.setEnabled(true); // Only set Active device then enable button
+            binding.activeUnlockButton.setEnabled(true); // Only set Active device then enable button
 
             // Common to all active UHF devices
             String deviceName = MainService.reader.getReader().getDeviceName();
-            String address = f0(R.string.text_bt_address) + ": " + MainService.reader.getReader().getAddress();
+            String address = getString(R.string.text_bt_address) + ": " + MainService.reader.getReader().getAddress();
             String serialNumber = "";
             String firmwareVersion = "";
 
             // Serial number and firmware are only read while connected. In any other state they
             // stay empty strings, so the text views are cleared.
             if (MainService.reader.getReader().getConnectionState() == ConnectionState.Connected) {
-                serialNumber = f0(R.string.text_serial_no) + ": " + MainService.reader.getReader().getSerialNumber();
-                firmwareVersion = f0(R.string.text_firmware_version) + ": " + MainService.reader.getReader().getFirmwareVersion();
+                serialNumber = getString(R.string.text_serial_no) + ": " + MainService.reader.getReader().getSerialNumber();
+                firmwareVersion = getString(R.string.text_firmware_version) + ": " + MainService.reader.getReader().getFirmwareVersion();
 
                 // UI: Image view, device is the online
                 Drawable icon = ContextCompat.getDrawable(activity, R.drawable.online);
@@ -303,7 +303,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 case RP902:
                     msg = "setActiveInfo: RP902";
                     Drawable pairedIcon = ContextCompat.getDrawable(activity, R.drawable.ic_bluetooth);
-                    binding.deviceTypeImageView.setImageDrawable(pairedIcon);
+                    binding.deviceTypeView.setImageDrawable(pairedIcon);
 
                     binding.activeNameView.setText(deviceName);
                     binding.activeSnView.setText(serialNumber);
@@ -320,7 +320,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 case HT730:
                     msg = "setActiveInfo: HT730";
                     Drawable unpairedUhfIcon = ContextCompat.getDrawable(activity, R.drawable.ic_rs232);
-                    binding.deviceTypeImageView.setImageDrawable(unpairedUhfIcon);
+                    binding.deviceTypeView.setImageDrawable(unpairedUhfIcon);
 
                     binding.activeNameView.setText("HT730UHF");
                     binding.activeFwView.setText(firmwareVersion);
@@ -332,7 +332,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 case RG768:
                     msg = "setActiveInfo: RG768";
                     Drawable brickIcon = ContextCompat.getDrawable(activity, R.drawable.ic_rs232);
-                    binding.deviceTypeImageView.setImageDrawable(brickIcon);
+                    binding.deviceTypeView.setImageDrawable(brickIcon);
 
                     binding.activeNameView.setText("RG768");
                     binding.activeFwView.setText(firmwareVersion);
@@ -348,7 +348,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             msg = "setActiveInfo: null";
             binding.activeLayout.setVisibility(View.GONE);
         }
-        org.tinylog.Logger.c(msg);
+        org.tinylog.Logger.info(msg);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                              ViewGroup container, Bundle savedInstanceState) {
         binding = DeviceListBinding.inflate(inflater, container, false);
 
-        activity = (MainActivity) G1();
+        activity = (MainActivity) requireActivity();
 
         // The pool has two threads, but only the discovery task is submitted here.
         executor = Executors.newFixedThreadPool(2);
@@ -370,27 +370,27 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             connectedDevices = new JSONObject(prefs.getString(SettingKey.LIST_CONNECTED));
         } catch (JSONException e) {
             connectedDevices = new JSONObject();
-            org.tinylog.Logger.b(e.getMessage());
+            org.tinylog.Logger.error(e.getMessage());
         }
 
-        binding.activeActionButton.setOnClickListener(this);
+        binding.activeUnlockButton.setOnClickListener(this);
 
-        adapter = new DeviceListAdapter(E(), activity);
-        binding.deviceListRecyclerView.setAdapter(adapter);
-        binding.deviceListRecyclerView.setLayoutManager(new LinearLayoutManager(E()));
+        adapter = new DeviceListAdapter(getContext(), activity);
+        binding.deviecListRecyclerView.setAdapter(adapter);
+        binding.deviecListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return binding.getRoot();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     @SuppressLint("MissingPermission")
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         registerDiscoveryReceiver(false);
         registerConnectionReceiver(false);
 
@@ -403,8 +403,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         // Clear the reference
         MainActivity.currentFragment = null;
         TagUtils.sendExpandDeviceInfo(activity, false);
@@ -415,7 +415,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == binding.activeActionButton.getId()) {
+        if (view.getId() == binding.activeUnlockButton.getId()) {
             if (MainService.reader != null) {
                 // idleState is passed on, and onValue compares the reported value against it.
                 MainService.reader.showDeactivateDialog(this, idleState);

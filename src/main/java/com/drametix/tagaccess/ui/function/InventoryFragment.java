@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import b.c.a.a.y.e;
+import com.google.android.material.navigation.NavigationBarView;
 
 import app.bluetooth.state.ConnectionState;
 import app.reader.model2.TagReading;
@@ -70,7 +70,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class InventoryFragment extends ReaderActionFragment implements View.OnClickListener, View.OnLongClickListener, e.d, TextCallback, StatusListener
+public class InventoryFragment extends ReaderActionFragment implements View.OnClickListener, View.OnLongClickListener, NavigationBarView.OnItemSelectedListener, TextCallback, StatusListener
 {
 	private MainActivity mainActivity;
 	private SettingsDialogs settings;
@@ -139,28 +139,28 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		binding = InventoryBinding.inflate(inflater, container, false);
-		mainActivity = (MainActivity) G1();
+		mainActivity = (MainActivity) requireActivity();
 		settings = new SettingsDialogs(mainActivity);
-		controller = new ViewModelProvider(G1()).get(ScanState.class);
+		controller = new ViewModelProvider(requireActivity()).get(ScanState.class);
 
 		inventoryAdapter = new TagListAdapter(this);
 		inventoryAdapter.setHasStableIds(true);
 		binding.tagListView.setAdapter(inventoryAdapter);
-		binding.tagListView.setLayoutManager(new LinearLayoutManager(E()));
+		binding.tagListView.setLayoutManager(new LinearLayoutManager(getContext()));
 		RecyclerView.ItemAnimator itemAnimator = binding.tagListView.getItemAnimator();
 		// Change animations are off and the duration is set to zero because every read updates a
 		// row. A change animation would otherwise run on rows that refresh many times a second.
 		Objects.requireNonNull(itemAnimator);
 		((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
-		binding.tagListView.getItemAnimator().w(0L);
+		binding.tagListView.getItemAnimator().setChangeDuration(0L);
 
-		inventoryAdapter.addTags(controller.loadTags());
+		inventoryAdapter.addTags(controller.getTagRecords());
 		tagTimestamps = new ConcurrentHashMap<>();
 
 		// Saved timestamps are restored only when saved tags came back, so no stamp exists for a
 		// row that is not shown.
 		if (inventoryAdapter.getTags().size() > 0)
-			tagTimestamps = controller.loadTimestamps();
+			tagTimestamps = controller.getLastSeen();
 
 		beeper = BeepManager.getInstance();
 
@@ -187,7 +187,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	}
 
 	@Override
-	public void J0()
+	public void onDestroy()
 	{
 		actionExecutor.shutdown();
 		updateExecutor.shutdown();
@@ -203,16 +203,16 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			Toggle keyTone = settings.getBoolean(SettingKey.READ_ONCE) ? Toggle.On : Toggle.Off;
 			DisplayTags displayTags = new DisplayTags(keyTone, OnOff.On);
 
-			MainService.reader.getReader().sendDisplayTags2(displayTags);
+			MainService.reader.getReader().setDisplayTags2(displayTags);
 		}
 
-		super.J0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void Z0()
+	public void onResume()
 	{
-		super.Z0();
+		super.onResume();
 
 		updateActionIcon(iconIdle);
 		MainActivity.currentFragment = this;
@@ -236,14 +236,14 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			if (MainService.reader.getReader() != null)
 			{
 				DisplayTags displayTags = new DisplayTags(Toggle.Off, OnOff.On);
-				MainService.reader.getReader().sendDisplayTags2(displayTags);
+				MainService.reader.getReader().setDisplayTags2(displayTags);
 			}
 		}
 	}
 
 	@Override public void onStatusChanged(int id)
 	{
-		Logger.a("Inventory cancel: " + id);
+		Logger.debug("Inventory cancel: " + id);
 
 		if (id == 0 && isActionDone())
 			updateActionIcon(iconReady);
@@ -266,7 +266,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			// The action loop issues the stop itself. Polling every 50 ms also ends when the link
 			// drops, so a lost reader cannot keep this waiting.
 			while (MainService.reader.getReader().getAction() != TagOperation.Stop
-				   && MainService.reader.getReader().getState() == ConnectionState.Connected)
+				   && MainService.reader.getReader().getConnectionState() == ConnectionState.Connected)
 				ThreadUtil.pause(50);
 		}
 
@@ -278,7 +278,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 		{
 			while (!(updateFuture.isDone()))
 			{
-				Logger.b("Waiting update read info thread terminate");
+				Logger.error("Waiting update read info thread terminate");
 				ThreadUtil.pause(10);
 			}
 		}
@@ -286,25 +286,25 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 		if (doActionFuture != null && !doActionFuture.isDone())
 		{
 			doActionFuture.cancel(true);
-			Logger.b("Cancel DoAction thread terminate");
+			Logger.error("Cancel DoAction thread terminate");
 		}
 
 		if (keyDownFuture != null && !keyDownFuture.isDone())
 		{
 			keyDownFuture.cancel(true);
-			Logger.b("Cancel KeyDown thread terminate");
+			Logger.error("Cancel KeyDown thread terminate");
 		}
 
 		if (keyUpFuture != null && !keyUpFuture.isDone())
 		{
 			keyUpFuture.cancel(true);
-			Logger.b("Cancel KeyUp thread terminate");
+			Logger.error("Cancel KeyUp thread terminate");
 		}
 	}
 
 	@Override public void onError(int id)
 	{
-		Logger.a("Inventory confirm: " + id);
+		Logger.debug("Inventory confirm: " + id);
 
 		if (id == 1)
 		{
@@ -323,7 +323,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	@Override
 	public void onText(int id, String text)
 	{
-		Logger.a(String.format(Locale.US, "Inventory confirm: %d, %s", id, text));
+		Logger.debug(String.format(Locale.US, "Inventory confirm: %d, %s", id, text));
 
 		if (id == 0)
 		{
@@ -386,7 +386,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	public void onReaderData(ResultCode resultCode, TagOperation tagOperation, String epc, String data, Object obj) { }
 
 	@Override
-	public boolean i(MenuItem item)
+	public boolean onNavigationItemSelected(MenuItem item)
 	{
 		switch (item.getItemId())
 		{
@@ -421,7 +421,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	@Override
 	public void onReaderCommand(ResultCode resultCode, TagOperation tagOperation, Object params)
 	{
-		Logger.c("onReaderActionChanged: " + resultCode.toString() + ", " + tagOperation.toString());
+		Logger.info("onReaderActionChanged: " + resultCode.toString() + ", " + tagOperation.toString());
 
 		if (tagOperation == TagOperation.Inventory6c)
 		{
@@ -448,7 +448,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 				else
 					message = "onReaderActionChanged Inventory6c error: ResultCode-" + resultCode.toString();
 
-				Logger.b(message);
+				Logger.error(message);
 			}
 		}
 		else if (tagOperation == TagOperation.Stop)
@@ -457,7 +457,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			{
 				String s = String.format(Locale.US, "Inventory get %d total tags, %d unique tags in %s",
 										 inventoryAdapter.getTotalCount(), inventoryAdapter.getItemCount(), binding.actionTime.getText().toString());
-				Logger.c(s);
+				Logger.info(s);
 			}
 
 			updateActionIcon(iconReady);
@@ -470,12 +470,12 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	@Override
 	public void onReaderEvent(KeyType keyType, KeyState keyState, Object params)
 	{
-		Logger.c("onReaderKeyChanged: " + keyType + ", " + keyState);
+		Logger.info("onReaderKeyChanged: " + keyType + ", " + keyState);
 
 		// Trigger events are ignored until module setup finishes and while the screen is stopped.
 		if (!isActionDone())
 		{
-			Logger.a("Wait setup RFID module finished");
+			Logger.debug("Wait setup RFID module finished");
 			return;
 		}
 
@@ -484,7 +484,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 		if (isRunning())
 		{
-			Logger.a("onReaderKeyChanged ready to do action: " + keyType.toString() + ", " + keyState.toString());
+			Logger.debug("onReaderKeyChanged ready to do action: " + keyType.toString() + ", " + keyState.toString());
 
 			// Press-and-hold: KeyDown starts the inventory and KeyUp stops it.
 			if (keyType.equals(KeyType.Trigger))
@@ -495,7 +495,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 		else if (keyType.equals(KeyType.Trigger) && keyState.equals(KeyState.KeyDown))
 		{
 			// A trigger press before the module is ready starts setup instead of a scan.
-			Logger.a("RFID module does not ready for profile setting, going to setup!");
+			Logger.debug("RFID module does not ready for profile setting, going to setup!");
 
 			ReaderManager reader = MainService.reader;
 
@@ -533,7 +533,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	@Override
 	public void onReaderResponse(AbstractReader abstractReader, ConnectionState status, Object params)
 	{
-		Logger.c("onReaderStateChanged: " + status);
+		Logger.info("onReaderStateChanged: " + status);
 
 		switch (status)
 		{
@@ -547,7 +547,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 				if (MainService.reader.getReader() != null)
 				{
 					DisplayTags displayTags = new DisplayTags(Toggle.Off, OnOff.On);
-					MainService.reader.getReader().sendDisplayTags2(displayTags);
+					MainService.reader.getReader().setDisplayTags2(displayTags);
 				}
 			}
 
@@ -581,9 +581,9 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			else if (id == 2)
 				view = binding.actionTime;
 			else if (id == textMinRate)
-				view = binding.textMinRate;
+				view = binding.minReadRate;
 			else if (id == textMaxRate)
-				view = binding.textMaxRate;
+				view = binding.maxReadRate;
 			else if (id == textAvgRate)
 				view = binding.avgReadRate;
 			else if (id == textUnique)
@@ -609,7 +609,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 					// loops.
 					stopped = true;
 					binding.inventoryAction.setEnabled(false);
-					binding.layoutInventoryAction.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_gray));
+					binding.layoutInventoryAction.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_gray));
 					binding.inventoryAction.setImageResource(R.drawable.ic_play);
 					binding.bottomNavInventory.getMenu().setGroupEnabled(0, true);
 					binding.bottomNavInventory.getMenu().getItem(1).setEnabled(false);
@@ -620,7 +620,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 				{
 					stopped = false;
 					binding.inventoryAction.setEnabled(true);
-					binding.layoutInventoryAction.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_green));
+					binding.layoutInventoryAction.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_green));
 					binding.inventoryAction.setImageResource(R.drawable.ic_play);
 					binding.bottomNavInventory.getMenu().setGroupEnabled(0, true);
 					binding.bottomNavInventory.getMenu().getItem(1).setEnabled(false);
@@ -638,7 +638,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 				else if (iconId == iconBusy)
 				{
 					binding.inventoryAction.setEnabled(true);
-					binding.layoutInventoryAction.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_red));
+					binding.layoutInventoryAction.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_red));
 					binding.inventoryAction.setImageResource(R.drawable.ic_stop);
 				}
 			}
@@ -683,12 +683,12 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	@Override
 	protected void releaseReader()
 	{
-		controller.saveTags(inventoryAdapter.getTags());
+		controller.setTagRecords(inventoryAdapter.getTags());
 
 		// Timestamps are persisted only when there are any, matching the restore rule in
 		// onCreateView.
 		if (tagTimestamps.size() > 0)
-			controller.saveTimestamps(tagTimestamps);
+			controller.setLastSeen(tagTimestamps);
 	}
 
 	@Override
@@ -739,7 +739,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	@Override
 	public boolean onLongClick(View v)
 	{
-		Logger.c("=====onLongClick=====");
+		Logger.info("=====onLongClick=====");
 		ReaderManager reader = MainService.reader;
 
 		if (reader != null && reader.getReader() != null)
@@ -770,7 +770,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			}
 			catch (Exception ex)
 			{
-				Logger.b(ex.getMessage());
+				Logger.error(ex.getMessage());
 			}
 		}
 
@@ -855,7 +855,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 		}
 		catch (Exception ex)
 		{
-			Logger.b(ex.getMessage());
+			Logger.error(ex.getMessage());
 		}
 	}
 
@@ -893,7 +893,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 		}
 		catch (Exception ex)
 		{
-			Logger.b(ex.getMessage());
+			Logger.error(ex.getMessage());
 		}
 	}
 
@@ -904,13 +904,13 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 	private void updateActionIcon(int number)
 	{
-		Logger.a("updateUIAction: " + number);
+		Logger.debug("updateUIAction: " + number);
 		TagUtils.sendMessage(ScanMode.Inventory, actionPause, BundleEventType.Icon, number);
 	}
 
 	private void updateProfileEnabled(boolean enable)
 	{
-		Logger.a("updateUIProfile: " + enable);
+		Logger.debug("updateUIProfile: " + enable);
 		TagUtils.sendMessage(ScanMode.Inventory, 1, BundleEventType.Enable, enable);
 	}
 
@@ -1017,7 +1017,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 				if (reader == null || reader.getReader() == null)
 				{
-					Logger.b("Reader is not ready");
+					Logger.error("Reader is not ready");
 					break;
 				}
 				else if (MainService.reader.getReader().getUhf() != null)
@@ -1031,7 +1031,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 							// Counts and rates restart with every new inventory.
 							resetStatistics();
 							rc = MainService.reader.getReader().getUhf().inventory();
-							Logger.a("DoActionThread inventory: " + rc.toString());
+							Logger.debug("DoActionThread inventory: " + rc.toString());
 
 							if (rc != ResultCode.NoError)
 								errorTimes++;
@@ -1054,7 +1054,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 					else if (MainService.reader.getReader().getAction() != TagOperation.Stop)
 					{
 						rc = MainService.reader.getReader().getUhf().stopAction();
-						Logger.a("DoActionThread stop: " + rc.toString());
+						Logger.debug("DoActionThread stop: " + rc.toString());
 
 						beeper.resetPlaying();
 
@@ -1072,7 +1072,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 					// connection and ends this loop.
 					if (errorTimes > 3)
 					{
-						Logger.b("Reader abnormal, disconnect and try to reconnect...");
+						Logger.error("Reader abnormal, disconnect and try to reconnect...");
 						MainActivity.showToast(mainActivity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
 						MainService.reader.getReader().disconnect();
 						break;
@@ -1084,12 +1084,12 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 				}
 				else
 				{
-					Logger.b("UHF is not ready");
+					Logger.error("UHF is not ready");
 					break;
 				}
 			}
 
-			Logger.a("DoActionThread finished");
+			Logger.debug("DoActionThread finished");
 		}
 	}
 
@@ -1125,7 +1125,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 						{
 							synchronized (inventoryAdapter)
 							{
-								Logger.a(String.format(Locale.US, "Inventory %d sec, get %d total tags, %d unique tags",
+								Logger.debug(String.format(Locale.US, "Inventory %d sec, get %d total tags, %d unique tags",
 													   duration / 1000, inventoryAdapter.getTotalCount(), inventoryAdapter.getItemCount()));
 							}
 						}
@@ -1136,7 +1136,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			}
 			catch (Exception ex)
 			{
-				Logger.b(ex.getMessage());
+				Logger.error(ex.getMessage());
 			}
 		}
 	}

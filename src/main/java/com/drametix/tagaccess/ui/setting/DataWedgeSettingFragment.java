@@ -51,11 +51,11 @@ public class DataWedgeSettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataWedgeSettingBinding.inflate(inflater, container, false);
 
-        activity = (MainActivity) G1();
+        activity = (MainActivity) requireActivity();
         settingsStore = new SettingsDialogs(activity);
         dataWedgeHelper = new IntentExtrasHelper(activity);
 
-        // Each onCreateView builds a new ProfileAction, and U0 below releases its connection
+        // Each onCreateView builds a new ProfileAction, and onPause below releases its connection
         // receiver.
         profileAction = new ProfileAction(this, binding.baseDataWedge.getRoot(), ProfileType.DataWedge);
 
@@ -64,28 +64,28 @@ public class DataWedgeSettingFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         // Without this call the receiver registered through profileAction stays registered after
         // this override runs.
         profileAction.unregisterConnectionReceiver();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         TagUtils.sendExpandDeviceInfo(activity, false);
     }
 
     private void setUpListeners() {
         // Both arrays must be loaded before updateSettingsView, which passes them to loadChoice,
         // and before the choice dialogs open.
-        outputMethods = Z().getStringArray(R.array.output_method);
-        terminators = Z().getStringArray(R.array.terminator);
+        outputMethods = getResources().getStringArray(R.array.output_method);
+        terminators = getResources().getStringArray(R.array.terminator);
 
         binding.enableDataWedgeSwitch.setOnCheckedChangeListener((v, c) -> onEnableDataWedgeChanged(v, c));
-        binding.outputEncodingButton.setOnClickListener(this::onOutputEncodingClick);
-        binding.sgtinFormatView.setOnClickListener(this::onEditSgtinClick);
+        binding.buttonOutputEncoding.setOnClickListener(this::onOutputEncodingClick);
+        binding.sgtinFormatEditingView.setOnClickListener(this::onEditSgtinClick);
         binding.beepOnReadSwitch.setOnCheckedChangeListener((v, c) -> onBeepOnReadChanged(v, c));
         binding.vibrateOnReadSwitch.setOnCheckedChangeListener((v, c) -> onVibrateOnReadChanged(v, c));
         binding.readOnceSwitch.setOnCheckedChangeListener((v, c) -> onReadOnceChanged(v, c));
@@ -100,8 +100,8 @@ public class DataWedgeSettingFragment extends Fragment {
         binding.intentByteArrayView.setOnClickListener(this::onIntentByteArrayClick);
         binding.intentTimestampView.setOnClickListener(this::onIntentTimestampClick);
         binding.intentRssiView.setOnClickListener(this::onIntentRssiClick);
-        binding.typeToggleButton.setOnCheckedChangeListener((v, c) -> onDataEditingTypeChanged(v, c));
-        binding.timestampView.setOnClickListener(this::onTimestampClick);
+        binding.toggleDataEditingType.setOnCheckedChangeListener((v, c) -> onDataEditingTypeChanged(v, c));
+        binding.timestampDataEditingView.setOnClickListener(this::onTimestampClick);
         binding.prefixView.setOnClickListener(this::onPrefixClick);
         binding.suffixView.setOnClickListener(this::onSuffixClick);
         binding.findView.setOnClickListener(this::onFindClick);
@@ -146,77 +146,77 @@ public class DataWedgeSettingFragment extends Fragment {
             Toggle enabled = isChecked ? Toggle.On : Toggle.Off;
             // Only the first argument follows the switch; the second is always OnOff.On.
             DisplayTags config = new DisplayTags(enabled, OnOff.On);
-            MainService.reader.getReader().setDisplayTags(config);
+            MainService.reader.getReader().setDisplayTags2(config);
         }
     }
 
     private void onOutputMethodClick(View v) {
-        settingsStore.showSingleChoiceDialog(SettingKey.OUTPUT_METHOD, f0(R.string.text_output_method), binding.outputMethodView.getValueView(), outputMethods);
+        settingsStore.showSingleChoiceDialog(SettingKey.OUTPUT_METHOD, getString(R.string.text_output_method), binding.outputMethodView.getTextView(), outputMethods);
     }
 
     private void onDurationClick(View v) {
-        settingsStore.showNumberUnitDialog(SettingKey.DURATION, f0(R.string.text_duration), null, binding.durationView.getValueView());
+        settingsStore.showNumberUnitDialog(SettingKey.DURATION, getString(R.string.text_duration), null, binding.durationView.getTextView());
     }
 
     private void onTerminatorClick(View v) {
-        settingsStore.showSingleChoiceDialog(SettingKey.TERMINATOR, f0(R.string.text_terminator),
-                binding.terminatorView.getValueView(), terminators);
+        settingsStore.showSingleChoiceDialog(SettingKey.TERMINATOR, getString(R.string.text_terminator),
+                binding.terminatorView.getTextView(), terminators);
     }
 
     private void onIntentActionClick(View v) {
-        settingsStore.showEditTextDialog(SettingKey.INTENT_ACTION, f0(R.string.text_intent_action), null, binding.intentActionView.getValueView());
+        settingsStore.showEditTextDialog(SettingKey.INTENT_ACTION, getString(R.string.text_intent_action), null, binding.intentActionView.getTextView());
     }
 
     private void onIntentActionResetClick(View v) {
-        dataWedgeHelper.showExtrasDialog(binding.intentExtrasView.getValueView());
+        dataWedgeHelper.showExtrasDialog(binding.intentExtrasView.getTextView());
     }
 
     private void onIntentKeyClick(View v) {
-        settingsStore.showEditTextDialog(SettingKey.INTENT_KEY, f0(R.string.text_intent_key_data), null, binding.intentKeyView.getValueView());
+        settingsStore.showEditTextDialog(SettingKey.INTENT_KEY, getString(R.string.text_intent_key_data), null, binding.intentKeyView.getTextView());
     }
 
     private void onIntentTypeClick(View v) {
         settingsStore.showEditTextDialog(
                 SettingKey.INTENT_TYPE,
-                f0(R.string.text_intent_key_type),
+                getString(R.string.text_intent_key_type),
                 null,
-                binding.intentTypeView.getValueView()
+                binding.intentTypeView.getTextView()
         );
     }
 
     private void onIntentLengthClick(View v) {
         settingsStore.showEditTextDialog(
                 SettingKey.INTENT_LENGTH,
-                f0(R.string.text_intent_key_length),
+                getString(R.string.text_intent_key_length),
                 null,
-                binding.intentLengthView.getValueView()
+                binding.intentLengthView.getTextView()
         );
     }
 
     private void onIntentByteArrayClick(View v) {
         settingsStore.showEditTextDialog(
                 SettingKey.INTENT_BYTE_ARRAY,
-                f0(R.string.text_intent_key_byte_array),
+                getString(R.string.text_intent_key_byte_array),
                 null,
-                binding.intentByteArrayView.getValueView()
+                binding.intentByteArrayView.getTextView()
         );
     }
 
     private void onIntentTimestampClick(View v) {
         settingsStore.showEditTextDialog(
                 SettingKey.INTENT_TIMESTAMP,
-                f0(R.string.text_intent_key_timestamp),
+                getString(R.string.text_intent_key_timestamp),
                 null,
-                binding.intentTimestampView.getValueView()
+                binding.intentTimestampView.getTextView()
         );
     }
 
     private void onIntentRssiClick(View v) {
         settingsStore.showEditTextDialog(
                 SettingKey.INTENT_RSSI,
-                f0(R.string.text_intent_key_rssi),
+                getString(R.string.text_intent_key_rssi),
                 null,
-                binding.intentRssiView.getValueView()
+                binding.intentRssiView.getTextView()
         );
     }
 
@@ -229,23 +229,23 @@ public class DataWedgeSettingFragment extends Fragment {
     }
 
     private void onTimestampClick(View v) {
-        settingsStore.showTimestampDialog(SettingKey.TIMESTAMP_DATA_WEDGE, binding.timestampView.getValueView());
+        settingsStore.showTimestampDialog(SettingKey.TIMESTAMP_DATA_WEDGE, binding.timestampDataEditingView.getTextView());
     }
 
     private void onPrefixClick(View v) {
-        settingsStore.showExpansionDialog(SettingKey.PREFIX, f0(R.string.text_prefix), null, binding.prefixView.getValueView());
+        settingsStore.showExpansionDialog(SettingKey.PREFIX, getString(R.string.text_prefix), null, binding.prefixView.getTextView());
     }
 
     private void onSuffixClick(View v) {
-        settingsStore.showExpansionDialog(SettingKey.SUFFIX, f0(R.string.text_suffix), null, binding.suffixView.getValueView());
+        settingsStore.showExpansionDialog(SettingKey.SUFFIX, getString(R.string.text_suffix), null, binding.suffixView.getTextView());
     }
 
     private void onFindClick(View v) {
-        settingsStore.showEditTextDialog(SettingKey.FIND, f0(R.string.text_find), null, binding.findView.getValueView());
+        settingsStore.showEditTextDialog(SettingKey.FIND, getString(R.string.text_find), null, binding.findView.getTextView());
     }
 
     private void onReplaceByClick(View v) {
-        settingsStore.showExpansionDialog(SettingKey.REPLACE_BY, f0(R.string.text_replace_by), null, binding.replaceByView.getValueView());
+        settingsStore.showExpansionDialog(SettingKey.REPLACE_BY, getString(R.string.text_replace_by), null, binding.replaceByView.getTextView());
     }
 
     private void updateSettingsView() {
@@ -254,45 +254,45 @@ public class DataWedgeSettingFragment extends Fragment {
         // The SGTIN flag wins. OUTPUT_ENCODING (true = ASCII, false = Hex) is read only when SGTIN
         // is off.
         if (settingsStore.getBoolean(SettingKey.OUTPUT_SGTIN_ENCODING)) {
-            binding.outputEncodingButton.setText(R.string.text_sgtin);
-            binding.sgtinFormatView.setEnabled(true);
-            binding.sgtinFormatView.setAlpha(1.0f);
+            binding.buttonOutputEncoding.setText(R.string.text_sgtin);
+            binding.sgtinFormatEditingView.setEnabled(true);
+            binding.sgtinFormatEditingView.setAlpha(1.0f);
         } else {
             boolean ascii = settingsStore.getBoolean(SettingKey.OUTPUT_ENCODING);
-            binding.outputEncodingButton.setText(ascii ? R.string.text_ascii : R.string.text_hex);
-            binding.sgtinFormatView.setEnabled(false);
-            binding.sgtinFormatView.setAlpha(0.3f);
+            binding.buttonOutputEncoding.setText(ascii ? R.string.text_ascii : R.string.text_hex);
+            binding.sgtinFormatEditingView.setEnabled(false);
+            binding.sgtinFormatEditingView.setAlpha(0.3f);
         }
         // The saved format is shown even when the row is disabled, so it stays readable while
         // greyed out.
-        settingsStore.loadText(binding.sgtinFormatView.getValueView(), SettingKey.SGTIN_DATA_WEDGE);
+        settingsStore.loadText(binding.sgtinFormatEditingView.getTextView(), SettingKey.SGTIN_DATA_WEDGE);
 
         settingsStore.loadSwitch(binding.beepOnReadSwitch, SettingKey.BEEP_ON_READ);
         settingsStore.loadSwitch(binding.vibrateOnReadSwitch, SettingKey.VIBRATE_ON_READ);
         settingsStore.loadSwitch(binding.readOnceSwitch, SettingKey.READ_ONCE);
-        settingsStore.loadChoice(binding.outputMethodView.getValueView(), SettingKey.OUTPUT_METHOD, outputMethods);
+        settingsStore.loadChoice(binding.outputMethodView.getTextView(), SettingKey.OUTPUT_METHOD, outputMethods);
         // Same visibility rule as onReadOnceChanged, read from the stored flag.
         binding.outputMethodView.setVisibility(settingsStore.getBoolean(SettingKey.READ_ONCE) ? View.VISIBLE : View.GONE);
-        settingsStore.loadText(binding.durationView.getValueView(), SettingKey.DURATION);
+        settingsStore.loadText(binding.durationView.getTextView(), SettingKey.DURATION);
         binding.durationView.setVisibility(settingsStore.getBoolean(SettingKey.READ_ONCE) ? View.VISIBLE : View.GONE);
 
-        settingsStore.loadText(binding.intentActionView.getValueView(), SettingKey.INTENT_ACTION);
+        settingsStore.loadText(binding.intentActionView.getTextView(), SettingKey.INTENT_ACTION);
         // The extras summary comes from the helper, not from one SettingKey.
-        binding.intentExtrasView.getValueView().setText(dataWedgeHelper.buildExtrasSummary());
-        settingsStore.loadText(binding.intentKeyView.getValueView(), SettingKey.INTENT_KEY);
-        settingsStore.loadText(binding.intentTypeView.getValueView(), SettingKey.INTENT_TYPE);
-        settingsStore.loadText(binding.intentLengthView.getValueView(), SettingKey.INTENT_LENGTH);
-        settingsStore.loadText(binding.intentByteArrayView.getValueView(), SettingKey.INTENT_BYTE_ARRAY);
-        settingsStore.loadText(binding.intentTimestampView.getValueView(), SettingKey.INTENT_TIMESTAMP);
-        settingsStore.loadText(binding.intentRssiView.getValueView(), SettingKey.INTENT_RSSI);
+        binding.intentExtrasView.getTextView().setText(dataWedgeHelper.buildExtrasSummary());
+        settingsStore.loadText(binding.intentKeyView.getTextView(), SettingKey.INTENT_KEY);
+        settingsStore.loadText(binding.intentTypeView.getTextView(), SettingKey.INTENT_TYPE);
+        settingsStore.loadText(binding.intentLengthView.getTextView(), SettingKey.INTENT_LENGTH);
+        settingsStore.loadText(binding.intentByteArrayView.getTextView(), SettingKey.INTENT_BYTE_ARRAY);
+        settingsStore.loadText(binding.intentTimestampView.getTextView(), SettingKey.INTENT_TIMESTAMP);
+        settingsStore.loadText(binding.intentRssiView.getTextView(), SettingKey.INTENT_RSSI);
 
-        settingsStore.loadToggle(binding.typeToggleButton, SettingKey.DATA_EDITING_TYPE);
-        settingsStore.loadText(binding.timestampView.getValueView(), SettingKey.TIMESTAMP_DATA_WEDGE);
-        settingsStore.loadText(binding.prefixView.getValueView(), SettingKey.PREFIX);
-        settingsStore.loadText(binding.suffixView.getValueView(), SettingKey.SUFFIX);
-        settingsStore.loadChoice(binding.terminatorView.getValueView(), SettingKey.TERMINATOR, terminators);
-        settingsStore.loadText(binding.findView.getValueView(), SettingKey.FIND);
-        settingsStore.loadText(binding.replaceByView.getValueView(), SettingKey.REPLACE_BY);
+        settingsStore.loadToggle(binding.toggleDataEditingType, SettingKey.DATA_EDITING_TYPE);
+        settingsStore.loadText(binding.timestampDataEditingView.getTextView(), SettingKey.TIMESTAMP_DATA_WEDGE);
+        settingsStore.loadText(binding.prefixView.getTextView(), SettingKey.PREFIX);
+        settingsStore.loadText(binding.suffixView.getTextView(), SettingKey.SUFFIX);
+        settingsStore.loadChoice(binding.terminatorView.getTextView(), SettingKey.TERMINATOR, terminators);
+        settingsStore.loadText(binding.findView.getTextView(), SettingKey.FIND);
+        settingsStore.loadText(binding.replaceByView.getTextView(), SettingKey.REPLACE_BY);
     }
 
     private void showOutputEncodingDialog() {
@@ -312,7 +312,7 @@ public class DataWedgeSettingFragment extends Fragment {
         for (int i = 0; i < values.length; i++) {
             // The match is on the displayed label, so it relies on the button having been set from
             // these same strings.
-            if (values[i].equals(binding.outputEncodingButton.getText().toString())) {
+            if (values[i].equals(binding.buttonOutputEncoding.getText().toString())) {
                 checkedItem = i;
             }
         }
@@ -329,25 +329,25 @@ public class DataWedgeSettingFragment extends Fragment {
         AlertDialog alertDialog = ((AlertDialog) dialog);
         ListView listView = alertDialog.getListView();
         int index = listView.getCheckedItemPosition();
-        binding.outputEncodingButton.setText(values[index]);
+        binding.buttonOutputEncoding.setText(values[index]);
 
         // Two flags hold three states: Hex = (false, false), ASCII = (true, false), SGTIN =
         // (false, true). Both are written each time so no stale combination remains.
         if (index == 0) { // Hex
             settingsStore.saveBoolean(SettingKey.OUTPUT_ENCODING, false);
             settingsStore.saveBoolean(SettingKey.OUTPUT_SGTIN_ENCODING, false);
-            binding.sgtinFormatView.setEnabled(false);
-            binding.sgtinFormatView.setAlpha(0.3f);
+            binding.sgtinFormatEditingView.setEnabled(false);
+            binding.sgtinFormatEditingView.setAlpha(0.3f);
         } else if (index == 1) { // ASCII
             settingsStore.saveBoolean(SettingKey.OUTPUT_ENCODING, true);
             settingsStore.saveBoolean(SettingKey.OUTPUT_SGTIN_ENCODING, false);
-            binding.sgtinFormatView.setEnabled(false);
-            binding.sgtinFormatView.setAlpha(0.3f);
+            binding.sgtinFormatEditingView.setEnabled(false);
+            binding.sgtinFormatEditingView.setAlpha(0.3f);
         } else { // SGTIN
             settingsStore.saveBoolean(SettingKey.OUTPUT_ENCODING, false);
             settingsStore.saveBoolean(SettingKey.OUTPUT_SGTIN_ENCODING, true);
-            binding.sgtinFormatView.setEnabled(true);
-            binding.sgtinFormatView.setAlpha(1.0f);
+            binding.sgtinFormatEditingView.setEnabled(true);
+            binding.sgtinFormatEditingView.setAlpha(1.0f);
         }
     }
 
@@ -358,11 +358,11 @@ public class DataWedgeSettingFragment extends Fragment {
         View sgtinFormatView = activity.getLayoutInflater().inflate(R.layout.dialog_sgtin_format, null);
         final TagInputBinding tagBinding = TagInputBinding.bind(sgtinFormatView);
 
-        tagBinding.inputEditText.setText(binding.sgtinFormatView.getValueView().getText());
+        tagBinding.inputEditText.setText(binding.sgtinFormatEditingView.getTextView().getText());
 
         // The template starts from the format currently shown in the row, so unsaved dialog edits
         // from an earlier cancel are not carried over.
-        TagTemplate template = new TagTemplate(activity, binding.sgtinFormatView.getValueView().getText().toString());
+        TagTemplate template = new TagTemplate(activity, binding.sgtinFormatEditingView.getTextView().getText().toString());
 
         ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, template.getTerminators());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -404,7 +404,7 @@ public class DataWedgeSettingFragment extends Fragment {
         });
 
         tagBinding.inputEditText.setOnKeyListener(new View.OnKeyListener() {
-            // Tokens that deleteToken removes as whole units. They must match the strings the
+            // Tokens that removeMatchingTags removes as whole units. They must match the strings the
             // insert buttons and the terminator spinner put in.
             final String[] terminators = new String[]{
                     activity.getString(R.string.text_gtin_tag),
@@ -419,9 +419,9 @@ public class DataWedgeSettingFragment extends Fragment {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // Reacts only to ACTION_DOWN, so one key press triggers a single deleteToken
+                    // Reacts only to ACTION_DOWN, so one key press triggers a single removeMatchingTags
                     // call.
-                    tagBinding.inputEditText.deleteToken(terminators);
+                    tagBinding.inputEditText.removeMatchingTags(terminators);
                 }
                 // Returning false leaves the event unconsumed, so the EditText's own key handling
                 // still runs.
@@ -443,7 +443,7 @@ public class DataWedgeSettingFragment extends Fragment {
     private void saveSgtinData(final TagInputBinding tagBinding, DialogInterface dialog, int which) {
         // The row and the store are updated together; this is the only place in this class that
         // writes SGTIN_DATA_WEDGE.
-        binding.sgtinFormatView.getValueView().setText(tagBinding.inputEditText.getText());
+        binding.sgtinFormatEditingView.getTextView().setText(tagBinding.inputEditText.getText());
         settingsStore.saveString(SettingKey.SGTIN_DATA_WEDGE, tagBinding.inputEditText.getText().toString());
     }
 

@@ -160,7 +160,7 @@ public class DeviceSettingFragment
         settings = new SettingsDialogs(activity);
         // Uses a 12-hour clock with an AM/PM marker, so 14:05 is shown as "02:05 PM".
         timeFormat = new SimpleDateFormat("hh:mm aa");
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
@@ -227,8 +227,8 @@ public class DeviceSettingFragment
 
         // The band list is filled only when the radio config is available. Until then, or until a
         // Connected broadcast arrives, bands and bandNames stay null.
-        if (MainService.reader != null && MainService.reader.getReader() != null && MainService.reader.getReader().getRadioConfig() != null) {
-            bands = MainService.reader.getReader().getRadioConfig().getBands();
+        if (MainService.reader != null && MainService.reader.getReader() != null && MainService.reader.getReader().getConfig() != null) {
+            bands = MainService.reader.getReader().getConfig().getBands();
             bandNames = new String[bands.length];
             for (int i = 0; i < bandNames.length; i++) {
                 bandNames[i] = bands[i].toString();
@@ -246,7 +246,7 @@ public class DeviceSettingFragment
         binding.homeSyncTime.setOnClickListener(this::confirmSyncTime);
 
         // Custom click listeners
-        binding.toggleAutoConfigure.getView().setOnCheckedChangeListener(this::onAutoConfigureToggled);
+        binding.toggleAutoConfigure.getToggleButton().setOnCheckedChangeListener(this::onAutoConfigureToggled);
         binding.customBeeper.setOnClickListener(this::pickCustomBeeper);
         binding.customVibrator.setOnCheckedChangeListener(this::onCustomVibratorToggled);
         binding.customAutoScreenOff.setOnClickListener(this::pickCustomAutoScreenOff);
@@ -314,7 +314,7 @@ public class DeviceSettingFragment
                     int status = intent.getIntExtra("status", -1);
                     if (status == ConnectionState.Connected.getCode()) {
                         if (MainService.reader != null && MainService.reader.getReader() != null) {
-                            bands = MainService.reader.getReader().getRadioConfig().getBands();
+                            bands = MainService.reader.getReader().getConfig().getBands();
                             bandNames = new String[bands.length];
                             for (int i = 0; i < bandNames.length; i++) {
                                 bandNames[i] = bands[i].toString();
@@ -322,7 +322,7 @@ public class DeviceSettingFragment
                             // Only the panel for the connected model is refreshed, and any other
                             // model is ignored. Panels for the other models keep whatever
                             // visibility they already had.
-                            switch (MainService.reader.getReader().getModel()) {
+                            switch (MainService.reader.getReader().getModuleType()) {
                                 case RP902:
                                     updateRp902Panel(true);
                                     break;
@@ -402,14 +402,14 @@ public class DeviceSettingFragment
         if (MainService.reader != null) {
             if (MainService.reader.getReader() != null
                     && MainService.reader.getReader().getConnectionState() == ConnectionState.Connected) {
-                switch (MainService.reader.getReader().getModel()) {
+                switch (MainService.reader.getReader().getModuleType()) {
                     case RP902: updateRp902Panel(true);  break;
                     case HT730: updateHt730Band(true);   break;
                     case RG768: updateRg768Band(true);   break;
                 }
             }
         } else {
-            Logger.b("DeviceSetting readerManager is null");
+            Logger.error("DeviceSetting readerManager is null");
         }
     }
 
@@ -424,21 +424,21 @@ public class DeviceSettingFragment
     }
 
     private void loadCustomSettings() {
-        settings.loadToggle(binding.toggleAutoConfigure.getView(), SettingKey.AUTO_CONFIGURE);
-        settings.loadChoice(binding.customBeeper.getView(), SettingKey.CUSTOM_BEEPER, beeperLevels);
+        settings.loadToggle(binding.toggleAutoConfigure.getToggleButton(), SettingKey.AUTO_CONFIGURE);
+        settings.loadChoice(binding.customBeeper.getTextView(), SettingKey.CUSTOM_BEEPER, beeperLevels);
         settings.loadSwitch(binding.customVibrator, SettingKey.CUSTOM_VIBRATOR);
         // Screen-off is stored in seconds rather than as a position, so it goes through
         // screenOffIndex instead of loadChoice.
-        binding.customAutoScreenOff.getView().setText(screenOffLabels[screenOffIndex(SettingKey.CUSTOM_AUTO_SCREEN_OFF)]);
-        settings.loadChoice(binding.customAutoOfftime.getView(), SettingKey.CUSTOM_AUTO_POWER_OFF, autoPowerOffLabels);
+        binding.customAutoScreenOff.getTextView().setText(screenOffLabels[screenOffIndex(SettingKey.CUSTOM_AUTO_SCREEN_OFF)]);
+        settings.loadChoice(binding.customAutoOfftime.getTextView(), SettingKey.CUSTOM_AUTO_POWER_OFF, autoPowerOffLabels);
         settings.loadSwitch(binding.autoSyncTime, SettingKey.AUTO_SYNC_TIME);
 
         updateOperatingModeLabel();
-        settings.loadChoice(binding.customReadMode.getView(), SettingKey.CUSTOM_DEVICE_READ_MODE, readModeNames);
-        settings.loadChoice(binding.customFormat.getView(), SettingKey.CUSTOM_DEVICE_FORMAT, formatNames);
-        settings.loadChoice(binding.customTerminator.getView(), SettingKey.CUSTOM_DEVICE_TERMINATOR, terminatorNames);
-        settings.loadChoice(binding.customTagInfo.getView(), SettingKey.CUSTOM_DEVICE_TAG_INFO, tagInfoNames);
-        settings.loadText(binding.customUserBankRange.getView(), SettingKey.CUSTOM_DEVICE_DATA_RANGE);
+        settings.loadChoice(binding.customReadMode.getTextView(), SettingKey.CUSTOM_DEVICE_READ_MODE, readModeNames);
+        settings.loadChoice(binding.customFormat.getTextView(), SettingKey.CUSTOM_DEVICE_FORMAT, formatNames);
+        settings.loadChoice(binding.customTerminator.getTextView(), SettingKey.CUSTOM_DEVICE_TERMINATOR, terminatorNames);
+        settings.loadChoice(binding.customTagInfo.getTextView(), SettingKey.CUSTOM_DEVICE_TAG_INFO, tagInfoNames);
+        settings.loadText(binding.customUserBankRange.getTextView(), SettingKey.CUSTOM_DEVICE_DATA_RANGE);
         // The user bank range row is shown only when the tag info is User.
         updateCustomTagInfoVisibility(MemoryBank.fromCode(settings.getInt(SettingKey.CUSTOM_DEVICE_TAG_INFO)));
     }
@@ -448,7 +448,7 @@ public class DeviceSettingFragment
                 InterfaceType.fromCode(settings.getInt(SettingKey.AUTO_SWITCH_OPERATING_MODE)).toString());
         // The saved mode must be one of the four in operatingModeNames. Otherwise indexOf gives -1
         // and the array lookup throws.
-        binding.autoSwitchOperatingMode.getView().setText(operatingModeNames[index]);
+        binding.autoSwitchOperatingMode.getTextView().setText(operatingModeNames[index]);
     }
 
     private void updateCustomTagInfoVisibility(MemoryBank info) {
@@ -476,17 +476,17 @@ public class DeviceSettingFragment
         // and pushHomeSettings runs last.
         ReaderSettings.applyCustomSettings(activity);
 
-        settings.loadChoice(binding.homeBeeper.getView(), SettingKey.HOME_BEEPER, beeperLevels);
+        settings.loadChoice(binding.homeBeeper.getTextView(), SettingKey.HOME_BEEPER, beeperLevels);
         settings.loadSwitch(binding.homeVibrator, SettingKey.HOME_VIBRATOR);
-        binding.homeAutoScreenOff.getView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
-        settings.loadChoice(binding.homeAutoPowerOff.getView(), SettingKey.HOME_AUTO_POWER_OFF, autoPowerOffLabels);
+        binding.homeAutoScreenOff.getTextView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
+        settings.loadChoice(binding.homeAutoPowerOff.getTextView(), SettingKey.HOME_AUTO_POWER_OFF, autoPowerOffLabels);
 
-        settings.loadChoice(binding.homeReadMode.getView(), SettingKey.HOME_DEVICE_READ_MODE, readModeNames);
-        settings.loadChoice(binding.homeFormat.getView(), SettingKey.HOME_DEVICE_FORMAT, formatNames);
-        settings.loadChoice(binding.homeTerminator.getView(), SettingKey.HOME_DEVICE_TERMINATOR, terminatorNames);
-        settings.loadChoice(binding.homeTagInfo.getView(), SettingKey.HOME_DEVICE_TAG_INFO, tagInfoNames);
+        settings.loadChoice(binding.homeReadMode.getTextView(), SettingKey.HOME_DEVICE_READ_MODE, readModeNames);
+        settings.loadChoice(binding.homeFormat.getTextView(), SettingKey.HOME_DEVICE_FORMAT, formatNames);
+        settings.loadChoice(binding.homeTerminator.getTextView(), SettingKey.HOME_DEVICE_TERMINATOR, terminatorNames);
+        settings.loadChoice(binding.homeTagInfo.getTextView(), SettingKey.HOME_DEVICE_TAG_INFO, tagInfoNames);
         updateHomeTagInfoVisibility(MemoryBank.fromCode(settings.getInt(SettingKey.HOME_DEVICE_TAG_INFO)));
-        settings.loadText(binding.homeUserBankRange.getView(), SettingKey.HOME_DEVICE_DATA_RANGE);
+        settings.loadText(binding.homeUserBankRange.getTextView(), SettingKey.HOME_DEVICE_DATA_RANGE);
 
         ReaderSettings.pushHomeSettings(activity);
     }
@@ -541,7 +541,7 @@ public class DeviceSettingFragment
 
             // For Unknown and JP regions the band choice depends on the current band and firmware version
             Region region = MainService.reader.getReader().getRegion();
-            RadioRegion band = MainService.reader.getReader().getRadioConfig().getGlobalBand();
+            RadioRegion band = MainService.reader.getReader().getConfig().getGlobalBand();
             if (region.equals(Region.Unknown) || region.equals(Region.JP)) {
                 switch (band) {
                     case Europe:
@@ -585,25 +585,25 @@ public class DeviceSettingFragment
             Date deviceDate = MainService.reader.getReader().getDeviceTime();
             // The sync row is enabled only after the device time has been read.
             setEnabledDimmed(binding.homeSyncTime, true);
-            binding.homeSyncTime.getView().setText(timeFormat.format(deviceDate));
+            binding.homeSyncTime.getTextView().setText(timeFormat.format(deviceDate));
         } catch (ReaderException e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
             binding.layoutHomeRp902.setVisibility(View.GONE);
             binding.customModel.setEnabled(true);
             return;
         }
 
         setEnabledDimmed(binding.homeBeeper, true);
-        settings.loadChoice(binding.homeBeeper.getView(), SettingKey.HOME_BEEPER, beeperLevels);
+        settings.loadChoice(binding.homeBeeper.getTextView(), SettingKey.HOME_BEEPER, beeperLevels);
         setEnabledDimmed(binding.homeVibrator, true);
         settings.loadSwitch(binding.homeVibrator, SettingKey.HOME_VIBRATOR);
         setEnabledDimmed(binding.homeGlobalBand, true);
-        settings.loadChoice(binding.homeGlobalBand.getView(), SettingKey.HOME_GLOBAL_BAND, bandNames);
+        settings.loadChoice(binding.homeGlobalBand.getTextView(), SettingKey.HOME_GLOBAL_BAND, bandNames);
         setEnabledDimmed(binding.homeAutoScreenOff, true);
-        binding.homeAutoScreenOff.getView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
+        binding.homeAutoScreenOff.getTextView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
         setEnabledDimmed(binding.homeAutoPowerOff, true);
-        binding.homeAutoScreenOff.getView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
-        settings.loadChoice(binding.homeAutoPowerOff.getView(), SettingKey.HOME_AUTO_POWER_OFF, autoPowerOffLabels);
+        binding.homeAutoScreenOff.getTextView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
+        settings.loadChoice(binding.homeAutoPowerOff.getTextView(), SettingKey.HOME_AUTO_POWER_OFF, autoPowerOffLabels);
 
         // The device section is loaded only after the basic RP902 reads have all succeeded.
         loadDeviceSettingsFromReader();
@@ -641,7 +641,7 @@ public class DeviceSettingFragment
                 DataRange dataRange = MainService.reader.getReader().getDataRange();
                 settings.saveString(SettingKey.HOME_DEVICE_DATA_RANGE, dataRange.toString());
             } catch (ReaderException e) {
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
                 binding.layoutHomeSwitchMode.setVisibility(View.GONE);
                 binding.layoutHomeRp902.setVisibility(View.GONE);
                 binding.customModel.setEnabled(true);
@@ -650,17 +650,17 @@ public class DeviceSettingFragment
 
             // Set UI
             setEnabledDimmed(binding.homeReadMode, true);
-            settings.loadChoice(binding.homeReadMode.getView(), SettingKey.HOME_DEVICE_READ_MODE, readModeNames);
+            settings.loadChoice(binding.homeReadMode.getTextView(), SettingKey.HOME_DEVICE_READ_MODE, readModeNames);
             setEnabledDimmed(binding.homeFormat, true);
-            settings.loadChoice(binding.homeFormat.getView(), SettingKey.HOME_DEVICE_FORMAT, formatNames);
+            settings.loadChoice(binding.homeFormat.getTextView(), SettingKey.HOME_DEVICE_FORMAT, formatNames);
             setEnabledDimmed(binding.homeTerminator, true);
-            settings.loadChoice(binding.homeTerminator.getView(), SettingKey.HOME_DEVICE_TERMINATOR, terminatorNames);
+            settings.loadChoice(binding.homeTerminator.getTextView(), SettingKey.HOME_DEVICE_TERMINATOR, terminatorNames);
             setEnabledDimmed(binding.homeTagInfo, true);
-            settings.loadChoice(binding.homeTagInfo.getView(), SettingKey.HOME_DEVICE_TAG_INFO, tagInfoNames);
+            settings.loadChoice(binding.homeTagInfo.getTextView(), SettingKey.HOME_DEVICE_TAG_INFO, tagInfoNames);
             setEnabledDimmed(binding.homeUserBankRange, true);
-            settings.loadText(binding.homeUserBankRange.getView(), SettingKey.HOME_DEVICE_DATA_RANGE);
+            settings.loadText(binding.homeUserBankRange.getTextView(), SettingKey.HOME_DEVICE_DATA_RANGE);
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -682,11 +682,11 @@ public class DeviceSettingFragment
             if (MainService.reader.getReader().getRegion().equals(Region.Unknown)) {
                 binding.homeGlobalBandHt730.setEnabled(false);
             }
-            RadioRegion band = MainService.reader.getReader().getRadioConfig().getGlobalBand();
+            RadioRegion band = MainService.reader.getReader().getConfig().getGlobalBand();
             settings.saveInt(SettingKey.HOME_GLOBAL_BAND_HT730, indexOfValue(bandNames, band.toString()));
-            settings.loadChoice(binding.homeGlobalBandHt730.getView(), SettingKey.HOME_GLOBAL_BAND_HT730, bandNames);
+            settings.loadChoice(binding.homeGlobalBandHt730.getTextView(), SettingKey.HOME_GLOBAL_BAND_HT730, bandNames);
         } catch (ReaderException e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
             setEnabledDimmed(binding.homeGlobalBandHt730, false);
             binding.layoutHomeHt730.setVisibility(View.GONE);
         }
@@ -708,11 +708,11 @@ public class DeviceSettingFragment
             if (MainService.reader.getReader().getRegion().equals(Region.Unknown)) {
                 binding.homeGlobalBandRg768.setEnabled(false);
             }
-            RadioRegion band = MainService.reader.getReader().getRadioConfig().getGlobalBand();
+            RadioRegion band = MainService.reader.getReader().getConfig().getGlobalBand();
             settings.saveInt(SettingKey.HOME_GLOBAL_BAND_RG768, indexOfValue(bandNames, band.toString()));
-            settings.loadChoice(binding.homeGlobalBandRg768.getView(), SettingKey.HOME_GLOBAL_BAND_RG768, bandNames);
+            settings.loadChoice(binding.homeGlobalBandRg768.getTextView(), SettingKey.HOME_GLOBAL_BAND_RG768, bandNames);
         } catch (ReaderException e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
             setEnabledDimmed(binding.homeGlobalBandRg768, false);
             binding.layoutHomeRg768.setVisibility(View.GONE);
         }
@@ -722,7 +722,7 @@ public class DeviceSettingFragment
 
     private void pickHomeBeeper(View view) {
         DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_beeper), beeperLevels,
-                binding.homeBeeper.getView().getText().toString(), REQ_BEEPER, this);
+                binding.homeBeeper.getTextView().getText().toString(), REQ_BEEPER, this);
     }
 
     private void onHomeVibratorToggled(CompoundButton button, boolean on) {
@@ -735,39 +735,39 @@ public class DeviceSettingFragment
         // bandNames is still null if the band list was never loaded.
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_global_band),
-                    bandNames, binding.homeGlobalBandHt730.getView().getText().toString(), REQ_HT730_BAND, this);
+                    bandNames, binding.homeGlobalBandHt730.getTextView().getText().toString(), REQ_HT730_BAND, this);
         } else {
-            Logger.b("Ht730 set band fail, because readerManager is null");
+            Logger.error("Ht730 set band fail, because readerManager is null");
         }
     }
 
     private void pickRg768Band(View view) {
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_global_band),
-                    bandNames, binding.homeGlobalBandRg768.getView().getText().toString(), REQ_RG768_BAND, this);
+                    bandNames, binding.homeGlobalBandRg768.getTextView().getText().toString(), REQ_RG768_BAND, this);
         } else {
-            Logger.b("Ht768 set band fail, because readerManager is null");
+            Logger.error("Ht768 set band fail, because readerManager is null");
         }
     }
 
     private void pickRp902Band(View view) {
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_global_band),
-                    bandNames, binding.homeGlobalBand.getView().getText().toString(), REQ_GLOBAL_BAND, this);
+                    bandNames, binding.homeGlobalBand.getTextView().getText().toString(), REQ_GLOBAL_BAND, this);
         } else {
-            Logger.b("RP902 set band fail, because readerManager is null");
+            Logger.error("RP902 set band fail, because readerManager is null");
         }
     }
 
     private void pickHomeAutoScreenOff(View view) {
         DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_auto_screen_off),
-                screenOffLabels, binding.homeAutoScreenOff.getView().getText().toString(),
+                screenOffLabels, binding.homeAutoScreenOff.getTextView().getText().toString(),
                 REQ_SCREEN_OFF, this);
     }
 
     private void pickHomeAutoPowerOff(View view) {
         DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_auto_power_off),
-                autoPowerOffLabels, binding.homeAutoPowerOff.getView().getText().toString(),
+                autoPowerOffLabels, binding.homeAutoPowerOff.getTextView().getText().toString(),
                 REQ_AUTO_POWER_OFF, this);
     }
 
@@ -780,7 +780,7 @@ public class DeviceSettingFragment
                     // checking the outcome of the call.
                     Date date = Calendar.getInstance().getTime();
                     ReaderSettings.setDeviceTime(date);
-                    binding.homeSyncTime.getView().setText(timeFormat.format(date));
+                    binding.homeSyncTime.getTextView().setText(timeFormat.format(date));
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .show();
@@ -790,7 +790,7 @@ public class DeviceSettingFragment
 
     private void pickCustomBeeper(View view) {
         settings.showSingleChoiceDialog(SettingKey.CUSTOM_BEEPER,
-                getString(R.string.text_beeper), binding.customBeeper.getView(), beeperLevels);
+                getString(R.string.text_beeper), binding.customBeeper.getTextView(), beeperLevels);
     }
 
     private void onCustomVibratorToggled(CompoundButton button, boolean on) {
@@ -799,12 +799,12 @@ public class DeviceSettingFragment
 
     private void pickCustomAutoScreenOff(View view) {
         settings.showSecondsChoiceDialog(SettingKey.CUSTOM_AUTO_SCREEN_OFF,
-                getString(R.string.text_auto_screen_off), binding.customAutoScreenOff.getView(), screenOffLabels);
+                getString(R.string.text_auto_screen_off), binding.customAutoScreenOff.getTextView(), screenOffLabels);
     }
 
     private void pickCustomAutoPowerOff(View view) {
         settings.showSingleChoiceDialog(SettingKey.CUSTOM_AUTO_POWER_OFF,
-                getString(R.string.text_auto_power_off), binding.customAutoOfftime.getView(), autoPowerOffLabels);
+                getString(R.string.text_auto_power_off), binding.customAutoOfftime.getTextView(), autoPowerOffLabels);
     }
 
     private void onAutoSyncToggled(CompoundButton button, boolean on) {
@@ -823,14 +823,14 @@ public class DeviceSettingFragment
     private void resetFactoryNow() {
         if (MainService.reader == null || MainService.reader.getReader() == null) return;
         try {
-            // The message depends only on getLastResult: NoError shows the success text, and
+            // The message depends only on getResult: NoError shows the success text, and
             // anything else shows the failure text.
-            String msg = MainService.reader.getReader().getLastResult() == ResultCode.NoError
+            String msg = MainService.reader.getReader().getResult() == ResultCode.NoError
                     ? getString(R.string.reset_factory_success)
                     : getString(R.string.reset_factory_failed);
             MainActivity.showToast(msg, Toast.LENGTH_LONG);
         } catch (ReaderException e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -854,26 +854,26 @@ public class DeviceSettingFragment
 
     private void pickReadMode(View view) {
         DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_read_mode),
-                readModeNames, binding.homeReadMode.getView().getText().toString(), REQ_READ_MODE, this);
+                readModeNames, binding.homeReadMode.getTextView().getText().toString(), REQ_READ_MODE, this);
     }
 
     private void pickFormat(View view) {
         DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_format),
-                formatNames, binding.homeFormat.getView().getText().toString(), REQ_FORMAT, this);
+                formatNames, binding.homeFormat.getTextView().getText().toString(), REQ_FORMAT, this);
     }
 
     private void pickTerminator(View view) {
         DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_terminator),
-                terminatorNames, binding.homeTerminator.getView().getText().toString(), REQ_TERMINATOR, this);
+                terminatorNames, binding.homeTerminator.getTextView().getText().toString(), REQ_TERMINATOR, this);
     }
 
     private void pickTagInfo(View view) {
         DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_tag_info),
-                tagInfoNames, binding.homeTagInfo.getView().getText().toString(), REQ_HOME_TAG_INFO, this);
+                tagInfoNames, binding.homeTagInfo.getTextView().getText().toString(), REQ_HOME_TAG_INFO, this);
     }
 
     private void editHomeDataRange(View view) {
-        showDataRangeDialog(binding.homeUserBankRange.getView(), SettingKey.HOME_DEVICE_DATA_RANGE);
+        showDataRangeDialog(binding.homeUserBankRange.getTextView(), SettingKey.HOME_DEVICE_DATA_RANGE);
     }
 
     // ===== Customize picking =====
@@ -888,26 +888,26 @@ public class DeviceSettingFragment
 
     private void pickCustomReadMode(View view) {
         settings.showSingleChoiceDialog(SettingKey.CUSTOM_DEVICE_READ_MODE,
-                getString(R.string.text_read_mode), binding.customReadMode.getView(), readModeNames);
+                getString(R.string.text_read_mode), binding.customReadMode.getTextView(), readModeNames);
     }
 
     private void pickCustomFormat(View view) {
         settings.showSingleChoiceDialog(SettingKey.CUSTOM_DEVICE_FORMAT,
-                getString(R.string.text_format), binding.customFormat.getView(), formatNames);
+                getString(R.string.text_format), binding.customFormat.getTextView(), formatNames);
     }
 
     private void pickCustomTerminator(View view) {
         settings.showSingleChoiceDialog(SettingKey.CUSTOM_DEVICE_TERMINATOR,
-                getString(R.string.text_terminator), binding.customTerminator.getView(), terminatorNames);
+                getString(R.string.text_terminator), binding.customTerminator.getTextView(), terminatorNames);
     }
 
     private void pickCustomTagInfo(View view) {
         DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_tag_info),
-                tagInfoNames, binding.customTagInfo.getView().getText().toString(), REQ_CUSTOM_TAG_INFO, this);
+                tagInfoNames, binding.customTagInfo.getTextView().getText().toString(), REQ_CUSTOM_TAG_INFO, this);
     }
 
     private void editCustomDataRange(View view) {
-        showDataRangeDialog(binding.customUserBankRange.getView(), SettingKey.CUSTOM_DEVICE_DATA_RANGE);
+        showDataRangeDialog(binding.customUserBankRange.getTextView(), SettingKey.CUSTOM_DEVICE_DATA_RANGE);
     }
 
     private void showDataRangeDialog(TextView target, SettingKey key) {
@@ -920,10 +920,10 @@ public class DeviceSettingFragment
         if (matcher.find()) {
             try {
                 MatchResult result = matcher.toMatchResult();
-                rangeBinding.editOffset.setText(result.group(1));
-                rangeBinding.editLength.setText(result.group(2));
+                rangeBinding.edtOffset.setText(result.group(1));
+                rangeBinding.edtLength.setText(result.group(2));
             } catch (Exception e) {
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
         AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -948,12 +948,12 @@ public class DeviceSettingFragment
     private void onDataRangeConfirm(LengthOffsetBinding b, SettingKey key, TextView target, DialogInterface dialog, View view) {
         // Both fields are required. parseInt below accepts only int range, so for example
         // "3000000000" throws NumberFormatException, which is not caught here.
-        if (b.editOffset.getText().toString().equals("") || b.editLength.getText().toString().equals("")) {
+        if (b.edtOffset.getText().toString().equals("") || b.edtLength.getText().toString().equals("")) {
             MainActivity.showToast(getString(R.string.something_empty), Toast.LENGTH_LONG);
             return;
         }
-        int offset = Integer.parseInt(b.editOffset.getText().toString());
-        int length = Integer.parseInt(b.editLength.getText().toString());
+        int offset = Integer.parseInt(b.edtOffset.getText().toString());
+        int length = Integer.parseInt(b.edtLength.getText().toString());
         DataRange dataRange = new DataRange(offset, length);
         settings.saveString(key, dataRange.toString());
         settings.loadText(target, key);
@@ -997,14 +997,14 @@ public class DeviceSettingFragment
                 try {
                     RadioRegion globalBand = RadioRegion.fromString(validResult);
                     if (MainService.reader != null && MainService.reader.getReader() != null) {
-                        MainService.reader.getReader().getRadioConfig().setGlobalBand(globalBand);
+                        MainService.reader.getReader().getConfig().setGlobalBand(globalBand);
                     }
                     settings.saveInt(SettingKey.HOME_GLOBAL_BAND, indexOfValue(bandNames, globalBand.toString()));
-                    settings.loadChoice(binding.homeGlobalBand.getView(), SettingKey.HOME_GLOBAL_BAND, bandNames);
-                    Logger.a("set global band success");
+                    settings.loadChoice(binding.homeGlobalBand.getTextView(), SettingKey.HOME_GLOBAL_BAND, bandNames);
+                    Logger.debug("set global band success");
                 } catch (Exception e) {
-                    Logger.a("set global band failed");
-                    Logger.b(e.getMessage());
+                    Logger.debug("set global band failed");
+                    Logger.error(e.getMessage());
                 }
                 break;
             case REQ_BEEPER:
@@ -1012,7 +1012,7 @@ public class DeviceSettingFragment
                 PowerLevel powerLevel = PowerLevel.fromCode(indexOfValue(beeperLevels, validResult));
                 ReaderSettings.setBeeper(powerLevel);
                 settings.saveInt(SettingKey.HOME_BEEPER, powerLevel.getCode());
-                settings.loadChoice(binding.homeBeeper.getView(), SettingKey.HOME_BEEPER, beeperLevels);
+                settings.loadChoice(binding.homeBeeper.getTextView(), SettingKey.HOME_BEEPER, beeperLevels);
                 break;
             case REQ_AUTO_POWER_OFF:
                 // The position is sent and stored, not the minutes. For example, position 4 is
@@ -1020,34 +1020,34 @@ public class DeviceSettingFragment
                 int offIndex = indexOfValue(autoPowerOffLabels, validResult);
                 ReaderSettings.setAutoPowerOffTime(offIndex);
                 settings.saveInt(SettingKey.HOME_AUTO_POWER_OFF, offIndex);
-                settings.loadChoice(binding.homeAutoPowerOff.getView(), SettingKey.HOME_AUTO_POWER_OFF, autoPowerOffLabels);
+                settings.loadChoice(binding.homeAutoPowerOff.getTextView(), SettingKey.HOME_AUTO_POWER_OFF, autoPowerOffLabels);
                 break;
             case REQ_HT730_BAND:
                 try {
                     RadioRegion ht730Band = RadioRegion.fromString(validResult);
                     if (MainService.reader != null && MainService.reader.getReader() != null) {
-                        MainService.reader.getReader().getRadioConfig().setGlobalBand(ht730Band);
+                        MainService.reader.getReader().getConfig().setGlobalBand(ht730Band);
                     }
                     settings.saveInt(SettingKey.HOME_GLOBAL_BAND_HT730, indexOfValue(bandNames, ht730Band.toString()));
-                    settings.loadChoice(binding.homeGlobalBandHt730.getView(), SettingKey.HOME_GLOBAL_BAND_HT730, bandNames);
-                    Logger.a("set HT730 global band success");
+                    settings.loadChoice(binding.homeGlobalBandHt730.getTextView(), SettingKey.HOME_GLOBAL_BAND_HT730, bandNames);
+                    Logger.debug("set HT730 global band success");
                 } catch (Exception e) {
-                    Logger.a("set HT730 global band failed");
-                    Logger.b(e.getMessage());
+                    Logger.debug("set HT730 global band failed");
+                    Logger.error(e.getMessage());
                 }
                 break;
             case REQ_RG768_BAND:
                 try {
                     RadioRegion rg768Band = RadioRegion.fromString(validResult);
                     if (MainService.reader != null && MainService.reader.getReader() != null) {
-                        MainService.reader.getReader().getRadioConfig().setGlobalBand(rg768Band);
+                        MainService.reader.getReader().getConfig().setGlobalBand(rg768Band);
                     }
                     settings.saveInt(SettingKey.HOME_GLOBAL_BAND_RG768, indexOfValue(bandNames, rg768Band.toString()));
-                    settings.loadChoice(binding.homeGlobalBandRg768.getView(), SettingKey.HOME_GLOBAL_BAND_RG768, bandNames);
-                    Logger.a("set RG768 global band success");
+                    settings.loadChoice(binding.homeGlobalBandRg768.getTextView(), SettingKey.HOME_GLOBAL_BAND_RG768, bandNames);
+                    Logger.debug("set RG768 global band success");
                 } catch (Exception e) {
-                    Logger.a("set RG768 global band failed");
-                    Logger.b(e.getMessage());
+                    Logger.debug("set RG768 global band failed");
+                    Logger.error(e.getMessage());
                 }
                 break;
             case REQ_OPERATING_MODE:
@@ -1064,31 +1064,31 @@ public class DeviceSettingFragment
                 ReadMode readMode = ReadMode.fromLabel(validResult);
                 ReaderSettings.setReadMode(readMode);
                 settings.saveInt(SettingKey.HOME_DEVICE_READ_MODE, readMode.getCode());
-                settings.loadChoice(binding.homeReadMode.getView(), SettingKey.HOME_DEVICE_READ_MODE, readModeNames);
+                settings.loadChoice(binding.homeReadMode.getTextView(), SettingKey.HOME_DEVICE_READ_MODE, readModeNames);
                 break;
             case REQ_FORMAT:
                 DataFormat format = DataFormat.fromLabel(validResult);
                 ReaderSettings.setFormat(format);
                 settings.saveInt(SettingKey.HOME_DEVICE_FORMAT, format.getCode());
-                settings.loadChoice(binding.homeFormat.getView(), SettingKey.HOME_DEVICE_FORMAT, formatNames);
+                settings.loadChoice(binding.homeFormat.getTextView(), SettingKey.HOME_DEVICE_FORMAT, formatNames);
                 break;
             case REQ_TERMINATOR:
                 LineTerminator terminator = LineTerminator.fromLabel(validResult);
                 ReaderSettings.setTerminator(terminator);
                 settings.saveInt(SettingKey.HOME_DEVICE_TERMINATOR, terminator.getCode());
-                settings.loadChoice(binding.homeTerminator.getView(), SettingKey.HOME_DEVICE_TERMINATOR, terminatorNames);
+                settings.loadChoice(binding.homeTerminator.getTextView(), SettingKey.HOME_DEVICE_TERMINATOR, terminatorNames);
                 break;
             case REQ_HOME_TAG_INFO:
                 MemoryBank tagInfo = MemoryBank.fromLabel(validResult);
                 ReaderSettings.setTagInfo(tagInfo);
                 settings.saveInt(SettingKey.HOME_DEVICE_TAG_INFO, tagInfo.getCode());
-                settings.loadChoice(binding.homeTagInfo.getView(), SettingKey.HOME_DEVICE_TAG_INFO, tagInfoNames);
+                settings.loadChoice(binding.homeTagInfo.getTextView(), SettingKey.HOME_DEVICE_TAG_INFO, tagInfoNames);
                 updateHomeTagInfoVisibility(tagInfo);
                 break;
             case REQ_CUSTOM_TAG_INFO:
                 MemoryBank customTagInfo = MemoryBank.fromLabel(validResult);
                 settings.saveInt(SettingKey.CUSTOM_DEVICE_TAG_INFO, customTagInfo.getCode());
-                settings.loadChoice(binding.customTagInfo.getView(), SettingKey.CUSTOM_DEVICE_TAG_INFO, tagInfoNames);
+                settings.loadChoice(binding.customTagInfo.getTextView(), SettingKey.CUSTOM_DEVICE_TAG_INFO, tagInfoNames);
                 updateCustomTagInfoVisibility(customTagInfo);
                 break;
             case REQ_AUTO_SWITCH_MODE:
@@ -1101,7 +1101,7 @@ public class DeviceSettingFragment
                 // The value is sent and stored in seconds, so position 3 becomes 120.
                 ReaderSettings.setAutoScreenOffTime(screenOffValues.get(screenIndex));
                 settings.saveInt(SettingKey.HOME_AUTO_SCREEN_OFF, screenOffValues.get(screenIndex));
-                binding.homeAutoScreenOff.getView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
+                binding.homeAutoScreenOff.getTextView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
                 break;
         }
     }

@@ -32,7 +32,7 @@ public class InventorySettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = InventorySettingBinding.inflate(inflater, container, false);
 
-        activity = (MainActivity) G1();
+        activity = (MainActivity) requireActivity();
         settingsStore = new SettingsDialogs(activity);
 
         // These listeners are attached before updateSettingsView runs, so a checked-state change
@@ -40,7 +40,7 @@ public class InventorySettingFragment extends Fragment {
         binding.inventoryBeeper.setOnCheckedChangeListener((compoundButton, b) -> onBeeperChanged(compoundButton, b));
         binding.inventoryEpcFilter.setOnCheckedChangeListener((compoundButton, b) -> onEpcFilterChanged(compoundButton, b));
 
-        // The receiver held by profileAction is released in U0.
+        // The receiver held by profileAction is released in onPause.
         profileAction = new ProfileAction(this, binding.baseInventory.getRoot(), ProfileType.Inventory);
 
         setUpListeners();
@@ -48,14 +48,14 @@ public class InventorySettingFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         profileAction.unregisterConnectionReceiver();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         TagUtils.sendExpandDeviceInfo(activity, false);
     }
 
@@ -68,18 +68,18 @@ public class InventorySettingFragment extends Fragment {
     }
 
     private void onTimestampClick(View v) {
-        settingsStore.showTimestampDialog(SettingKey.TIMESTAMP_INVENTORY, binding.timestamp.getValueView());
+        settingsStore.showTimestampDialog(SettingKey.TIMESTAMP_INVENTORY, binding.timestamp.getTextView());
     }
 
     private void onOutputStringClick(View v) {
-        settingsStore.showOutputStringDialog(SettingKey.OUTPUT_STRING, binding.outputString.getValueView());
+        settingsStore.showOutputStringDialog(SettingKey.OUTPUT_STRING, binding.outputString.getTextView());
     }
 
     private void onEpcFilterVariableClick(View v) {
         // Unlike the other edit dialogs here, this one passes an explanatory message instead of
         // null.
-        settingsStore.showEditTextDialog(SettingKey.INVENTORY_EPC_FILTER_VARIABLE, f0(R.string.text_epc_filter),
-                f0(R.string.dialog_msg_epc_filter_vaiable), binding.epcFilterVariable.getValueView());
+        settingsStore.showEditTextDialog(SettingKey.INVENTORY_EPC_FILTER_VARIABLE, getString(R.string.text_epc_filter),
+                getString(R.string.dialog_msg_epc_filter_vaiable), binding.epcFilterVariable.getTextView());
     }
 
     private void onBeeperChanged(CompoundButton button, boolean isChecked) {
@@ -93,9 +93,9 @@ public class InventorySettingFragment extends Fragment {
     private void updateSettingsView() {
         // Load order only affects which view is filled first; each row reads its own key.
         settingsStore.loadSwitch(binding.inventoryBeeper, SettingKey.INVENTORY_BEEPER);
-        settingsStore.loadText(binding.timestamp.getValueView(), SettingKey.TIMESTAMP_INVENTORY);
-        settingsStore.loadText(binding.outputString.getValueView(), SettingKey.OUTPUT_STRING);
+        settingsStore.loadText(binding.timestamp.getTextView(), SettingKey.TIMESTAMP_INVENTORY);
+        settingsStore.loadText(binding.outputString.getTextView(), SettingKey.OUTPUT_STRING);
         settingsStore.loadSwitch(binding.inventoryEpcFilter, SettingKey.INVENTORY_EPC_FILTER);
-        settingsStore.loadText(binding.epcFilterVariable.getValueView(), SettingKey.INVENTORY_EPC_FILTER_VARIABLE);
+        settingsStore.loadText(binding.epcFilterVariable.getTextView(), SettingKey.INVENTORY_EPC_FILTER_VARIABLE);
     }
 }

@@ -22,7 +22,7 @@ import rfid.reader.config.PowerScaleTable;
 import rfid.reader.config.SessionId;
 import rfid.reader.config.TagEncoding;
 import rfid.reader.config.TariValue;
-import lib.rfid.reader.util.text.StringUtils;
+import app.bluetooth.support.NumericStrings;
 
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
@@ -86,7 +86,7 @@ public class ProfileFragment extends Fragment
     private MainActivity activity;
 
     private void bindProfileNameClick() {
-        binding.textProfile.setOnClickListener(this::showProfileSelector);
+        binding.actionSelectedProfile.setOnClickListener(this::showProfileSelector);
     }
 
     /**
@@ -104,12 +104,12 @@ public class ProfileFragment extends Fragment
     private void onProfileNameClick(View view) {
         // Outside editing the dialog renames the stored profile. While adding, it only sets the
         // text that saveNewProfile reads later.
-        showTextDialog(activity.getString(R.string.text_profile_name), binding.textProfileName, !editing);
+        showTextDialog(activity.getString(R.string.text_profile_name), binding.profileName, !editing);
     }
 
     private void onInventoryTimeClick(View view) {
         // Inventory time is accepted in 40..500, both ends inclusive.
-        showNumberDialog(activity.getString(R.string.text_inventory_time), binding.textInventoryTime, "inventoryTime", 40, 500);
+        showNumberDialog(activity.getString(R.string.text_inventory_time), binding.inventoryTime, "inventoryTime", 40, 500);
     }
 
     private void onSaveClick(View view) {
@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment
 
     private void onIdleTimeClick(View view) {
         // Idle time is accepted in 0..500, both ends inclusive.
-        showNumberDialog(activity.getString(R.string.text_idle_time), binding.textIdleTime, "idleTime", 0, 500);
+        showNumberDialog(activity.getString(R.string.text_idle_time), binding.idleTime, "idleTime", 0, 500);
     }
 
     /**
@@ -130,30 +130,30 @@ public class ProfileFragment extends Fragment
      * from the current texts when the dialog opens, and parseInt throws if any of them is empty.
      */
     private void onStartQClick(View view) {
-        int maxQ = Integer.parseInt(binding.textMaxQ.getText().toString());
-        int minQ = Integer.parseInt(binding.textMinQ.getText().toString());
-        showNumberDialog(activity.getString(R.string.text_start_q), binding.textStartQ, "startQ", minQ, maxQ);
+        int maxQ = Integer.parseInt(binding.maxQ.getText().toString());
+        int minQ = Integer.parseInt(binding.minQ.getText().toString());
+        showNumberDialog(activity.getString(R.string.text_start_q), binding.startQ, "startQ", minQ, maxQ);
     }
 
     private void onMaxQClick(View view) {
-        int startQ = Integer.parseInt(binding.textStartQ.getText().toString());
-        showNumberDialog(activity.getString(R.string.text_max_q), binding.textMaxQ, "maxQ", startQ, 15);
+        int startQ = Integer.parseInt(binding.startQ.getText().toString());
+        showNumberDialog(activity.getString(R.string.text_max_q), binding.maxQ, "maxQ", startQ, 15);
     }
 
     private void onMinQClick(View view) {
-        int startQ = Integer.parseInt(binding.textStartQ.getText().toString());
-        showNumberDialog(activity.getString(R.string.text_min_q), binding.textMinQ, "minQ", 0, startQ);
+        int startQ = Integer.parseInt(binding.startQ.getText().toString());
+        showNumberDialog(activity.getString(R.string.text_min_q), binding.minQ, "minQ", 0, startQ);
     }
 
     private void onFastModeClick(View view) {
         String field = "fastMode";
-        Object value = binding.switchFastMode.isChecked();
+        Object value = binding.swFastMode.isChecked();
         setProfileValue(field, value);
     }
 
     private void onToggleTargetClick(View view) {
         String field = "toggleTarget";
-        Object value = binding.switchToggleTarget.isChecked();
+        Object value = binding.swToggleTarget.isChecked();
         setProfileValue(field, value);
     }
 
@@ -171,7 +171,7 @@ public class ProfileFragment extends Fragment
      */
     private void showProfileSelector(View view) {
         try {
-            String selectedProfile = binding.textProfile.getText().toString();
+            String selectedProfile = binding.actionSelectedProfile.getText().toString();
             String[] items = profileList.getProfileNames();
             DialogHelper.showSingleChoiceDialog(
                     activity,
@@ -183,7 +183,7 @@ public class ProfileFragment extends Fragment
             );
         } catch (Exception ex) {
             // A failing chooser is only logged, and the current selection stays.
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
@@ -193,19 +193,19 @@ public class ProfileFragment extends Fragment
      * profile, which can never be removed, so the removed name is never shown again.
      */
     private void removeProfileAndRefresh(String profile, DialogInterface dialog, int which) {
-        Logger.a("Remove Profile: " + profile);
+        Logger.debug("Remove Profile: " + profile);
         profileList.removeProfile(profile);
-        saveProfileList(ReaderModel.fromCode(binding.spinnerModule.getSelectedItemPosition()));
-        refreshProfile(viewModel.getModule(), ProfileAction.defaultProfile);
+        saveProfileList(ReaderModel.fromCode(binding.module.getSelectedItemPosition()));
+        refreshProfile(viewModel.getReaderLabel(), ProfileAction.defaultProfile);
         showProfile(profileList.getProfile(ProfileAction.defaultProfile));
         ProfileAction.initDefaultProfiles();
     }
 
     private void removeProfileOnly(String profile, DialogInterface dialog, int which) {
-        Logger.a("Remove Profile: " + profile);
+        Logger.debug("Remove Profile: " + profile);
         profileList.removeProfile(profile);
-        saveProfileList(ReaderModel.fromCode(binding.spinnerModule.getSelectedItemPosition()));
-        refreshProfile(viewModel.getModule(), ProfileAction.defaultProfile);
+        saveProfileList(ReaderModel.fromCode(binding.module.getSelectedItemPosition()));
+        refreshProfile(viewModel.getReaderLabel(), ProfileAction.defaultProfile);
         showProfile(profileList.getProfile(ProfileAction.defaultProfile));
     }
 
@@ -215,11 +215,11 @@ public class ProfileFragment extends Fragment
      * differ.
      */
     private void confirmRemoveProfile() {
-        String profile = binding.textProfile.getText().toString();
+        String profile = binding.actionSelectedProfile.getText().toString();
         String[] linkedProfiles;
         // The spinner position is used as the ReaderModel code here and in saveProfileList
         // callers, so the spinner list order must match the codes.
-        switch (ReaderModel.fromCode(binding.spinnerModule.getSelectedItemPosition())) {
+        switch (ReaderModel.fromCode(binding.module.getSelectedItemPosition())) {
             case HT730:
                 linkedProfiles = new String[]{
                         preferences.getString(SettingKey.INVENTORY_PROFILE_HT730),
@@ -328,9 +328,9 @@ public class ProfileFragment extends Fragment
     void setProfileValue(String field, Object value) {
         if (editing)
             return;
-        String profileName = binding.textProfile.getText().toString();
+        String profileName = binding.actionSelectedProfile.getText().toString();
         profileList.setProfileField(profileName, field, value);
-        saveProfileList(ReaderModel.fromCode(binding.spinnerModule.getSelectedItemPosition()));
+        saveProfileList(ReaderModel.fromCode(binding.module.getSelectedItemPosition()));
     }
 
     /**
@@ -338,10 +338,10 @@ public class ProfileFragment extends Fragment
      * ordering as fromCode.
      */
     private void applyProfileSelection(String module, String profileName) {
-        binding.spinnerModule.setSelection(ReaderModel.fromLabel(module).getCode());
-        binding.textProfile.setText(profileName);
-        viewModel.setModule(module);
-        viewModel.setProfileName(profileName);
+        binding.module.setSelection(ReaderModel.fromLabel(module).getCode());
+        binding.actionSelectedProfile.setText(profileName);
+        viewModel.setReaderLabel(module);
+        viewModel.setValue(profileName);
     }
 
     /**
@@ -353,9 +353,9 @@ public class ProfileFragment extends Fragment
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerModuleProfile.setAdapter(adapter);
+        binding.moduleProfile.setAdapter(adapter);
         String[] moduleItems = items;
-        binding.spinnerModuleProfile.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.moduleProfile.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(
                     android.widget.AdapterView<?> parent,
@@ -376,9 +376,9 @@ public class ProfileFragment extends Fragment
         adapter = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerPower.setAdapter(adapter);
+        binding.power.setAdapter(adapter);
         String[] finalItems = items;
-        binding.spinnerPower.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.power.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(
                     android.widget.AdapterView<?> parent,
@@ -394,7 +394,7 @@ public class ProfileFragment extends Fragment
                         // The reader is only contacted when the choice differs from the last
                         // accepted power.
                         if (power != Integer.valueOf(finalItems[position])) {
-                            MainService.reader.getReader().getSettings()
+                            MainService.reader.getReader().getConfig()
                                     .setPower(Integer.valueOf(finalItems[position]));
                         }
                     } catch (ReaderException e) {
@@ -407,7 +407,7 @@ public class ProfileFragment extends Fragment
                         Integer.valueOf(finalItems[position]),
                         inventoryTime,
                         idleTime)) {
-                    binding.spinnerPower.setSelection(power - powerOffset);
+                    binding.power.setSelection(power - powerOffset);
                     return;
                 }
                 power = Integer.valueOf(finalItems[position]);
@@ -421,21 +421,21 @@ public class ProfileFragment extends Fragment
     }
 
     void setEditorEnabled(boolean enabled) {
-        binding.spinnerTarget.setEnabled(enabled);
-        binding.spinnerSession.setEnabled(enabled);
-        binding.spinnerEncoding.setEnabled(enabled);
-        binding.spinnerAlgorithm.setEnabled(enabled);
-        binding.textStartQ.setEnabled(enabled);
-        binding.textMaxQ.setEnabled(enabled);
-        binding.textMinQ.setEnabled(enabled);
-        binding.spinnerTari.setEnabled(enabled);
-        binding.spinnerBlf.setEnabled(enabled);
-        binding.spinnerModuleProfile.setEnabled(enabled);
-        binding.spinnerPower.setEnabled(enabled);
-        binding.switchFastMode.setEnabled(enabled);
-        binding.textIdleTime.setEnabled(enabled);
-        binding.switchToggleTarget.setEnabled(enabled);
-        binding.textInventoryTime.setEnabled(enabled);
+        binding.target.setEnabled(enabled);
+        binding.session.setEnabled(enabled);
+        binding.encoding.setEnabled(enabled);
+        binding.algorithm.setEnabled(enabled);
+        binding.startQ.setEnabled(enabled);
+        binding.maxQ.setEnabled(enabled);
+        binding.minQ.setEnabled(enabled);
+        binding.tari.setEnabled(enabled);
+        binding.blf.setEnabled(enabled);
+        binding.moduleProfile.setEnabled(enabled);
+        binding.power.setEnabled(enabled);
+        binding.swFastMode.setEnabled(enabled);
+        binding.idleTime.setEnabled(enabled);
+        binding.swToggleTarget.setEnabled(enabled);
+        binding.inventoryTime.setEnabled(enabled);
     }
 
     /**
@@ -449,7 +449,7 @@ public class ProfileFragment extends Fragment
 
     /**
      * Loads every widget from the profile and syncs the cached power and times that validateTimes
-     * compares against. textProfile gets the display label, which for the two default profiles is
+     * compares against. actionSelectedProfile gets the display label, which for the two default profiles is
      * a localized string rather than the stored name.
      */
     void showProfile(ReaderProfile profile) {
@@ -459,58 +459,58 @@ public class ProfileFragment extends Fragment
         } else if (profile.getName().equals(ProfileAction.defaultTagOperationProfile)) {
             showbox = activity.getString(R.string.profile_default_tag_operation);
         }
-        binding.textProfile.setText(showbox);
-        binding.textProfileName.setText(showbox);
-        binding.spinnerTarget.setSelection(TagUtils.findSpinnerPosition(binding.spinnerTarget, profile.target.toString()));
-        binding.spinnerSession.setSelection(TagUtils.findSpinnerPosition(binding.spinnerSession, profile.session.toString()));
-        binding.spinnerEncoding.setSelection(TagUtils.findSpinnerPosition(binding.spinnerEncoding, profile.encoding.toString()));
-        binding.spinnerTari.setSelection(TagUtils.findSpinnerPosition(binding.spinnerTari, profile.tari.toString()));
-        binding.spinnerBlf.setSelection(TagUtils.findSpinnerPosition(binding.spinnerBlf, profile.blf.toString()));
-        binding.spinnerAlgorithm.setSelection(TagUtils.findSpinnerPosition(binding.spinnerAlgorithm, profile.algorithm.toString()));
-        binding.switchFastMode.setChecked(profile.fastMode);
-        binding.switchToggleTarget.setChecked(profile.toggleTarget);
-        binding.spinnerModuleProfile.setSelection(profile.moduleProfile);
+        binding.actionSelectedProfile.setText(showbox);
+        binding.profileName.setText(showbox);
+        binding.target.setSelection(TagUtils.findSpinnerPosition(binding.target, profile.target.toString()));
+        binding.session.setSelection(TagUtils.findSpinnerPosition(binding.session, profile.session.toString()));
+        binding.encoding.setSelection(TagUtils.findSpinnerPosition(binding.encoding, profile.encoding.toString()));
+        binding.tari.setSelection(TagUtils.findSpinnerPosition(binding.tari, profile.tari.toString()));
+        binding.blf.setSelection(TagUtils.findSpinnerPosition(binding.blf, profile.blf.toString()));
+        binding.algorithm.setSelection(TagUtils.findSpinnerPosition(binding.algorithm, profile.algorithm.toString()));
+        binding.swFastMode.setChecked(profile.fastMode);
+        binding.swToggleTarget.setChecked(profile.toggleTarget);
+        binding.moduleProfile.setSelection(profile.moduleProfile);
         // Same offset as powerOffset: power 20 selects position 9.
-        binding.spinnerPower.setSelection(profile.power - 11); // offset
+        binding.power.setSelection(profile.power - 11); // offset
         power = profile.power;
-        binding.textInventoryTime.setText(String.valueOf(profile.inventoryTime));
+        binding.inventoryTime.setText(String.valueOf(profile.inventoryTime));
         inventoryTime = profile.inventoryTime;
-        binding.textIdleTime.setText(String.valueOf(profile.idleTime));
+        binding.idleTime.setText(String.valueOf(profile.idleTime));
         idleTime = profile.idleTime;
-        binding.textStartQ.setText(String.valueOf(profile.startQ));
-        binding.textMaxQ.setText(String.valueOf(profile.maxQ));
-        binding.textMinQ.setText(String.valueOf(profile.minQ));
+        binding.startQ.setText(String.valueOf(profile.startQ));
+        binding.maxQ.setText(String.valueOf(profile.maxQ));
+        binding.minQ.setText(String.valueOf(profile.minQ));
 
-        ReaderModel model = ReaderModel.fromLabel(viewModel.getModule());
+        ReaderModel model = ReaderModel.fromLabel(viewModel.getReaderLabel());
         // Handheld models show one row. RP902 and any other model show the four RP902 rows
         // instead.
         switch (model) {
             default:
-                binding.handheldRow.setVisibility(View.GONE);
-                binding.rp902SecondRow.setVisibility(View.VISIBLE);
-                binding.rp902FourthRow.setVisibility(View.VISIBLE);
-                binding.rp902FirstRow.setVisibility(View.VISIBLE);
-                binding.rp902ThirdRow.setVisibility(View.VISIBLE);
+                binding.layoutModuleProfile.setVisibility(View.GONE);
+                binding.layoutBlf.setVisibility(View.VISIBLE);
+                binding.layoutFastMode.setVisibility(View.VISIBLE);
+                binding.layoutTari.setVisibility(View.VISIBLE);
+                binding.layoutEncoding.setVisibility(View.VISIBLE);
                 break;
             case HT730:
             case RG768:
             case RG760:
-                binding.handheldRow.setVisibility(View.VISIBLE);
-                binding.rp902SecondRow.setVisibility(View.GONE);
-                binding.rp902FourthRow.setVisibility(View.GONE);
-                binding.rp902FirstRow.setVisibility(View.GONE);
-                binding.rp902ThirdRow.setVisibility(View.GONE);
+                binding.layoutModuleProfile.setVisibility(View.VISIBLE);
+                binding.layoutBlf.setVisibility(View.GONE);
+                binding.layoutFastMode.setVisibility(View.GONE);
+                binding.layoutTari.setVisibility(View.GONE);
+                binding.layoutEncoding.setVisibility(View.GONE);
                 break;
         }
 
         // disable delete, rename and the settings for the default profiles
         if (isLockedProfile(profile.getName(), model)) {
-            binding.buttonRemove.setEnabled(false);
-            binding.textProfileName.setEnabled(false);
+            binding.btnRemove.setEnabled(false);
+            binding.profileName.setEnabled(false);
             setEditorEnabled(false);
         } else {
-            binding.buttonRemove.setEnabled(true);
-            binding.textProfileName.setEnabled(true);
+            binding.btnRemove.setEnabled(true);
+            binding.profileName.setEnabled(true);
             setEditorEnabled(true);
         }
     }
@@ -545,21 +545,21 @@ public class ProfileFragment extends Fragment
                             MainActivity.showToast(getString(R.string.reserved_word), Toast.LENGTH_LONG);
                         else if (profileList.hasProfile(profileName))
                             MainActivity.showToast(getString(R.string.duplicate_profile_name), Toast.LENGTH_LONG);
-                        else if (StringUtils.isNullOrEmpty(profileName))
+                        else if (NumericStrings.isNullOrEmpty(profileName))
                             MainActivity.showToast(getString(R.string.empty_profile_name), Toast.LENGTH_LONG);
                         else {
-                            Logger.c("Add profile start");
+                            Logger.info("Add profile start");
                             editing = true;
-                            binding.spinnerModule.setEnabled(false);
-                            binding.textProfile.setEnabled(false);
-                            binding.layoutEditButtons.setVisibility(View.VISIBLE);
-                            binding.layoutNormalButtons.setVisibility(View.GONE);
+                            binding.module.setEnabled(false);
+                            binding.actionSelectedProfile.setEnabled(false);
+                            binding.layoutConfirm.setVisibility(View.VISIBLE);
+                            binding.layoutEdit.setVisibility(View.GONE);
                             // The new profile starts from the Inventory template of the current
                             // module. It is not added to profileList until Save. Until then only
                             // the widgets and, when connected, the reader hold it.
                             ReaderProfile profile = ProfileAction.createProfile(
                                     ProfileType.Inventory,
-                                    ReaderModel.fromLabel(viewModel.getModule()));
+                                    ReaderModel.fromLabel(viewModel.getReaderLabel()));
                             profile.setName(profileName);
                             showProfile(profile);
                             setEditorEnabled(true);
@@ -579,12 +579,12 @@ public class ProfileFragment extends Fragment
      * add flow, so the previous selection comes back.
      */
     private void cancelEdit() {
-        binding.layoutNormalButtons.setVisibility(View.VISIBLE);
-        binding.layoutEditButtons.setVisibility(View.GONE);
-        binding.spinnerModule.setEnabled(true);
-        binding.textProfile.setEnabled(true);
+        binding.layoutEdit.setVisibility(View.VISIBLE);
+        binding.layoutConfirm.setVisibility(View.GONE);
+        binding.module.setEnabled(true);
+        binding.actionSelectedProfile.setEnabled(true);
         editing = false;
-        String profileName = viewModel.getProfileName();
+        String profileName = viewModel.getValue();
         showProfile(profileList.getProfile((profileName)));
     }
 
@@ -598,7 +598,7 @@ public class ProfileFragment extends Fragment
         if (MainService.reader == null || MainService.reader.getReader() == null)
             ; // default
         else {
-            MainService.reader.getReader().getType();
+            MainService.reader.getReader().getModuleType();
             scale = PowerScaleTable.getScale(32); // min
         }
 
@@ -650,47 +650,47 @@ public class ProfileFragment extends Fragment
     private void saveNewProfile() {
         if (hasEmptyField()) {
             MainActivity.showToast(getString(R.string.something_empty), Toast.LENGTH_LONG);
-            Logger.a("Add profile: Something empty");
+            Logger.debug("Add profile: Something empty");
             return;
         }
 
-        String profile = binding.textProfileName.getText().toString();
+        String profile = binding.profileName.getText().toString();
         ReaderProfile readerProfile = new ReaderProfile(profile);
         readerProfile.target =
-                InventoryFlag.fromString(binding.spinnerTarget.getSelectedItem().toString());
+                InventoryFlag.fromString(binding.target.getSelectedItem().toString());
         readerProfile.session =
-                SessionId.fromString(binding.spinnerSession.getSelectedItem().toString());
+                SessionId.fromString(binding.session.getSelectedItem().toString());
         readerProfile.encoding =
-                TagEncoding.fromString(binding.spinnerEncoding.getSelectedItem().toString());
+                TagEncoding.fromString(binding.encoding.getSelectedItem().toString());
         readerProfile.tari =
-                TariValue.fromString(binding.spinnerTari.getSelectedItem().toString());
+                TariValue.fromString(binding.tari.getSelectedItem().toString());
         readerProfile.blf =
-                BacklinkFrequency.fromString(binding.spinnerBlf.getSelectedItem().toString());
+                BacklinkFrequency.fromString(binding.blf.getSelectedItem().toString());
         readerProfile.algorithm =
-                HopMode.fromString(binding.spinnerAlgorithm.getSelectedItem().toString());
-        readerProfile.fastMode = binding.switchFastMode.isChecked();
-        readerProfile.toggleTarget = binding.switchToggleTarget.isChecked();
+                HopMode.fromString(binding.algorithm.getSelectedItem().toString());
+        readerProfile.fastMode = binding.swFastMode.isChecked();
+        readerProfile.toggleTarget = binding.swToggleTarget.isChecked();
         readerProfile.moduleProfile =
-                Integer.parseInt(binding.spinnerModuleProfile.getSelectedItem().toString());
+                Integer.parseInt(binding.moduleProfile.getSelectedItem().toString());
         readerProfile.power =
-                Integer.parseInt(binding.spinnerPower.getSelectedItem().toString());
-        readerProfile.inventoryTime = Integer.parseInt(binding.textInventoryTime.getText().toString());
-        readerProfile.idleTime = Integer.parseInt(binding.textIdleTime.getText().toString());
-        readerProfile.startQ = Integer.parseInt(binding.textStartQ.getText().toString());
-        readerProfile.maxQ = Integer.parseInt(binding.textMaxQ.getText().toString());
-        readerProfile.minQ = Integer.parseInt(binding.textMinQ.getText().toString());
+                Integer.parseInt(binding.power.getSelectedItem().toString());
+        readerProfile.inventoryTime = Integer.parseInt(binding.inventoryTime.getText().toString());
+        readerProfile.idleTime = Integer.parseInt(binding.idleTime.getText().toString());
+        readerProfile.startQ = Integer.parseInt(binding.startQ.getText().toString());
+        readerProfile.maxQ = Integer.parseInt(binding.maxQ.getText().toString());
+        readerProfile.minQ = Integer.parseInt(binding.minQ.getText().toString());
 
         // Order: add, persist, leave edit mode, then select. editing is cleared before the refresh
         // so later widget changes write into the new profile.
         profileList.addProfile(readerProfile);
-        Logger.a("Profile set value finished: " + readerProfile.toString());
-        saveProfileList(ReaderModel.fromCode(binding.spinnerModule.getSelectedItemPosition()));
-        binding.layoutEditButtons.setVisibility(View.GONE);
-        binding.layoutNormalButtons.setVisibility(View.VISIBLE);
-        binding.spinnerModule.setEnabled(true);
-        binding.textProfile.setEnabled(true);
+        Logger.debug("Profile set value finished: " + readerProfile.toString());
+        saveProfileList(ReaderModel.fromCode(binding.module.getSelectedItemPosition()));
+        binding.layoutConfirm.setVisibility(View.GONE);
+        binding.layoutEdit.setVisibility(View.VISIBLE);
+        binding.module.setEnabled(true);
+        binding.actionSelectedProfile.setEnabled(true);
         editing = false;
-        refreshProfile(viewModel.getModule(), profile);
+        refreshProfile(viewModel.getReaderLabel(), profile);
         showProfile(profileList.getProfile(profile));
     }
 
@@ -757,11 +757,11 @@ public class ProfileFragment extends Fragment
      */
     private boolean hasEmptyField() {
         TextView[] views = {
-                binding.textStartQ,
-                binding.textMaxQ,
-                binding.textMinQ,
-                binding.textIdleTime,
-                binding.textInventoryTime,
+                binding.startQ,
+                binding.maxQ,
+                binding.minQ,
+                binding.idleTime,
+                binding.inventoryTime,
         };
         for (TextView view : views)
             if (view.getText().toString().equals("")) return true;
@@ -783,66 +783,66 @@ public class ProfileFragment extends Fragment
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, listDataModule);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerModule.setAdapter(adapter);
-        binding.spinnerModule.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.module.setAdapter(adapter);
+        binding.module.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 // Switching module swaps in that module's list. If parsing fails, the previous
                 // list stays in profileList and only a log entry is written.
-                String module = binding.spinnerModule.getSelectedItem().toString();
-                viewModel.setModule(module);
+                String module = binding.module.getSelectedItem().toString();
+                viewModel.setReaderLabel(module);
                 ReaderModel model = ReaderModel.fromLabel(module);
                 try {
                     switch (model) {
                         case RP902:
                             profileList = ProfileManager.fromJsonString(preferences.getString(SettingKey.PROFILE_LIST));
-                            Logger.c("Get RP902 profile list");
+                            Logger.info("Get RP902 profile list");
                             break;
                         case HT730:
                             profileList = ProfileManager.fromJsonString(preferences.getString(SettingKey.PROFILE_LIST_HT730));
-                            Logger.c("Get HT730 profile list");
+                            Logger.info("Get HT730 profile list");
                             break;
                         case RG768:
                             profileList = ProfileManager.fromJsonString(preferences.getString(SettingKey.PROFILE_LIST_RG768));
-                            Logger.c("Get RG768 profile list");
+                            Logger.info("Get RG768 profile list");
                             break;
                         case RG760:
                             profileList = ProfileManager.fromJsonString(preferences.getString(SettingKey.PROFILE_LIST_RG760));
-                            Logger.c("Get RG760 profile list");
+                            Logger.info("Get RG760 profile list");
                             break;
                     }
                 } catch (Exception ex) {
-                    Logger.b(ex.getMessage());
+                    Logger.error(ex.getMessage());
                 }
 
                 setupModuleSpinners(model);
-                refreshProfile(model.toString(), viewModel.getProfileName());
-                showProfile(profileList.getProfile(viewModel.getProfileName()));
+                refreshProfile(model.toString(), viewModel.getValue());
+                showProfile(profileList.getProfile(viewModel.getValue()));
             }
 
             @Override
             public void onNothingSelected(android.widget.AdapterView<?> parent) {
             }
         });
-        binding.textProfileName.setOnClickListener(this::onProfileNameClick);
-        setupModuleSpinners(ReaderModel.fromLabel(viewModel.getModule()));
-        binding.textInventoryTime.setOnClickListener(this::onInventoryTimeClick);
-        binding.textIdleTime.setOnClickListener(this::onIdleTimeClick);
-        binding.textStartQ.setOnClickListener(this::onStartQClick);
-        binding.textMaxQ.setOnClickListener(this::onMaxQClick);
-        binding.textMinQ.setOnClickListener(this::onMinQClick);
-        binding.switchFastMode.setOnClickListener(this::onFastModeClick);
-        binding.switchToggleTarget.setOnClickListener(this::onToggleTargetClick);
+        binding.profileName.setOnClickListener(this::onProfileNameClick);
+        setupModuleSpinners(ReaderModel.fromLabel(viewModel.getReaderLabel()));
+        binding.inventoryTime.setOnClickListener(this::onInventoryTimeClick);
+        binding.idleTime.setOnClickListener(this::onIdleTimeClick);
+        binding.startQ.setOnClickListener(this::onStartQClick);
+        binding.maxQ.setOnClickListener(this::onMaxQClick);
+        binding.minQ.setOnClickListener(this::onMinQClick);
+        binding.swFastMode.setOnClickListener(this::onFastModeClick);
+        binding.swToggleTarget.setOnClickListener(this::onToggleTargetClick);
         // target
         String[] items = InventoryFlag.names();
         ArrayAdapter<String> adapter_target = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, items);
         adapter_target.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerTarget.setAdapter(adapter_target);
-        binding.spinnerTarget.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.target.setAdapter(adapter_target);
+        binding.target.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                String choice = binding.spinnerTarget.getSelectedItem().toString();
+                String choice = binding.target.getSelectedItem().toString();
                 setProfileValue("target", InventoryFlag.fromString(choice).name());
             }
             @Override
@@ -854,11 +854,11 @@ public class ProfileFragment extends Fragment
         ArrayAdapter<String> adapter_session = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, items);
         adapter_session.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerSession.setAdapter(adapter_session);
-        binding.spinnerSession.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.session.setAdapter(adapter_session);
+        binding.session.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                String choice = binding.spinnerSession.getSelectedItem().toString();
+                String choice = binding.session.getSelectedItem().toString();
                 setProfileValue("session", SessionId.fromString(choice).name());
             }
             @Override
@@ -870,11 +870,11 @@ public class ProfileFragment extends Fragment
         ArrayAdapter<String> adapter_encoding = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, items);
         adapter_encoding.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerEncoding.setAdapter(adapter_encoding);
-        binding.spinnerEncoding.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.encoding.setAdapter(adapter_encoding);
+        binding.encoding.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                String choice = binding.spinnerEncoding.getSelectedItem().toString();
+                String choice = binding.encoding.getSelectedItem().toString();
                 setProfileValue("encoding", TagEncoding.fromString(choice).name());
             }
             @Override
@@ -886,11 +886,11 @@ public class ProfileFragment extends Fragment
         ArrayAdapter<String> adapter_algorithm = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, items);
         adapter_algorithm.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerAlgorithm.setAdapter(adapter_algorithm);
-        binding.spinnerAlgorithm.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.algorithm.setAdapter(adapter_algorithm);
+        binding.algorithm.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                String choice = binding.spinnerAlgorithm.getSelectedItem().toString();
+                String choice = binding.algorithm.getSelectedItem().toString();
                 setProfileValue("algorithm", HopMode.fromString(choice).name());
             }
             @Override
@@ -902,11 +902,11 @@ public class ProfileFragment extends Fragment
         ArrayAdapter<String> adapter_tari = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, items);
         adapter_tari.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerTari.setAdapter(adapter_tari);
-        binding.spinnerTari.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.tari.setAdapter(adapter_tari);
+        binding.tari.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                String choice = binding.spinnerTari.getSelectedItem().toString();
+                String choice = binding.tari.getSelectedItem().toString();
                 setProfileValue("tari", TariValue.fromString(choice).name());
             }
             @Override
@@ -918,22 +918,22 @@ public class ProfileFragment extends Fragment
         ArrayAdapter<String> adapter_blf = new ArrayAdapter<>(
                 activity, android.R.layout.simple_spinner_item, items);
         adapter_blf.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.spinnerBlf.setAdapter(adapter_blf);
-        binding.spinnerBlf.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        binding.blf.setAdapter(adapter_blf);
+        binding.blf.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                String choice = binding.spinnerBlf.getSelectedItem().toString();
+                String choice = binding.blf.getSelectedItem().toString();
                 setProfileValue("blf", BacklinkFrequency.fromString(choice).name());
             }
             @Override
             public void onNothingSelected(android.widget.AdapterView<?> parent) {
             }
         });
-        binding.layoutEditButtons.setVisibility(View.GONE);
-        binding.buttonAdd.setOnClickListener(this::onAddClick);
-        binding.buttonRemove.setOnClickListener(this::onRemoveClick);
-        binding.buttonSave.setOnClickListener(this::onSaveClick);
-        binding.buttonCancel.setOnClickListener(this::onCancelClick);
+        binding.layoutConfirm.setVisibility(View.GONE);
+        binding.btnAdd.setOnClickListener(this::onAddClick);
+        binding.btnRemove.setOnClickListener(this::onRemoveClick);
+        binding.btnConfirm.setOnClickListener(this::onSaveClick);
+        binding.btnCancel.setOnClickListener(this::onCancelClick);
     }
 
     /**
@@ -946,7 +946,7 @@ public class ProfileFragment extends Fragment
         try {
             list_rp902 = ProfileManager.fromJsonString(preferences.getString(SettingKey.PROFILE_LIST));
         } catch (Exception ex) {
-            Logger.b("Get exception, going to load default profile: " + ex.toString());
+            Logger.error("Get exception, going to load default profile: " + ex.toString());
             list_rp902 = new ProfileManager();
             list_rp902.addProfile(ProfileAction.createProfile(ProfileType.Inventory, ReaderModel.RP902));
             preferences.saveString(SettingKey.PROFILE_LIST, list_rp902.toString());
@@ -954,7 +954,7 @@ public class ProfileFragment extends Fragment
         try {
             list_ht730 = ProfileManager.fromJsonString(preferences.getString(SettingKey.PROFILE_LIST_HT730));
         } catch (Exception ex) {
-            Logger.b("Get exception, going to load default profile: " + ex.toString());
+            Logger.error("Get exception, going to load default profile: " + ex.toString());
             list_ht730 = new ProfileManager();
             list_ht730.addProfile(ProfileAction.createProfile(ProfileType.Inventory, ReaderModel.HT730));
             preferences.saveString(SettingKey.PROFILE_LIST_HT730, list_ht730.toString());
@@ -962,7 +962,7 @@ public class ProfileFragment extends Fragment
         try {
             list_rg768 = ProfileManager.fromJsonString(preferences.getString(SettingKey.PROFILE_LIST_RG768));
         } catch (Exception ex) {
-            Logger.b("Get exception, going to load default profile: " + ex.toString());
+            Logger.error("Get exception, going to load default profile: " + ex.toString());
             list_rg768 = new ProfileManager();
             list_rg768.addProfile(ProfileAction.createProfile(ProfileType.Inventory, ReaderModel.RG768));
             preferences.saveString(SettingKey.PROFILE_LIST_RG768, list_rg768.toString());
@@ -970,7 +970,7 @@ public class ProfileFragment extends Fragment
         try {
             list_rg760 = ProfileManager.fromJsonString(preferences.getString(SettingKey.PROFILE_LIST_RG760));
         } catch (Exception ex) {
-            Logger.b("Get exception, going to load default profile: " + ex.toString());
+            Logger.error("Get exception, going to load default profile: " + ex.toString());
             list_rg760 = new ProfileManager();
             list_rg760.addProfile(ProfileAction.createProfile(ProfileType.Inventory, ReaderModel.RG760));
             preferences.saveString(SettingKey.PROFILE_LIST_RG760, list_rg760.toString());
@@ -978,7 +978,7 @@ public class ProfileFragment extends Fragment
 
         // Only the list for the view model's current module becomes active. A model outside these
         // four cases leaves profileList unchanged.
-        switch (ReaderModel.fromLabel(viewModel.getModule())) {
+        switch (ReaderModel.fromLabel(viewModel.getReaderLabel())) {
             case RP902:
                 profileList = list_rp902;
                 break;
@@ -998,38 +998,38 @@ public class ProfileFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = MainProfileBinding.inflate(inflater, container, false);
-        activity = (MainActivity) G1();
-        viewModel = new ViewModelProvider(G1()).get(ScanState.class);
+        activity = (MainActivity) requireActivity();
+        viewModel = new ViewModelProvider(requireActivity()).get(ScanState.class);
         preferences = new SettingsDialogs(activity);
 
         setupSpinners();
         // The stored module is applied after setupSpinners has loaded the lists.
-        viewModel.setModule(preferences.getString(SettingKey.MODULE));
-        String module = viewModel.getModule();
-        String profile = viewModel.getProfileName();
+        viewModel.setReaderLabel(preferences.getString(SettingKey.MODULE));
+        String module = viewModel.getReaderLabel();
+        String profile = viewModel.getValue();
 
         // A saved profile name that no longer exists falls back to the default profile.
         if (!profileList.hasProfile(profile)) {
-            Logger.a("Does not find [" + profile + "] in profile list");
+            Logger.debug("Does not find [" + profile + "] in profile list");
             profile = ProfileAction.defaultProfile;
         }
 
         applyProfileSelection(module, profile);
         showProfile(profileList.getProfile(profile));
 
-        Logger.b("onCreateView");
+        Logger.error("onCreateView");
         // When a reader is connected, it gets the shown profile at once.
         if (!(MainService.reader == null || MainService.reader.getReader() == null)) {
-            Logger.b("onCreateView " + MainService.reader.getReader().getState().toString());
-            MainService.reader.setRfidModule(profileList.getProfile(viewModel.getProfileName()), true);
+            Logger.error("onCreateView " + MainService.reader.getReader().getState().toString());
+            MainService.reader.setRfidModule(profileList.getProfile(viewModel.getValue()), true);
         }
 
         return binding.getRoot();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         TagUtils.sendExpandDeviceInfo(activity, false);
     }
 
@@ -1046,10 +1046,10 @@ public class ProfileFragment extends Fragment
     @Override
     public void onText(int status, String value) {
         if (status == 0) {
-            viewModel.setProfileName(value);
+            viewModel.setValue(value);
             showProfile(profileList.getProfile(value));
             if (!(MainService.reader == null || MainService.reader.getReader() == null))
-                MainService.reader.setRfidModule(profileList.getProfile(viewModel.getProfileName()), true);
+                MainService.reader.setRfidModule(profileList.getProfile(viewModel.getValue()), true);
         }
     }
 }

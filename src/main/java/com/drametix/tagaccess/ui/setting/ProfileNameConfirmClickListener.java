@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
-import lib.rfid.reader.util.text.StringUtils;
+import app.bluetooth.support.NumericStrings;
 
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
@@ -36,17 +36,17 @@ class ProfileNameConfirmClickListener implements View.OnClickListener {
         // already in the list.
         if (dialogListener.fragment.profileList.hasProfile(value))
             MainActivity.showToast(dialogListener.fragment.getString(R.string.duplicate_profile_name), Toast.LENGTH_LONG);
-        else if (StringUtils.isNullOrEmpty(value))
+        else if (NumericStrings.isNullOrEmpty(value))
             MainActivity.showToast(dialogListener.fragment.getString(R.string.empty_profile_name), Toast.LENGTH_LONG);
         else {
             dialogListener.valueView.setText(value);
             if (dialogListener.renaming) {
-                Logger.a("Change profile name from " + dialogListener.originalName + " to " + value);
+                Logger.debug("Change profile name from " + dialogListener.originalName + " to " + value);
                 dialogListener.fragment.profileList.renameProfile(dialogListener.originalName , value);
                 String[] linkedProfiles;
                 SettingKey[] linkProfileKeys;
                 // The spinner position is read as the ReaderModel code, matching saveProfileList.
-                switch (ReaderModel.fromCode(dialogListener.fragment.binding.spinnerModule.getSelectedItemPosition())) {
+                switch (ReaderModel.fromCode(dialogListener.fragment.binding.module.getSelectedItemPosition())) {
                     case HT730:
                         linkProfileKeys = new SettingKey[]{
                                 SettingKey.INVENTORY_PROFILE_HT730,
@@ -123,8 +123,8 @@ class ProfileNameConfirmClickListener implements View.OnClickListener {
                 }
                 // Persists after the links are updated, then reselects and shows the profile under
                 // its new name.
-                dialogListener.fragment.saveProfileList(ReaderModel.fromCode(dialogListener.fragment.binding.spinnerModule.getSelectedItemPosition()));
-                dialogListener.fragment.refreshProfile(dialogListener.fragment.viewModel.getModule(), value);
+                dialogListener.fragment.saveProfileList(ReaderModel.fromCode(dialogListener.fragment.binding.module.getSelectedItemPosition()));
+                dialogListener.fragment.refreshProfile(dialogListener.fragment.viewModel.getReaderLabel(), value);
                 dialogListener.fragment.showProfile(dialogListener.fragment.profileList.getProfile(value));
                 dialogListener.fragment.setEditorEnabled(true);
             }

@@ -49,7 +49,7 @@ class ProfileNumberConfirmClickListener implements View.OnClickListener {
             if (!(MainService.reader == null || MainService.reader.getReader() == null)) {
                 try {
                     if (dialogListener.fragment.inventoryTime != value)
-                        MainService.reader.getReader().getSettings().setInventoryTime(value);
+                        MainService.reader.getReader().getConfig().setInventoryTime(value);
                 } catch (ReaderException e) {
                 }
             }
@@ -61,7 +61,7 @@ class ProfileNumberConfirmClickListener implements View.OnClickListener {
             if (!(MainService.reader == null || MainService.reader.getReader() == null)) {
                 try {
                     if (dialogListener.fragment.idleTime != value)
-                        MainService.reader.getReader().getSettings().setIdleTime(value);
+                        MainService.reader.getReader().getConfig().setIdleTime(value);
                 } catch (ReaderException e) {
                 }
             }

@@ -59,7 +59,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // screen also clears it.
         MainActivity.currentFragment = null;
 
-        TagUtils.setActive(mainActivity, false);
+        TagUtils.sendExpandDeviceInfo(mainActivity, false);
         //Check Password Exist or not
         String password = settingHelper.getString(SettingKey.SETTING_PWD);
         // An empty stored password means no prompt. A non-empty one is asked for on every resume,

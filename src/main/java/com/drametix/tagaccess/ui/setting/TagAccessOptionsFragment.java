@@ -53,7 +53,7 @@ public class TagAccessOptionsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        TagUtils.setActive(mainActivity, false);
+        TagUtils.sendExpandDeviceInfo(mainActivity, false);
         // This runs on every resume, so the launcher app list picks up apps installed or removed
         // since the last visit.
         setupListeners();
@@ -75,7 +75,7 @@ public class TagAccessOptionsFragment extends Fragment {
             launchAppLabels.add(ri.loadLabel(MainActivity.getInstance().getPackageManager()).toString());
         }
         binding.autoLaunch.setOnClickListener(this::showLaunchAppDialog);
-        binding.toggleTemperatureUnit.getToggle().setOnCheckedChangeListener(this::onTemperatureUnitChanged);
+        binding.toggleTemperatureUnit.getToggleButton().setOnCheckedChangeListener(this::onTemperatureUnitChanged);
         binding.settingPassword.setOnClickListener(this::onSetPasswordClick);
         refreshOptions();
     }
@@ -102,15 +102,15 @@ public class TagAccessOptionsFragment extends Fragment {
     }
 
     /**
-     * "Later" turns auto-start off and rebinds the switch so it shows the stored false.
+     * "Later" turns auto-start off and reloads the switch so it shows the stored false.
      */
     private void disableAutoStart(DialogInterface dialog, int which) {
-        settingHelper.putBoolean(SettingKey.AUTO_START, false);
-        settingHelper.bindSwitch(binding.autoStart, SettingKey.AUTO_START);
+        settingHelper.saveBoolean(SettingKey.AUTO_START, false);
+        settingHelper.loadSwitch(binding.autoStart, SettingKey.AUTO_START);
     }
 
     private void onAutoStartChanged(CompoundButton buttonView, boolean isChecked) {
-        settingHelper.putBoolean(SettingKey.AUTO_START, isChecked);
+        settingHelper.saveBoolean(SettingKey.AUTO_START, isChecked);
         if (isChecked) checkOverlayPermission();
     }
 
@@ -120,7 +120,7 @@ public class TagAccessOptionsFragment extends Fragment {
         // The dialog always opens with an item checked (0 as a fallback), so this is a valid index
         // into both lists.
         int checkedItem = lw.getCheckedItemPosition();
-        settingHelper.putString(SettingKey.AUTO_LAUNCH, launchAppPackages.get(checkedItem));
+        settingHelper.saveString(SettingKey.AUTO_LAUNCH, launchAppPackages.get(checkedItem));
         binding.autoLaunch.getTextView().setText(launchAppLabels.get(checkedItem));
     }
 
@@ -139,7 +139,7 @@ public class TagAccessOptionsFragment extends Fragment {
     private void onTemperatureUnitChanged(CompoundButton buttonView, boolean isChecked) {
         // The new unit is stored first, so the setting already holds it when the broadcast is
         // sent.
-        settingHelper.putBoolean(SettingKey.TEMPERATURE_UNIT, isChecked);
+        settingHelper.saveBoolean(SettingKey.TEMPERATURE_UNIT, isChecked);
         Intent intent = new Intent();
         intent.setAction("drametix.service.temperature");
         intent.putExtra("temperature", 0d);
@@ -147,21 +147,21 @@ public class TagAccessOptionsFragment extends Fragment {
     }
 
     private void onSetPasswordClick(View v) {
-        settingHelper.showEditDialog(SettingKey.SETTING_PWD, getString(R.string.text_password));
+        settingHelper.showPasswordDialog(SettingKey.SETTING_PWD, getString(R.string.text_password));
     }
 
     private void refreshOptions() {
         // While auto-start is on, this checks again on every resume. Returning from system
         // settings without granting the permission shows the prompt again.
         if (settingHelper.getBoolean(SettingKey.AUTO_START)) checkOverlayPermission();
-        settingHelper.bindSwitch(binding.autoStart, SettingKey.AUTO_START);
+        settingHelper.loadSwitch(binding.autoStart, SettingKey.AUTO_START);
 
-        // bindText shows the stored value, which is a package name. The next lines replace it with
+        // loadText shows the stored value, which is a package name. The next lines replace it with
         // the matching label, or "None" if it is not found.
-        settingHelper.bindText(binding.autoLaunch.getTextView(), SettingKey.AUTO_LAUNCH);
+        settingHelper.loadText(binding.autoLaunch.getTextView(), SettingKey.AUTO_LAUNCH);
         int savedAutoLaunch = launchAppPackages.indexOf(settingHelper.getString(SettingKey.AUTO_LAUNCH));
         binding.autoLaunch.getTextView().setText(launchAppLabels.toArray(new String[launchAppLabels.size()])[savedAutoLaunch == -1 ? 0 : savedAutoLaunch]);
 
-        settingHelper.bindToggle(binding.toggleTemperatureUnit.getToggle(), SettingKey.TEMPERATURE_UNIT);
+        settingHelper.loadToggle(binding.toggleTemperatureUnit.getToggleButton(), SettingKey.TEMPERATURE_UNIT);
     }
 }

@@ -28,7 +28,7 @@ public class TagFinderSettingFragment extends Fragment {
         mainActivity = (MainActivity) requireActivity();
         // This is created with the view, so a recreated view also gets a new ProfileAction bound
         // to the new layout.
-        profileAction = new ProfileAction(this, binding.profileLayout.getRoot(), ProfileType.TagFinder);
+        profileAction = new ProfileAction(this, binding.baseTagFinder.getRoot(), ProfileType.TagFinder);
 
         return binding.getRoot();
     }
@@ -37,13 +37,13 @@ public class TagFinderSettingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        TagUtils.setActive(mainActivity, false);
+        TagUtils.sendExpandDeviceInfo(mainActivity, false);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // This runs every time the screen leaves the foreground, not only when it is destroyed.
-        profileAction.e();
+        profileAction.unregisterConnectionReceiver();
     }
 }

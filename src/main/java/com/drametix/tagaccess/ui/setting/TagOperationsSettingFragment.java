@@ -38,9 +38,9 @@ public class TagOperationsSettingFragment extends Fragment {
 
         mainActivity = (MainActivity) requireActivity();
         // This is built per view, so it always refers to the current profile layout.
-        profileAction = new ProfileAction(this, binding.profileLayout.getRoot(), ProfileType.TagOperation);
+        profileAction = new ProfileAction(this, binding.baseTagOperation.getRoot(), ProfileType.TagOperation);
 
-        binding.resetButton.setOnClickListener(this::onResetClick);
+        binding.actionReadWriteOptions.setOnClickListener(this::onResetClick);
 
         return binding.getRoot();
     }
@@ -49,14 +49,14 @@ public class TagOperationsSettingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        TagUtils.setActive(mainActivity, false);
+        TagUtils.sendExpandDeviceInfo(mainActivity, false);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // This runs on every pause, after super.onPause(), the same as in the tag finder screen.
-        profileAction.e();
+        profileAction.unregisterConnectionReceiver();
     }
 
     private void onResetClick(View v) {

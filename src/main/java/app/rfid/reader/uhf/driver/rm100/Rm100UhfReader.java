@@ -156,7 +156,7 @@ public class Rm100UhfReader extends AbstractReader {
                             // RecoverSetting event after the reconnect request, can end the wait
                             // below.
                             recoveryDone = false;
-                            connection.getChannel().dispatchEvent(CommandType.UHF.getCode(), EventType.Reconnect.getCode(), null);
+                            connection.getEventReporter().dispatchEvent(CommandType.UHF.getCode(), EventType.Reconnect.getCode(), null);
                             long timeout = 3000;
                             long startTime = System.currentTimeMillis();
                             // Polls every 10 ms for at most 3000 ms. When no recovery finishes in
@@ -696,7 +696,7 @@ public class Rm100UhfReader extends AbstractReader {
      * (SL target, AB action, EPC bank, pointer 0, empty pattern, length 0) with just that field
      * set. The change reaches the radio at the next applySelectCriteria.
      */
-    public void setSelectMaskPattern(int index, String maskValue, int bitLength) {
+    public void setSelectMaskPattern(int index, String maskValue, int bitLength) throws ReaderException {
         validateMaskIndex(index);
         if (selectMasks.containsKey(index)) {
             SelectParams mask = selectMasks.get(index);
@@ -712,7 +712,7 @@ public class Rm100UhfReader extends AbstractReader {
 
         Logger.info(tag, "INFO. setMask6cPattern(%d, [%s], %d)", index, maskValue, bitLength);
     }
-    public void setSelectMaskTarget(int index, SelectState selectState) {
+    public void setSelectMaskTarget(int index, SelectState selectState) throws ReaderException {
         validateMaskIndex(index);
         if (selectMasks.containsKey(index)) {
             SelectParams mask = selectMasks.get(index);
@@ -728,7 +728,7 @@ public class Rm100UhfReader extends AbstractReader {
     /**
      * Unlike the other mask setters, this one also updates the tag group on the radio at once.
      */
-    public void setSelectMaskEnabled(int index, boolean enable) {
+    public void setSelectMaskEnabled(int index, boolean enable) throws ReaderException {
         validateMaskIndex(index);
         if (selectMasks.containsKey(index)) {
             SelectParams mask = selectMasks.get(index);
@@ -951,7 +951,7 @@ public class Rm100UhfReader extends AbstractReader {
      */
     protected void assertPassword(String accessPassword) throws ReaderException {
         try {
-            PasswordChecker.assertPassword2(accessPassword);
+            PasswordChecker.assertPassword(accessPassword);
         } catch (ReaderException ex) {
             connection.setResult(ex.getCode());
             throw new ReaderException(connection.getResult());
@@ -1696,7 +1696,7 @@ public class Rm100UhfReader extends AbstractReader {
         validateDwellTime(config.inventoryTime);
         validateIdleTime(config.idleTime);
         validateLinkProfile(config.profile);
-        continuousMode = config.continuousMode;
+        continuousMode = config.continuous;
 
         // Tag group (session and target)
         boolean sameTagGroup = config.target == InventoryFlag.fromCode(tagGroup.target)
@@ -1869,7 +1869,7 @@ public class Rm100UhfReader extends AbstractReader {
         }
     }
 
-    public void setSelectMaskAction(int index, MatchAction action) {
+    public void setSelectMaskAction(int index, MatchAction action) throws ReaderException {
         validateMaskIndex(index);
         if (selectMasks.containsKey(index)) {
             SelectParams mask = selectMasks.get(index);
@@ -1883,7 +1883,7 @@ public class Rm100UhfReader extends AbstractReader {
         Logger.info(tag, "INFO. setMask6cAction(%d, %s)", index, action);
     }
 
-    public void setSelectMaskBank(int index, MemoryBank bank) {
+    public void setSelectMaskBank(int index, MemoryBank bank) throws ReaderException {
         validateMaskIndex(index);
         if (selectMasks.containsKey(index)) {
             SelectParams mask = selectMasks.get(index);
@@ -1897,7 +1897,7 @@ public class Rm100UhfReader extends AbstractReader {
         Logger.info(tag, "INFO. setMask6cBank(%d, %s)", index, bank);
     }
 
-    public void setSelectMaskOffset(int index, int offset) {
+    public void setSelectMaskOffset(int index, int offset) throws ReaderException {
         validateMaskIndex(index);
         if (selectMasks.containsKey(index)) {
             SelectParams mask = selectMasks.get(index);

@@ -160,7 +160,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
         if (actionFuture != null && !actionFuture.isDone()) {
             // Interrupts a worker that is still sleeping or polling.
             actionFuture.cancel(true);
-            Logger.a("Cancel DoAction thread terminate");
+            Logger.debug("Cancel DoAction thread terminate");
         }
     }
 
@@ -216,7 +216,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onReaderActionChanged(ResultCode result, ActionState action, Object keyState) {
-        Logger.c("onReaderActionChanged: " + result.toString() + ", " + action.toString());
+        Logger.info("onReaderActionChanged: " + result.toString() + ", " + action.toString());
 
         // Only a successful Inventory6c turns the button into stop. An error leaves the button as
         // it was and shows the result code.
@@ -225,7 +225,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                 setButtonState(STATE_WORKING);
             } else {
                 MainActivity.showToast(result.toString(), 1);
-                Logger.b("onReaderActionChanged Inventory6c error: " + result.toString());
+                Logger.error("onReaderActionChanged Inventory6c error: " + result.toString());
             }
         } else if (action == ActionState.Stop) {
             setButtonState(STATE_IDLE);
@@ -234,7 +234,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onReaderKeyChanged(KeyCode key, KeyState action, Object obj) {
-        Logger.c("onReaderKeyChanged: " + key + ", " + action);
+        Logger.info("onReaderKeyChanged: " + key + ", " + action);
 
         if (isSetupFinished()) {
             if (!isStopped()) {
@@ -248,13 +248,13 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                     // Without a ready profile, a trigger press runs profile setup again instead of
                     // scanning.
                     if (key.equals(KeyCode.Trigger) && action.equals(KeyState.KeyDown)) {
-                        Logger.a("RFID module does not ready for profile setting, going to setup!");
+                        Logger.debug("RFID module does not ready for profile setting, going to setup!");
                         MainActivity.readerManager.setupProfile(profile, ScreenType.Find);
                     }
                 }
             }
         } else {
-            Logger.a("Wait setup RFID module finished");
+            Logger.debug("Wait setup RFID module finished");
         }
     }
 
@@ -305,7 +305,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onReaderStateChanged(ReaderDevice readerInfo, ConnectState state, Object obj) {
-        Logger.c("onReaderStateChanged: " + state);
+        Logger.info("onReaderStateChanged: " + state);
 
         switch (state) {
             case Disconnected:
@@ -494,11 +494,11 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
 
                 if (MainActivity.readerManager.getReader() == null) {
                     message = "Reader is not ready";
-                    Logger.b(message);
+                    Logger.error(message);
                     break;
                 } else if (MainActivity.readerManager.getReader().getUhf() == null) {
                     message = "UHF is not ready";
-                    Logger.b(message);
+                    Logger.error(message);
                     break;
                 }
 
@@ -514,12 +514,12 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                         // about every 110 ms while the scan stays requested.
                         if (!MainActivity.readerManager.selectTag(ServiceHelper.getText(binding.tagEpcF, ""))) {
                             message = "Select tag error";
-                            Logger.b(message);
+                            Logger.error(message);
 
                             MainActivity.showToast(d0(R.string.select_tag_error), 1);
                         } else {
                             ResultCode ret = MainActivity.readerManager.getReader().getUhf().inventory();
-                            Logger.a("DoActionThread inventory: " + ret.toString());
+                            Logger.debug("DoActionThread inventory: " + ret.toString());
                             if (ret != ResultCode.NoError) {
                                 // Four failed inventories in a row reach the reconnect limit.
                                 accumulatedError++;
@@ -535,7 +535,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                 } else {
                     if (MainActivity.readerManager.getReader().getAction() != ActionState.Stop) {
                         ResultCode ret = MainActivity.readerManager.getReader().getUhf().stop();
-                        Logger.a("DoActionThread stop: " + ret.toString());
+                        Logger.debug("DoActionThread stop: " + ret.toString());
                         if (ret != ResultCode.NoError) {
                             accumulatedError += 4;
                         } else {
@@ -550,7 +550,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                 // gives 4.
                 if (accumulatedError > 3) {
                     message = "Reader abnormal, disconnect and try to reconnect...";
-                    Logger.b(message);
+                    Logger.error(message);
 
                     MainActivity.showToast(d0(R.string.device_abnormal), 1);
                     MainActivity.readerManager.getReader().disconnect();
@@ -564,7 +564,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                 }
             }
 
-            Logger.a("DoActionThread finished");
+            Logger.debug("DoActionThread finished");
         }
     }
 }

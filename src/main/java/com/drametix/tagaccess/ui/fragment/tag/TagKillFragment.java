@@ -80,7 +80,7 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
                 binding.btnKill.setBackgroundColor(Color.RED);
                 binding.btnKill.setText(R.string.btn_kill_now);
             } else if (tag.equals(nowTag)) {
-                Logger.b("kill now");
+                Logger.error("kill now");
                 showKillConfirmDialog();
             }
         } else if (id == R.id.tag_epc_k) {
@@ -156,7 +156,7 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onReaderAccessResult(ResultCode result, ActionState action, String epc, String data, Object triggerState) {
-        Logger.c(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", result, action, epc, data));
+        Logger.info(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", result, action, epc, data));
 
         // Any access result ends the kill and enables all controls again; on failure the toast
         // appends the result code.
@@ -167,7 +167,7 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onReaderActionChanged(ResultCode result, ActionState action, Object keyState) {
-        Logger.c("onReaderActionChanged: " + result.toString() + ", " + action.toString());
+        Logger.info("onReaderActionChanged: " + result.toString() + ", " + action.toString());
 
         // Any error, or the reader reaching Stop, enables the controls again.
         if (result != ResultCode.NoError) {
@@ -185,7 +185,7 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onReaderStateChanged(ReaderDevice readerInfo, ConnectState state, Object obj) {
-        Logger.c("onReaderStateChanged: " + state);
+        Logger.info("onReaderStateChanged: " + state);
 
         switch (state) {
             case Disconnected:
@@ -255,19 +255,19 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
         // unready or the EPC is empty.
         if (!MainActivity.readerManager.isReady()) {
             errorMsg = "Reader or UHF is not ready";
-            Logger.b(errorMsg);
+            Logger.error(errorMsg);
             MainActivity.showToast(d0(R.string.reader_uhf_not_ready), 1);
             return;
         }
 
         if (StringUtil.isNullOrEmpty(ServiceHelper.getText(binding.tagEpcK, ""))) {
             errorMsg = "EPC is empty";
-            Logger.a(errorMsg);
+            Logger.debug(errorMsg);
             MainActivity.showToast(d0(R.string.epc_empty), 1);
             return;
         }
 
-        Logger.c("Tag Kill pre-check");
+        Logger.info("Tag Kill pre-check");
         String msg = d0(R.string.dialog_msg_kill_tag) + ServiceHelper.getText(binding.tagEpcK, "");
 
         // Dismissing the dialog without pressing a button calls neither listener, so the kill
@@ -303,10 +303,10 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
         setKillStatus(STATE_WORKING);
 
         if (!MainActivity.readerManager.selectTag(ServiceHelper.getText(binding.tagEpcK, ""))) {
-            Logger.b("Select tag error");
+            Logger.error("Select tag error");
             MainActivity.showToast(d0(R.string.select_tag_error), 1);
         } else {
-            Logger.c("Tag kill start");
+            Logger.info("Tag kill start");
             ResultCode ret = MainActivity.readerManager.getReader().getUhf().kill(accessPassword);
             // A rejected kill command enables the controls again right away.
             if (ret != ResultCode.NoError) {
@@ -319,7 +319,7 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
                 // onReaderActionChanged enables them again.
                 waitForStop(killTimeoutMs);
             } catch (Exception e) {
-                Logger.b("Kill tag timeout");
+                Logger.error("Kill tag timeout");
                 MainActivity.showToast(d0(R.string.kill_tag_timeout), 1);
                 setKillStatus(STATE_IDLE);
                 return;
@@ -354,21 +354,21 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
      */
     private void setKillStatus(int flag) {
         if (flag == STATE_IDLE) {
-            Logger.a("Change status to connected");
+            Logger.debug("Change status to connected");
 
             setModuleStatus(0, true);
             setModuleStatus(1, true);
             setModuleStatus(2, true);
 
         } else if (flag == STATE_READY) {
-            Logger.a("Change status to disconnected");
+            Logger.debug("Change status to disconnected");
 
             setModuleStatus(0, true);
             setModuleStatus(1, true);
             setModuleStatus(2, false);
 
         } else if (flag == STATE_WORKING) {
-            Logger.a("Change status to work");
+            Logger.debug("Change status to work");
 
             setModuleStatus(0, false);
             setModuleStatus(1, false);

@@ -105,7 +105,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
     private void executeLockAction() {
         if (MainActivity.readerService.isReady()) {
             if (!StringUtils.isNullOrEmpty(ServiceHelper.getTextOrDefault(binding.tagEpcL, ""))) {
-                Logger.c("Tag lock/unlock start");
+                Logger.info("Tag lock/unlock start");
 
                 // Uses the same password default as saveProfileFields, so both paths agree on an
                 // empty field.
@@ -178,7 +178,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
                             try {
                                 waitForStop(LOCK_TIMEOUT_MS);
                             } catch (ReaderException ex) {
-                                Logger.b("Do lock/unlock timeout");
+                                Logger.error("Do lock/unlock timeout");
                                 MainActivity.showMessage(getString(R.string.lock_unlock_timeout), 1);
                                 setStatus(STATE_IDLE);
                                 return;
@@ -225,7 +225,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
                             try {
                                 waitForStop(LOCK_TIMEOUT_MS);
                             } catch (ReaderException ex) {
-                                Logger.b("Do perma lock/unlock timeout");
+                                Logger.error("Do perma lock/unlock timeout");
                                 MainActivity.showMessage(getString(R.string.perma_lock_unlock_timeout), 1);
                                 setStatus(STATE_IDLE);
                                 return;
@@ -233,7 +233,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
                         }
                     }
                 } else {
-                    Logger.b("Select tag error");
+                    Logger.error("Select tag error");
                     MainActivity.showMessage(getString(R.string.select_tag_error), 1);
                 }
 
@@ -274,7 +274,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
     private void setStatus(int state) {
         switch(state) {
             case STATE_CONNECTED:   // STATE_IDLE
-                Logger.a("Change status to connected");
+                Logger.debug("Change status to connected");
                 //             item:         epc    pwd    spin1 spin2 spin3 spin4 spin5  exec
                 //                            0      1      2     3     4     5     6      7
                 //                            E      E      E     E     E     E     E      E
@@ -289,7 +289,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
                 break;
 
             case STATE_DISCONNECTED:
-                Logger.a("Change status to disconnected");
+                Logger.debug("Change status to disconnected");
                 //             item:         epc    pwd    spin1 spin2 spin3 spin4 spin5  exec
                 //                            0      1      2     3     4     5     6      7
                 //                            E      E      E     E     E     E     E      D
@@ -304,7 +304,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
                 break;
 
             case STATE_WORK:
-                Logger.a("Change status to work");
+                Logger.debug("Change status to work");
                 //             item:         epc    pwd    spin1 spin2 spin3 spin4 spin5  exec
                 //                            0      1      2     3     4     5     6      7
                 //                            D      D      D     D     D     D     D      D
@@ -451,7 +451,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onReaderStateChanged(ReaderState state, ConnectionState previousState, Object param) {
-        Logger.c("onReaderStateChanged: " + previousState);
+        Logger.info("onReaderStateChanged: " + previousState);
 
         // This switch checks previousState, not state.
         switch (previousState) {
@@ -467,7 +467,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onReaderActionChanged(ReaderResult result, ReaderAction action, Object param) {
-        Logger.c("onReaderActionChanged: " + result.toString() + ", " + action.toString());
+        Logger.info("onReaderActionChanged: " + result.toString() + ", " + action.toString());
 
         // Any error result re-enables the UI. A NoError result does so only when the action is
         // Stop.
@@ -489,7 +489,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
     @Override
     public void onReaderAccessResult(ReaderResult result, ReaderAction action, String epc, String tid, Object param) {
         // Reports the outcome of a lock or perma-lock started by executeLockAction.
-        Logger.c(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", result, action, epc, tid));
+        Logger.info(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", result, action, epc, tid));
 
         // The UI goes back to idle whatever the result. Other actions restore the UI but show no
         // message.
@@ -516,7 +516,7 @@ public class TagLockFragment extends BaseTagFragment implements View.OnClickList
 
     @Override
     public void onCancel(int cmdId) {
-        Logger.a("TagLock confirm: " + cmdId);
+        Logger.debug("TagLock confirm: " + cmdId);
 
         // 0 is the profile-failure dialog id used in onUiCommand. Cancelling keeps execute
         // disabled. The profile is reapplied only while inventory is active.

@@ -378,7 +378,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
     public void onReaderAccessResult(ResultCode result, ActionState action, String data, String tagEpc, Object obj) {
         // Every access result, success or failure, first returns the screen to the connected
         // state. For reads, the bank contents are taken from tagEpc; data is only logged.
-        Logger.c(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", result, action, data, tagEpc));
+        Logger.info(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", result, action, data, tagEpc));
 
         setStatus(statusConnected);
         if (action == ActionState.ReadMemory6c) {
@@ -473,7 +473,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
 
     @Override
     public void onReaderActionChanged(ResultCode result, ActionState action, Object obj) {
-        Logger.c("onReaderActionChanged: " + result.toString() + ", " + action.toString());
+        Logger.info("onReaderActionChanged: " + result.toString() + ", " + action.toString());
         // Any error re-enables the connected controls. On success, Stop means idle and every other
         // action locks the screen in the work state.
         if (result != ResultCode.NoError) {
@@ -494,7 +494,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
 
     @Override
     public void onReaderStateChanged(ReaderDevice device, ConnectState state, Object obj) {
-        Logger.c("onReaderStateChanged: " + state);
+        Logger.info("onReaderStateChanged: " + state);
         // Connected registers events again. States other than Connected and Disconnected are
         // ignored.
         switch (state) {
@@ -739,21 +739,21 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
     private void setStatus(int mode) {
         switch (mode) {
             case 0:
-                Logger.a("Change status to connected");
+                Logger.debug("Change status to connected");
                 updateWriteButtons(true);
                 setFieldEnabled(FieldId.ID_Tag, true);
                 setFieldEnabled(FieldId.ID_Password, true);
                 setFieldEnabled(FieldId.ID_Button_ReadAll, true);
                 break;
             case 1:
-                Logger.a("Change status to disconnected");
+                Logger.debug("Change status to disconnected");
                 updateWriteButtons(false);
                 setFieldEnabled(FieldId.ID_Tag, true);
                 setFieldEnabled(FieldId.ID_Password, true);
                 setFieldEnabled(FieldId.ID_Button_ReadAll, false);
                 break;
             case 2:
-                Logger.a("Change status to work");
+                Logger.debug("Change status to work");
                 updateWriteButtons(false);
                 setFieldEnabled(FieldId.ID_Tag, false);
                 setFieldEnabled(FieldId.ID_Password, false);
@@ -792,19 +792,19 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
         // Both checks run before any status change, so a rejected click leaves the controls as
         // they were.
         if (!MainActivity.readerManager.isReady()) {
-            Logger.a("Reader or UHF is not ready");
+            Logger.debug("Reader or UHF is not ready");
             MainActivity.showToast(getString(R.string.reader_uhf_not_ready), 1);
             return;
         }
 
         String epc = ServiceHelper.getText(binding.tagEpcE, "");
         if (StringUtil.isNullOrEmpty(epc)) {
-            Logger.a("EPC is empty");
+            Logger.debug("EPC is empty");
             MainActivity.showToast(getString(R.string.epc_empty), 1);
             return;
         }
 
-        Logger.c("Read enabled bank start");
+        Logger.info("Read enabled bank start");
         boolean isReadEPC = settings.getBoolean(SettingKey.CHECKED_EPC);
         boolean isReadTID = settings.getBoolean(SettingKey.CHECKED_TID);
         boolean isReadUser = settings.getBoolean(SettingKey.CHECKED_USER);
@@ -819,7 +819,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
             // A failed selection reads nothing, and the status still returns to connected at the
             // end.
             if (isSelected == false) {
-                Logger.b("Select tag error");
+                Logger.error("Select tag error");
                 MainActivity.showToast(getString(R.string.select_tag_error), 1);
             } else {
                 String pwd = ServiceHelper.getText(binding.accessPwdE, "00000000");
@@ -837,7 +837,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                     try {
                         awaitReaderIdle(readTimeoutMillis);
                     } catch (ReaderException e) {
-                        Logger.b("Read memory[EPC] timeout");
+                        Logger.error("Read memory[EPC] timeout");
                         setStatus(0);
                         return;
                     }
@@ -851,7 +851,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                     try {
                         awaitReaderIdle(readTimeoutMillis);
                     } catch (ReaderException e) {
-                        Logger.b("Read memory[TID] timeout");
+                        Logger.error("Read memory[TID] timeout");
                         setStatus(0);
                         return;
                     }
@@ -865,7 +865,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                     try {
                         awaitReaderIdle(readTimeoutMillis);
                     } catch (ReaderException e) {
-                        Logger.b("Read memory[User] timeout");
+                        Logger.error("Read memory[User] timeout");
                         setStatus(0);
                         return;
                     }
@@ -884,7 +884,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                     try {
                         awaitReaderIdle(readTimeoutMillis);
                     } catch (ReaderException e) {
-                        Logger.b("Read memory[Reserved] timeout");
+                        Logger.error("Read memory[Reserved] timeout");
                         setStatus(0);
                         return;
                     }
@@ -901,25 +901,25 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
      */
     private void writeTag(int id) {
         if (!MainActivity.readerManager.isReady()) {
-            Logger.a("Reader or UHF is not ready");
+            Logger.debug("Reader or UHF is not ready");
             MainActivity.showToast(getString(R.string.reader_uhf_not_ready), 1);
             return;
         }
 
         String epc = ServiceHelper.getText(binding.tagEpcE, "");
         if (StringUtil.isNullOrEmpty(epc)) {
-            Logger.a("EPC is empty");
+            Logger.debug("EPC is empty");
             MainActivity.showToast(getString(R.string.epc_empty), 1);
             return;
         }
 
-        Logger.c("Write tag start");
+        Logger.info("Write tag start");
         setStatus(2);
 
         boolean isSelected = MainActivity.readerManager.selectTag(ServiceHelper.getText(binding.tagEpcE, ""));
         // A failed selection writes nothing, and the status returns to connected at the end.
         if (isSelected == false) {
-            Logger.b("Select tag error");
+            Logger.error("Select tag error");
             MainActivity.showToast(getString(R.string.select_tag_error), 1);
         } else {
             String pwd = ServiceHelper.getText(binding.accessPwdE, "00000000");
@@ -987,7 +987,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                         try {
                             awaitReaderIdle(readTimeoutMillis);
                         } catch (ReaderException e) {
-                            Logger.b("Write memory[User] timeout");
+                            Logger.error("Write memory[User] timeout");
                             setStatus(0);
                             return;
                         }
@@ -1004,7 +1004,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                         try {
                             awaitReaderIdle(readTimeoutMillis);
                         } catch (ReaderException e) {
-                            Logger.b("Read memory[Kill] timeout");
+                            Logger.error("Read memory[Kill] timeout");
                             setStatus(0);
                             return;
                         }
@@ -1021,7 +1021,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                         try {
                             awaitReaderIdle(readTimeoutMillis);
                         } catch (ReaderException e) {
-                            Logger.b("Read memory[Access] timeout");
+                            Logger.error("Read memory[Access] timeout");
                             setStatus(0);
                             return;
                         }
@@ -1035,13 +1035,13 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                         data = isEncASCII ? ServiceHelper.asciiToHex(data) : data;
                         // the new access password is already on the tag, so the EPC write uses it
                         pwd = isWriteAccess ? binding.editAccess.getText().toString() : pwd;
-                        Logger.a("write all - epc password: ********");
+                        Logger.debug("write all - epc password: ********");
                         writeMemory(pwd, data, bank, offset);
 
                         try {
                             awaitReaderIdle(readTimeoutMillis);
                         } catch (ReaderException e) {
-                            Logger.b("Write memory[EPC] timeout");
+                            Logger.error("Write memory[EPC] timeout");
                             setStatus(0);
                             return;
                         }
@@ -1059,22 +1059,22 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
     private void readMemory(String passwordHex, BankType memBank, int offset, int length) {
         // The password is masked in the log. Only the start result is checked here; bank data is
         // handled in onReaderAccessResult.
-        Logger.a(String.format(Locale.US, "Read tag [%s], %s, [%d, %d]", "********", memBank, offset, length));
+        Logger.debug(String.format(Locale.US, "Read tag [%s], %s, [%d, %d]", "********", memBank, offset, length));
         ResultCode result = MainActivity.readerManager.getReader().getUhf().readMemory6c(memBank, offset, length, passwordHex);
         if (result != ResultCode.NoError)
-            Logger.b("Failed to read memory - " + result);
+            Logger.error("Failed to read memory - " + result);
 
     }
 
 
     private void writeMemory(String passwordHex, String writeData, BankType selectedBank, int offset) {
         // writeData is hex, and offset counts words within selectedBank.
-        Logger.a(String.format(Locale.US, "Write tag [%s], %s, %s, [%d]",
+        Logger.debug(String.format(Locale.US, "Write tag [%s], %s, %s, [%d]",
                 "********", writeData, selectedBank, offset));
 
         ResultCode result = MainActivity.readerManager.getReader().getUhf().writeMemory6c(selectedBank, offset, writeData, passwordHex);
         if (result != ResultCode.NoError)
-            Logger.b("Failed to write memory - " + result);
+            Logger.error("Failed to write memory - " + result);
     }
 
 }

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import b.c.a.a.y.e;
+import com.google.android.material.navigation.NavigationBarView;
 
 import com.drametix.lib.reader.params.DisplayTags;
 import com.drametix.tagaccess.MainActivity;
@@ -75,7 +75,7 @@ import org.tinylog.Logger;
  * GTIN inventory screen. Worker threads start and stop the reader and time trigger clicks. Display
  * changes are sent as TagUtils messages and applied in onReaderCreate.
  */
-public class GtinInventoryFragment extends ReaderActionFragment implements View.OnClickListener, View.OnLongClickListener, e.d, StatusListener, TextCallback {
+public class GtinInventoryFragment extends ReaderActionFragment implements View.OnClickListener, View.OnLongClickListener, NavigationBarView.OnItemSelectedListener, StatusListener, TextCallback {
     //databinding
     private GtinInventoryBinding binding;
     //SettingsDialogs
@@ -164,7 +164,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             binding.txtGtinInventoryProfile.setText(profile);
         }
         catch (Exception e){
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -191,7 +191,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             DialogHelper.showChoiceDialog(mainActivity, mainActivity.getString(R.string.text_profile), profileList, profile, 0, this);
         }
         catch (Exception e){
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -326,12 +326,12 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
      * view shows GTIN and count columns backed by inventoryAdapter.
      */
     private void setListVisibility(boolean filtered){
-        binding.groupColumnGtin.setVisibility(filtered?View.GONE:View.VISIBLE);
-        binding.groupColumnCount.setVisibility(filtered?View.GONE:View.VISIBLE);
-        binding.detailColumnEpc.setVisibility(filtered?View.VISIBLE:View.GONE);
-        binding.detailColumnGtin.setVisibility(filtered?View.VISIBLE:View.GONE);
-        binding.detailColumnSerial.setVisibility(filtered?View.VISIBLE:View.GONE);
-        binding.recyclerGtin.setAdapter(filtered?filteredAdapter:inventoryAdapter);
+        binding.headerGtin.setVisibility(filtered?View.GONE:View.VISIBLE);
+        binding.headerSerialCount.setVisibility(filtered?View.GONE:View.VISIBLE);
+        binding.headerEpcDetail.setVisibility(filtered?View.VISIBLE:View.GONE);
+        binding.headerGtinDetail.setVisibility(filtered?View.VISIBLE:View.GONE);
+        binding.headerSerialDetail.setVisibility(filtered?View.VISIBLE:View.GONE);
+        binding.gtinTagListView.setAdapter(filtered?filteredAdapter:inventoryAdapter);
     }
     /**
      * 設定 isRunning 狀態
@@ -380,14 +380,14 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         TagUtils.sendText(ScanMode.GtinInventory, id, text);
     }
     private void updateUiAction(int action){
-        Logger.a( "updateUIAction: " + action);
+        Logger.debug( "updateUIAction: " + action);
         // Icon id 3 with number 0 shows a disabled button and ends the timeout tasks, 1 shows the
         // green ready play button and starts them, and 2 shows the red stop button and locks the
         // search controls.
         TagUtils.sendMessage(ScanMode.GtinInventory, 3, BundleEventType.Icon, action);
     }
     private void updateUiProfile(boolean isEnable){
-        Logger.a("updateUIProfile: " + isEnable);
+        Logger.debug("updateUIProfile: " + isEnable);
         TagUtils.sendMessage(ScanMode.GtinInventory, 1, BundleEventType.Enable, isEnable);
     }
 
@@ -402,29 +402,29 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.c("onCreateView");
+        Logger.info("onCreateView");
         binding = GtinInventoryBinding.inflate(inflater, container, false);
-        mainActivity = (MainActivity) G1();
+        mainActivity = (MainActivity) requireActivity();
         appSettings = new SettingsDialogs(mainActivity);
-        controller = new ViewModelProvider(G1()).get(ScanState.class);
-        ArrayList<String> list = controller.getSavedGtins();
+        controller = new ViewModelProvider(requireActivity()).get(ScanState.class);
+        ArrayList<String> list = controller.getItems();
         //初始化 Inventory list adapter
         filterTypes = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.gtin_inventory_filter)));
-        filterEnabled = controller.isFilterEnabled();
+        filterEnabled = controller.isEnabled();
         String type;
         String searchText;
-        type = controller.getFilterType();
-        searchText = controller.getSearchText();
-        binding.btnInventoryAction.setOnClickListener(this);
+        type = controller.getMatchField();
+        searchText = controller.getFilter();
+        binding.gtinInventoryAction.setOnClickListener(this);
         binding.txtGtinInventoryProfile.setOnClickListener(this);
-        binding.navigation.setOnItemSelectedListener(this);
+        binding.bottomNav.setOnItemSelectedListener(this);
         binding.showDetail.setBackgroundResource(filterEnabled? R.drawable.style_inventory_blue_row: R.drawable.style_inventory_gary_row);
         binding.showDetail.setOnClickListener(this);
         binding.txtGtinFilterType.setText(type);
         binding.txtGtinFilterType.setEnabled(filterEnabled);
         binding.txtGtinFilterType.setOnClickListener(this);
-        binding.editSearch.setText(searchText);
-        binding.editSearch.addTextChangedListener(new TextWatcher() {
+        binding.gtinFilterString.setText(searchText);
+        binding.gtinFilterString.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -439,7 +439,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             public void afterTextChanged(Editable editable) {
                 // Only the adapter for the current view is filtered. The other one is refiltered
                 // when the view is switched in the show_detail click handler.
-                controller.setSearchText(editable.toString());
+                controller.setFilter(editable.toString());
                 if (filterEnabled) {
                     filteredAdapter.setFilter(binding.txtGtinFilterType.getText().toString(), editable.toString());
                 } else {
@@ -448,7 +448,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             }
         });
         filteredAdapter = new GtinDetailAdapter(this, filterTypes, type, searchText);
-        filteredAdapter.G(true);
+        filteredAdapter.setHasStableIds(true);
         // Both adapters are seeded with the saved GTINs so either view shows the earlier reads
         // after the view is recreated.
         if(list.size()>0){
@@ -457,17 +457,17 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             }
         }
         inventoryAdapter = new GtinListAdapter(this, searchText);
-        inventoryAdapter.G(true);
+        inventoryAdapter.setHasStableIds(true);
         if(list.size()>0){
             for (String item: list){
                 inventoryAdapter.addGtin(item);
             }
         }
-        binding.recyclerGtin.setLayoutManager(new LinearLayoutManager(E()));
-        ((u) Objects.requireNonNull(binding.recyclerGtin.getItemAnimator())).S(false);
-        binding.recyclerGtin.getItemAnimator().w(0);
-        binding.txtGtinCount.setText(String.valueOf(inventoryAdapter.getGroupCount()));
-        binding.txtTagCount.setText(String.valueOf(inventoryAdapter.getScannedCount()));
+        binding.gtinTagListView.setLayoutManager(new LinearLayoutManager(getContext()));
+        ((SimpleItemAnimator) Objects.requireNonNull(binding.gtinTagListView.getItemAnimator())).setSupportsChangeAnimations(false);
+        binding.gtinTagListView.getItemAnimator().setChangeDuration(0);
+        binding.gtinTotalCount.setText(String.valueOf(inventoryAdapter.getGroupCount()));
+        binding.serialTotalCount.setText(String.valueOf(inventoryAdapter.getScannedCount()));
         beeper = BeepManager.getInstance();
         //set Profile display
         refreshProfileName();
@@ -484,7 +484,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         // The worker loops are not interrupted here. They end through isClosing() or reader state.
         actionExecutor.shutdown();
         updateReadInfoExecutor.shutdown();
@@ -497,7 +497,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             DisplayTags displayTags = new DisplayTags(readOnce, OnOff.On);
             MainService.reader.getReader().setDisplayTags2(displayTags);
         }
-        super.J0();
+        super.onDestroy();
     }
 
     public boolean isClosing(){
@@ -505,7 +505,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
     }
     @Override
     public void onResume() {
-        Logger.c("onResume");
+        Logger.info("onResume");
         super.onResume();
         // The action button starts disabled until onReaderResult reports the setup outcome.
         updateUiAction(0);
@@ -536,7 +536,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
 
     @Override
     public void onStatusChanged(int cancelCode) {
-        Logger.a("GTIN Inventory cancel: " + cancelCode);
+        Logger.debug("GTIN Inventory cancel: " + cancelCode);
         // Code 0 restores the ready button only if module setup is no longer in progress.
         if (cancelCode == 0 && isActionDone()) {
             updateUiAction(1);
@@ -569,27 +569,27 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         // just set or the reader left Inventory6c.
         if (readInfoFuture != null) {
             while (!readInfoFuture.isDone()) {
-                Logger.b("Waiting update read info thread terminate");
+                Logger.error("Waiting update read info thread terminate");
                 ThreadUtil.pause(10);
             }
         }
         if (doActionFuture != null && !doActionFuture.isDone()) {
             doActionFuture.cancel(true);
-            Logger.b("Cancel DoAction thread terminate");
+            Logger.error("Cancel DoAction thread terminate");
         }
         if (keyDownFuture != null && !keyDownFuture.isDone()) {
             keyDownFuture.cancel(true);
-            Logger.b("Cancel KeyDown thread terminate");
+            Logger.error("Cancel KeyDown thread terminate");
         }
         if (keyUpFuture != null && !keyUpFuture.isDone()) {
             keyUpFuture.cancel(true);
-            Logger.b("Cancel KeyUp thread terminate");
+            Logger.error("Cancel KeyUp thread terminate");
         }
     }
 
     @Override
     public void onError(int selectedId) {
-        Logger.a("GTIN Inventory confirm: " + selectedId);
+        Logger.debug("GTIN Inventory confirm: " + selectedId);
         if (selectedId == 1) {
             updateUiAction(0);
             if (isActionDone() && MainService.reader != null) {
@@ -600,7 +600,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
 
     @Override
     public void onText(int dialogId, String text) {
-        Logger.a(String.format(Locale.US, "GTIN Inventory confirm: %d, %s", dialogId, text));
+        Logger.debug(String.format(Locale.US, "GTIN Inventory confirm: %d, %s", dialogId, text));
         if(dialogId == 0){
             String profile;
             // The stored value is the raw choice. Only the displayed name is translated for the
@@ -632,11 +632,11 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         }
         else if (dialogId == 3){
             binding.txtGtinFilterType.setText(text);
-            controller.setFilterType(text);
+            controller.setMatchField(text);
             if (filterEnabled) {
-                filteredAdapter.setFilter(text, binding.editSearch.getText().toString());
+                filteredAdapter.setFilter(text, binding.gtinFilterString.getText().toString());
             } else {
-                inventoryAdapter.setFilter(binding.editSearch.getText().toString());
+                inventoryAdapter.setFilter(binding.gtinFilterString.getText().toString());
             }
         }
     }
@@ -663,7 +663,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
     }
 
     @Override
-    public boolean i(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.tab_clear -> clearInventory();
             case R.id.tab_save -> { //save as CSV
@@ -687,7 +687,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
 
     @Override //on Inventory start and stop
     public void onReaderCommand(ResultCode resultCode, TagOperation type, Object result) {
-        Logger.c("onReaderActionChanged: " + resultCode.toString() + ", " + type.toString());
+        Logger.info("onReaderActionChanged: " + resultCode.toString() + ", " + type.toString());
         if (type == TagOperation.Inventory6c) {
             if (resultCode.equals(ResultCode.NoError)) {
                 // Elapsed time counts from the reader's confirmation, not from the click or
@@ -696,7 +696,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                 updateUiAction(2);
                 updateUiProfile(false);
                 // Menu group 0 stays disabled while inventory runs and comes back on Stop.
-                binding.navigation.getMenu().setGroupEnabled(0, false);
+                binding.bottomNav.getMenu().setGroupEnabled(0, false);
             }
             else {
                 String msg;
@@ -706,18 +706,18 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                 } else {
                     msg = "onReaderActionChanged Inventory6c error: ResultCode-" + resultCode.toString();
                 }
-                Logger.b(msg);
+                Logger.error(msg);
             }
         }
         else if (type == TagOperation.Stop) {
             synchronized (inventoryAdapter) {
-                Logger.c(String.format(Locale.US, "Inventory get %d total tags, %d unique tags in %s", inventoryAdapter.getScannedCount(), inventoryAdapter.h(), binding.txtPassTime.getText().toString()));
+                Logger.info(String.format(Locale.US, "Inventory get %d total tags, %d unique tags in %s", inventoryAdapter.getScannedCount(), inventoryAdapter.getItemCount(), binding.gtinInventoryActionTime.getText().toString()));
             }
             updateUiAction(1);
             updateUiProfile(true);
-            binding.navigation.getMenu().setGroupEnabled(0, true);
+            binding.bottomNav.getMenu().setGroupEnabled(0, true);
             // Menu item 1, the save entry, is left disabled after a stop.
-            binding.navigation.getMenu().getItem(1).setEnabled(false); //save as unable
+            binding.bottomNav.getMenu().getItem(1).setEnabled(false); //save as unable
         }
     }
 
@@ -726,10 +726,10 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
      */
     @Override
     public void onReaderEvent(KeyType keyType, KeyState keyState, Object result) {
-        Logger.c("onReaderKeyChanged: " + keyType + ", " + keyState);
+        Logger.info("onReaderKeyChanged: " + keyType + ", " + keyState);
         // Key events are ignored until module setup has finished and while the screen is closing.
         if (!isActionDone()) {
-            Logger.a("Wait setup RFID module finished");
+            Logger.debug("Wait setup RFID module finished");
             return;
         }
 
@@ -738,7 +738,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         }
 
         if (isRunning()) { //trigger click
-            Logger.a("onReaderKeyChanged ready to do action: " + keyType.toString() + ", " + keyState.toString());
+            Logger.debug("onReaderKeyChanged ready to do action: " + keyType.toString() + ", " + keyState.toString());
             if (keyType.equals(KeyType.Trigger)) {
                 // With the module ready, the trigger works as hold-to-read: key down starts
                 // inventory and key up stops it.
@@ -749,7 +749,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             // A trigger press while the module is not set up starts the setup again instead of
             // reading.
             if (keyType.equals(KeyType.Trigger) && keyState.equals(KeyState.KeyDown)) {
-                Logger.a("RFID module does not ready for profile setting, going to setup!");
+                Logger.debug("RFID module does not ready for profile setting, going to setup!");
                 if (MainService.reader != null) {
                     MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.GtinInventory);
                 }
@@ -776,7 +776,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
      */
     @Override
     public void onReaderResponse(AbstractReader reader, ConnectionState state, Object description) {
-        Logger.c("onReaderStateChanged: " + state);
+        Logger.info("onReaderStateChanged: " + state);
         switch (state){
             case Disconnected -> {
                 // readerRunning is cleared so the next connection goes through setup again.
@@ -823,13 +823,13 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                     binding.txtGtinInventoryProfile.setText(text);
                 }
                 else if(id == 4){
-                    binding.txtGtinCount.setText(text);
+                    binding.gtinTotalCount.setText(text);
                 }
                 else if(id == 5){
-                    binding.txtTagCount.setText(text);
+                    binding.serialTotalCount.setText(text);
                 }
                 else if(id == 2){
-                    binding.txtPassTime.setText(text);
+                    binding.gtinInventoryActionTime.setText(text);
                 }
             }
             case Icon -> {
@@ -839,11 +839,11 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                     switch (state) {
                         case 1 -> {
                             stopRequested = false;
-                            binding.btnInventoryAction.setEnabled(true);
-                            binding.layoutActionButton.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_green));
-                            binding.btnInventoryAction.setImageResource(R.drawable.ic_play);
-                            binding.navigation.getMenu().setGroupEnabled(0,true);
-                            binding.navigation.getMenu().getItem(1).setEnabled(false);
+                            binding.gtinInventoryAction.setEnabled(true);
+                            binding.layoutGtinInventoryAction.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_green));
+                            binding.gtinInventoryAction.setImageResource(R.drawable.ic_play);
+                            binding.bottomNav.getMenu().setGroupEnabled(0,true);
+                            binding.bottomNav.getMenu().getItem(1).setEnabled(false);
                             isPlaying = false;
                             keyDownPending = false;
                             keyUpPending = false;
@@ -859,7 +859,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                                 keyUpFuture = keyTimerExecutor.submit(stopTimeout);
                             }
                             //enable search
-                            binding.editSearch.setEnabled(true);
+                            binding.gtinFilterString.setEnabled(true);
                             binding.showDetail.setEnabled(true);
                             if (filterEnabled){
                                 binding.txtGtinFilterType.setEnabled(true);
@@ -870,17 +870,17 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                         }
                         case 0 -> {
                             stopRequested = true;
-                            binding.btnInventoryAction.setEnabled(false);
-                            binding.layoutActionButton.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_gray));
-                            binding.btnInventoryAction.setImageResource(R.drawable.ic_play);
-                            binding.navigation.getMenu().setGroupEnabled(0,true);
-                            binding.navigation.getMenu().getItem(1).setEnabled(false);
+                            binding.gtinInventoryAction.setEnabled(false);
+                            binding.layoutGtinInventoryAction.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_gray));
+                            binding.gtinInventoryAction.setImageResource(R.drawable.ic_play);
+                            binding.bottomNav.getMenu().setGroupEnabled(0,true);
+                            binding.bottomNav.getMenu().getItem(1).setEnabled(false);
                             isPlaying = false;
                             keyDownPending = false;
                             keyUpPending = false;
                             holdCounter = 0;
                             //enable search
-                            binding.editSearch.setEnabled(true);
+                            binding.gtinFilterString.setEnabled(true);
                             binding.showDetail.setEnabled(true);
                             if (filterEnabled){
                                 binding.txtGtinFilterType.setEnabled(true);
@@ -890,11 +890,11 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                             }
                         }
                         case 2 -> {
-                            binding.btnInventoryAction.setEnabled(true);
-                            binding.layoutActionButton.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_red));
-                            binding.btnInventoryAction.setImageResource(R.drawable.ic_stop);
+                            binding.gtinInventoryAction.setEnabled(true);
+                            binding.layoutGtinInventoryAction.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_red));
+                            binding.gtinInventoryAction.setImageResource(R.drawable.ic_stop);
                             //disable search
-                            binding.editSearch.setEnabled(false);
+                            binding.gtinFilterString.setEnabled(false);
                             binding.showDetail.setEnabled(false);
                             binding.txtGtinFilterType.setEnabled(false);
                         }
@@ -918,7 +918,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                     filteredAdapter.clear();
                     // setText("") fires the TextWatcher, which also stores the empty search in
                     // controller and refilters the visible adapter.
-                    binding.editSearch.setText("");
+                    binding.gtinFilterString.setText("");
                     binding.txtGtinFilterType.setText("GTIN");
                 }
             }
@@ -937,7 +937,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         }
         // Only the active view's list is saved, and both adapters are seeded from it on the next
         // onCreateView.
-        controller.setSavedGtins(list);
+        controller.setItems(list);
     }
     @Override
     protected boolean tryStartAction() {
@@ -953,7 +953,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
     /** Show gtin detail */
     @Override
     public boolean onLongClick(View view) {
-        Logger.c("=====onLongClick=====");
+        Logger.info("=====onLongClick=====");
         if(MainService.reader!=null && MainService.reader.getReader() != null) {
             try {
                 //get Gtin information
@@ -972,7 +972,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                 dialogBinder.layoutShowDetail.setOnClickListener(v -> applyGtinFromDialog(gtin, dlg, v));
             }
             catch (Exception e){
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
         // Returns true even when no reader is present, so the long click is always consumed.
@@ -982,15 +982,15 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         filterEnabled = true;
         // setText fires the TextWatcher. filterEnabled is already true here, so the watcher
         // filters filteredAdapter, and the next line then forces the type to "GTIN".
-        binding.editSearch.setText(gtin);
+        binding.gtinFilterString.setText(gtin);
         filteredAdapter.setFilter("GTIN", gtin);
         binding.showDetail.setBackgroundResource(R.drawable.style_inventory_blue_row);
         binding.txtGtinFilterType.setEnabled(filterEnabled);
         setListVisibility(filterEnabled);
         // Filter state is mirrored into ScanState so it outlives this view.
-        controller.setFilterEnabled(filterEnabled);
-        controller.setSearchText(gtin);
-        controller.setFilterType("GTIN");
+        controller.setEnabled(filterEnabled);
+        controller.setFilter(gtin);
+        controller.setMatchField("GTIN");
         dlg.dismiss();
     }
     @Override
@@ -1021,16 +1021,16 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                     // R.array.gtin_inventory_filter.
                     binding.txtGtinFilterType.setText(filterTypes.get(2));
                     binding.txtGtinFilterType.setEnabled(filterEnabled);
-                    controller.setFilterType(filterTypes.get(2));
-                    inventoryAdapter.setFilter(binding.editSearch.getText().toString());
+                    controller.setMatchField(filterTypes.get(2));
+                    inventoryAdapter.setFilter(binding.gtinFilterString.getText().toString());
                 }
                 else {
                     filterEnabled = true;
                     binding.showDetail.setBackgroundResource(R.drawable.style_inventory_blue_row);
                     binding.txtGtinFilterType.setEnabled(filterEnabled);
-                    filteredAdapter.setFilter(binding.txtGtinFilterType.getText().toString(), binding.editSearch.getText().toString());
+                    filteredAdapter.setFilter(binding.txtGtinFilterType.getText().toString(), binding.gtinFilterString.getText().toString());
                 }
-                controller.setFilterEnabled(filterEnabled);
+                controller.setEnabled(filterEnabled);
                 setListVisibility(filterEnabled);
             }
             case R.id.txt_gtin_filter_type -> {
@@ -1041,8 +1041,8 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        inventoryAdapter.n();
-        filteredAdapter.n();
+        inventoryAdapter.notifyDataSetChanged();
+        filteredAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1074,7 +1074,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                                 // onReaderCommand sees the reader confirm Inventory6c.
                                 clearInventory();
                                 ResultCode resultCode = MainService.reader.getReader().getConfig().startInventory();
-                                Logger.a("DoActionThread inventory: " + resultCode.toString());
+                                Logger.debug("DoActionThread inventory: " + resultCode.toString());
                                 if (resultCode != ResultCode.NoError) {
                                     retryCount++;
                                 } else {
@@ -1092,7 +1092,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                             if (state != TagOperation.Stop) {
                                 //dont work when state = Stop
                                 ResultCode resultCode = MainService.reader.getReader().getConfig().stopInventory();
-                                Logger.a("DoActionThread stop: " + resultCode.toString());
+                                Logger.debug("DoActionThread stop: " + resultCode.toString());
                                 beeper.resetPlaying();
                                 if (resultCode != ResultCode.NoError) {
                                     retryCount++;
@@ -1110,17 +1110,17 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                         }
                     }
                     else {
-                        Logger.b("UHF is not ready");
+                        Logger.error("UHF is not ready");
                         break;
                     }
                 } else {
-                    Logger.b("Reader is not ready");
+                    Logger.error("Reader is not ready");
                     break;
                 }
                 // retryCount is reset on every success, so four consecutive start or stop failures
                 // disconnect the reader and end the thread.
                 if (retryCount > 3) {
-                    Logger.b("Reader abnormal, disconnect and try to reconnect...");
+                    Logger.error("Reader abnormal, disconnect and try to reconnect...");
                     MainActivity.showToast(mainActivity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
                     MainService.reader.getReader().disconnect2();
                     break;
@@ -1130,7 +1130,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                 // hit.
                 if(fragment.isClosing()) break;
             }
-            Logger.a("DoActionThread finished");
+            Logger.debug("DoActionThread finished");
         }
     }
 
@@ -1160,7 +1160,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                         if (readCount % 5000 == 0) {
                             // extra log
                             synchronized (inventoryAdapter) {
-                                Logger.a(String.format(Locale.US, "GTIN Inventory %d sec, get %d total tags, %d unique tags", readCount/1000, inventoryAdapter.getScannedCount(), inventoryAdapter.h()));
+                                Logger.debug(String.format(Locale.US, "GTIN Inventory %d sec, get %d total tags, %d unique tags", readCount/1000, inventoryAdapter.getScannedCount(), inventoryAdapter.getItemCount()));
                             }
                         }
                         readCount += 100;
@@ -1168,7 +1168,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                 }
             }
             catch (Exception e){
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
     }

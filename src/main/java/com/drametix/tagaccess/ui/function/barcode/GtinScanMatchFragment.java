@@ -29,7 +29,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.navigation.NavigationBarView;
 
 import app.reader.setting.OnOff;
-import com.rfid.sdk.setting.ReaderType;
 import app.reader.setting.ResultCode;
 import app.reader.setting.TagOperation;
 import app.reader.setting.Toggle;
@@ -194,7 +193,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                             Bundle bundle = intent.getExtras();
                             if (bundle != null) {
                                 String gtin = bundle.getString("text");
-                                Logger.a(String.format("Recv scan str: %s", gtin));
+                                Logger.debug(String.format("Recv scan str: %s", gtin));
                                 Bundle acceptBundle = new Bundle();
                                 acceptBundle.putInt("type", BundleEventType.Text.getValue());
                                 acceptBundle.putString("text", gtin);
@@ -206,7 +205,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                                 // a new scan.
                                 setScanEnabled(false);
                                 scanPending = false;
-                                resultState = readerController.CODE_ZERO;
+                                resultState = CODE_ZERO;
                             }
                             break;
                     }
@@ -224,7 +223,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
      * enabled (1) if the reader is running and disabled (0) otherwise.
      */
     private void resetScan() {
-        scanMode = readerController.CODE_ZERO;
+        scanMode = CODE_ZERO;
         readerController.reset();
 
         binding.gtinScanMatchBarcode.setText(R.string.text_gtin_scan_capture_barcode);
@@ -249,8 +248,8 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
         lastScanText = "";
         passCount = 0;
         failCount = 0;
-        resultState = readerController.CODE_ZERO;
-        scanMode = readerController.CODE_ZERO;
+        resultState = CODE_ZERO;
+        scanMode = CODE_ZERO;
     }
 
     /**
@@ -286,7 +285,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             profileName = TagUtils.getProfileName(settings, module, ProfileType.ScanMatchGtin);
             binding.txtGtinScanMatchProfile.setText(profileName);
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
@@ -306,9 +305,9 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
 
         setScanButtonsVisible(false);
 
-        if (resultState == readerController.CODE_ZERO) {
+        if (resultState == CODE_ZERO) {
             setPanelColor(Color.WHITE);
-            if (scanMode == readerController.CODE_ZERO) {
+            if (scanMode == CODE_ZERO) {
                 binding.gtinScanMatchBarcode.setText(R.string.text_gtin_scan_capture_barcode);
             } else {
                 binding.gtinScanMatchBarcode.setText(gtinText);
@@ -318,9 +317,9 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             setScanButtonsVisible(true);
             binding.gtinScanMatchBarcode.setText(gtinText);
             binding.gtinScanMatchTag.setText(tagText);
-            if (resultState == readerController.CODE_TWO) {
+            if (resultState == CODE_TWO) {
                 setPanelColor(Color.GREEN);
-            } else if (resultState == readerController.CODE_ONE) {
+            } else if (resultState == CODE_ONE) {
                 setPanelColor(Color.RED);
             }
         }
@@ -381,8 +380,8 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                 binding.dualTextSwitch.setSwitchMinWidth(widthPixels / 2 - 13);
 
                 // Set text
-                binding.dualTextSwitch.setTextOn(f0(R.string.text_camera));
-                binding.dualTextSwitch.setTextOff(f0(R.string.text_engine));
+                binding.dualTextSwitch.setTextOn(getString(R.string.text_camera));
+                binding.dualTextSwitch.setTextOff(getString(R.string.text_engine));
                 binding.dualTextSwitch.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             }
         });
@@ -416,7 +415,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             updateUiAction(0);
             DialogHelper.showSingleChoiceDialog(mainActivity, mainActivity.getString(R.string.text_profile), profiles, profileName, 0, this);
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.error(ex.getMessage());
         }
     }
 
@@ -436,7 +435,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             case "KEYCODE_SCAN_LEFT":
             case "KEYCODE_OEM_BARCODE_SCAN_1":
             case "KEYCODE_OEM_BARCODE_SCAN_2":
-                if (scanMode == readerController.CODE_ZERO && !softScanMode && !scanPending) {
+                if (scanMode == CODE_ZERO && !softScanMode && !scanPending) {
                     setPanelColor(Color.WHITE);
                     setTagInfoText(3, mainActivity.getResources().getString(R.string.text_gtin_scan_capture_barcode));
                     setTagInfoText(4, "");
@@ -444,13 +443,13 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                     setScanButtonsVisible(false);
 
                     scanPending = true;
-                    resultState = readerController.CODE_ZERO;
+                    resultState = CODE_ZERO;
                     gtinText = "";
                 }
                 break;
             case "KEYCODE_SCAN_RIGHT":
                 if (!Build.DEVICE.equals("EA630_Plus")) {
-                    if (scanMode == readerController.CODE_ZERO && !softScanMode && !scanPending) {
+                    if (scanMode == CODE_ZERO && !softScanMode && !scanPending) {
                         setPanelColor(Color.WHITE);
                         setTagInfoText(3, mainActivity.getResources().getString(R.string.text_gtin_scan_capture_barcode));
                         setTagInfoText(4, "");
@@ -458,7 +457,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                         setScanButtonsVisible(false);
 
                         scanPending = true;
-                        resultState = readerController.CODE_ZERO;
+                        resultState = CODE_ZERO;
                     }
                 }
                 break;
@@ -482,7 +481,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             case "KEYCODE_SCAN_LEFT":
             case "KEYCODE_OEM_BARCODE_SCAN_1":
             case "KEYCODE_OEM_BARCODE_SCAN_2":
-                if (scanMode != readerController.CODE_ZERO || softScanMode) {
+                if (scanMode != CODE_ZERO || softScanMode) {
                     return;
                 }
                 scanPending = false;
@@ -529,12 +528,12 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
     private void registerScanReceiver(boolean isRegist) {
         try {
             if (isRegist) {
-                Logger.c("regist scanServiceReceiver");
+                Logger.info("regist scanServiceReceiver");
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("drametix.scanservice.data");
                 mainActivity.registerReceiver(scanReceiver, intentFilter);
             } else {
-                Logger.c("unregist scanServiceReceiver");
+                Logger.info("unregist scanServiceReceiver");
                 mainActivity.unregisterReceiver(scanReceiver);
             }
         } catch (IllegalArgumentException e) {
@@ -579,7 +578,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
 
     // Update UI(progress drawable and start/stop btn) status message
     private void updateUiAction(int action) {
-        Logger.a("updateUIAction: " + action);
+        Logger.debug("updateUIAction: " + action);
         TagUtils.sendMessage(ScanMode.GtinScanMatch, 2, BundleEventType.Icon, action);
     }
 
@@ -587,7 +586,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
      * Enable event with id 7 locks or unlocks the profile label.
      */
     private void updateUiProfile(boolean enable) {
-        Logger.a("updateUIProfile: " + enable);
+        Logger.debug("updateUIProfile: " + enable);
         TagUtils.sendMessage(ScanMode.GtinScanMatch, 7, BundleEventType.Enable, enable);
     }
 
@@ -619,15 +618,15 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         binding = GtinScanMatchBinding.inflate(inflater, container, false);
-        mainActivity = (MainActivity) G1();
+        mainActivity = (MainActivity) requireActivity();
         settings = new SettingsDialogs(mainActivity);
-        readerController = new ViewModelProvider(G1()).get(TagCompareViewModel.class);
+        readerController = new ViewModelProvider(requireActivity()).get(TagCompareViewModel.class);
         readerManager = BeepManager.getInstance();
         updateModuleProfile();
 
         // The executor created here is shut down in J0.
         executor = Executors.newSingleThreadExecutor();
-        binding.bottomNav.setOnItemSelectedListener(this);
+        binding.bottomNavGtinScanMatch.setOnItemSelectedListener(this);
         binding.gtinScanMatchAction.setOnClickListener(this);
         binding.txtGtinScanMatchProfile.setOnClickListener(this);
 
@@ -635,7 +634,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
         // profile row is moved up to a 7 px margin, and camera mode is forced.
         // manufacturerSupported also keeps Z0 from overwriting that mode from readerController.
         if (!Build.MANUFACTURER.equals("Drametix_Electronics")) {
-            Logger.c("Device's manufacturer is not Drametix_Electronics");
+            Logger.info("Device's manufacturer is not Drametix_Electronics");
             manufacturerSupported = false;
             binding.layoutCapture.setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) binding.layoutProfile.getLayoutParams();
@@ -644,8 +643,8 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             softScanMode = true;
         }
         // Init scan state
-        scanMode = readerController.CODE_ZERO;
-        resultState = readerController.CODE_ZERO;
+        scanMode = CODE_ZERO;
+        resultState = CODE_ZERO;
 
         updateSwitchLayout();
 
@@ -662,8 +661,8 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
 
         executor.shutdown();
         readerManager.resetPlaying();
@@ -686,8 +685,8 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
      * screen. restoreUiState runs last so the labels and colours reflect the saved state.
      */
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
 
         updateUiAction(0);
         MainActivity.currentFragment = this;
@@ -726,7 +725,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
 
     @Override
     public void onStatusChanged(int status) {
-        Logger.a("GTIN Scan Match cancel: " + status);
+        Logger.debug("GTIN Scan Match cancel: " + status);
         if (status == 0 && isActionDone()) {
             updateUiAction(1);
         }
@@ -754,7 +753,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
         paused = true;
         if (doActionFuture != null && !doActionFuture.isDone()) {
             doActionFuture.cancel(true);
-            Logger.b("Cancel DoAction thread terminate");
+            Logger.error("Cancel DoAction thread terminate");
         }
     }
 
@@ -764,7 +763,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
      */
     @Override
     public void onError(int which) {
-        Logger.a("GTIN Scan Match confirm: " + which);
+        Logger.debug("GTIN Scan Match confirm: " + which);
         if (which == 1) {
             // Set UI back
             updateUiAction(0);
@@ -782,7 +781,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
      */
     @Override
     public void onText(int which, String text) {
-        Logger.a(String.format(Locale.US, "GTIN Scan Match confirm: %d, %s", which, text));
+        Logger.debug(String.format(Locale.US, "GTIN Scan Match confirm: %d, %s", which, text));
 
         if (which == 0) {
 
@@ -850,19 +849,19 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                 if (passCount + failCount == 0) return false;
                 String header = "No.,GTIN,Tag,Result,Time";
                 StringBuilder content = new StringBuilder(header + "\n");
-                // ResultItem fields carry this screen's data: epc holds the barcode GTIN, gtin the
-                // tag's GTIN, count the result code and tagText the timestamp. ConcurrentHashMap
+                // ResultItem fields: expectedGtin holds the barcode GTIN, scannedGtin the
+                // tag's GTIN, result the result code and timestamp the time. ConcurrentHashMap
                 // gives no fixed key order, so rows need not come out in numeric order.
                 for (Integer key : resultMap.keySet()) {
                     content.append("=\"").append(key).append("\",");
-                    content.append("=\"").append(resultMap.get(key).epc).append("\",");
-                    content.append("=\"").append(resultMap.get(key).gtin).append("\",");
-                    if (resultMap.get(key).count == readerController.CODE_TWO_B) {
+                    content.append("=\"").append(resultMap.get(key).expectedGtin).append("\",");
+                    content.append("=\"").append(resultMap.get(key).scannedGtin).append("\",");
+                    if (resultMap.get(key).result == CODE_TWO_B) {
                         content.append("=\"True\",");
-                    } else if (resultMap.get(key).count == readerController.CODE_ONE_B) {
+                    } else if (resultMap.get(key).result == CODE_ONE_B) {
                         content.append("=\"False\",");
                     }
-                    content.append("=\"").append(resultMap.get(key).tagText).append("\"\n");
+                    content.append("=\"").append(resultMap.get(key).timestamp).append("\"\n");
                 }
 
                 Calendar c = Calendar.getInstance();
@@ -887,14 +886,14 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
     // Reader action changed callback
     @Override
     public void onReaderCommand(ResultCode resultCode, TagOperation tagOperation, Object reserve) {
-        Logger.c("onReaderActionChanged: " + resultCode.toString() + ", " + tagOperation.toString());
+        Logger.info("onReaderActionChanged: " + resultCode.toString() + ", " + tagOperation.toString());
         // A started inventory shows the running icon and locks the profile and bottom menu. Stop
         // unlocks them again, except the menu item at index 1.
         if (tagOperation == TagOperation.Inventory6c) {
             if (resultCode.equals(ResultCode.NoError)) {
                 updateUiAction(2);
                 updateUiProfile(false);
-                binding.bottomNav.getMenu().setGroupEnabled(0, false);
+                binding.bottomNavGtinScanMatch.getMenu().setGroupEnabled(0, false);
             } else {
                 String errMsg = "onReaderActionChanged Inventory6c error: ";
                 if (reserve != null) {
@@ -903,13 +902,13 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                 } else {
                     errMsg += "ResultCode-" + resultCode.toString();
                 }
-                Logger.b(errMsg);
+                Logger.error(errMsg);
             }
         } else if (tagOperation == TagOperation.Stop) {
             updateUiAction(1);
             updateUiProfile(true);
-            binding.bottomNav.getMenu().setGroupEnabled(0, true);
-            binding.bottomNav.getMenu().getItem(1).setEnabled(false);
+            binding.bottomNavGtinScanMatch.getMenu().setGroupEnabled(0, true);
+            binding.bottomNavGtinScanMatch.getMenu().getItem(1).setEnabled(false);
 
         }
     }
@@ -917,13 +916,13 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
     // Reader key changed callback
     @Override
     public void onReaderEvent(KeyType keyType, KeyState keyState, Object reserve) {
-        Logger.c("onReaderKeyChanged: " + keyType + ", " + keyState);
-        if (scanMode == readerController.CODE_ZERO) {
-            if (MainService.reader.getReader().getModuleType() != ReaderType.RP902) {
-                Logger.a("onReaderKeyChanged: trigger SoftScan ");
+        Logger.info("onReaderKeyChanged: " + keyType + ", " + keyState);
+        if (scanMode == CODE_ZERO) {
+            if (MainService.reader.getReader().getModuleType() != app.reader.setting.ReaderModel.RP902) {
+                Logger.debug("onReaderKeyChanged: trigger SoftScan ");
                 TagUtils.triggerSoftScan(keyState == KeyState.KeyDown);
             } else {
-                Logger.b("onReaderKeyChanged: Scan_Step_Barcode return");
+                Logger.error("onReaderKeyChanged: Scan_Step_Barcode return");
             }
             return;
         }
@@ -932,13 +931,13 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             if (!isPaused()) {
                 // Run the inventory
                 if (isRunning()) {
-                    Logger.a("onReaderKeyChanged ready to do action: " + keyType.toString() + ", " + keyState.toString());
+                    Logger.debug("onReaderKeyChanged ready to do action: " + keyType.toString() + ", " + keyState.toString());
                     if (keyType.equals(KeyType.Trigger)) {
                         setTriggerAndRun(keyState.equals(KeyState.KeyDown));
                     }
                 } else {
                     if (keyType.equals(KeyType.Trigger) && keyState.equals(KeyState.KeyDown)) {
-                        Logger.a("RFID module does not ready for profile setting, going to setup!");
+                        Logger.debug("RFID module does not ready for profile setting, going to setup!");
                         if (MainService.reader != null) {
                             MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.GtinScanMatch);
                         }
@@ -946,7 +945,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                 }
             }
         } else {
-            Logger.a("Wait setup RFID module finished");
+            Logger.debug("Wait setup RFID module finished");
         }
     }
 
@@ -967,19 +966,19 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             ((TagReading) readTag).getRssi();
         }
 
-        if (scanMode == readerController.CODE_ONE) {
+        if (scanMode == CODE_ONE) {
             // The screen returns to the barcode step before the comparison, so any further tag
             // value is ignored until a new barcode has been captured.
-            scanMode = readerController.CODE_ZERO;
+            scanMode = CODE_ZERO;
 
             // Set scanning result
-            if (readerController.isTagMatch(epc)) {
+            if (readerController.compareTag(epc)) {
                 setPanelColor(Color.GREEN);
-                resultState = readerController.CODE_TWO;
+                resultState = CODE_TWO;
                 passCount += 1;
             } else {
                 setPanelColor(Color.RED);
-                resultState = readerController.CODE_ONE;
+                resultState = CODE_ONE;
                 failCount += 1;
             }
 
@@ -993,16 +992,16 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             binding.gtinScanMatchTag.setText(tagText);
 
             TagCompareViewModel.ResultItem result = readerController.createResult();
-            result.epc = gtinText;
-            result.serial = lastScanText;
-            result.gtin = tagText;
-            result.count = resultState;
+            result.expectedGtin = gtinText;
+            result.input = lastScanText;
+            result.scannedGtin = tagText;
+            result.result = resultState;
             Calendar c = Calendar.getInstance();
             Date date = c.getTime();
             // 24-hour time (HH) for the Time column of the export.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            result.tagText = sdf.format(date);
-            // The key is read after isTagMatch and createResult have run, so it reflects any
+            result.timestamp = sdf.format(date);
+            // The key is read after compareTag and createResult have run, so it reflects any
             // change they make to the total count.
             resultMap.put(readerController.getTotalCount(), result);
         }
@@ -1011,7 +1010,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
     // Reader connection state callback
     @Override
     public void onReaderResponse(AbstractReader abstractReader, ConnectionState connectionState, Object reserve) {
-        Logger.c("onReaderStateChanged: " + connectionState);
+        Logger.info("onReaderStateChanged: " + connectionState);
         switch (connectionState) {
             case Connected:
                 // Check reader instance and register listener callback
@@ -1048,9 +1047,9 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                 if (id == 1) {
                     // A barcode is accepted only in engine mode and in the barcode step; empty
                     // text is logged and dropped.
-                    if (!softScanMode && scanMode == readerController.CODE_ZERO) {
+                    if (!softScanMode && scanMode == CODE_ZERO) {
                         if (text.length() == 0) {
-                            Logger.b("Scan Tag Data is null");
+                            Logger.error("Scan Tag Data is null");
                             return;
                         }
 
@@ -1061,7 +1060,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                         binding.gtinScanMatchBarcode.setText(gtinText);
                         binding.gtinScanMatchTag.setText(mainActivity.getResources().getString(R.string.text_gtin_scan_capture_tag));
                         setPanelColor(Color.WHITE);
-                        scanMode = readerController.CODE_ONE;
+                        scanMode = CODE_ONE;
                     }
                 } else if (id == 3) {
                     binding.gtinScanMatchBarcode.setText(text);
@@ -1089,29 +1088,29 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                         // A paused fragment also ends a running worker on its next pass.
                         paused = true;
                         binding.gtinScanMatchAction.setEnabled(false);
-                        if (scanMode == readerController.CODE_ZERO) {
+                        if (scanMode == CODE_ZERO) {
                             binding.gtinScanMatchAction.setImageResource(R.drawable.barcode_scan_disable_s);
                             binding.gtinScanMatchActionText.setText(mainActivity.getResources().getString(R.string.text_gtin_scan_mode_capture_barcode));
-                        } else if (scanMode == readerController.CODE_ONE){
+                        } else if (scanMode == CODE_ONE){
                             binding.gtinScanMatchAction.setImageResource(R.drawable.rfid_read_disable_s);
                             binding.gtinScanMatchActionText.setText(mainActivity.getResources().getString(R.string.text_gtin_scan_mode_scan_tag));
                         }
                     } else if (icon == 1) {
                         paused = false;
                         binding.gtinScanMatchAction.setEnabled(true);
-                        if (scanMode == readerController.CODE_ZERO) {
+                        if (scanMode == CODE_ZERO) {
                             binding.gtinScanMatchAction.setImageResource(R.drawable.barcode_scan_enable_s);
                             binding.gtinScanMatchActionText.setText(mainActivity.getResources().getString(R.string.text_gtin_scan_mode_capture_barcode));
-                        } else if (scanMode == readerController.CODE_ONE) {
+                        } else if (scanMode == CODE_ONE) {
                             binding.gtinScanMatchAction.setImageResource(R.drawable.rfid_read_enable_s);
                             binding.gtinScanMatchActionText.setText(mainActivity.getResources().getString(R.string.text_gtin_scan_mode_scan_tag));
                         }
                     } else if (icon == 2) {
                         binding.gtinScanMatchAction.setEnabled(true);
-                        if (scanMode == readerController.CODE_ZERO) {
+                        if (scanMode == CODE_ZERO) {
                             binding.gtinScanMatchAction.setImageResource(R.drawable.barcode_scan_running_s);
                             binding.gtinScanMatchActionText.setText(mainActivity.getResources().getString(R.string.text_gtin_scan_mode_capture_barcode));
-                        } else if (scanMode == readerController.CODE_ONE) {
+                        } else if (scanMode == CODE_ONE) {
                             binding.gtinScanMatchAction.setImageResource(R.drawable.rfid_read_running_s);
                             binding.gtinScanMatchActionText.setText(mainActivity.getResources().getString(R.string.text_gtin_scan_mode_scan_tag));
                         }
@@ -1122,8 +1121,8 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                     }
 
                     // After 0 or 1 the bottom menu is enabled again, except the item at index 1.
-                    binding.bottomNav.getMenu().setGroupEnabled(0, true);
-                    binding.bottomNav.getMenu().getItem(1).setEnabled(false);
+                    binding.bottomNavGtinScanMatch.getMenu().setGroupEnabled(0, true);
+                    binding.bottomNavGtinScanMatch.getMenu().getItem(1).setEnabled(false);
                 }
                 break;
             case Reset:
@@ -1185,7 +1184,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             // permission, and engine mode toggles a pending engine scan. In the tag step the
             // button starts an inventory if the reader is stopped and stops it otherwise.
             case R.id.gtin_scan_match_action:
-                if (scanMode == readerController.CODE_ZERO) {
+                if (scanMode == CODE_ZERO) {
                     setPanelColor(Color.WHITE);
                     setScanButtonsVisible(false);
                     setTagInfoText(3, mainActivity.getResources().getString(R.string.text_gtin_scan_capture_barcode));
@@ -1206,9 +1205,9 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
 
                         gtinText = "";
                     }
-                    resultState = readerController.CODE_ZERO;
+                    resultState = CODE_ZERO;
 
-                } else if (scanMode == readerController.CODE_ONE ) {
+                } else if (scanMode == CODE_ONE ) {
                     setTriggerAndRun(MainService.reader.getReader().getState() == TagOperation.Stop);
                 }
                 break;
@@ -1254,7 +1253,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                             // Checking the reader action, it will do action if the reader state is stop operation.
                             if (MainService.reader.getReader().getState() == TagOperation.Stop) {
                                 ResultCode result = MainService.reader.getReader().getConfig().startInventory();
-                                Logger.a("DoActionThread inventory: " + result.toString());
+                                Logger.debug("DoActionThread inventory: " + result.toString());
                                 if (result != ResultCode.NoError) {
                                     tries++;
                                 } else {
@@ -1267,7 +1266,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                             // Stop the reader if it's not in STOP state
                             if (MainService.reader.getReader().getState() != TagOperation.Stop) {
                                 ResultCode result = MainService.reader.getReader().getConfig().stop();
-                                Logger.a("DoActionThread stop: " + result.toString());
+                                Logger.debug("DoActionThread stop: " + result.toString());
                                 // Playback in readerManager is reset on every stop command,
                                 // whether or not the command succeeds.
                                 readerManager.resetPlaying();
@@ -1284,17 +1283,17 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                         // resets it, so four failures in a row disconnect the reader and end the
                         // worker.
                         if (tries > 3) {
-                            Logger.b("Reader abnormal, disconnect and try to reconnect...");
+                            Logger.error("Reader abnormal, disconnect and try to reconnect...");
                             MainActivity.showToast(mainActivity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
                             MainService.reader.getReader().disconnect2();
                             break;
                         }
                     } else {
-                        Logger.b("UHF is not ready");
+                        Logger.error("UHF is not ready");
                         break;
                     }
                 } else {
-                    Logger.b("Reader is not ready");
+                    Logger.error("Reader is not ready");
                     break;
                 }
 
@@ -1304,7 +1303,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                     break;
                 }
             } while (true);
-            Logger.a("DoActionThread finished");
+            Logger.debug("DoActionThread finished");
         }
     }
 }

@@ -153,18 +153,18 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
 
                 isRun = fragment.isRunRequested();
 
-                if (MainService.reader == null || MainService.reader.getDevice() == null) { // wait and check service null
+                if (MainService.reader == null || MainService.reader.getReader() == null) { // wait and check service null
                     error = "Reader is not ready";
                     break;
                 }
 
-                if (MainService.reader.getDevice().getUhf() == null) {
+                if (MainService.reader.getReader().getUhf() == null) {
                     error = "UHF is not ready";
                     break;
                 }
 
                 if (isRun) {
-                    if (MainService.reader.getDevice().getAction() == TagOperation.Stop) {
+                    if (MainService.reader.getReader().getAction() == TagOperation.Stop) {
                         // An empty EPC ends the thread without inventory. The next startAction
                         // submits a fresh one, because this future is then done.
                         if (NumericStrings.isNullOrEmpty(TagUtils.getDisplayText(binding.tagEpcF, ""))) {
@@ -175,7 +175,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                             org.tinylog.Logger.error("Select tag error");
                             MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
                         } else {
-                            ResultCode result = MainService.reader.getDevice().getUhf().inventory();
+                            ResultCode result = MainService.reader.getReader().getUhf().inventory();
                             org.tinylog.Logger.info("DoActionThread inventory: " + result.toString());
                             if (result != ResultCode.NoError) {
                                 errCnt++;
@@ -187,8 +187,8 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                         ThreadUtil.pause(100);
                     }
                 } else {
-                    if (MainService.reader.getDevice().getAction() != TagOperation.Stop) {
-                        ResultCode result = MainService.reader.getDevice().getUhf().stop();
+                    if (MainService.reader.getReader().getAction() != TagOperation.Stop) {
+                        ResultCode result = MainService.reader.getReader().getUhf().stop();
                         org.tinylog.Logger.info("DoActionThread stop: " + result.toString());
                         if (result != ResultCode.NoError) {
                             errCnt++;
@@ -212,7 +212,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                 if (errCnt > 3) {
                     org.tinylog.Logger.error("Reader abnormal, disconnect and try to reconnect...");
                     MainActivity.showToast(getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-                    MainService.reader.getDevice().disconnect();
+                    MainService.reader.getReader().disconnect();
                     break;
                 }
 
@@ -259,8 +259,8 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
      * the current values are kept.
      */
     private void updateRssiRange() {
-        if (MainService.reader != null && MainService.reader.getDevice() != null) {
-            switch (MainService.reader.getDevice().getModel()) {
+        if (MainService.reader != null && MainService.reader.getReader() != null) {
+            switch (MainService.reader.getReader().getModel()) {
                 case HT730:
                 case RG768:
                     rssiNear = -45;
@@ -314,23 +314,23 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = TagFindBinding.inflate(inflater, container, false);
 
-        mainActivity = (MainActivity) G1();
+        mainActivity = (MainActivity) requireActivity();
         profileManager = new SettingsDialogs(mainActivity);
 
         binding.tagEpcF.setOnClickListener(this);
         binding.actionRun.setOnClickListener(this);
 
-        controller = new ViewModelProvider(G1()).get(ScanState.class);
+        controller = new ViewModelProvider(requireActivity()).get(ScanState.class);
 
         // An EPC passed in the arguments replaces the one kept in ScanState.
         if (getArguments() != null) {
             String tagEpc = getArguments().getString("tagEpc");
             if (tagEpc != null) {
-                controller.setTagEpc(tagEpc);
+                controller.setLastScan(tagEpc);
             }
         }
 
-        TagUtils.setDisplayText(binding.tagEpcF, controller.getTagEpc());
+        TagUtils.setDisplayText(binding.tagEpcF, controller.getLastScan());
 
         // A single thread means at most one DoActionThread ever talks to the reader.
         actionExecutor = Executors.newSingleThreadExecutor();
@@ -348,12 +348,12 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
 
         // Restores the read-once display setting from the profile, which onResume turned off for
         // finding.
-        if (MainService.reader != null && MainService.reader.getDevice() != null) {
+        if (MainService.reader != null && MainService.reader.getReader() != null) {
 
             Toggle robd = profileManager.getBoolean(SettingKey.READ_ONCE) ? Toggle.On : Toggle.Off;
             final DisplayTags display = new DisplayTags(robd, OnOff.On);
 
-            MainService.reader.getDevice().setDisplayTags2(display);
+            MainService.reader.getReader().setDisplayTags2(display);
         }
 
         super.onDestroy();
@@ -389,13 +389,13 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
         delayCounter = 0;
 
         if (MainService.reader != null) {
-            MainService.reader.addListener(actionRunnable, ScanMode.Find);
+            MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.Find);
 
-            if (MainService.reader.getDevice() != null) {
+            if (MainService.reader.getReader() != null) {
                 // Read-once display is off while finding, so repeated reads of the same tag keep
                 // feeding RSSI updates.
                 final DisplayTags display = new DisplayTags(Toggle.Off, OnOff.On);
-                MainService.reader.getDevice().setDisplayTags2(display);
+                MainService.reader.getReader().setDisplayTags2(display);
             }
         }
     }
@@ -412,8 +412,8 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
      */
     @Override
     protected void stopReader() {
-        if (MainService.reader != null && MainService.reader.getDevice() != null &&
-                MainService.reader.getDevice().getAction() != TagOperation.Stop && MainService.reader.getDevice().getUhf() != null) {
+        if (MainService.reader != null && MainService.reader.getReader() != null &&
+                MainService.reader.getReader().getAction() != TagOperation.Stop && MainService.reader.getReader().getUhf() != null) {
 
             startAction(false);
 
@@ -422,8 +422,8 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
             keyUpPending = false;
             delayCounter = 0;
 
-            while (MainService.reader.getDevice().getAction() != TagOperation.Stop &&
-                    MainService.reader.getDevice().getConnectionState() == ConnectionState.Connected) {
+            while (MainService.reader.getReader().getAction() != TagOperation.Stop &&
+                    MainService.reader.getReader().getConnectionState() == ConnectionState.Connected) {
                 ThreadUtil.pause(50);
             }
         }
@@ -452,7 +452,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
             setButtonState(stateRun);
             // Error 0 re-registers the listener only when no setup action is pending.
             if (isActionDone() && MainService.reader != null) {
-                MainService.reader.addListener(actionRunnable, ScanMode.Find);
+                MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.Find);
             }
         }
     }
@@ -513,7 +513,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                     org.tinylog.Logger.info("RFID module does not ready for profile setting, going to setup!");
 
                     if (MainService.reader != null) {
-                        MainService.reader.addListener(actionRunnable, ScanMode.Find);
+                        MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.Find);
                     }
                 }
             }
@@ -574,11 +574,11 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                 updateRssiRange();
 
                 if (MainService.reader != null) {
-                    MainService.reader.addListener(actionRunnable, ScanMode.Find);
+                    MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.Find);
 
-                    if (MainService.reader.getDevice() != null) {
+                    if (MainService.reader.getReader() != null) {
                         final DisplayTags display = new DisplayTags(Toggle.Off, OnOff.On);
-                        MainService.reader.getDevice().setDisplayTags2(display);
+                        MainService.reader.getReader().setDisplayTags2(display);
                     }
                 }
                 break;
@@ -608,7 +608,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                         case 1:
                             stopped = false;
                             binding.actionRun.setEnabled(true);
-                            binding.actionRun.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_green));
+                            binding.actionRun.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_green));
                             binding.actionRun.setImageResource(R.drawable.ic_play);
                             inventoryActive = false;
                             keyDownPending = false;
@@ -631,7 +631,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                         case 0:
                             stopped = true;
                             binding.actionRun.setEnabled(false);
-                            binding.actionRun.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_gray));
+                            binding.actionRun.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_gray));
                             binding.actionRun.setImageResource(R.drawable.ic_play);
                             inventoryActive = false;
                             keyDownPending = false;
@@ -643,7 +643,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                         // inventory in progress keeps running.
                         case 2:
                             binding.actionRun.setEnabled(true);
-                            binding.actionRun.setBackground(ContextCompat.getDrawable(E(), R.drawable.bg_round_btn_red));
+                            binding.actionRun.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_btn_red));
                             binding.actionRun.setImageResource(R.drawable.ic_stop);
                             break;
                     }
@@ -691,7 +691,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
     @Override
     protected void releaseReader() {
         // Saves the typed EPC in ScanState so it is shown again when the view is recreated.
-        controller.setTagEpc(TagUtils.getDisplayText(binding.tagEpcF, ""));
+        controller.setLastScan(TagUtils.getDisplayText(binding.tagEpcF, ""));
     }
 
     @Override
@@ -705,7 +705,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
         int id = view.getId();
         if (R.id.action_run == id) {
             // Clicks are ignored until the reader is set up and running.
-            if (MainService.reader != null && MainService.reader.getDevice() != null && isRunning()) {
+            if (MainService.reader != null && MainService.reader.getReader() != null && isRunning()) {
                 // Each click flips the wanted state and schedules the delayed start or stop.
                 // Clearing the other pending flag and the counter keeps only one delay loop
                 // counting.

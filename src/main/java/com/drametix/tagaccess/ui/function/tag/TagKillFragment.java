@@ -85,21 +85,21 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
         switch (state)
         {
             case connectedState:
-                Logger.a("Change status to connected");
+                Logger.debug("Change status to connected");
                 setReaderStatus(epcViewId, true);
                 setReaderStatus(passwordViewId, true);
                 setReaderStatus(killButtonId, true);
                 break;
 
             case disconnectedState:
-                Logger.a("Change status to disconnected");
+                Logger.debug("Change status to disconnected");
                 setReaderStatus(epcViewId, true);
                 setReaderStatus(passwordViewId, true);
                 setReaderStatus(killButtonId, false);
                 break;
 
             case workState:
-                Logger.a("Change status to work");
+                Logger.debug("Change status to work");
                 setReaderStatus(epcViewId, false);
                 setReaderStatus(passwordViewId, false);
                 setReaderStatus(killButtonId, false);
@@ -118,35 +118,35 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
         // Inflate the layout for this fragment
         binding = TagKillBinding.inflate(inflater, container ,false);
 
-        mainActivity = (MainActivity) G1();
+        mainActivity = (MainActivity) requireActivity();
         profileDialogHelper = new SettingsDialogs(mainActivity);
         binding.tagEpcK.setOnClickListener(this);
         binding.accessPwdK.setOnClickListener(this);
         binding.btnKill.setOnClickListener(this);
         binding.btnKill.setTag(confirmTag);
 
-        controller = new ViewModelProvider(G1()).get(ScanState.class);
+        controller = new ViewModelProvider(requireActivity()).get(ScanState.class);
 
         // A non-null "tagEpc" argument replaces the EPC kept in ScanState. Without one, the stored
         // EPC is shown.
-        if (C() != null)
+        if (getArguments() != null)
         {
-            final String epc = C().getString("tagEpc");
+            final String epc = getArguments().getString("tagEpc");
             if (null != epc)
             {
-                controller.setTagEpc(epc);
+                controller.setLastScan(epc);
             }
         }
 
-        TagUtils.setDisplayText(binding.tagEpcK, controller.getTagEpc());
+        TagUtils.setDisplayText(binding.tagEpcK, controller.getLastScan());
 
         return binding.getRoot();
     }
 
     @Override
-    public void Z0()
+    public void onResume()
     {
-        super.Z0();
+        super.onResume();
         MainActivity.currentFragment = this;
 
         TagUtils.sendExpandDeviceInfo(mainActivity, false);
@@ -171,7 +171,7 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
     protected void releaseReader()
     {
         // Stores the shown EPC back into ScanState so onCreateView can show it again.
-        controller.setTagEpc(TagUtils.getDisplayText(binding.tagEpcK, ""));
+        controller.setLastScan(TagUtils.getDisplayText(binding.tagEpcK, ""));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
     @Override
     public void onReaderCommand(ResultCode code, TagOperation type, Object object)
     {
-        Logger.c("onReaderActionChanged: " + code.toString() + ", " + type.toString());
+        Logger.info("onReaderActionChanged: " + code.toString() + ", " + type.toString());
 
         // An error or a Stop operation returns the controls to ready. Other successful commands
         // leave them disabled.
@@ -254,17 +254,17 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
     @Override
     public void onReaderData(ResultCode code, TagOperation type, String chipId, String data, Object object)
     {
-        Logger.c(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", code, type, chipId, data));
+        Logger.info(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", code, type, chipId, data));
         applyStatus(connectedState);
 
         // On failure the result code is appended to the failure text.
-        MainActivity.showToast(code == ResultCode.NoError ? f0(R.string.kill_tag_success) : f0(R.string.kill_tag_fail) + code, Toast.LENGTH_LONG);
+        MainActivity.showToast(code == ResultCode.NoError ? getString(R.string.kill_tag_success) : getString(R.string.kill_tag_fail) + code, Toast.LENGTH_LONG);
     }
 
     @Override
     public void onReaderResponse(AbstractReader reader, ConnectionState state, Object object)
     {
-        Logger.c("onReaderStateChanged: " + state);
+        Logger.info("onReaderStateChanged: " + state);
 
         switch (state)
         {
@@ -328,13 +328,13 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
     {
         if (null == MainService.reader)
         {
-            Logger.b("Reader is not ready");
+            Logger.error("Reader is not ready");
             return;
         }
-        else if (!MainService.reader.isReady())
+        else if (!MainService.reader.isReaderReady())
         {
-            Logger.b("Reader or UHF is not ready");
-            MainActivity.showToast(f0(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
+            Logger.error("Reader or UHF is not ready");
+            MainActivity.showToast(getString(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
             return;
         }
 
@@ -343,20 +343,20 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
         // An empty EPC stops here, before any dialog is shown.
         if (NumericStrings.isNullOrEmpty(epc))
         {
-            Logger.a("EPC is empty");
-            MainActivity.showToast(f0(R.string.epc_empty), Toast.LENGTH_LONG);
+            Logger.debug("EPC is empty");
+            MainActivity.showToast(getString(R.string.epc_empty), Toast.LENGTH_LONG);
             return;
         }
 
-        Logger.c("Tag Kill pre-check");
-        String message = f0(R.string.dialog_msg_kill_tag) + TagUtils.getDisplayText(binding.tagEpcK, "");
+        Logger.info("Tag Kill pre-check");
+        String message = getString(R.string.dialog_msg_kill_tag) + TagUtils.getDisplayText(binding.tagEpcK, "");
 
         new AlertDialog.Builder(mainActivity)
-        .setTitle(f0(R.string.text_dlg_kill_tag))
+        .setTitle(getString(R.string.text_dlg_kill_tag))
         .setMessage(message)
         .setCancelable(true)
-        .setPositiveButton(f0(R.string.text_yes), (dialog, which) -> onKillConfirmed(dialog, which))
-        .setNegativeButton(f0(R.string.text_no), (dialog, which) -> onKillCancelled(dialog, which))
+        .setPositiveButton(getString(R.string.text_yes), (dialog, which) -> onKillConfirmed(dialog, which))
+        .setNegativeButton(getString(R.string.text_no), (dialog, which) -> onKillCancelled(dialog, which))
         .show();
     }
 
@@ -389,16 +389,16 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
         // Using the select command to select target tag to access.
         if (!ReaderSettings.setSelectMask(TagUtils.getDisplayText(binding.tagEpcK, "")))
         {
-            Logger.b("Select tag error");
-            MainActivity.showToast(f0(R.string.select_tag_error), Toast.LENGTH_LONG);
+            Logger.error("Select tag error");
+            MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
         }
         else
         {
-            Logger.c("Tag kill start");
+            Logger.info("Tag kill start");
 
             if (null == MainService.reader)
             {
-                Logger.c("Reader is not ready");
+                Logger.info("Reader is not ready");
                 return;
             }
 
@@ -418,8 +418,8 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
             }
             catch (Exception e)
             {
-                Logger.b("Kill tag timeout");
-                MainActivity.showToast(f0(R.string.kill_tag_timeout), Toast.LENGTH_LONG);
+                Logger.error("Kill tag timeout");
+                MainActivity.showToast(getString(R.string.kill_tag_timeout), Toast.LENGTH_LONG);
                 applyStatus(connectedState);
                 return;
             }
@@ -437,7 +437,7 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
 
         if (null == MainService.reader || null == MainService.reader.getReader())
         {
-            Logger.b("Reader is not ready");
+            Logger.error("Reader is not ready");
             throw new ReaderException(ResultCode.Timeout);
         }
 
@@ -465,7 +465,7 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
 
             case R.id.access_pwd_k:
 
-                DialogHelper.showPasswordInputDialog(mainActivity, f0(R.string.text_dlg_kill_password), binding.accessPwdK);
+                DialogHelper.showPasswordInputDialog(mainActivity, getString(R.string.text_dlg_kill_password), binding.accessPwdK);
                 break;
 
             case R.id.btn_kill:
@@ -481,7 +481,7 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
                 }
                 else if (tag.equals(nowTag))
                 {
-                    Logger.b("kill now");
+                    Logger.error("kill now");
                     showKillConfirmDialog();
                 }
                 break;

@@ -52,7 +52,7 @@ public class TagLockFragment extends ReaderActionFragment implements
         StatusListener {
     /**
      * These ids are constant variables because they are final with constant initializers, which
-     * lets handleEvent and setStatus use them as switch case labels. Dropping final would stop
+     * lets onReaderCreate and setStatus use them as switch case labels. Dropping final would stop
      * those switches from compiling.
      */
     private final int profileDialogId = 0;
@@ -66,7 +66,7 @@ public class TagLockFragment extends ReaderActionFragment implements
     private final int lockTimeoutMs = 2000;
     /**
      * Item ids 0 to 7 are the values passed to setItemEnabled and matched in the Enable branch of
-     * handleEvent. A new item needs the same id in both places, or its enable change is silently
+     * onReaderCreate. A new item needs the same id in both places, or its enable change is silently
      * dropped.
      */
     private final int epcItemId = 0;
@@ -124,60 +124,60 @@ public class TagLockFragment extends ReaderActionFragment implements
 
     private void executeLockUnlock() {
         if (MainService.reader == null) {
-            MainActivity.showToast(f0(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
-        } else if (!MainService.reader.isReady()) {
-            MainActivity.showToast(f0(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
-        } else if (NumericStrings.isNullOrEmpty(TagUtils.getDisplayText(binding.tagEpcL, ""))) {
-            MainActivity.showToast(f0(R.string.epc_empty), Toast.LENGTH_LONG);
+            MainActivity.showToast(getString(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
+        } else if (!MainService.reader.isReaderReady()) {
+            MainActivity.showToast(getString(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
+        } else if (NumericStrings.isNullOrEmpty(TagUtils.getDisplayText(binding.tagEpcLabel, ""))) {
+            MainActivity.showToast(getString(R.string.epc_empty), Toast.LENGTH_LONG);
         } else {
-            Logger.c("Tag lock/unlock start");
+            Logger.info("Tag lock/unlock start");
             // An empty access password field falls back to eight zeros.
-            String password = TagUtils.getDisplayText(binding.accessPwdL, "00000000");
+            String password = TagUtils.getDisplayText(binding.accessPasswordLabel, "00000000");
             // Inputs and Execute stay disabled from here until one of the
             // setStatus(connectedState) calls below. Every exit path, including a select mask
             // failure, ends in one.
             setStatus(workState);
             // The EPC is applied as the select mask before any lock command, so the commands that
             // follow are aimed at that tag.
-            if (!ReaderSettings.setSelectMask(TagUtils.getDisplayText(binding.tagEpcL, ""))) {
-                Logger.b("Select tag error");
-                MainActivity.showToast(f0(R.string.select_tag_error), Toast.LENGTH_LONG);
+            if (!ReaderSettings.setSelectMask(TagUtils.getDisplayText(binding.tagEpcLabel, ""))) {
+                Logger.error("Select tag error");
+                MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
             } else {
                 ResultCode result;
 
                 // One press can issue two commands: first lock or unlock for spinners at 1 or 2,
                 // then permaLock for spinners at 3. Only the commands with a matching spinner are
                 // sent.
-                if (isLockAction(binding.spinnerEpc) || isLockAction(binding.spinnerTid) || isLockAction(binding.spinnerUser) || isLockAction(binding.spinnerAccessPwd) || isLockAction(binding.spinnerKillPwd)) {
+                if (isLockAction(binding.lockStateEpc) || isLockAction(binding.lockStateTid) || isLockAction(binding.lockStateUser) || isLockAction(binding.lockStateAccessPassword) || isLockAction(binding.lockStateKillPassword)) {
                     LockConfig config = new LockConfig();
-                    if (binding.spinnerEpc.getSelectedItemPosition() == 1) {
-                        config.setEpc(LockAction.Unlock);
-                    } else if (binding.spinnerEpc.getSelectedItemPosition() == 2) {
-                        config.setEpc(LockAction.Lock);
+                    if (binding.lockStateEpc.getSelectedItemPosition() == 1) {
+                        config.setSlot2(LockAction.Unlock);
+                    } else if (binding.lockStateEpc.getSelectedItemPosition() == 2) {
+                        config.setSlot2(LockAction.Lock);
                     }
 
-                    if (binding.spinnerTid.getSelectedItemPosition() == 1) {
-                        config.setTid(LockAction.Unlock);
-                    } else if (binding.spinnerTid.getSelectedItemPosition() == 2) {
-                        config.setTid(LockAction.Lock);
+                    if (binding.lockStateTid.getSelectedItemPosition() == 1) {
+                        config.setSlot3(LockAction.Unlock);
+                    } else if (binding.lockStateTid.getSelectedItemPosition() == 2) {
+                        config.setSlot3(LockAction.Lock);
                     }
 
-                    if (binding.spinnerUser.getSelectedItemPosition() == 1) {
-                        config.setUser(LockAction.Unlock);
-                    } else if (binding.spinnerUser.getSelectedItemPosition() == 2) {
-                        config.setUser(LockAction.Lock);
+                    if (binding.lockStateUser.getSelectedItemPosition() == 1) {
+                        config.setSlot4(LockAction.Unlock);
+                    } else if (binding.lockStateUser.getSelectedItemPosition() == 2) {
+                        config.setSlot4(LockAction.Lock);
                     }
 
-                    if (binding.spinnerAccessPwd.getSelectedItemPosition() == 1) {
-                        config.setAccessPassword(LockAction.Unlock);
-                    } else if (binding.spinnerAccessPwd.getSelectedItemPosition() == 2) {
-                        config.setAccessPassword(LockAction.Lock);
+                    if (binding.lockStateAccessPassword.getSelectedItemPosition() == 1) {
+                        config.setSlot1(LockAction.Unlock);
+                    } else if (binding.lockStateAccessPassword.getSelectedItemPosition() == 2) {
+                        config.setSlot1(LockAction.Lock);
                     }
 
-                    if (binding.spinnerKillPwd.getSelectedItemPosition() == 1) {
-                        config.setKillPassword(LockAction.Unlock);
-                    } else if (binding.spinnerKillPwd.getSelectedItemPosition() == 2) {
-                        config.setKillPassword(LockAction.Lock);
+                    if (binding.lockStateKillPassword.getSelectedItemPosition() == 1) {
+                        config.setSlot0(LockAction.Unlock);
+                    } else if (binding.lockStateKillPassword.getSelectedItemPosition() == 2) {
+                        config.setSlot0(LockAction.Lock);
                     }
                     // A non-NoError result returns here without a toast, so a failed lock also
                     // skips any permaLock selected in the same press.
@@ -191,35 +191,35 @@ public class TagLockFragment extends ReaderActionFragment implements
                         // second command would be issued while the first is still running.
                         waitForStop(lockTimeoutMs);
                     } catch (ReaderException ex) {
-                        Logger.b("Do lock/unlock timeout");
-                        MainActivity.showToast(f0(R.string.lock_unlock_timeout), Toast.LENGTH_LONG);
+                        Logger.error("Do lock/unlock timeout");
+                        MainActivity.showToast(getString(R.string.lock_unlock_timeout), Toast.LENGTH_LONG);
                         setStatus(connectedState);
                         return;
                     }
                 }
 
-                if (isPermaLockAction(binding.spinnerEpc) || isPermaLockAction(binding.spinnerTid) || isPermaLockAction(binding.spinnerUser) || isPermaLockAction(binding.spinnerAccessPwd) || isPermaLockAction(binding.spinnerKillPwd)) {
+                if (isPermaLockAction(binding.lockStateEpc) || isPermaLockAction(binding.lockStateTid) || isPermaLockAction(binding.lockStateUser) || isPermaLockAction(binding.lockStateAccessPassword) || isPermaLockAction(binding.lockStateKillPassword)) {
                     // Only Lock is ever set here. Spinners not at position 3 leave their field in
                     // the config untouched.
                     LockConfigCopy config = new LockConfigCopy();
-                    if (binding.spinnerEpc.getSelectedItemPosition() == 3) {
-                        config.setEpc(LockAction.Lock);
+                    if (binding.lockStateEpc.getSelectedItemPosition() == 3) {
+                        config.setSlot2(LockAction.Lock);
                     }
 
-                    if (binding.spinnerTid.getSelectedItemPosition() == 3) {
-                        config.setTid(LockAction.Lock);
+                    if (binding.lockStateTid.getSelectedItemPosition() == 3) {
+                        config.setSlot3(LockAction.Lock);
                     }
 
-                    if (binding.spinnerUser.getSelectedItemPosition() == 3) {
-                        config.setUser(LockAction.Lock);
+                    if (binding.lockStateUser.getSelectedItemPosition() == 3) {
+                        config.setSlot4(LockAction.Lock);
                     }
 
-                    if (binding.spinnerAccessPwd.getSelectedItemPosition() == 3) {
-                        config.setAccessPassword(LockAction.Lock);
+                    if (binding.lockStateAccessPassword.getSelectedItemPosition() == 3) {
+                        config.setSlot1(LockAction.Lock);
                     }
 
-                    if (binding.spinnerKillPwd.getSelectedItemPosition() == 3) {
-                        config.setKillPassword(LockAction.Lock);
+                    if (binding.lockStateKillPassword.getSelectedItemPosition() == 3) {
+                        config.setSlot0(LockAction.Lock);
                     }
                     result = MainService.reader.getReader().getTagAccess().permaLock(config, password);
                     if (result != ResultCode.NoError) {
@@ -229,8 +229,8 @@ public class TagLockFragment extends ReaderActionFragment implements
                     try {
                         waitForStop(lockTimeoutMs);
                     } catch (ReaderException ex) {
-                        Logger.b("Do perma lock/unlock timeout");
-                        MainActivity.showToast(f0(R.string.perma_lock_unlock_timeout), Toast.LENGTH_LONG);
+                        Logger.error("Do perma lock/unlock timeout");
+                        MainActivity.showToast(getString(R.string.perma_lock_unlock_timeout), Toast.LENGTH_LONG);
                         setStatus(connectedState);
                         return;
                     }
@@ -241,15 +241,15 @@ public class TagLockFragment extends ReaderActionFragment implements
     }
 
     private void setupSpinnerAdapters() {
-        String[] strLockPrivileges = Z().getStringArray(R.array.spinner_privilege);
+        String[] strLockPrivileges = getResources().getStringArray(R.array.spinner_privilege);
         // One adapter is shared by all five spinners, so their positions mean the same thing. The
         // order of R.array.spinner_privilege must match the 1/2/3 checks above.
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, strLockPrivileges);
-        binding.spinnerEpc.setAdapter(adapter);
-        binding.spinnerTid.setAdapter(adapter);
-        binding.spinnerUser.setAdapter(adapter);
-        binding.spinnerAccessPwd.setAdapter(adapter);
-        binding.spinnerKillPwd.setAdapter(adapter);
+        binding.lockStateEpc.setAdapter(adapter);
+        binding.lockStateTid.setAdapter(adapter);
+        binding.lockStateUser.setAdapter(adapter);
+        binding.lockStateAccessPassword.setAdapter(adapter);
+        binding.lockStateKillPassword.setAdapter(adapter);
     }
 
     private void setItemEnabled(int itemId, boolean enable) {
@@ -263,7 +263,7 @@ public class TagLockFragment extends ReaderActionFragment implements
         final boolean enable;
         switch (state) {
             case connectedState:
-                Logger.a("Change status to connected");
+                Logger.debug("Change status to connected");
                 enable = true;
                 setItemEnabled(epcItemId, enable);
                 setItemEnabled(passwordItemId, enable);
@@ -277,7 +277,7 @@ public class TagLockFragment extends ReaderActionFragment implements
                 break;
 
             case disconnectedState:
-                Logger.a("Change status to disconnected");
+                Logger.debug("Change status to disconnected");
                 enable = true;
                 setItemEnabled(epcItemId, enable);
                 setItemEnabled(passwordItemId, enable);
@@ -292,7 +292,7 @@ public class TagLockFragment extends ReaderActionFragment implements
                 break;
 
             case workState:
-                Logger.a("Change status to work");
+                Logger.debug("Change status to work");
                 enable = false;
                 setItemEnabled(epcItemId, enable);
                 setItemEnabled(passwordItemId, enable);
@@ -313,35 +313,35 @@ public class TagLockFragment extends ReaderActionFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentTagLockBinding.inflate(inflater, container, false);
-        activity = (MainActivity) G1();
+        activity = (MainActivity) requireActivity();
         profileHelper = new SettingsDialogs(activity);
-        binding.tagEpcL.setOnClickListener(this);
-        binding.accessPwdL.setOnClickListener(this);
-        binding.btnExecute.setOnClickListener(this);
+        binding.tagEpcLabel.setOnClickListener(this);
+        binding.accessPasswordLabel.setOnClickListener(this);
+        binding.executeButton.setOnClickListener(this);
 
         setupSpinnerAdapters();
         // The state object is scoped to the activity, so the EPC and password survive this
         // fragment being recreated.
-        controller = new ViewModelProvider(G1()).get(ScanState.class);
-        if (C() != null) {
-            String str = C().getString("tagEpc");
+        controller = new ViewModelProvider(requireActivity()).get(ScanState.class);
+        if (getArguments() != null) {
+            String str = getArguments().getString("tagEpc");
             // A "tagEpc" argument, when present, replaces whatever EPC the shared state held.
             if (str != null) {
-                controller.setTagEpc(str);
+                controller.setLastScan(str);
             }
         }
-        TagUtils.setDisplayText(binding.tagEpcL, controller.getTagEpc());
-        TagUtils.setDisplayText(binding.accessPwdL, controller.getAccessPassword());
+        TagUtils.setDisplayText(binding.tagEpcLabel, controller.getLastScan());
+        TagUtils.setDisplayText(binding.accessPasswordLabel, controller.getMask());
         return binding.getRoot();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         MainActivity.currentFragment = this;
         TagUtils.sendExpandDeviceInfo(activity, false);
 
-        // Execute stays disabled until onProfileApplied reports a successful profile.
+        // Execute stays disabled until onReaderResult reports a successful profile.
         setStatus(disconnectedState);
         if (MainService.reader != null) {
             MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.Lock);
@@ -349,13 +349,13 @@ public class TagLockFragment extends ReaderActionFragment implements
     }
 
     @Override
-    public void onConfirm(int configId) {
-        Logger.a("TagLock confirm: " + configId);
+    public void onError(int configId) {
+        Logger.debug("TagLock confirm: " + configId);
         // Only the profile dialog's Retry starts a new attempt. Cancel does nothing, which leaves
         // Execute disabled.
         if (configId == profileDialogId) {
             setStatus(disconnectedState);
-            if (canStartReaderTask()) {
+            if (isActionDone()) {
                 if (MainService.reader != null) {
                     MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.Lock);
                 }
@@ -364,22 +364,22 @@ public class TagLockFragment extends ReaderActionFragment implements
     }
 
     @Override
-    public void onCancel(int configId) {
+    public void onStatusChanged(int configId) {
     }
 
     @Override
-    protected void saveInputs() {
-        controller.setTagEpc(TagUtils.getDisplayText(binding.tagEpcL, ""));
+    protected void releaseReader() {
+        controller.setLastScan(TagUtils.getDisplayText(binding.tagEpcLabel, ""));
         // This uses the same eight-zero fallback as executeLockUnlock, so an empty field is stored
         // as that default.
-        controller.setAccessPassword(TagUtils.getDisplayText(binding.accessPwdL, "00000000"));
+        controller.setMask(TagUtils.getDisplayText(binding.accessPasswordLabel, "00000000"));
     }
 
     @Override
-    protected boolean applyProfile() {
+    protected boolean tryStartAction() {
         boolean result = false;
         ReaderProfile profile = TagUtils.getProfile(profileHelper, ProfileType.TagOperation);
-        // With no reader this returns false, and onProfileApplied then shows the profile failure
+        // With no reader this returns false, and onReaderResult then shows the profile failure
         // dialog.
         if (MainService.reader != null) {
             result = MainService.reader.setRfidModule(profile, false);
@@ -388,7 +388,7 @@ public class TagLockFragment extends ReaderActionFragment implements
     }
 
     @Override
-    protected void onProfileApplied(boolean defaultResult) {
+    protected void onReaderResult(boolean defaultResult) {
         if (defaultResult) {
             setStatus(connectedState);
         } else {
@@ -398,7 +398,7 @@ public class TagLockFragment extends ReaderActionFragment implements
     }
 
     @Override
-    protected void onReaderStop() {
+    protected void stopReader() {
     }
 
     @Override
@@ -410,27 +410,27 @@ public class TagLockFragment extends ReaderActionFragment implements
                 executeLockUnlock();
                 break;
             case R.id.tag_epc_l:
-                DialogHelper.showEpcDialog(activity, binding.tagEpcL);
+                DialogHelper.showEpcDialog(activity, binding.tagEpcLabel);
                 break;
             case R.id.access_pwd_l:
-                DialogHelper.showPasswordDialog(activity, f0(R.string.text_dlg_access_password), binding.accessPwdL);
+                DialogHelper.showPasswordDialog(activity, getString(R.string.text_dlg_access_password), binding.accessPasswordLabel);
                 break;
         }
     }
 
     @Override
-    public void onReaderAccessResult(ResultCode resultCode, TagOperation operation, String tagEpc,
+    public void onReaderData(ResultCode resultCode, TagOperation operation, String tagEpc,
                    String result, Object extraData) {
-        Logger.c(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", resultCode, operation, tagEpc, result));
+        Logger.info(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s", resultCode, operation, tagEpc, result));
         // Status is reset before checking the operation, so even ignored operations re-enable the
         // inputs.
         setStatus(connectedState);
         String temp;
         if (resultCode == ResultCode.NoError) {
             if (operation == TagOperation.Lock) {
-                temp = f0(R.string.lock_unlock_success);
+                temp = getString(R.string.lock_unlock_success);
             } else if (operation == TagOperation.PermaLock) {
-                temp = f0(R.string.perma_lock_unlock_success);
+                temp = getString(R.string.perma_lock_unlock_success);
             } else {
                 // Only Lock and PermaLock results produce a toast. Other operations return here
                 // silently.
@@ -440,9 +440,9 @@ public class TagLockFragment extends ReaderActionFragment implements
             if (operation == TagOperation.Lock) {
                 // The result code is appended to the failure text so that the reason is visible to
                 // the user.
-                temp = f0(R.string.lock_unlock_fail) + resultCode;
+                temp = getString(R.string.lock_unlock_fail) + resultCode;
             } else if (operation == TagOperation.PermaLock) {
-                temp = f0(R.string.perma_lock_unlock_fail) + resultCode;
+                temp = getString(R.string.perma_lock_unlock_fail) + resultCode;
             } else {
                 return;
             }
@@ -451,8 +451,8 @@ public class TagLockFragment extends ReaderActionFragment implements
     }
 
     @Override
-    public void onReaderActionChanged(ResultCode resultCode, TagOperation operation, Object extraData) {
-        Logger.c("onReaderActionChanged: " + resultCode.toString() + ", " + operation.toString());
+    public void onReaderCommand(ResultCode resultCode, TagOperation operation, Object extraData) {
+        Logger.info("onReaderActionChanged: " + resultCode.toString() + ", " + operation.toString());
 
         // Any error re-enables the inputs, whatever the operation was.
         if (resultCode != ResultCode.NoError) {
@@ -468,16 +468,16 @@ public class TagLockFragment extends ReaderActionFragment implements
     }
 
     @Override
-    public void onReaderKeyChanged(KeyType key, KeyState state, Object extraData) {
+    public void onReaderEvent(KeyType key, KeyState state, Object extraData) {
     }
 
     @Override
-    public void onReaderMessage(String value, Object extraData) {
+    public void onReaderValue(String value, Object extraData) {
     }
 
     @Override
-    public void onReaderStateChanged(AbstractReader reader, ConnectionState state, Object extraData) {
-        Logger.c("onReaderStateChanged: " + state);
+    public void onReaderResponse(AbstractReader reader, ConnectionState state, Object extraData) {
+        Logger.info("onReaderStateChanged: " + state);
         switch (state) {
             // On connect the profile is applied again through the scheduled task. Any state other
             // than Connected or Disconnected is ignored.
@@ -493,7 +493,7 @@ public class TagLockFragment extends ReaderActionFragment implements
     }
 
     @Override
-    public void handleEvent(Bundle bundle) {
+    public void onReaderCreate(Bundle bundle) {
         BundleEventType type = BundleEventType.fromValue(bundle.getInt("type"));
         switch (type) {
             case Enable:
@@ -501,28 +501,28 @@ public class TagLockFragment extends ReaderActionFragment implements
                 // Ids without a case here are ignored.
                 switch (bundle.getInt("id")) {
                     case epcItemId:
-                        binding.tagEpcL.setEnabled(enable);
+                        binding.tagEpcLabel.setEnabled(enable);
                         break;
                     case passwordItemId:
-                        binding.accessPwdL.setEnabled(enable);
+                        binding.accessPasswordLabel.setEnabled(enable);
                         break;
                     case epcPrivilegeItemId:
-                        binding.spinnerEpc.setEnabled(enable);
+                        binding.lockStateEpc.setEnabled(enable);
                         break;
                     case tidPrivilegeItemId:
-                        binding.spinnerTid.setEnabled(enable);
+                        binding.lockStateTid.setEnabled(enable);
                         break;
                     case userPrivilegeItemId:
-                        binding.spinnerUser.setEnabled(enable);
+                        binding.lockStateUser.setEnabled(enable);
                         break;
                     case accessPwdPrivilegeItemId:
-                        binding.spinnerAccessPwd.setEnabled(enable);
+                        binding.lockStateAccessPassword.setEnabled(enable);
                         break;
                     case killPwdPrivilegeItemId:
-                        binding.spinnerKillPwd.setEnabled(enable);
+                        binding.lockStateKillPassword.setEnabled(enable);
                         break;
                     case executeItemId:
-                        binding.btnExecute.setEnabled(enable);
+                        binding.executeButton.setEnabled(enable);
                         break;
                 }
                 break;
@@ -532,7 +532,7 @@ public class TagLockFragment extends ReaderActionFragment implements
                 // currently configured.
                 switch (bundle.getInt("id")) {
                     case profileDialogId:
-                        ReaderModel module = ReaderModel.fromValue(profileHelper.getInt(SettingKey.MODULE));
+                        ReaderModel module = ReaderModel.fromLabel(profileHelper.getString(SettingKey.MODULE));
                         String profileFail = activity.getString(R.string.text_dlg_profile_fail);
                         String profileName = TagUtils.getProfileName(profileHelper, module, ProfileType.TagOperation);
                         String reProfile = activity.getString(R.string.text_set_profile_fail) + profileName;

@@ -140,21 +140,21 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
     private void setConnectionState(int state) {
         switch (state) {
             case stateConnected:
-                Logger.a("Change status to connected");
+                Logger.debug("Change status to connected");
                 updateWriteCheckboxes(true);
                 setFieldEnabled(FieldId.ID_Tag, true);
                 setFieldEnabled(FieldId.ID_Password, true);
                 setFieldEnabled(FieldId.ID_Button_ReadAll, true);
                 break;
             case stateDisconnected:
-                Logger.a("Change status to disconnected");
+                Logger.debug("Change status to disconnected");
                 updateWriteCheckboxes(false);
                 setFieldEnabled(FieldId.ID_Tag, true);
                 setFieldEnabled(FieldId.ID_Password, true);
                 setFieldEnabled(FieldId.ID_Button_ReadAll, false);
                 break;
             case stateWork:
-                Logger.a("Change status to work");
+                Logger.debug("Change status to work");
                 updateWriteCheckboxes(false);
                 setFieldEnabled(FieldId.ID_Tag, false);
                 setFieldEnabled(FieldId.ID_Password, false);
@@ -176,7 +176,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
 
         binding = FragmentTagReadWriteBinding.inflate(inflater,parent,false);
 
-        activity = (MainActivity)G1();
+        activity = (MainActivity)requireActivity();
         settings = new SettingsDialogs(activity);
         hexLabel = getString(R.string.text_hex);
         asciiLabel = getString(R.string.text_ascii);
@@ -197,18 +197,18 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
         binding.writeAllButton.setOnClickListener(this);
         binding.actionOptionButton.setOnClickListener(this);
 
-        controller = new ViewModelProvider(G1()).get(ScanState.class);
+        controller = new ViewModelProvider(requireActivity()).get(ScanState.class);
 
         // A "tagEpc" argument replaces the EPC kept in ScanState before the fields are filled, so
         // a passed-in EPC wins.
         if(getArguments() != null) {
             String epc = getArguments().getString("tagEpc");
             if(epc != null) {
-                controller.setTagEpc(epc);
+                controller.setLastScan(epc);
             }
         }
-        setFieldText(FieldId.ID_Tag, controller.getTagEpc());
-        setFieldText(FieldId.ID_Password, controller.getPassword());
+        setFieldText(FieldId.ID_Tag, controller.getLastScan());
+        setFieldText(FieldId.ID_Password, controller.getMask());
 
         return binding.getRoot();
     }
@@ -218,8 +218,8 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
      * state. The action is scheduled only when a reader exists.
      */
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
 
         MainActivity.currentFragment = this;
 
@@ -237,8 +237,8 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
      */
     @Override
     protected void releaseReader() {
-        controller.setTagEpc(TagUtils.getDisplayText(binding.tagEpcText, ""));
-        controller.setPassword(TagUtils.getDisplayText(binding.accessPasswordText, "00000000"));
+        controller.setLastScan(TagUtils.getDisplayText(binding.tagEpcText, ""));
+        controller.setMask(TagUtils.getDisplayText(binding.accessPasswordText, "00000000"));
     }
 
     @Override
@@ -341,7 +341,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
         // Reserved-bank values are passwords, so they are masked before logging.
         String loggedValue = uucode instanceof TagInfo && ((TagInfo) uucode).getBank() == MemoryBank.Reserved
                 ? maskedSecret : value;
-        Logger.c(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s",
+        Logger.info(String.format(Locale.US, "onReaderAccessResult: %s\n%s ,[%s], %s",
                 resultCode, tagAction, tagEpc, loggedValue));
 
         setConnectionState(stateConnected);
@@ -441,7 +441,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
      */
     @Override
     public void onReaderCommand(ResultCode resultCode, TagOperation action, Object uuCode) {
-        Logger.c("onReaderActionChanged: " + resultCode.toString() + ", " + action.toString());
+        Logger.info("onReaderActionChanged: " + resultCode.toString() + ", " + action.toString());
         if (resultCode != ResultCode.NoError) {
             setConnectionState(stateConnected);
         } else {
@@ -467,7 +467,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
     @Override
     public void onReaderResponse(AbstractReader reader, ConnectionState state, Object object)
     {
-        Logger.c("onReaderStateChanged: " + state);
+        Logger.info("onReaderStateChanged: " + state);
         switch (state) {
             case Connected:
                 if (MainService.reader != null) {
@@ -701,24 +701,24 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
         }
 
         if (!MainService.reader.isReaderReady()) {
-            Logger.a("Reader or UHF is not ready");
+            Logger.debug("Reader or UHF is not ready");
             MainActivity.showToast(getString(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
             return;
         }
 
         if (NumericStrings.isNullOrEmpty(TagUtils.getDisplayText(binding.tagEpcText, ""))) {
-            Logger.a("EPC is empty");
+            Logger.debug("EPC is empty");
             MainActivity.showToast(getString(R.string.epc_empty), Toast.LENGTH_LONG);
             return;
         }
 
-        Logger.c("Write tag start");
+        Logger.info("Write tag start");
         setConnectionState(stateWork);
 
         // Points the reader at the tag with the entered EPC; if this fails, nothing is written.
         boolean result = ReaderSettings.setSelectMask(TagUtils.getDisplayText(binding.tagEpcText, ""));
         if (!result) {
-            Logger.b("Select tag error");
+            Logger.error("Select tag error");
             MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
             setConnectionState(stateConnected);
             return;
@@ -791,7 +791,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
                 try {
                     waitForReaderIdle(memoryTimeoutMs);
                 } catch (ReaderException e) {
-                    Logger.b("Write memory[User] timeout");
+                    Logger.error("Write memory[User] timeout");
                     setConnectionState(stateConnected);
                     return;
                 }
@@ -804,7 +804,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
                 try {
                     waitForReaderIdle(memoryTimeoutMs);
                 } catch (ReaderException e) {
-                    Logger.b("Read memory[Kill] timeout");
+                    Logger.error("Read memory[Kill] timeout");
                     setConnectionState(stateConnected);
                     return;
                 }
@@ -817,7 +817,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
                 try {
                     waitForReaderIdle(memoryTimeoutMs);
                 } catch (ReaderException e) {
-                    Logger.b("Read memory[Access] timeout");
+                    Logger.error("Read memory[Access] timeout");
                     setConnectionState(stateConnected);
                     return;
                 }
@@ -832,12 +832,12 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
                 // EPC write takes the access field's value. EPC goes last because the select mask
                 // was built from the old EPC.
                 pwd = writeAccess ? binding.accessEditText.getText().toString() : pwd;
-                Logger.a("write all - epc password: " + maskedSecret);
+                Logger.debug("write all - epc password: " + maskedSecret);
                 writeMemory(pwd, data, MemoryBank.EPC, offset);
                 try {
                     waitForReaderIdle(memoryTimeoutMs);
                 } catch (ReaderException e) {
-                    Logger.b("Write memory[EPC] timeout");
+                    Logger.error("Write memory[EPC] timeout");
                     setConnectionState(stateConnected);
                     return;
                 }
@@ -853,11 +853,11 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
      */
     private void writeMemory(String pwd, String data, MemoryBank bank, int offset) {
         String loggedData = bank == MemoryBank.Reserved ? maskedSecret : data;
-        Logger.a(String.format(Locale.US, "Write tag [%s], %s, %s, [%d]", maskedSecret, loggedData, bank, offset));
+        Logger.debug(String.format(Locale.US, "Write tag [%s], %s, %s, [%d]", maskedSecret, loggedData, bank, offset));
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             ResultCode result = MainService.reader.getReader().getConfig().writeMemory(bank, offset, data, pwd);
             if (result != ResultCode.NoError) {
-                Logger.b("Failed to write memory - " + result);
+                Logger.error("Failed to write memory - " + result);
             }
         }
     }
@@ -956,18 +956,18 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
         }
 
         if (!MainService.reader.isReaderReady()) {
-            Logger.a("Reader or UHF is not ready");
+            Logger.debug("Reader or UHF is not ready");
             MainActivity.showToast(getString(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
             return;
         }
 
         if (NumericStrings.isNullOrEmpty(TagUtils.getDisplayText(binding.tagEpcText, ""))) {
-            Logger.a("EPC is empty");
+            Logger.debug("EPC is empty");
             MainActivity.showToast(getString(R.string.epc_empty), Toast.LENGTH_LONG);
             return;
         }
 
-        Logger.c("Read enabled bank start");
+        Logger.info("Read enabled bank start");
         boolean readEPC = settings.getBoolean(SettingKey.CHECKED_EPC);
         boolean readTID = settings.getBoolean(SettingKey.CHECKED_TID);
         boolean readUser = settings.getBoolean(SettingKey.CHECKED_USER);
@@ -982,7 +982,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
 
         boolean result = ReaderSettings.setSelectMask(TagUtils.getDisplayText(binding.tagEpcText, ""));
         if (!result) {
-            Logger.b("Select tag error");
+            Logger.error("Select tag error");
             MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
             setConnectionState(stateConnected);
             return;
@@ -995,7 +995,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
             try {
                 waitForReaderIdle(memoryTimeoutMs);
             } catch (ReaderException e) {
-                Logger.b("Read memory[EPC] timeout");
+                Logger.error("Read memory[EPC] timeout");
                 setConnectionState(stateConnected);
                 return;
             }
@@ -1006,7 +1006,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
             try {
                 waitForReaderIdle(memoryTimeoutMs);
             } catch (ReaderException e) {
-                Logger.b("Read memory[TID] timeout");
+                Logger.error("Read memory[TID] timeout");
                 setConnectionState(stateConnected);
                 return;
             }
@@ -1017,7 +1017,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
             try {
                 waitForReaderIdle(memoryTimeoutMs);
             } catch (ReaderException e) {
-                Logger.b("Read memory[User] timeout");
+                Logger.error("Read memory[User] timeout");
                 setConnectionState(stateConnected);
                 return;
             }
@@ -1036,7 +1036,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
             try {
                 waitForReaderIdle(memoryTimeoutMs);
             } catch (ReaderException e) {
-                Logger.b("Read memory[Reserved] timeout");
+                Logger.error("Read memory[Reserved] timeout");
                 setConnectionState(stateConnected);
                 return;
             }
@@ -1060,11 +1060,11 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
      * Length is in 16-bit words, and a failing result code is only logged.
      */
     private void readMemory(String pwd, MemoryBank bank, int offset, int length) {
-        Logger.a(String.format(Locale.US, "Read tag [%s], %s, [%d, %d]", maskedSecret, bank, offset, length));
+        Logger.debug(String.format(Locale.US, "Read tag [%s], %s, [%d, %d]", maskedSecret, bank, offset, length));
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             ResultCode result = MainService.reader.getReader().getConfig().readMemory(bank, offset, length, pwd);
             if (result != ResultCode.NoError) {
-                Logger.b("Failed to read memory - " + result);
+                Logger.error("Failed to read memory - " + result);
             }
         }
     }

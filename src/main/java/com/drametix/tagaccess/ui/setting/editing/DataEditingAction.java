@@ -60,7 +60,7 @@ public class DataEditingAction
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 if(i == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    binding.editContent.setTokens(tokens);
+                    binding.editContent.removeMatchingTags(tokens);
                 }
                 return false;
             }
@@ -163,10 +163,10 @@ public class DataEditingAction
             binding = AddTagButtonsBinding.bind(expansionView);
             editText = editT;
 
-            binding.addTimestampTagButton.setOnClickListener(this);
-            binding.addRssiTagButton.setOnClickListener(this);
-            binding.addGtinTagButton.setOnClickListener(this);
-            binding.addSerialTagButton.setOnClickListener(this);
+            binding.btnAddTimestampTag.setOnClickListener(this);
+            binding.btnAddRssiTag.setOnClickListener(this);
+            binding.btnAddGtinTag.setOnClickListener(this);
+            binding.btnAddSerialTag.setOnClickListener(this);
         }
 
         @Override

@@ -16,13 +16,13 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public boolean r()
+    public boolean isLongPressDragEnabled()
     {
         return false;
     }
 
     @Override
-    public boolean q()
+    public boolean isItemViewSwipeEnabled()
     {
         return false;
     }
@@ -32,15 +32,15 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback
     {
         // Up and down are the only nonzero directions given. 0 is passed as the second argument.
         final int verticalFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        return ItemTouchHelper.Callback.t(verticalFlags, 0 );
+        return ItemTouchHelper.Callback.makeMovementFlags(verticalFlags, 0 );
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
-        // Both positions come from j() on the two holders. Returning true reports the move as
+        // Both positions come from getAdapterPosition() on the two holders. Returning true reports the move as
         // accepted.
-        contract.onRowMoved(viewHolder.j(), target.j());
+        contract.onRowMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -57,7 +57,7 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int i) //when dragging
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) //when dragging
     {
         // Only non-idle states on DataEditingViewHolder rows reach the contract. The superclass
         // always runs afterward.
@@ -69,14 +69,14 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback
                 contract.onRowSelected(myViewHolder);
             }
         }
-        super.A(viewHolder, i);
+        super.onSelectedChanged(viewHolder, i);
     }
 
     /**
      * Does nothing for any holder or value.
      */
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i) {}
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {}
 
     /**
      * Callbacks for a row moving between positions and for a row entering or leaving a non-idle

@@ -118,7 +118,7 @@ class OkClickListener implements View.OnClickListener
         {
             // Any exception keeps the dialog open and logs its message.
             MainActivity.showToast(owner.context.getString(R.string.something_empty), Toast.LENGTH_SHORT);
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 }

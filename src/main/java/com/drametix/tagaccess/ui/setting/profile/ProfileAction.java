@@ -62,7 +62,7 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
     public ProfileAction(Fragment fragment, View view, ProfileType type) {
         profileType = type;
         // The fragment's host must be a MainActivity, or this cast throws ClassCastException.
-        activity = (MainActivity) fragment.G1();
+        activity = (MainActivity) fragment.requireActivity();
 
         binding = DataWedgeBaseBinding.bind(view);
 
@@ -124,7 +124,7 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
             String name = TagUtils.getProfileName(settings, model, profileType);
             binding.activeProfileView.getTextView().setText(name);
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -236,13 +236,13 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
             // An empty or unknown name falls back to "Default", or to "Default-Tag Operation" for
             // TagOperation.
             if (NumericStrings.isNullOrEmpty(currentProfileName)) {
-                Logger.a("The profile name is empty, try to use Default profile");
+                Logger.debug("The profile name is empty, try to use Default profile");
                 currentProfileName = type.equals(ProfileType.TagOperation) ? defaultTagOperationProfile : defaultProfile;
                 settings.saveString(currentProfileKey, currentProfileName);
             } else {
                 // Load default profile if current profile doesn't existing
                 if (!manager.hasProfile(currentProfileName)) {
-                    Logger.b("Could not find profile " + currentProfileName + ", try to use Default profile");
+                    Logger.error("Could not find profile " + currentProfileName + ", try to use Default profile");
                     currentProfileName = type.equals(ProfileType.TagOperation) ? defaultTagOperationProfile : defaultProfile;
                     settings.saveString(currentProfileKey, currentProfileName);
                 }
@@ -251,7 +251,7 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
             // Any failure, such as a stored list that cannot be parsed, replaces the whole list
             // with just this type's default profile. Whatever was stored before is discarded, and
             // the current name is reset.
-            Logger.b("Get exception, going to load default profile: " + e.toString());
+            Logger.error("Get exception, going to load default profile: " + e.toString());
 
             ProfileManager manager = new ProfileManager();
             manager.addProfile(createProfile(type, module));
@@ -652,7 +652,7 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
             DialogHelper.showSingleChoiceDialog(activity, activity.getString(R.string.text_profile), profiles, name, 0,
                     this);
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 

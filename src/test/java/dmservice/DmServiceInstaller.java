@@ -1,0 +1,36 @@
+package dmservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+/**
+ * Puts the device-manager service stand-in (stubs/dmservice/DmService) on the Robolectric device the
+ * way the system has it: the package com.drametix.dmservice (version 10208, as PogoController
+ * requires) is installed, and binding its pogo and keymap actions reaches DmService's binders.
+ * Tests and the launcher call install() once before the reader starts. The connection callbacks
+ * are posted to the main looper, so whoever binds off the main thread needs the main looper idled.
+ */
+public class DmServiceInstaller {
+    public static DmService install(Application app) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = DmService.PACKAGE;
+        info.versionCode = DmService.VERSION_CODE;
+        info.versionName = "1.2.8";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = DmService.PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        DmService service = new DmService();
+        ComponentName name = new ComponentName(DmService.PACKAGE, DmService.class.getName());
+        for (String action : new String[]{DmService.ACTION_POGO, DmService.ACTION_KEYMAP}) {
+            Intent intent = new Intent(action).setPackage(DmService.PACKAGE);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        }
+        return service;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the native STUHFL bridge class BR_DataFormat (JNI): the same members, with Java bodies
+// that frame the call through BR_Link.
+package com.drametix.stuhflBridge;
+
+public class BR_DataFormat {
+
+    protected int _Get_DataFormat(byte[] param) {
+        return BR_Link.getBytes(BR_Link.GROUP_RP902, BR_Link.PARAM_DATA_FORMAT, param);
+    }
+
+    protected int _Set_DataFormat(byte[] param) {
+        return BR_Link.setBytes(BR_Link.GROUP_RP902, BR_Link.PARAM_DATA_FORMAT, param);
+    }
+}

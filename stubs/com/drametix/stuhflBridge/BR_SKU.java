@@ -1,0 +1,10 @@
+// Stand-in for the native STUHFL bridge class BR_SKU (JNI): the same members, with Java bodies
+// that frame the call through BR_Link.
+package com.drametix.stuhflBridge;
+
+public class BR_SKU {
+
+    protected int _Get_SKU(byte[] param) {
+        return BR_Link.getBytes(BR_Link.GROUP_RP902, BR_Link.PARAM_SKU, param);
+    }
+}
