@@ -41,6 +41,16 @@ public class DmService extends Service {
     private static final Map<String, JSONObject> keys = new LinkedHashMap<>();
 
     static {
+        reset();
+    }
+
+    /** Back to the state after a boot: power and clock off, gun attached, the device's own key map. */
+    public static synchronized void reset() {
+        power = false;
+        clock = false;
+        radioPresent = true;
+        keyRemapEnabled = false;
+        keys.clear();
         keys.put("SCAN_GUN", entry("SCAN_GUN", "294"));
     }
 

@@ -1,11 +1,11 @@
 // Stand-in for the RM100 radio library (com.drametix.rfid.RfidApi, a JNI library on the HT730 and the
 // RG768 gun), written from its callers (Rm100UhfReader, RfidReader, PogoRfidReader, RfidErrorMapper):
 // only the members they call. Instead of a radio on a UART it answers from an in-memory module
-// (registers, OEM data, antenna, Q and tag group settings) and a field of Gen2 tags loaded from
-// stubs/rm100-tags.txt. The radio shows up only while the device-manager service stand-in has the
+// (registers, OEM data, antenna, Q and tag group settings) and a field of Gen2 tags. The radio shows up only while the device-manager service stand-in has the
 // pogo power and UART clock on and the port is its UART. Tag commands report back through the
 // caller's RfidPacketCallback with RfidPackets: command begin, one inventory packet per tag
-// singulated, one tag access packet per tag accessed, command end.
+// singulated, one tag access packet per tag accessed, command end. The tags are those of the RP902
+// stand-in (stubs/com/drametix/stuhfl/sim/rp902-tags.txt), so both readers see the same tag set.
 package com.drametix.rfid;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class RfidApi {
     private static final int TAG_ERR_MEMORY_OVERRUN = 3, TAG_ERR_MEMORY_LOCKED = 4;
     private static final int MAC_ERR_INCORRECT_PASSWORD = 4, MAC_ERR_ZERO_KILL_PASSWORD = 5;
 
-    private static final String TAG_FILE = "stubs/rm100-tags.txt";
+    private static final String TAG_FILE = "stubs/com/drametix/stuhfl/sim/rp902-tags.txt";
     private static final int RADIO_COOKIE = 0x5231;
 
     // library and radio state
@@ -65,17 +65,45 @@ public class RfidApi {
     public static int temperature = 32;
 
     static {
+        reset();
+    }
+
+    /**
+     * Puts the module back to its factory state and the tag field back to the file's tags (for a new
+     * run of the host; not a library call).
+     */
+    public static synchronized void reset() {
+        started = false;
+        portName = null;
+        radioHandle = 0;
+        busy = false;
+        registers.clear();
+        Arrays.fill(oemData, 0);
         oemData[9] = 3;                 // SKU: US/JP
         registers.put(0x0306, 200);     // dwell time
         registers.put(0x0307, 0);       // idle time
         registers.put(0x0B05, 0);       // reverse power threshold
+        activeRegion = 0;
+        operationMode = 0;
+        singulationAlgorithm = 1;
+        linkProfile = 1;
         fixedQ.qValue = 4;
+        fixedQ.toggleTarget = 0;
+        fixedQ.repeatUntilNoTags = 0;
         dynamicQ.startQValue = 4;
         dynamicQ.minQValue = 0;
         dynamicQ.maxQValue = 15;
+        dynamicQ.toggleTarget = 0;
         tagGroup.selected = 1;
+        tagGroup.session = 0;
+        tagGroup.target = 0;
         antenna.powerLevel = 300;
         antenna.dwellTime = 200;
+        antenna.numberInventoryCycles = 0;
+        fastId = 0;
+        selectCriteria = new Rfid18K6CSelectCriterion[0];
+        field = null;
+        temperature = 32;
     }
 
     public static class RfidApiException extends RuntimeException {
@@ -904,8 +932,10 @@ public class RfidApi {
     }
 
     /**
-     * Loads the tag field once: one tag a line, "EPC TID USER ACCESS_PWD KILL_PWD RSSI_DBM [LOCKS]"
-     * in hex (RSSI in dBm), LOCKS five digits 0-3 for kill pwd, access pwd, EPC, TID, user.
+     * Loads the tag field once from the tag set file: one tag a line, "EPC TID USER ACCESS_PWD
+     * KILL_PWD LOCKS RSSI" in hex (USER "-" for none), LOCKS five digits 0-3 for kill password,
+     * access password, EPC, TID and user, RSSI in the ST25RU3993's log steps 1..15, taken here as
+     * -90 dBm + 3.5 dB a step.
      */
     private static synchronized void loadField() {
         if (field != null) {
@@ -930,16 +960,14 @@ public class RfidApi {
                 System.arraycopy(epc, 0, tag.banks[1], 2, epc.length);
                 tag.updateCrc();
                 tag.banks[2] = words(f[1]);
-                tag.banks[3] = words(f[2]);
+                tag.banks[3] = f[2].equals("-") ? new int[0] : words(f[2]);
                 int[] access = words(f[3]);
                 int[] kill = words(f[4]);
                 tag.banks[0] = new int[]{kill[0], kill[1], access[0], access[1]};
-                tag.rssi = Math.round(Float.parseFloat(f[5]) * 10);
-                if (f.length > 6) {
-                    for (int i = 0; i < 5; i++) {
-                        tag.locks[i] = f[6].charAt(i) - '0';
-                    }
+                for (int i = 0; i < 5; i++) {
+                    tag.locks[i] = f[5].charAt(i) - '0';
                 }
+                tag.rssi = -900 + 35 * Integer.parseInt(f[6]);
                 field.add(tag);
             }
         } catch (Exception e) {

@@ -943,7 +943,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public ResultCode getStatusCode() throws ReaderException {
+	public ResultCode getLastResult() throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {

@@ -244,10 +244,13 @@ public class Rp902Device {
         attached = true;
         sender = new Thread(this::sendLoop, "RP902-send");
         receiver = new Thread(this::receiveLoop, "RP902-receive");
+        Thread waker = new Thread(this::wakeLoop, "RP902-wake");
         sender.setDaemon(true);
         receiver.setDaemon(true);
+        waker.setDaemon(true);
         sender.start();
         receiver.start();
+        waker.start();
     }
 
     public void detach() {
@@ -313,6 +316,22 @@ public class Rp902Device {
         }
     }
 
+    // A pipe wakes its blocked reader only on flush or close, and the app's socket writes do not
+    // flush: wake the receiver every 2 ms so that it sees new bytes at once
+    private void wakeLoop() {
+        InputStream in = fromHost;
+        while (attached && in == fromHost) {
+            synchronized (in) {
+                in.notifyAll();
+            }
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     private void receiveLoop() {
         byte[] rx = new byte[4096];
         int rxLen = 0;
@@ -325,7 +344,7 @@ public class Rp902Device {
                 // "Write end dead": the app thread that wrote last has ended; the socket is still open
                 if (attached && e.getMessage() != null && (e.getMessage().contains("dead") || e.getMessage().equals("Pipe broken"))) {
                     try {
-                        Thread.sleep(5);
+                        Thread.sleep(2);
                     } catch (InterruptedException ie) {
                         break;
                     }
@@ -348,11 +367,15 @@ public class Rp902Device {
                 handle(f);
             }
         }
-        // the app closed the socket
+        // the app closed the socket, or detached: the link drops
         attached = false;
         stopInventory();
         if (sender != null) {
             sender.interrupt();
+        }
+        try {
+            toHost.close();
+        } catch (IOException ignored) {
         }
     }
 

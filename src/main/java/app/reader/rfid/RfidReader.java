@@ -849,7 +849,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public ResultCode getStatusCode() throws ReaderException {
+    public ResultCode getLastResult() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 

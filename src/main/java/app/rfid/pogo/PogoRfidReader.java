@@ -452,7 +452,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
 
     ////////////////////////////////////////////////////////
     @Override
-    public ResultCode getStatusCode() throws ReaderException {
+    public ResultCode getLastResult() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 

@@ -714,6 +714,17 @@ public class ReaderManager {
         }
     }
 
+    /**
+     * Forgets what belonged to the dropped link while keeping the reader for a reconnect: the
+     * pending scheduled tasks, and the applied profile (the next connection builds a new module,
+     * so setRfidModule must apply the profile again).
+     */
+    public void clearConnection() {
+        scheduleTypes.clear();
+        scheduleRunnables.clear();
+        profile = null;
+    }
+
     public boolean isConnected() {
         return reader != null && reader.getConnectionState().equals(ConnectionState.Connected);
     }

@@ -208,7 +208,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
     public void onReaderStateChange(AbstractReader device, ConnectionState connectionState, Object value) {
         Logger.info("onReaderStateChanged: " + connectionState);
 
-        TagUtils.showConnectionState(activity, connectionState.getCode());
+        TagUtils.saveStatusCode(activity, connectionState.getCode());
         TagUtils.sendStatus(connectionState);
 
         switch (connectionState) {
@@ -216,7 +216,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 Logger.debug("Reader connecting");
                 break;
             case Connected:
-                TagUtils.showConnectionState(activity, connectionState.getCode());
+                TagUtils.saveStatusCode(activity, connectionState.getCode());
                 activity.vibrate();
                 MainActivity.showToast(getString(R.string.device_connected), 1);
                 disconnectNotified = false;
@@ -251,7 +251,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 Logger.debug("Reader connected");
                 break;
             case Disconnected:
-                TagUtils.showConnectionState(activity, connectionState.getCode());
+                TagUtils.saveStatusCode(activity, connectionState.getCode());
                 Logger.debug("Reader disconnected");
                 if (!disconnectNotified) {
                     activity.vibrate();
@@ -261,7 +261,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 }
 
                 reader.refreshConnection();
-                reader.clearReader();
+                reader.clearConnection();
 
                 switch (reader.getReader().getModuleType()) {
                     case HT730:
@@ -644,7 +644,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                                         if (reader.getReader().getConnectionState().equals(ConnectionState.Connected)) {
                                             enableDataWedge(false);
                                             reader.getReader().disconnect2();
-                                            reader.clearReader();
+                                            reader.clearConnection();
                                             Logger.error("Action screen off: disconnect");
                                         }
                                     }

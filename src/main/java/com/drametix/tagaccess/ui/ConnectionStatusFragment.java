@@ -304,11 +304,11 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
         DeviceInfoBinding binding = DeviceInfoBinding.bind(dialogView);
 
         if(MainService.reader != null && MainService.reader.getReader() != null) {
-            switch (MainService.reader.getReader().getDeviceType()) {
+            switch (MainService.reader.getReader().getModuleType()) {
                 case RP902 -> {
                     Logger.info("Show RP902 device info dialog");
                     binding.nameText.setText(MainService.reader.getReader().getDeviceName());
-                    binding.bluetoothText.setText(MainService.reader.getReader().getBluetoothAddress());
+                    binding.bluetoothText.setText(MainService.reader.getReader().getAddress());
                     // The break leaves the switch, not the method, so the dialog is still shown.
                     // Name and Bluetooth address are filled even when disconnected.
                     if (!MainService.reader.isConnected()) break;
@@ -438,8 +438,8 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
         double temperature = 0;
 
         if (MainService.reader != null && MainService.reader.getReader() != null) {
-            Logger.info("Set " + MainService.reader.getReader().getDeviceType()  + " device info");
-            switch (MainService.reader.getReader().getDeviceType()) {
+            Logger.info("Set " + MainService.reader.getReader().getModuleType()  + " device info");
+            switch (MainService.reader.getReader().getModuleType()) {
                 case RP902 -> {
                     deviceName = MainService.reader.getReader().getDeviceName();
                     Drawable deviceImg = ContextCompat.getDrawable(activity, R.drawable.rp902);

@@ -1,12 +1,16 @@
 package com.drametix.tagaccess.binding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.inputmethodservice.Keyboard;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.drametix.tagaccess.R;
 
@@ -16,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Every binding finds all of its views in its layout. Bindings with an inflate method are inflated
@@ -96,6 +102,32 @@ public class LayoutInflationTest {
                 binding = type.getMethod("bind", View.class).invoke(null, root);
             }
             assertNotNull((String) entry[0], binding);
+        }
+
+        // A TitleTextView reads its title and text from the attributes set in the layout.
+        InventorySettingBinding settings = InventorySettingBinding.inflate(inflater, parent, false);
+        TextView title = settings.epcFilterVariable.findViewById(R.id.txt_title);
+        assertEquals(context.getString(R.string.label_epc_filter_variable), title.getText().toString());
+
+        // Layouts that the code inflates without a binding, with the views it looks up.
+        View keyboard = inflater.inflate(R.layout.keyboard_main, parent, false);
+        for (int id : new int[]{R.id.radio_group, R.id.radio_language, R.id.radio_qwerty, R.id.radio_numbers,
+                R.id.radio_symbols, R.id.img_scan, R.id.emojiKeyboard, R.id.ime_softkeyboard}) {
+            assertNotNull(context.getResources().getResourceName(id), keyboard.findViewById(id));
+        }
+        assertNotNull(inflater.inflate(R.layout.activity_decorated_barcode, parent, false).findViewById(R.id.flash_ligth));
+    }
+
+    @Test
+    public void lettersKeyboardHasTheKeysSoftKeyboardHandles() {
+        Keyboard qwerty = new Keyboard(RuntimeEnvironment.getApplication(), R.xml.keyboard_qwerty);
+        List<Integer> codes = new ArrayList<>();
+        for (Keyboard.Key key : qwerty.getKeys()) {
+            codes.add(key.codes[0]);
+        }
+        for (int code : new int[]{'q', 'm', ' ', '\n', Keyboard.KEYCODE_SHIFT, Keyboard.KEYCODE_DELETE,
+                Keyboard.KEYCODE_MODE_CHANGE, -102}) {
+            assertTrue("key " + code, codes.contains(code));
         }
     }
 }

@@ -103,13 +103,13 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                 ThreadUtil.pause(10);
                 isKeyDown = fragment.isTriggerPressed();
                 if (MainService.reader != null && MainService.reader.getReader() != null) {
-                    if (MainService.reader.getReader().getUhf() != null) {
+                    if (MainService.reader.getReader().getConfig() != null) {
                         if (isKeyDown) {
-                            if (MainService.reader.getReader().getAction() == TagOperation.Stop) {
+                            if (MainService.reader.getReader().getState() == TagOperation.Stop) {
                                 // Clearing this before each new inventory lets onReaderValue
                                 // accept one more tag in read-once mode.
                                 readOnceDone = false;
-                                result = MainService.reader.getReader().getUhf().inventory();
+                                result = MainService.reader.getReader().getConfig().startInventory();
                                 org.tinylog.Logger.debug("DoActionThread inventory: " + result.toString());
                                 if (result != ResultCode.NoError){
                                     errCount++;
@@ -119,8 +119,8 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                                 ThreadUtil.pause(100);
                             }
                         } else {
-                            if (MainService.reader.getReader().getAction() != TagOperation.Stop) {
-                                result = MainService.reader.getReader().getUhf().stop();
+                            if (MainService.reader.getReader().getState() != TagOperation.Stop) {
+                                result = MainService.reader.getReader().getConfig().stop();
                                 org.tinylog.Logger.debug("DoActionThread stop: " + result.toString());
                                 if (result != ResultCode.NoError) {
                                     errCount++;
@@ -344,7 +344,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
     }
 
     private void setStatusIcon(int index) {
-        TagUtils.sendEvent(ScanMode.DataWedge, 0, BundleEventType.Icon, index);
+        TagUtils.sendMessage(ScanMode.DataWedge, 0, BundleEventType.Icon, index);
     }
 
     /**
@@ -403,7 +403,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
         triggerPressed = false;
         stopped = false;
         doActionFuture = null;
-        TagUtils.releaseResources(activity, false);
+        TagUtils.sendExpandDeviceInfo(activity, false);
         keyDownFuture = null;
         keyUpFuture = null;
         keyDownPending = false;
@@ -431,13 +431,13 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
         // reports Stop. The wait is cut short if the connection drops, so a lost reader cannot
         // hold it forever.
         if (MainService.reader != null && MainService.reader.getReader() != null) {
-            if (MainService.reader.getReader().getAction() != TagOperation.Stop && MainService.reader.getReader().getUhf() != null) {
+            if (MainService.reader.getReader().getState() != TagOperation.Stop && MainService.reader.getReader().getConfig() != null) {
                 startDoAction(false);
                 inventoryActive = false;
                 keyDownPending = false;
                 keyUpPending = false;
                 idleCounter = 0;
-                while (MainService.reader.getReader().getAction() != TagOperation.Stop) {
+                while (MainService.reader.getReader().getState() != TagOperation.Stop) {
                     if (MainService.reader.getReader().getConnectionState() != ConnectionState.Connected) {
                         break;
                     }
@@ -486,7 +486,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
         } else {
             setStatusIcon(ICON_OFF);
             // Dialog id 0 is the profile-failure dialog in onReaderCreate, which offers a retry.
-            TagUtils.sendDialog(ScanMode.DataWedge, 0);
+            TagUtils.showDialog(ScanMode.DataWedge, 0);
         }
     }
 
@@ -604,7 +604,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
             if (settings.getBoolean(SettingKey.READ_ONCE)) {
                 readOnceDone = true;
                 if (MainService.reader != null && MainService.reader.getReader() != null) {
-                    if (MainService.reader.getReader().getAction().equals(TagOperation.Inventory6c)) {
+                    if (MainService.reader.getReader().getState().equals(TagOperation.Inventory6c)) {
                         startDoAction(false);
                     }
                 }
@@ -747,7 +747,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                 if (args.getInt("id") == 0) {
                     ReaderModel type = ReaderModel.fromLabel(settings.getString(SettingKey.MODULE));
                     String title = activity.getString(R.string.text_dlg_profile_fail);
-                    String message = activity.getString(R.string.text_set_profile_fail) + TagUtils.getProfileSummary(settings, type, ProfileType.DataWedge);
+                    String message = activity.getString(R.string.text_set_profile_fail) + TagUtils.getProfileName(settings, type, ProfileType.DataWedge);
                     String positive = activity.getString(R.string.dialog_retry);
                     String negative = activity.getString(R.string.dialog_cancel);
                     DialogHelper.show(activity, title, message, positive, negative, 0, this);
@@ -778,7 +778,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                         }
                         idleCounter = 0;
                     } else {
-                        startDoAction(MainService.reader.getReader().getAction() == TagOperation.Stop);
+                        startDoAction(MainService.reader.getReader().getState() == TagOperation.Stop);
                     }
                 }
             }

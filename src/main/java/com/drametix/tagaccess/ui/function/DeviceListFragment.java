@@ -299,7 +299,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             }
 
             // An unlisted device type returns at once, which skips the log line below.
-            switch (MainService.reader.getReader().getDeviceType()) {
+            switch (MainService.reader.getReader().getModuleType()) {
                 case RP902:
                     msg = "setActiveInfo: RP902";
                     Drawable pairedIcon = ContextCompat.getDrawable(activity, R.drawable.ic_bluetooth);

@@ -256,8 +256,8 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 		if (reader != null
 			&& reader.getReader() != null
-			&& MainService.reader.getReader().getAction() != TagOperation.Stop
-			&& MainService.reader.getReader().getUhf() != null)
+			&& MainService.reader.getReader().getState() != TagOperation.Stop
+			&& MainService.reader.getReader().getConfig() != null)
 		{
 			setDoActionRunning(false);
 			idleCounter = 0;
@@ -265,7 +265,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 			// The action loop issues the stop itself. Polling every 50 ms also ends when the link
 			// drops, so a lost reader cannot keep this waiting.
-			while (MainService.reader.getReader().getAction() != TagOperation.Stop
+			while (MainService.reader.getReader().getState() != TagOperation.Stop
 				   && MainService.reader.getReader().getConnectionState() == ConnectionState.Connected)
 				ThreadUtil.pause(50);
 		}
@@ -406,9 +406,9 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 				String fileName = df.format(c);
 
 				// The content is handed over through the settings store under "saveData", so it
-				// must be written before shareFile runs.
+				// must be written before saveFile runs.
 				settings.putString2("saveData", saveData);
-				TagUtils.shareFile(mainActivity, "TagAccess" + fileName + ".txt");
+				TagUtils.saveFile(mainActivity, "TagAccess" + fileName + ".txt");
 				break;
 			case R.id.tab_clear:
 				resetStatistics();
@@ -1020,17 +1020,17 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 					Logger.error("Reader is not ready");
 					break;
 				}
-				else if (MainService.reader.getReader().getUhf() != null)
+				else if (MainService.reader.getReader().getConfig() != null)
 				{
 					if (running)
 					{
 						// A start is issued only while the reader reports Stop, so a held trigger
 						// does not send it again.
-						if (MainService.reader.getReader().getAction() == TagOperation.Stop)
+						if (MainService.reader.getReader().getState() == TagOperation.Stop)
 						{
 							// Counts and rates restart with every new inventory.
 							resetStatistics();
-							rc = MainService.reader.getReader().getUhf().inventory();
+							rc = MainService.reader.getReader().getConfig().startInventory();
 							Logger.debug("DoActionThread inventory: " + rc.toString());
 
 							if (rc != ResultCode.NoError)
@@ -1051,9 +1051,9 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 							ThreadUtil.pause(100);
 						}
 					}
-					else if (MainService.reader.getReader().getAction() != TagOperation.Stop)
+					else if (MainService.reader.getReader().getState() != TagOperation.Stop)
 					{
-						rc = MainService.reader.getReader().getUhf().stopAction();
+						rc = MainService.reader.getReader().getConfig().stop();
 						Logger.debug("DoActionThread stop: " + rc.toString());
 
 						beeper.resetPlaying();
@@ -1074,7 +1074,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 					{
 						Logger.error("Reader abnormal, disconnect and try to reconnect...");
 						MainActivity.showToast(mainActivity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-						MainService.reader.getReader().disconnect();
+						MainService.reader.getReader().disconnect2();
 						break;
 					}
 
@@ -1115,7 +1115,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 					// then every 50 passes.
 					int duration = 0;
 
-					while (MainService.reader.getReader().getAction() == TagOperation.Inventory6c && !fragment.isStopped())
+					while (MainService.reader.getReader().getState() == TagOperation.Inventory6c && !fragment.isStopped())
 					{
 						fragment.updateRates();
 

@@ -259,7 +259,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         String fileName = "TagAccess" + dateFormat.format(currentTime) + ".csv";
         // Save Result
         appSettings.putString2("saveData", outputText.toString());
-        TagUtils.exportFile(mainActivity, fileName);
+        TagUtils.saveFile(mainActivity, fileName);
     }
 
     /**
@@ -319,7 +319,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         String fileName = "TagAccess" + dateFormat.format(currentTime) + ".csv";
         // Save Result
         appSettings.putString2("saveData", outputText.toString());
-        TagUtils.exportFile(mainActivity, fileName);
+        TagUtils.saveFile(mainActivity, fileName);
     }
     /**
      * The detail view shows EPC, GTIN and serial columns backed by filteredAdapter. The grouped
@@ -1091,7 +1091,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                             //inventory stop
                             if (state != TagOperation.Stop) {
                                 //dont work when state = Stop
-                                ResultCode resultCode = MainService.reader.getReader().getConfig().stopInventory();
+                                ResultCode resultCode = MainService.reader.getReader().getConfig().stop();
                                 Logger.debug("DoActionThread stop: " + resultCode.toString());
                                 beeper.resetPlaying();
                                 if (resultCode != ResultCode.NoError) {

@@ -158,13 +158,13 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                     break;
                 }
 
-                if (MainService.reader.getReader().getUhf() == null) {
+                if (MainService.reader.getReader().getConfig() == null) {
                     error = "UHF is not ready";
                     break;
                 }
 
                 if (isRun) {
-                    if (MainService.reader.getReader().getAction() == TagOperation.Stop) {
+                    if (MainService.reader.getReader().getState() == TagOperation.Stop) {
                         // An empty EPC ends the thread without inventory. The next startAction
                         // submits a fresh one, because this future is then done.
                         if (NumericStrings.isNullOrEmpty(TagUtils.getDisplayText(binding.tagEpcF, ""))) {
@@ -175,7 +175,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                             org.tinylog.Logger.error("Select tag error");
                             MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
                         } else {
-                            ResultCode result = MainService.reader.getReader().getUhf().inventory();
+                            ResultCode result = MainService.reader.getReader().getConfig().startInventory();
                             org.tinylog.Logger.info("DoActionThread inventory: " + result.toString());
                             if (result != ResultCode.NoError) {
                                 errCnt++;
@@ -187,8 +187,8 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                         ThreadUtil.pause(100);
                     }
                 } else {
-                    if (MainService.reader.getReader().getAction() != TagOperation.Stop) {
-                        ResultCode result = MainService.reader.getReader().getUhf().stop();
+                    if (MainService.reader.getReader().getState() != TagOperation.Stop) {
+                        ResultCode result = MainService.reader.getReader().getConfig().stop();
                         org.tinylog.Logger.info("DoActionThread stop: " + result.toString());
                         if (result != ResultCode.NoError) {
                             errCnt++;
@@ -212,7 +212,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                 if (errCnt > 3) {
                     org.tinylog.Logger.error("Reader abnormal, disconnect and try to reconnect...");
                     MainActivity.showToast(getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-                    MainService.reader.getReader().disconnect();
+                    MainService.reader.getReader().disconnect2();
                     break;
                 }
 
@@ -260,7 +260,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
      */
     private void updateRssiRange() {
         if (MainService.reader != null && MainService.reader.getReader() != null) {
-            switch (MainService.reader.getReader().getModel()) {
+            switch (MainService.reader.getReader().getModuleType()) {
                 case HT730:
                 case RG768:
                     rssiNear = -45;
@@ -413,7 +413,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
     @Override
     protected void stopReader() {
         if (MainService.reader != null && MainService.reader.getReader() != null &&
-                MainService.reader.getReader().getAction() != TagOperation.Stop && MainService.reader.getReader().getUhf() != null) {
+                MainService.reader.getReader().getState() != TagOperation.Stop && MainService.reader.getReader().getConfig() != null) {
 
             startAction(false);
 
@@ -422,7 +422,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
             keyUpPending = false;
             delayCounter = 0;
 
-            while (MainService.reader.getReader().getAction() != TagOperation.Stop &&
+            while (MainService.reader.getReader().getState() != TagOperation.Stop &&
                     MainService.reader.getReader().getConnectionState() == ConnectionState.Connected) {
                 ThreadUtil.pause(50);
             }

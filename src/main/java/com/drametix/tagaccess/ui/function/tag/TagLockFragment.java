@@ -95,7 +95,7 @@ public class TagLockFragment extends ReaderActionFragment implements
         if (MainService.reader == null || MainService.reader.getReader() == null) {
             throw new ReaderException(ResultCode.Timeout);
         } else {
-            while (MainService.reader.getReader().getAction() != TagOperation.Stop) {
+            while (MainService.reader.getReader().getState() != TagOperation.Stop) {
                 ThreadUtil.pause(10);
                 if (System.currentTimeMillis() - start >= timeout) {
                     throw new ReaderException(ResultCode.Timeout);
@@ -181,7 +181,7 @@ public class TagLockFragment extends ReaderActionFragment implements
                     }
                     // A non-NoError result returns here without a toast, so a failed lock also
                     // skips any permaLock selected in the same press.
-                    result = MainService.reader.getReader().getTagAccess().lock(config, password);
+                    result = MainService.reader.getReader().getConfig().lock(config, password);
                     if (result != ResultCode.NoError) {
                         setStatus(connectedState);
                         return;
@@ -221,7 +221,7 @@ public class TagLockFragment extends ReaderActionFragment implements
                     if (binding.lockStateKillPassword.getSelectedItemPosition() == 3) {
                         config.setSlot0(LockAction.Lock);
                     }
-                    result = MainService.reader.getReader().getTagAccess().permaLock(config, password);
+                    result = MainService.reader.getReader().getConfig().permaLock(config, password);
                     if (result != ResultCode.NoError) {
                         setStatus(connectedState);
                         return;

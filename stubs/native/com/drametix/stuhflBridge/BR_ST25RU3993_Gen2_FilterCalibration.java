@@ -1,12 +1,14 @@
-// Stand-in copy of the first-commit BR_ST25RU3993_Gb29768_FilterCalibration: the same members, with Java bodies in place of
+// Stand-in copy of the first-commit BR_ST25RU3993_Gen2_FilterCalibration: the same members, with Java bodies in place of
 // the native methods, framing the call through BR_Link (see README: the first-commit file is
-// left out of the build).
+// left out of the build; this copy sits under stubs/native/ so that the exclude pattern
+// of the first-commit file does not match it).
 package com.drametix.stuhflBridge;
 
 /**
- * Groups blf, coding and the two filter bytes that are passed to the native get and set calls.
+ * Groups blf, coding and the low- and high-pass bytes for the native Gen2 filter calibration get
+ * and set calls.
  */
-public class BR_ST25RU3993_Gb29768_FilterCalibration {
+public class BR_ST25RU3993_Gen2_FilterCalibration {
     /** <b>Constructor parameter Object</b> */
     public class Fields {
         /**
@@ -19,7 +21,7 @@ public class BR_ST25RU3993_Gb29768_FilterCalibration {
         public int coding;
         /**
          * <b> Define the low-pass filter in units of frequency of magnetic field strength modulation depth</b>
-         * <li><b> This value is in units of Hz </b>
+         * This unit is Hz.
          */
         public byte lowPass, highPass;
 
@@ -36,14 +38,15 @@ public class BR_ST25RU3993_Gb29768_FilterCalibration {
          * @param lowPass
          */
         public Fields(int blf, int coding, byte highPass, byte lowPass) {
-            // The parameter order is highPass then lowPass, the reverse of the field declaration.
-            // Swapping the two arguments silently swaps the filters.
+            // highPass comes before lowPass in the parameter list, the opposite of the field
+            // declaration. Passing them in declaration order swaps the two filters.
             super();
             this.blf = blf;
             this.coding = coding;
             this.highPass = highPass;
             this.lowPass = lowPass;
         }
+
 
         /**
          * <b>Compares this object to the specified object</b><p>
@@ -72,24 +75,24 @@ public class BR_ST25RU3993_Gb29768_FilterCalibration {
         @Override
         public int hashCode()
         {
-            // Bytes are signed: a byte cast from 200 holds -56, and -56 is what equals compares
-            // and what is added here.
+            // Terms follow the order blf, coding, highPass, lowPass. Both bytes are sign-extended,
+            // so (byte)200 adds -56.
             return ((((getOuterType().hashCode() + 31) * 31 + blf) * 31 + coding) * 31 + highPass) * 31 + lowPass;
         }
 
-        private BR_ST25RU3993_Gb29768_FilterCalibration getOuterType() {
-            return BR_ST25RU3993_Gb29768_FilterCalibration.this;
+        private BR_ST25RU3993_Gen2_FilterCalibration getOuterType() {
+            return BR_ST25RU3993_Gen2_FilterCalibration.this;
         }
-    } // Gb29768_FilterCalibration
+    } // Gen2_FilterCalibration
 
 
     /**
      * Framed through BR_Link; the int result is the reply's status (a STUHFL_E.RET_CODE value).
      */
-    protected int _Get_Gb29768_FilterCalibration(Fields pFields) {
-        return BR_Link.getFields(BR_Link.GROUP_DL, BR_Link.PARAM_GB29768_FILTER_CALIBRATION, pFields);
+    protected int _Get_Gen2_FilterCalibration(Fields pFields) {
+        return BR_Link.getFields(BR_Link.GROUP_DL, BR_Link.PARAM_GEN2_FILTER_CALIBRATION, pFields);
     }
-    protected int _Set_Gb29768_FilterCalibration(Fields pFields) {
-        return BR_Link.setFields(BR_Link.GROUP_DL, BR_Link.PARAM_GB29768_FILTER_CALIBRATION, pFields);
+    protected int _Set_Gen2_FilterCalibration(Fields pFields) {
+        return BR_Link.setFields(BR_Link.GROUP_DL, BR_Link.PARAM_GEN2_FILTER_CALIBRATION, pFields);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in copy of the first-commit BR_ST25RU3993_Gen2_RxFilter: the same members, with Java bodies in place of
 // the native methods, framing the call through BR_Link (see README: the first-commit file is
-// left out of the build).
+// left out of the build; this copy sits under stubs/native/ so that the exclude pattern
+// of the first-commit file does not match it).
 package com.drametix.stuhflBridge;
 
 /**

@@ -1,0 +1,148 @@
+package app.reader.rfid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+
+import app.reader.AbstractReader;
+import app.reader.listener3.ReaderStateListener;
+import app.reader.model2.SelectParams;
+import app.reader.setting.ResultCode;
+import app.reader.setting.TagOperation;
+import dmservice.DmServiceInstaller;
+import rfid.reader.config.MatchAction;
+import rfid.reader.config.MemoryBank;
+import rfid.reader.config.SelectState;
+
+/**
+ * The HT730's built-in reader on the stand-ins: RfidReader as ReaderManager.setUartReader builds it,
+ * powered through the device-manager service, driving the RM100 library's tag field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RfidReaderTest {
+    private static final String TAG1 = "3074257BF7194E4000001A85";
+    private static final String TAG2 = "3074257BF7194E4000001A86";
+    private static final String TAG3 = "3074257BF71A4E4000000C41";
+    private static final String TAG4 = "E20034120000000000001234";
+
+    private RfidReader reader;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+    // operation -> "result epc data" of the last access result
+    private final Map<TagOperation, String> results = new ConcurrentHashMap<>();
+
+    private final ReaderStateListener listener = new ReaderStateListener() {
+        @Override
+        public void onReaderReadTag(AbstractReader reader, String epc, Object data) {
+            seen.add(epc);
+        }
+
+        @Override
+        public void onReaderStateChange(AbstractReader reader, ResultCode code, TagOperation op, String epc, String data, Object extra) {
+            results.put(op, code.name() + " " + epc + " " + data);
+        }
+    };
+
+    /** Runs off the main thread (service binding must), idling the main looper meanwhile. */
+    private <T> T offMain(Callable<T> call) throws Exception {
+        Future<T> future = worker.submit(call);
+        while (!future.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return future.get();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private List<String> inventory(AbstractReader uhf) throws Exception {
+        seen.clear();
+        assertEquals(ResultCode.NoError, offMain(uhf::startInventory));
+        Thread.sleep(1000);
+        assertEquals(ResultCode.NoError, offMain(uhf::stop));
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        return seen;
+    }
+
+    private void select(AbstractReader uhf, String epc) throws Exception {
+        offMain(() -> {
+            uhf.setMask(0, new SelectParams(true, SelectState.SL, MatchAction.AB, MemoryBank.EPC, 0, epc, 96));
+            return null;
+        });
+    }
+
+    private String access(TagOperation op, Callable<ResultCode> call) throws Exception {
+        results.remove(op);
+        assertEquals(ResultCode.NoError, offMain(call));
+        waitFor(() -> results.containsKey(op) && reader.getState() == TagOperation.Stop);
+        return results.get(op);
+    }
+
+    @Test
+    public void inventoryReadWriteAndKillOnTheBuiltInReader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DmServiceInstaller.install(app);
+
+        reader = offMain(() -> new RfidReader(app));
+        assertTrue(offMain(reader::connect2));
+        // initReader2 reads the module's firmware version once the UHF module is up
+        waitFor(() -> "2.4.10.0".equals(reader.getFirmwareVersion()));
+        AbstractReader uhf = reader.getConfig();
+        uhf.attach(listener);
+
+        assertTrue(inventory(uhf).containsAll(Arrays.asList(TAG1, TAG2, TAG3, TAG4)));
+
+        select(uhf, TAG1);
+        assertEquals("NoError " + TAG1 + " ",
+                access(TagOperation.WriteMemory6c, () -> uhf.writeMemory(MemoryBank.User, 2, "CAFE0001", "00000000")));
+        assertEquals("NoError " + TAG1 + " 2233CAFE0001",
+                access(TagOperation.ReadMemory6c, () -> uhf.readMemory(MemoryBank.User, 1, 3, "00000000")));
+
+        // TAG2's user memory is locked: writable only with its access password
+        select(uhf, TAG2);
+        assertTrue(access(TagOperation.WriteMemory6c, () -> uhf.writeMemory(MemoryBank.User, 0, "1234", "00000000"))
+                .startsWith("MemoryLocked " + TAG2));
+        assertTrue(access(TagOperation.Kill, () -> uhf.killWithPassword("87654321")).startsWith("NoError " + TAG2));
+
+        offMain(() -> {
+            uhf.setMaskEnabled(0, false);
+            return null;
+        });
+        List<String> after = inventory(uhf);
+        assertTrue(after.containsAll(Arrays.asList(TAG1, TAG3, TAG4)));
+        assertFalse(after.contains(TAG2));
+
+        offMain(() -> {
+            reader.disconnect2();
+            return null;
+        });
+    }
+}
