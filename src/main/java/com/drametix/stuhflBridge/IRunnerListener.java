@@ -26,12 +26,6 @@ public interface IRunnerListener {
 		public byte[] epc;
 		public byte[] tid;
 
-		public STUHFL_T_InventoryTag() {
-			this.pc = new byte[2];
-			this.epc = new byte[0];
-			this.tid = new byte[0];
-		}
-
 		public STUHFL_T_InventoryTag(STUHFL_T_InventoryTag other) {
 			this.antenna = other.antenna;
 			this.rssiLogI = other.rssiLogI;

@@ -22,6 +22,7 @@ import com.drametix.tagaccess.config2.NotifyType;
 import com.drametix.tagaccess.config2.ScanMode;
 import com.drametix.tagaccess.service.MainService;
 import com.drametix.tagaccess.ui.MainHandler;
+import com.drametix.tagaccess.ui.setting.profile.ProfileAction;
 import com.drametix.tagaccess.util.NfcManager;
 import com.drametix.tagaccess.util.SettingsDialogs;
 
@@ -50,6 +51,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // the built-in reader profiles of every screen and model
+        ProfileAction.initDefaultProfiles();
         handler = new MainHandler(this);
         ActivityMainBinding binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());

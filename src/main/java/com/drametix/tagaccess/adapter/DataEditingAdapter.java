@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
-import com.drametix.tagaccess.data.Rule;
-import com.drametix.tagaccess.ui.editing.DataEditingViewHolder;
-import com.drametix.tagaccess.ui.editing.ItemMoveCallback;
-import com.drametix.tagaccess.ui.editing.ListItemDragCallback;
-import com.drametix.tagaccess.ui.editing.ViewBinderHelper;
+import com.drametix.tagaccess.bluetooth.FilterConfig;
+import com.drametix.tagaccess.ui.setting.editing.DataEditingViewHolder;
+import com.drametix.tagaccess.ui.setting.editing.ItemMoveCallback;
+import com.drametix.tagaccess.ui.setting.editing.ListItemDragCallback;
+import com.drametix.tagaccess.ui.setting.editing.ViewBinderHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,11 +26,11 @@ import org.tinylog.Logger;
  * deleted in place.
  */
 public class DataEditingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemMoveCallback.FormattingViewHolderItemTouchHelperContract {
-    public ArrayList<Rule> ruleList;
+    public ArrayList<FilterConfig> ruleList;
     private final ListItemDragCallback mStartDragListener;
     private final ViewBinderHelper viewBinderHelper = new ViewBinderHelper();
 
-    public DataEditingAdapter(ArrayList<Rule> dataList, ListItemDragCallback dragListener) {
+    public DataEditingAdapter(ArrayList<FilterConfig> dataList, ListItemDragCallback dragListener) {
         ruleList = dataList;
         mStartDragListener = dragListener;
     }
@@ -47,49 +47,49 @@ public class DataEditingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final DataEditingViewHolder dataEditingViewHolder = (DataEditingViewHolder) holder;
             // Only one row's swipe menu may be open at a time; rows are keyed by their position
             // string.
-            viewBinderHelper.setOpenOnlyOne(true);
-            viewBinderHelper.bind(dataEditingViewHolder.swipeRevealLayout, String.valueOf(position));
+            viewBinderHelper.setMutuallyExclusive(true);
+            viewBinderHelper.bind(dataEditingViewHolder.swipeLayout, String.valueOf(position));
 
-            Rule rule = ruleList.get(position);
+            FilterConfig rule = ruleList.get(position);
             String showName = rule.getName();
-            boolean ruleEnable = rule.getEnable();
+            boolean ruleEnable = rule.isEnabled();
             String showSumme ="Action Count = "+(rule.getActions() == null? 0 : rule.getActions().size());
 
             // Icons
-            dataEditingViewHolder.icon.setImageDrawable(MainActivity.getInstance().getDrawable(R.drawable.data_editing_drag));
+            dataEditingViewHolder.iconView.setImageDrawable(MainActivity.getInstance().getDrawable(R.drawable.data_editing_drag));
             // Both press and release ask for a drag; returning false leaves the event unconsumed
             // for the view.
-            dataEditingViewHolder.icon.setOnTouchListener((v, event) -> {
+            dataEditingViewHolder.iconView.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
-                    mStartDragListener.requestDrag(holder);
+                    mStartDragListener.onStartDrag(holder);
                 }
                 return false;
             });
-            dataEditingViewHolder.title.setText(showName);  // set title
-            dataEditingViewHolder.summary.setText(showSumme);    // set summary
+            dataEditingViewHolder.titleText.setText(showName);  // set title
+            dataEditingViewHolder.subtitleText.setText(showSumme);    // set summary
 
             // The listener is attached before setChecked, so setChecked fires it with the stored
             // value; the comparison keeps that call from writing the rule.
-            dataEditingViewHolder.item_switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            dataEditingViewHolder.toggleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (ruleEnable != isChecked) {
                     setEnable(position, isChecked);
                 }
             });
-            dataEditingViewHolder.item_switch.setChecked(ruleEnable);
+            dataEditingViewHolder.toggleSwitch.setChecked(ruleEnable);
 
             // open the actions of the selected rule
-            dataEditingViewHolder.title.setOnClickListener(view -> {
-                dataEditingViewHolder.swipeRevealLayout.close(true);
+            dataEditingViewHolder.titleText.setOnClickListener(view -> {
+                dataEditingViewHolder.swipeLayout.close(true);
                 showAction(position);
             });
-            dataEditingViewHolder.summary.setOnClickListener(view -> {
-                dataEditingViewHolder.swipeRevealLayout.close(true);
+            dataEditingViewHolder.subtitleText.setOnClickListener(view -> {
+                dataEditingViewHolder.swipeLayout.close(true);
                 showAction(position);
             });
             // Removing shifts later rows down, so the range refresh rebinds them and their click
             // handlers get the new positions.
-            dataEditingViewHolder.btn_delete.setOnClickListener(view -> {
-                dataEditingViewHolder.swipeRevealLayout.close(true);
+            dataEditingViewHolder.deleteButton.setOnClickListener(view -> {
+                dataEditingViewHolder.swipeLayout.close(true);
                 ruleList.remove(position);
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, ruleList.size());
@@ -115,7 +115,7 @@ public class DataEditingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void setEnable(int position, boolean isEnable) {
         if (ruleList.size() > position) {
-            ruleList.get(position).setEnable(isEnable);
+            ruleList.get(position).setEnabled(isEnable);
         } else {
             Logger.error("updateImage list.size() = "+ruleList.size()+" , position = "+position);
         }
@@ -126,12 +126,12 @@ public class DataEditingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void showAction(int position) {
         if (ruleList.size() > position) {
-            Rule rule = ruleList.get(position);
+            FilterConfig rule = ruleList.get(position);
             Bundle extras = new Bundle();
             extras.putString("name", rule.getName());
-            extras.putBoolean("enable", rule.getEnable());
+            extras.putBoolean("enable", rule.isEnabled());
             extras.putString("regex", rule.getRegex());
-            extras.putBoolean("filterOnly", rule.getFilterOnly());
+            extras.putBoolean("filterOnly", rule.isFilterOnly());
             extras.putInt("existIndex", position);
             MainActivity.getInstance().changeFragment(R.id.dataEditingActionFragment, extras);
             notifyDataSetChanged();

@@ -375,10 +375,10 @@ public class SettingsDialogs {
         });
 
         // Add button click listeners to insert tokens
-        binding.btnInsertEpc.setTag(OutputFormatter.Placeholder.TIMESTAMP);
-        binding.btnInsertRssi.setTag(OutputFormatter.Placeholder.EPC);
-        binding.btnInsertCount.setTag(OutputFormatter.Placeholder.RSSI);
-        binding.btnInsertTimestamp.setTag(OutputFormatter.Placeholder.COUNT);
+        binding.btnInsertEpc.setTag(OutputFormatter.Placeholder.EPC);
+        binding.btnInsertRssi.setTag(OutputFormatter.Placeholder.RSSI);
+        binding.btnInsertCount.setTag(OutputFormatter.Placeholder.COUNT);
+        binding.btnInsertTimestamp.setTag(OutputFormatter.Placeholder.TIMESTAMP);
         View.OnClickListener insertListener = v -> {
             int cursor = binding.edtInputOutputString.getSelectionStart();
             String toInsert = "";
