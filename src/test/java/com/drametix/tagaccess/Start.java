@@ -1,49 +1,56 @@
 package com.drametix.tagaccess;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drametix.tagaccess.service.MainService;
+import com.drametix.stuhfl.sim.ShadowRp902BluetoothDevice;
+
+import dmservice.DmServiceInstaller;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * Starts the app as the system would: the Application, the launcher activity and the service that it
  * asks for, with the reader stand-ins of stubs/ in place. Prints the texts on screen and saves a
  * screenshot to target/start.png. Run with: mvn -B test -Dtest=Start
+ * (-Ddevice=HT730 or -Ddevice=PA768 runs it on that handheld; -Drp902=true with the RP902 stand-in saved
+ * as the home device).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRp902BluetoothDevice.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        // the system starts the service that the activity asked for
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
+        // the host: the RP902 stand-in within Bluetooth range, and on an HT730 or PA768 the
+        // device-manager service with the built-in radio
+        String device = System.getProperty("device", "");
+        if (!device.isEmpty()) {
+            ShadowBuild.setDevice(device);
+            DmServiceInstaller.install(RuntimeEnvironment.getApplication());
         }
+        MainActivity activity;
+        if (Boolean.getBoolean("rp902")) {
+            // the RP902 stand-in already chosen as the home device on the Devices screen
+            activity = AppStarter.startWithRp902();
+        } else {
+            AppStarter.pairRp902();
+            activity = AppStarter.start();
+        }
+        AppStarter.idle(1000);
 
         View root = activity.getWindow().getDecorView();
         System.out.println("---- screen texts ----");

@@ -1,0 +1,97 @@
+package com.drametix.tagaccess;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import com.drametix.stuhfl.sim.Rp902Bluetooth;
+import com.drametix.stuhfl.sim.Rp902Device;
+import com.drametix.tagaccess.config2.SettingKey;
+import com.drametix.tagaccess.service.MainService;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part of a start: the launcher opens MainActivity and the system starts the service that
+ * it asks for. The RP902 stand-in can be paired and saved as the home device first, as the Devices
+ * screen leaves it. Test classes that use the RP902 need @Config(shadows = ShadowRp902BluetoothDevice.class).
+ */
+public final class AppStarter {
+    public static final String RP902_NAME = "RP902-0001";
+    public static final String RP902_ADDRESS = "00:11:22:33:44:55";
+    public static final String RP902_SERIAL = "RP902A0001";
+
+    private AppStarter() {
+    }
+
+    public static MainActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the device's own battery, which the app reads through BatteryManager
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+        idle(300);
+        return activity;
+    }
+
+    /** Pairs the RP902 stand-in, saves it as the home device and starts the app until it is connected. */
+    public static MainActivity startWithRp902() throws Exception {
+        Rp902Device device = pairRp902();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(SettingKey.HOME_DEVICE_NAME.getKey(), RP902_NAME)
+                .putString(SettingKey.HOME_DEVICE_ADDRESS.getKey(), RP902_ADDRESS).commit();
+        MainActivity activity = start();
+        // the reader answers the discovery that the service starts for its home device
+        await(() -> {
+            if (!device.isAttached()) {
+                Rp902Bluetooth.announce(app, RP902_NAME, RP902_ADDRESS);
+            }
+            return MainService.reader.isConnected() && MainService.reader.getReader().getFirmwareVersion() != null;
+        });
+        idle(500);
+        return activity;
+    }
+
+    public static Rp902Device pairRp902() throws Exception {
+        return Rp902Bluetooth.pair(RP902_NAME, RP902_ADDRESS, RP902_SERIAL);
+    }
+
+    /** Runs the main looper while the reader threads work, for about ms milliseconds. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 15 s for condition, running the main looper. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+            idle(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
