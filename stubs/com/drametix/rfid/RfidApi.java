@@ -413,7 +413,10 @@ public class RfidApi {
     }
 
     public static synchronized void RFIDRadioClose(int handle) {
-        check(handle);
+        // closing frees the handle; it needs no answer from the radio, which may be gone
+        if (!started || handle == 0 || handle != radioHandle) {
+            throw new RfidApiException(started ? RFID_ERROR_INVALID_HANDLE : RFID_ERROR_NOT_INITIALIZED);
+        }
         cancelRequested = true;
         radioHandle = 0;
     }

@@ -60,6 +60,9 @@ public class Rp902Device {
 
     private static final Map<String, Rp902Device> devices = new ConcurrentHashMap<>();
 
+    /** Software and firmware version the board reports; a test may give the next reader another one. */
+    static volatile String firmware = "1.2.0";
+
     /** Makes device answer the Bluetooth address (see attach). */
     public static Rp902Device register(String address, Rp902Device device) {
         devices.put(address.toUpperCase(), device);
@@ -287,6 +290,15 @@ public class Rp902Device {
 
     public synchronized int getVibrateCount() {
         return vibrateCount;
+    }
+
+    /** Moves the tag with this EPC (hex) nearer to or away from the antenna: its signal level (reported up to 15). */
+    public synchronized void setRssi(String epc, int rssi) {
+        for (Tag t : tags) {
+            if (Arrays.equals(t.epc(), hex(epc))) {
+                t.rssi = rssi;
+            }
+        }
     }
 
     public synchronized int getBatteryLevel() {
@@ -569,8 +581,8 @@ public class Rp902Device {
         if (f.code == BR_Link.CODE_GET) {
             switch (param) {
                 case BR_Link.PARAM_BOARD_INFO:
-                    raw = concat(concat(lengthPrefixed(cString("1.2.0")), lengthPrefixed(cString("RP902 rev B"))),
-                            lengthPrefixed(cString("1.2.0")));
+                    raw = concat(concat(lengthPrefixed(cString(firmware)), lengthPrefixed(cString("RP902 rev B"))),
+                            lengthPrefixed(cString(firmware)));
                     break;
                 case BR_Link.PARAM_BOARD_VERSION:
                     raw = concat(lengthPrefixed(new byte[]{1, 2, 0, 0}), lengthPrefixed(new byte[]{2, 0, 0, 0}));

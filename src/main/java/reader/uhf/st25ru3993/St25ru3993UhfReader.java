@@ -650,7 +650,7 @@ public class St25ru3993UhfReader extends AbstractReader {
             ret = RfidErrorMapper.fromRetCode(stopCMDResponse);
         }
 
-        tag = new TagInfo(null, null, ret, ReaderCommand.Lock, null);
+        tag = new TagInfo(null, null, ret, ReaderCommand.PermaLock, null);
         getAntenna().dispatchEvent(CommandType.UHF.getCode(), EventType.AccessResult.getCode(), tag);
         getAntenna().dispatchEvent(CommandType.ActionCmd.getCode(), ReaderCommand.Stop.getCode(), ret.getCode());
 

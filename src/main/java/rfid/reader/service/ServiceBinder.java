@@ -155,8 +155,8 @@ public class ServiceBinder
 		@Override
 		public void run()
 		{
-			// Gives up at once, without binding, if the lock is already held.
-			if(connectLock.tryLock()) // Lock connect-to-service-progress to make sure only one service connection
+			// Waits until bind() reaches await and releases the lock.
+			connectLock.lock(); // Lock connect-to-service-progress to make sure only one service connection
 			{
 				if(!bound) // not bound yet, start to bind service
 				{
@@ -183,8 +183,6 @@ public class ServiceBinder
 				connected.signalAll();
 				connectLock.unlock();
 			}
-			else
-				Log.w(TAG, "Service Lock is locked");
 		}
 	}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import app.reader.model2.SelectParams;
 import app.reader.setting.ResultCode;
 import app.reader.setting.TagOperation;
 import dmservice.DmServiceInstaller;
+import com.drametix.tagaccess.AppStarter;
+import com.drametix.tagaccess.service.MainService;
+import app.reader.model2.LockConfig;
+import rfid.reader.config.LockAction;
+import com.drametix.tagaccess.device.ReaderManagerTest;
 import rfid.reader.config.MatchAction;
 import rfid.reader.config.MemoryBank;
 import rfid.reader.config.SelectState;
@@ -144,5 +150,52 @@ public class RfidReaderTest {
             reader.disconnect2();
             return null;
         });
+    }
+
+    @After
+    public void shutDown() throws Exception {
+        new ReaderManagerTest().shutDown();
+    }
+
+    /** Starts the app on an HT730 and returns the UHF part of the reader the service connected. */
+    private AbstractReader startHt730() throws Exception {
+        ReaderManagerTest.startOn("HT730");
+        AppStarter.await(() -> MainService.reader.isConnected() && MainService.reader.getReader() instanceof RfidReader
+                && MainService.reader.getReader().getConfig() != null);
+        AppStarter.idle(1500);
+        reader = (RfidReader) MainService.reader.getReader();
+        AbstractReader uhf = reader.getConfig();
+        uhf.attach(listener);
+        return uhf;
+    }
+
+    @Test
+    public void fromTheStartTheServicesReaderWritesAndReadsATag() throws Exception {
+        AbstractReader uhf = startHt730();
+        select(uhf, TAG3);
+        assertEquals("NoError " + TAG3 + " ",
+                access(TagOperation.WriteMemory6c, () -> uhf.writeMemory(MemoryBank.User, 0, "0102", "00000000")));
+        assertEquals("NoError " + TAG3 + " 01024741",
+                access(TagOperation.ReadMemory6c, () -> uhf.readMemory(MemoryBank.User, 0, 2, "00000000")));
+    }
+
+    @Test
+    public void fromTheStartTheServicesReaderUnlocksAndKillsATag() throws Exception {
+        AbstractReader uhf = startHt730();
+        // TAG2's user memory is locked; its access password unlocks it for writes without one
+        select(uhf, TAG2);
+        LockConfig unlockUser = new LockConfig();
+        unlockUser.setSlot4(LockAction.Unlock);
+        assertTrue(access(TagOperation.Lock, () -> uhf.lock(unlockUser, "12345678")).startsWith("NoError " + TAG2));
+        assertTrue(access(TagOperation.WriteMemory6c, () -> uhf.writeMemory(MemoryBank.User, 0, "1234", "00000000"))
+                .startsWith("NoError " + TAG2));
+
+        select(uhf, TAG4);
+        assertTrue(access(TagOperation.Kill, () -> uhf.killWithPassword("11111111")).startsWith("NoError " + TAG4));
+        offMain(() -> {
+            uhf.setMaskEnabled(0, false);
+            return null;
+        });
+        assertFalse(inventory(uhf).contains(TAG4));
     }
 }

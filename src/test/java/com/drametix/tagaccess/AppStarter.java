@@ -15,7 +15,9 @@ import com.drametix.stuhfl.sim.Rp902Bluetooth;
 import com.drametix.stuhfl.sim.Rp902Device;
 import com.drametix.tagaccess.config2.SettingKey;
 import com.drametix.tagaccess.service.MainService;
+import com.drametix.tagaccess.ui.setting.profile.ProfileAction;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,18 @@ public final class AppStarter {
 
     public static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: the app's statics start empty, and an earlier run's reader link is gone
+        if (MainService.reader != null && MainService.reader.getReader() != null) {
+            MainService.reader.getReader().disconnect2();
+        }
+        MainService.reader = null;
+        try {
+            Field settings = ProfileAction.class.getDeclaredField("settings");
+            settings.setAccessible(true);
+            settings.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the device's own battery, which the app reads through BatteryManager
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)

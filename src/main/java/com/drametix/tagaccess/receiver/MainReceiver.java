@@ -40,7 +40,7 @@ public class MainReceiver extends BroadcastReceiver {
                 Logger.debug("Get api call key down");
                 if (MainService.reader == null || MainService.reader.getReader() == null)
                     return;
-                if (!MainService.reader.getReader().getState().equals(ConnectionState.Connected))
+                if (!MainService.reader.getReader().getConnectionState().equals(ConnectionState.Connected))
                     return;
                 Logger.info("Action trigger keyDown");
                 MainService.getInstance().onKeyChanged(null, KeyType.Trigger, KeyState.KeyDown, null);
@@ -51,7 +51,7 @@ public class MainReceiver extends BroadcastReceiver {
                 Logger.debug("Get api call key up");
                 if (MainService.reader == null || MainService.reader.getReader() == null)
                     return;
-                if (!MainService.reader.getReader().getState().equals(ConnectionState.Connected))
+                if (!MainService.reader.getReader().getConnectionState().equals(ConnectionState.Connected))
                     return;
                 Logger.info("Action trigger keyUp");
                 MainService.getInstance().onKeyChanged(null, KeyType.Trigger, KeyState.KeyUp, null);
@@ -88,7 +88,7 @@ public class MainReceiver extends BroadcastReceiver {
                         bluetoothAddress = MainService.reader.getReader().getAddress();
                         serialNumber = MainService.reader.getReader().getSerialNumber();
 
-                        status = MainService.reader.getReader().getState().equals(ConnectionState.Connected) ? 1 : 0;
+                        status = MainService.reader.getReader().getConnectionState().equals(ConnectionState.Connected) ? 1 : 0;
                     }
 
                     mainActivity.sendBroadcast(new Intent("com.drametix.tagAccess.reader_state_change")
@@ -210,7 +210,7 @@ public class MainReceiver extends BroadcastReceiver {
                     packageName = extras.getString("packageName", "");
                 }
                 Logger.debug("apiGetConnectionState packageName = " + packageName);
-                boolean status = MainService.reader != null && MainService.reader.getReader() != null && MainService.reader.getReader().getState().equals(ConnectionState.Connected);
+                boolean status = MainService.reader != null && MainService.reader.getReader() != null && MainService.reader.getReader().getConnectionState().equals(ConnectionState.Connected);
 
                 mainActivity.sendBroadcast(new Intent("com.drametix.tagAccess.get_connection_state_reply").putExtra("data", status ? 1 : 0).setPackage(packageName));
             }

@@ -924,7 +924,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             mIntentFilter.addAction("com.drametix.RFID_GUN.RELEASED");
             mIntentFilter.addAction("com.drametix.tagAccess.add_to_request_list");
             mIntentFilter.addAction("com.drametix.tagAccess.remove_from_request_list");
-            registerReceiver(apiReceiver, mIntentFilter);
+            registerReceiver(apiReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
         } else {
             try {
                 unregisterReceiver(apiReceiver);
@@ -965,7 +965,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_REBOOT);
             filter.addAction(Intent.ACTION_SHUTDOWN);
-            registerReceiver(publicReceiver, filter);
+            registerReceiver(publicReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             try {
                 unregisterReceiver(publicReceiver);

@@ -103,7 +103,8 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
         // this fragment existed has to be picked up here.
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             readerAttached = true;
-            updateConnectionView(true);
+            // the view gets its layout params only once the inflater has added it
+            view.post(() -> updateConnectionView(true));
             refreshDeviceInfo();
         }
     }
@@ -268,7 +269,7 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
             return;
         // The find command is sent only while Connected. A ReaderException is logged and not
         // rethrown, so the tap otherwise has no visible effect.
-        if(MainService.reader.getReader().getState().equals(ConnectionState.Connected)) {
+        if(MainService.reader.getReader().getConnectionState().equals(ConnectionState.Connected)) {
             FindDevice findDevice = new FindDevice(BeepMode.VibrateBeep, 10);
 
             try {

@@ -12,6 +12,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.util.UUID;
 
@@ -28,6 +33,16 @@ public class ShadowRp902BluetoothDevice extends ShadowBluetoothDevice {
         Rp902Device rp902 = Rp902Device.forAddress(device.getAddress());
         if (rp902 != null) {
             ShadowBluetoothSocket s = Shadow.extract(socket);
+            // as on Android, a read on a link that has dropped throws instead of returning -1
+            InputStream in = ReflectionHelpers.getField(s, "inputStream");
+            ReflectionHelpers.setField(s, "inputStream", new FilterInputStream(in) {
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    int n = super.read(b, off, len);
+                    if (n < 0) throw new IOException("bt socket closed, read return: " + n);
+                    return n;
+                }
+            });
             rp902.attach(s.getOutputStreamSink(), s.getInputStreamFeeder());
         }
         return socket;

@@ -4,24 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 
+import com.drametix.stuhfl.sim.ShadowRp902BluetoothDevice;
+import com.drametix.tagaccess.AppStarter;
+import com.drametix.tagaccess.MainActivity;
+import com.drametix.tagaccess.R;
 import com.drametix.tagaccess.config2.OutputMode;
+import com.drametix.tagaccess.service.MainService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.reader.setting.TagOperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRp902BluetoothDevice.class)
 public class SoftKeyboardTest {
 
     /** The focused field: keeps what is committed to it. */
     private static class Field extends InputConnectionWrapper {
-        final StringBuilder text = new StringBuilder();
+        final StringBuffer text = new StringBuffer();
+        final StringBuffer keys = new StringBuffer();
 
         Field() {
             super(null, false);
@@ -32,6 +52,18 @@ public class SoftKeyboardTest {
             text.append(s);
             return true;
         }
+
+        @Override
+        public boolean sendKeyEvent(KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) keys.append(event.getKeyCode()).append(' ');
+            return true;
+        }
+    }
+
+    private static SoftKeyboard keyboardOn(Field field) {
+        SoftKeyboard ime = Robolectric.buildService(SoftKeyboard.class).create().get();
+        ((InputMethod) ime.onCreateInputMethodInterface()).bindInput(new InputBinding(field, null, 0, 0));
+        return ime;
     }
 
     @Test
@@ -47,5 +79,45 @@ public class SoftKeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("3034F8A1", field.text.toString());
+    }
+
+    @Test
+    public void keysTypeIntoTheFocusedField() {
+        Field field = new Field();
+        SoftKeyboard ime = keyboardOn(field);
+        // the codes of the qwerty keys h, i, space, delete, 7, enter
+        for (int code : new int[]{'h', 'i', ' ', Keyboard.KEYCODE_DELETE, '7', '\n'}) {
+            ime.onKey(code, new int[]{code});
+        }
+
+        assertEquals("hi 7", field.text.toString());
+        assertEquals(KeyEvent.KEYCODE_DEL + " " + KeyEvent.KEYCODE_ENTER + " ", field.keys.toString());
+    }
+
+    @Test
+    public void scanButtonStartsAndStopsTheBackgroundWedge() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, "com.drametix.tagaccess/.keyboard.SoftKeyboard");
+        Field field = new Field();
+        SoftKeyboard ime = keyboardOn(field);
+        MainActivity activity = AppStarter.startWithRp902();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        // the wedge has set up the reader's DataWedge profile
+        AppStarter.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(activity.getString(R.string.finished)));
+        ime.onInitializeInterface();
+        View keyboard = ime.onCreateInputView();
+        keyboard.findViewById(R.id.radio_scan).performClick();
+        View scan = keyboard.findViewById(R.id.img_scan);
+        assertEquals(View.VISIBLE, scan.getVisibility());
+
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppStarter.await(() -> field.text.toString().matches("(?s).*[0-9A-F]{24}.*"));
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStarter.await(() -> MainService.reader.getReader().getState() == TagOperation.Stop);
+        AppStarter.idle(300);
+        int typed = field.text.length();
+        AppStarter.idle(500);
+
+        assertEquals(typed, field.text.length());
     }
 }

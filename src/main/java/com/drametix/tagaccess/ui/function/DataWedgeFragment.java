@@ -725,10 +725,10 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                             break;
                         }
                     }
-                    // The record is expected to exist, having been created in onReaderValue before
-                    // the Text event was sent.
+                    // The record was created in onReaderValue before the Text event was sent, but a
+                    // Stop handled in between clears it: like appendTagView, show nothing then.
                     TagRecord record = tagRecords.get(data);
-                    Objects.requireNonNull(record);
+                    if (record == null) break;
                     record.setTimestamp(curTimeMillis);
 
                     appendTagView(data);

@@ -2,17 +2,21 @@ package com.drametix.tagaccess.ui.setting.editing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drametix.tagaccess.AppStarter;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
+import com.drametix.tagaccess.adapter.DataEditingAdapter;
 import com.drametix.tagaccess.bluetooth.FilterConfig;
 import com.drametix.tagaccess.bluetooth.Rule;
 import com.drametix.tagaccess.util.SettingsDialogs;
@@ -57,5 +61,66 @@ public class DataEditingFragmentTest {
         assertEquals(4, action.getLength());
         RecyclerView list = activity.findViewById(R.id.recyclerView_rule);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rulesAreReorderedDisabledAndDeletedAndStoredOnLeaving() {
+        MainActivity activity = AppStarter.start();
+        activity.navigateTo(R.id.dataWedgeSettingFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.action_advanced_editing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        addInputRule(activity, "Site code", "S1-");
+        addInputRule(activity, "Dock", "D7-");
+
+        RecyclerView list = activity.findViewById(R.id.recyclerView_rule);
+        layOut(list);
+        // the drag handle moves "Dock" above "Site code"
+        new ItemMoveCallback((DataEditingAdapter) list.getAdapter())
+                .onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+        layOut(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_switch).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SettingsDialogs settings = new SettingsDialogs(activity);
+        ArrayList<FilterConfig> rules = DataEditingFragment.loadRules(settings);
+        assertEquals("Dock", rules.get(0).getName());
+        assertTrue(rules.get(0).isEnabled());
+        assertEquals("Site code", rules.get(1).getName());
+        assertFalse(rules.get(1).isEnabled());
+
+        activity.findViewById(R.id.action_advanced_editing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = activity.findViewById(R.id.recyclerView_rule);
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        rules = DataEditingFragment.loadRules(settings);
+        assertEquals(1, rules.size());
+        assertEquals("Site code", rules.get(0).getName());
+    }
+
+    /** On the rules screen: a new rule with one INPUT action that puts content at index 0. */
+    private static void addInputRule(MainActivity activity, String name, String content) {
+        activity.findViewById(R.id.btn_addRule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.edit_ruleName)).setText(name);
+        activity.findViewById(R.id.btn_addInput).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_index)).setText("0");
+        ((EditText) dialog.findViewById(R.id.edit_content)).setText(content);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 }
