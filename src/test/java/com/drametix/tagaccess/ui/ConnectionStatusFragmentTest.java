@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRp902BluetoothDevice.class)
@@ -40,6 +42,14 @@ public class ConnectionStatusFragmentTest {
         assertEquals(MainService.reader.getReader().getFirmwareVersion(), firmware);
         ImageView battery = activity.findViewById(R.id.linked_battery);
         assertEquals(R.drawable.battery_80, shadowOf(battery.getDrawable()).getCreatedFromResId());
+
+        // the info hotkey opens the reader's info dialog
+        activity.findViewById(R.id.hotkey_info).performClick();
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(info.isShowing());
+        assertEquals(AppStarter.RP902_NAME, ((TextView) info.findViewById(R.id.info_name)).getText().toString());
+        assertEquals(AppStarter.RP902_SERIAL, ((TextView) info.findViewById(R.id.info_sn)).getText().toString());
+        assertEquals(firmware, ((TextView) info.findViewById(R.id.info_fw)).getText().toString());
     }
 
     @Test
