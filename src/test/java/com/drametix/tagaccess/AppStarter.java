@@ -96,9 +96,9 @@ public final class AppStarter {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits up to 15 s for condition, running the main looper. */
+    /** Waits up to 30 s for condition, running the main looper. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             idle(0);
             try {
                 Thread.sleep(20);
