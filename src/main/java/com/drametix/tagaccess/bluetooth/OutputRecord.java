@@ -5,12 +5,19 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import com.drametix.tagaccess.config2.ScanMode;
 import com.drametix.tagaccess.config2.SettingKey;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
- * One DataWedge read on its way out: the stored find/replace, prefix, suffix and terminator are
- * put around its data. The <Timestamp>, <RSSI>, <GTIN> and <Serial> tokens of the prefix, suffix
- * and replacement are filled from this read by TagFormatter.
+ * One DataWedge read on its way out: the stored find/replace, or with the data-editing type on the
+ * data-editing rules, edit its data, then the prefix, suffix and terminator are put around it. The
+ * <Timestamp>, <RSSI>, <GTIN> and <Serial> tokens of the prefix, suffix, replacement and rule
+ * contents are filled from this read by TagFormatter.
  */
 public class OutputRecord {
 
@@ -41,7 +48,9 @@ public class OutputRecord {
         TagFormatter formatter = new TagFormatter(getString(SettingKey.TIMESTAMP_DATA_WEDGE));
 
         String find = getString(SettingKey.FIND);
-        if (!find.isEmpty()) {
+        if (preferences.getBoolean(SettingKey.DATA_EDITING_TYPE.getKey(), false)) {
+            data = applyRules(formatter, data);
+        } else if (!find.isEmpty()) {
             data = data.replace(find, expand(formatter, getString(SettingKey.REPLACE_BY)));
         }
 
@@ -53,6 +62,56 @@ public class OutputRecord {
 
         int terminator = preferences.getInt(SettingKey.TERMINATOR.getKey(), (Integer) SettingKey.TERMINATOR.getDefaultValue());
         return output + (terminator > 0 && terminator < TERMINATORS.length ? TERMINATORS[terminator] : "");
+    }
+
+    /**
+     * The enabled rules of the DataWedge group, in their stored order. A rule that applies only to
+     * data matching its regex skips other data. Indexes count from 1 (INPUT from 0, before the
+     * first character) and are cut at the end of the data.
+     */
+    private String applyRules(TagFormatter formatter, String data) {
+        ArrayList<FilterConfig> rules = null;
+        try {
+            rules = new ObjectMapper().readValue(getString(SettingKey.DATA_EDITING_RULES), FormatConfig.class)
+                    .findRules(ScanMode.DataWedge.getValue());
+        } catch (Exception e) {
+            org.tinylog.Logger.error(e.getMessage());
+        }
+        for (int i = 0; rules != null && i < rules.size(); i++) {
+            FilterConfig rule = rules.get(i);
+            ArrayList<Rule> actions = rule.getActions();
+            if (!rule.isEnabled() || actions == null
+                    || (rule.isFilterOnly() && !Pattern.compile(rule.getRegex()).matcher(data).find())) {
+                continue;
+            }
+            for (Rule action : actions) {
+                if (!action.isEnabled()) {
+                    continue;
+                }
+                int start = Math.min(Math.max(action.getIndex() - 1, 0), data.length());
+                int end = Math.min(start + Math.max(action.getLength(), 0), data.length());
+                switch (action.getAction().toUpperCase()) {
+                    case "INPUT":
+                        start = Math.min(action.getIndex(), data.length());
+                        data = data.substring(0, start) + expand(formatter, action.getContent()) + data.substring(start);
+                        break;
+                    case "REPLACE":
+                        data = data.substring(0, start) + expand(formatter, action.getContent()) + data.substring(end);
+                        break;
+                    case "SWITCH":
+                        String part = data.substring(start, end);
+                        data = data.substring(0, start) + (action.getSymbolCase() == 1
+                                ? part.toLowerCase(Locale.US) : part.toUpperCase(Locale.US)) + data.substring(end);
+                        break;
+                    case "REGEX":
+                        if (!rule.getRegex().isEmpty()) {
+                            data = data.replaceAll(rule.getRegex(), action.getRegexReplace());
+                        }
+                        break;
+                }
+            }
+        }
+        return data;
     }
 
     private String expand(TagFormatter formatter, String text) {

@@ -9,27 +9,37 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drametix.stuhfl.sim.Rp902Device;
+import com.drametix.stuhfl.sim.ShadowRp902BluetoothDevice;
 import com.drametix.tagaccess.AppStarter;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
 import com.drametix.tagaccess.adapter.DataEditingAdapter;
 import com.drametix.tagaccess.bluetooth.FilterConfig;
 import com.drametix.tagaccess.bluetooth.Rule;
+import com.drametix.tagaccess.service.MainService;
 import com.drametix.tagaccess.util.SettingsDialogs;
 
 import java.util.ArrayList;
+
+import app.reader.setting.TagOperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRp902BluetoothDevice.class)
 public class DataEditingFragmentTest {
 
     @Test
@@ -101,6 +111,49 @@ public class DataEditingFragmentTest {
         rules = DataEditingFragment.loadRules(settings);
         assertEquals(1, rules.size());
         assertEquals("Site code", rules.get(0).getName());
+    }
+
+    @Test
+    public void anEnabledRuleEditsOnlyTheMatchingDataOfTheWedge() throws Exception {
+        MainActivity activity = AppStarter.startWithRp902();
+        activity.navigateTo(R.id.dataWedgeSettingFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.toggle_data_editing_type).performClick();
+        activity.findViewById(R.id.action_advanced_editing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_addRule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) activity.findViewById(R.id.checkbox_filter)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.edit_regex)).setText("^3074");
+        activity.findViewById(R.id.btn_addReplace).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_index)).setText("1");
+        ((EditText) dialog.findViewById(R.id.edit_range)).setText("4");
+        ((EditText) dialog.findViewById(R.id.edit_content)).setText("SGTIN:");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.navigateTo(R.id.dataWedgeFragment);
+        AppStarter.idle(100);
+        AppStarter.await(() -> activity.findViewById(R.id.btn_scan).isEnabled());
+        Rp902Device reader = Rp902Device.forAddress(AppStarter.RP902_ADDRESS);
+        reader.pressTrigger();
+        LinearLayout list = activity.findViewById(R.id.layout_data);
+        AppStarter.await(() -> shown(list).contains("Data: E20034120000000000001234")
+                && shown(list).contains("Data: SGTIN:257BF7194E4000001A85"));
+        reader.releaseTrigger();
+        AppStarter.await(() -> MainService.reader.getReader().getState() == TagOperation.Stop);
+        assertFalse(shown(list).contains("Data: 3074"));
+    }
+
+    private static String shown(LinearLayout list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            text.append(((TextView) list.getChildAt(i)).getText());
+        }
+        return text.toString();
     }
 
     /** On the rules screen: a new rule with one INPUT action that puts content at index 0. */
