@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.drametix.stuhfl.sim.Rp902Bluetooth;
@@ -40,13 +41,19 @@ public final class AppStarter {
         Application app = RuntimeEnvironment.getApplication();
         // a new process: the app's statics start empty, and an earlier run's reader link is gone
         if (MainService.reader != null && MainService.reader.getReader() != null) {
+            // its Disconnected reaches the earlier service, which must not reconnect it
+            MainService.reader.active = false;
             MainService.reader.getReader().disconnect2();
+            idle(100);
         }
         MainService.reader = null;
         try {
-            Field settings = ProfileAction.class.getDeclaredField("settings");
-            settings.setAccessible(true);
-            settings.set(null, null);
+            // the earlier start's screens stay registered with the process's LocalBroadcastManager
+            for (Field field : new Field[]{ProfileAction.class.getDeclaredField("settings"),
+                    LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

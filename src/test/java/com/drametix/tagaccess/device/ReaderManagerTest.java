@@ -111,11 +111,13 @@ public class ReaderManagerTest {
     }
 
     @Test
-    public void pa768GunDetachDisconnects() throws Exception {
+    public void pa768GunDetachDisconnectsAndAttachReconnects() throws Exception {
         startOn("PA768", PogoRfidReader.class);
 
         DmService.attachGun(app, false);
         AppStarter.await(() -> !MainService.reader.isConnected());
+        DmService.attachGun(app, true);
+        AppStarter.await(() -> MainService.reader.isConnected() && MainService.reader.getReader() instanceof PogoRfidReader);
     }
 
     @Test
