@@ -1,28 +1,7 @@
 package app.keymap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * The broadcast a remapped key sends when pressed: an action and its string extras.
+ * The broadcast a remapped key sends when pressed.
  */
-public class BroadcastKeyDownAction {
-    private String action;
-    private final JSONObject params = new JSONObject();
-
-    public void setAction(String action) {
-        this.action = action;
-    }
-
-    public void addParam(String key, String value) {
-        try {
-            params.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    JSONObject toJson() throws JSONException {
-        return new JSONObject().put("action", action).put("params", params);
-    }
+public class BroadcastKeyDownAction extends BroadcastKeyAction {
 }

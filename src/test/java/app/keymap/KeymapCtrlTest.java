@@ -9,7 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
+
+import com.drametix.tagaccess.AppStarter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import dmservice.DmService;
 import dmservice.DmServiceInstaller;
@@ -32,14 +30,6 @@ import dmservice.DmServiceInstaller;
 @RunWith(RobolectricTestRunner.class)
 public class KeymapCtrlTest {
 
-    private <T> T offMain(Callable<T> call) throws Exception {
-        Future<T> future = Executors.newSingleThreadExecutor().submit(call);
-        while (!future.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return future.get();
-    }
 
     @Test
     public void gunKeyIsMappedToTheRfidGunBroadcastsAndRestored() throws Exception {
@@ -48,9 +38,9 @@ public class KeymapCtrlTest {
         KeymapCtrl ctrl = KeymapCtrl.getInstance(app);
         String saved = new File(app.getFilesDir(), "keymap").getAbsolutePath();
 
-        assertEquals(0, offMain(() -> ctrl.exportKeyMappings(saved)).getInt("errorCode"));
-        assertEquals(0, offMain(() -> ctrl.enableKeyMapping(true)).getInt("errorCode"));
-        Bundle result = offMain(() -> ctrl.addKeyMappings("SCAN_GUN", "294", true,
+        assertEquals(0, AppStarter.offMain(() -> ctrl.exportKeyMappings(saved)).getInt("errorCode"));
+        assertEquals(0, AppStarter.offMain(() -> ctrl.enableKeyMapping(true)).getInt("errorCode"));
+        Bundle result = AppStarter.offMain(() -> ctrl.addKeyMappings("SCAN_GUN", "294", true,
                 "com.drametix.RFID_GUN.PRESSED", null, "com.drametix.RFID_GUN.RELEASED", null, null));
         assertEquals(0, result.getInt("errorCode"));
 
@@ -61,7 +51,7 @@ public class KeymapCtrlTest {
         assertEquals("com.drametix.RFID_GUN.RELEASED", sent.get(sent.size() - 1).getAction());
 
         // the import of the saved key map takes the remap away again
-        assertEquals(0, offMain(() -> ctrl.importKeyMappings(saved)).getInt("errorCode"));
+        assertEquals(0, AppStarter.offMain(() -> ctrl.importKeyMappings(saved)).getInt("errorCode"));
         assertNull(DmService.mappedAction("294", true));
         assertFalse(DmService.pressKey(app, "294", true));
     }

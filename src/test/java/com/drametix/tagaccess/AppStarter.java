@@ -19,6 +19,9 @@ import com.drametix.tagaccess.service.MainService;
 import com.drametix.tagaccess.ui.setting.profile.ProfileAction;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -101,6 +104,16 @@ public final class AppStarter {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs call off the main thread (service binding must), running the main looper meanwhile. */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        Future<T> future = Executors.newSingleThreadExecutor().submit(call);
+        while (!future.isDone()) {
+            idle(0);
+            Thread.sleep(10);
+        }
+        return future.get();
     }
 
     /** Waits up to 30 s for condition, running the main looper. */

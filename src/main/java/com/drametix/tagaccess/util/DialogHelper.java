@@ -18,6 +18,7 @@ import com.drametix.tagaccess.util.callback.StatusListener;
 import com.drametix.tagaccess.util.callback.TextCallback;
 
 import java.util.Arrays;
+import java.util.function.Function;
 
 import org.tinylog.Logger;
 
@@ -37,16 +38,6 @@ public class DialogHelper {
                 .setPositiveButton(positive, (dialog, which) -> listener.onError(id))
                 .setNegativeButton(negative, (dialog, which) -> listener.onStatusChanged(id))
                 .show();
-    }
-
-    public static void show(MainActivity activity, String title, String message, String positive,
-                            String negative, int id, StatusListener listener) {
-        showConfirmDialog(activity, title, message, positive, negative, id, listener);
-    }
-
-    public static void showChoiceDialog(MainActivity activity, String title, String message, String positive,
-                                        String negative, int id, StatusListener listener) {
-        showConfirmDialog(activity, title, message, positive, negative, id, listener);
     }
 
     /**
@@ -79,16 +70,6 @@ public class DialogHelper {
                 .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> callback.onStatusChanged(id))
                 .setOnCancelListener(dialog -> callback.onStatusChanged(id))
                 .show();
-    }
-
-    public static void showSingleChoiceDialog(MainActivity activity, String title, String[] items, String selected,
-                                              int id, TextCallback callback) {
-        showChoiceDialog(activity, title, items, selected, id, callback);
-    }
-
-    public static void showSelectDialog(MainActivity activity, String title, String[] items, String selected,
-                                        int id, TextCallback callback) {
-        showChoiceDialog(activity, title, items, selected, id, callback);
     }
 
     /**
@@ -173,59 +154,34 @@ public class DialogHelper {
         dialog.show();
     }
 
-    public static void show(MainActivity activity, TextCallback callback, boolean hideProfile) {
-        showActionOptionDialog(activity, callback, hideProfile);
-    }
-
     /**
      * EPC entry: hex whose length is a multiple of 4, shown grouped in the view.
      */
     public static void showEpcDialog(MainActivity activity, TextView view) {
-        StringEditBinding binding = StringEditBinding.bind(activity.getLayoutInflater().inflate(R.layout.dialog_edittext, null));
-        binding.editTextString.setText(TagUtils.getDisplayText(view, ""));
-
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(R.string.text_dlg_enter_epc))
-                .setView(binding.getRoot())
-                .setCancelable(true)
-                .setPositiveButton(R.string.dialog_ok, null)
-                .setNegativeButton(R.string.dialog_cancel, null)
-                .create();
-
-        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String data = binding.editTextString.getText().toString().toUpperCase();
-            if (data.isEmpty()) {
-                MainActivity.showToast(activity.getString(R.string.input_data_empty), Toast.LENGTH_SHORT);
-            } else if (data.length() % 4 != 0) {
-                MainActivity.showToast(activity.getString(R.string.input_data_length_incorrect), Toast.LENGTH_SHORT);
-            } else if (!TagUtils.isValidDigits(data, DataFormat.Hex)) {
-                MainActivity.showToast(activity.getString(R.string.input_data_be_hex), Toast.LENGTH_SHORT);
-            } else {
-                TagUtils.setDisplayText(view, data);
-                dialog.dismiss();
-            }
-        }));
-        dialog.show();
-    }
-
-    public static void showTagEpcDialog(MainActivity activity, TextView view) {
-        showEpcDialog(activity, view);
-    }
-
-    public static void showInputDialog(MainActivity activity, TextView view) {
-        showEpcDialog(activity, view);
-    }
-
-    public static void showEpcInputDialog(MainActivity activity, TextView view) {
-        showEpcDialog(activity, view);
+        showHexDialog(activity, activity.getString(R.string.text_dlg_enter_epc), view, "", data ->
+                data.isEmpty() ? R.string.input_data_empty
+                        : data.length() % 4 != 0 ? R.string.input_data_length_incorrect
+                        : !TagUtils.isValidDigits(data, DataFormat.Hex) ? R.string.input_data_be_hex : 0);
     }
 
     /**
      * Password entry: 8 hex digits; an empty entry sets "00000000".
      */
     public static void showPasswordDialog(MainActivity activity, String title, TextView view) {
+        showHexDialog(activity, title, view, "00000000", data ->
+                data.isEmpty() ? 0
+                        : data.length() != 8 ? R.string.input_data_length_8
+                        : !TagUtils.isValidDigits(data, DataFormat.Hex) ? R.string.input_data_be_hex : 0);
+    }
+
+    /**
+     * Hex entry for view, which starts with its text or initial. OK sets the upper-cased entry
+     * (initial when empty) unless refusal gives the message that keeps the dialog open.
+     */
+    private static void showHexDialog(MainActivity activity, String title, TextView view, String initial,
+                                      Function<String, Integer> refusal) {
         StringEditBinding binding = StringEditBinding.bind(activity.getLayoutInflater().inflate(R.layout.dialog_edittext, null));
-        binding.editTextString.setText(TagUtils.getDisplayText(view, "00000000"));
+        binding.editTextString.setText(TagUtils.getDisplayText(view, initial));
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -237,23 +193,15 @@ public class DialogHelper {
 
         dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             String data = binding.editTextString.getText().toString().toUpperCase();
-            if (data.isEmpty()) {
-                TagUtils.setDisplayText(view, "00000000");
-                dialog.dismiss();
-            } else if (data.length() != 8) {
-                MainActivity.showToast(activity.getString(R.string.input_data_length_8), Toast.LENGTH_SHORT);
-            } else if (!TagUtils.isValidDigits(data, DataFormat.Hex)) {
-                MainActivity.showToast(activity.getString(R.string.input_data_be_hex), Toast.LENGTH_SHORT);
+            int message = refusal.apply(data);
+            if (message != 0) {
+                MainActivity.showToast(activity.getString(message), Toast.LENGTH_SHORT);
             } else {
-                TagUtils.setDisplayText(view, data);
+                TagUtils.setDisplayText(view, data.isEmpty() ? initial : data);
                 dialog.dismiss();
             }
         }));
         dialog.show();
-    }
-
-    public static void showPasswordInputDialog(MainActivity activity, String title, TextView view) {
-        showPasswordDialog(activity, title, view);
     }
 
     private static void showProfileChoice(MainActivity activity, SettingsDialogs settings, AccessSettingsBinding binding, String[] profile) {

@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 public class SoftKeyboardTest {
 
     /** The focused field: keeps what is committed to it. */
-    private static class Field extends InputConnectionWrapper {
-        final StringBuffer text = new StringBuffer();
+    public static class Field extends InputConnectionWrapper {
+        public final StringBuffer text = new StringBuffer();
         final StringBuffer keys = new StringBuffer();
 
-        Field() {
+        public Field() {
             super(null, false);
         }
 
@@ -60,7 +60,8 @@ public class SoftKeyboardTest {
         }
     }
 
-    private static SoftKeyboard keyboardOn(Field field) {
+    /** The TagAccess keyboard as the device's input method, typing into field. */
+    public static SoftKeyboard keyboardOn(Field field) {
         SoftKeyboard ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         ((InputMethod) ime.onCreateInputMethodInterface()).bindInput(new InputBinding(field, null, 0, 0));
         return ime;
@@ -68,9 +69,8 @@ public class SoftKeyboardTest {
 
     @Test
     public void typesTheWedgeTextIntoTheFocusedField() {
-        SoftKeyboard ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         Field field = new Field();
-        ((InputMethod) ime.onCreateInputMethodInterface()).bindInput(new InputBinding(field, null, 0, 0));
+        SoftKeyboard ime = keyboardOn(field);
 
         ime.sendBroadcast(new Intent("drametix.service.keyboard.input").setPackage(ime.getPackageName())
                 .putExtra("data", "3034F8A1")

@@ -8,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
-import android.view.inputmethod.InputBinding;
-import android.view.inputmethod.InputConnectionWrapper;
-import android.view.inputmethod.InputMethod;
 
 import androidx.preference.PreferenceManager;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -20,7 +17,7 @@ import com.drametix.stuhfl.sim.ShadowRp902BluetoothDevice;
 import com.drametix.tagaccess.AppStarter;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.config2.SettingKey;
-import com.drametix.tagaccess.keyboard.SoftKeyboard;
+import com.drametix.tagaccess.keyboard.SoftKeyboardTest;
 import com.drametix.tagaccess.service.MainService;
 
 import java.util.ArrayList;
@@ -30,7 +27,6 @@ import app.reader.setting.TagOperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,21 +34,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRp902BluetoothDevice.class)
 public class DataWedgeHandlerTest {
-
-    /** The focused text field of another app: keeps what the input method commits to it. */
-    private static class Field extends InputConnectionWrapper {
-        final StringBuffer text = new StringBuffer();
-
-        Field() {
-            super(null, false);
-        }
-
-        @Override
-        public boolean commitText(CharSequence s, int newCursorPosition) {
-            text.append(s);
-            return true;
-        }
-    }
 
     @Test
     public void backgroundTriggerReadReachesAnotherAppsFieldAndTheIntentOnce() throws Exception {
@@ -68,9 +49,8 @@ public class DataWedgeHandlerTest {
         // the TagAccess keyboard is the device's input method and a field of another app has focus
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 app.getPackageName() + "/.keyboard.SoftKeyboard");
-        SoftKeyboard ime = Robolectric.buildService(SoftKeyboard.class).create().get();
-        Field field = new Field();
-        ((InputMethod) ime.onCreateInputMethodInterface()).bindInput(new InputBinding(field, null, 0, 0));
+        SoftKeyboardTest.Field field = new SoftKeyboardTest.Field();
+        SoftKeyboardTest.keyboardOn(field);
         List<Intent> received = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override

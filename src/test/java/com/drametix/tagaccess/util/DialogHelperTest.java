@@ -34,7 +34,7 @@ public class DialogHelperTest {
     public void profileChoiceShowsTheDefaultsLabelAndReturnsItsStoredName() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> calls = new ArrayList<>();
-        DialogHelper.showSingleChoiceDialog(activity, "Profile", new String[]{"Fast", ProfileAction.defaultProfile},
+        DialogHelper.showChoiceDialog(activity, "Profile", new String[]{"Fast", ProfileAction.defaultProfile},
                 activity.getString(R.string.profile_default), 0, new TextCallback() {
                     @Override
                     public void onText(int id, String text) {

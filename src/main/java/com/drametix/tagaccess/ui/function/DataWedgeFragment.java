@@ -750,7 +750,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                     String message = activity.getString(R.string.text_set_profile_fail) + TagUtils.getProfileName(settings, type, ProfileType.DataWedge);
                     String positive = activity.getString(R.string.dialog_retry);
                     String negative = activity.getString(R.string.dialog_cancel);
-                    DialogHelper.show(activity, title, message, positive, negative, 0, this);
+                    DialogHelper.showConfirmDialog(activity, title, message, positive, negative, 0, this);
                 }
                 break;
             }

@@ -889,7 +889,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			// Idle stops the loops while the dialog is open. The chosen name returns through
 			// onText with id 0, which schedules setup again.
 			updateActionIcon(iconIdle);
-			DialogHelper.showSelectDialog(mainActivity, mainActivity.getString(R.string.text_profile), moduleProfileList, currentProfile, 0, this);
+			DialogHelper.showChoiceDialog(mainActivity, mainActivity.getString(R.string.text_profile), moduleProfileList, currentProfile, 0, this);
 		}
 		catch (Exception ex)
 		{

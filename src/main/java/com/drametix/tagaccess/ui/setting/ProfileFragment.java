@@ -173,7 +173,7 @@ public class ProfileFragment extends Fragment
         try {
             String selectedProfile = binding.actionSelectedProfile.getText().toString();
             String[] items = profileList.getProfileNames();
-            DialogHelper.showSingleChoiceDialog(
+            DialogHelper.showChoiceDialog(
                     activity,
                     activity.getString(R.string.text_profile),
                     items,

@@ -60,6 +60,6 @@ public class TagOperationsSettingFragment extends Fragment {
     }
 
     private void onResetClick(View v) {
-        DialogHelper.show(mainActivity, null, true);
+        DialogHelper.showActionOptionDialog(mainActivity, null, true);
     }
 }

@@ -413,7 +413,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             ProfileManager profileMgr = ProfileManager.fromJsonString(json);
             String[] profiles = profileMgr.getProfileNames();
             updateUiAction(0);
-            DialogHelper.showSingleChoiceDialog(mainActivity, mainActivity.getString(R.string.text_profile), profiles, profileName, 0, this);
+            DialogHelper.showChoiceDialog(mainActivity, mainActivity.getString(R.string.text_profile), profiles, profileName, 0, this);
         } catch (Exception ex) {
             Logger.error(ex.getMessage());
         }

@@ -722,7 +722,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                 delayCounter = 0;
             }
         } else if (R.id.tag_epc_f == id) {
-            DialogHelper.showInputDialog(mainActivity, binding.tagEpcF);
+            DialogHelper.showEpcDialog(mainActivity, binding.tagEpcF);
         }
     }
 

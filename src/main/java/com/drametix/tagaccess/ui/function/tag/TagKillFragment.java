@@ -299,7 +299,7 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
                         final String msg = mainActivity.getString(R.string.text_set_profile_fail) + profile;
                         final String btn1 = mainActivity.getString(R.string.dialog_retry);
                         final String btn2 = mainActivity.getString(R.string.dialog_cancel);
-                        DialogHelper.showChoiceDialog(mainActivity, title, msg, btn1, btn2, 0, this);
+                        DialogHelper.showConfirmDialog(mainActivity, title, msg, btn1, btn2, 0, this);
                         break;
 
                 }
@@ -460,12 +460,12 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
         {
             case R.id.tag_epc_k:
 
-                DialogHelper.showEpcInputDialog(mainActivity, binding.tagEpcK);
+                DialogHelper.showEpcDialog(mainActivity, binding.tagEpcK);
                 break;
 
             case R.id.access_pwd_k:
 
-                DialogHelper.showPasswordInputDialog(mainActivity, getString(R.string.text_dlg_kill_password), binding.accessPwdK);
+                DialogHelper.showPasswordDialog(mainActivity, getString(R.string.text_dlg_kill_password), binding.accessPwdK);
                 break;
 
             case R.id.btn_kill:

@@ -610,7 +610,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
                         String message = activity.getString(R.string.text_set_profile_fail) + profileName;
                         String right = activity.getString(R.string.dialog_retry);
                         String left = activity.getString(R.string.dialog_cancel);
-                        DialogHelper.show(activity, title, message, right, left, 0, this);
+                        DialogHelper.showConfirmDialog(activity, title, message, right, left, 0, this);
                         break;
                 }
                 break;
@@ -646,7 +646,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
                 break;
 
             case R.id.tag_epc_e:
-                DialogHelper.showTagEpcDialog(activity, binding.tagEpcText);
+                DialogHelper.showEpcDialog(activity, binding.tagEpcText);
                 break;
 
             case R.id.access_pwd_e:

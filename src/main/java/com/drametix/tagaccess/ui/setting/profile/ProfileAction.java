@@ -649,7 +649,7 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
             String[] profiles = manager.getProfileNames();
 
             // Request code 0 is the value onText accepts.
-            DialogHelper.showSingleChoiceDialog(activity, activity.getString(R.string.text_profile), profiles, name, 0,
+            DialogHelper.showChoiceDialog(activity, activity.getString(R.string.text_profile), profiles, name, 0,
                     this);
         } catch (Exception e) {
             Logger.error(e.getMessage());
