@@ -63,7 +63,7 @@ public class UhfReaderRp902Test {
         // as ReaderManager.createBluetoothReader builds it
         reader = new UhfReader(new BluetoothTransport(ReaderModel.RP902, NAME, ADDRESS));
         assertTrue(reader.connect2());
-        await(() -> reader.getConnectionState() == ConnectionState.Connected && "1.2.0".equals(reader.getFirmwareVersion()));
+        await(() -> reader.getConnectionState() == ConnectionState.Connected && "1.0.17".equals(reader.getFirmwareVersion()));
         // the firmware version is read first in initReader4, which holds the reader's monitor to its end
         synchronized (reader) {
             assertTrue(reader.getConfig().isConnected());

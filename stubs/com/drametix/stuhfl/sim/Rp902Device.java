@@ -60,8 +60,8 @@ public class Rp902Device {
 
     private static final Map<String, Rp902Device> devices = new ConcurrentHashMap<>();
 
-    /** Software and firmware version the board reports; a test may give the next reader another one. */
-    static volatile String firmware = "1.2.0";
+    /** Software and firmware version the board reports, one the app supports; a test may give the next reader another one. */
+    static volatile String firmware = "1.0.17";
 
     /** Makes device answer the Bluetooth address (see attach). */
     public static Rp902Device register(String address, Rp902Device device) {

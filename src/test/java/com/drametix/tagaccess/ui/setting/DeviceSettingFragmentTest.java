@@ -1,6 +1,8 @@
 package com.drametix.tagaccess.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,7 +21,6 @@ import com.drametix.tagaccess.ui.component.TitleTextView;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +38,10 @@ public class DeviceSettingFragmentTest {
 
     @Before
     public void openDeviceSettings() throws Exception {
-        // a reader whose firmware has the device (HID output) settings, 1.0.9 up to 1.0.99
-        firmware("1.0.17");
+        // the stand-in's firmware has the device (HID output) settings, 1.0.9 up to 1.0.99
         activity = AppStarter.startWithRp902();
         rp902 = Rp902Device.forAddress(AppStarter.RP902_ADDRESS);
         openScreen();
-    }
-
-    @After
-    public void restoreFirmware() throws Exception {
-        firmware("1.2.0");
     }
 
     private void openScreen() {
@@ -58,10 +53,13 @@ public class DeviceSettingFragmentTest {
                 && activity.findViewById(R.id.home_format).isEnabled());
     }
 
-    private static void firmware(String version) throws Exception {
+    /** Gives the next reader this firmware and returns the one it had. */
+    private static String firmware(String version) throws Exception {
         Field f = Rp902Device.class.getDeclaredField("firmware");
         f.setAccessible(true);
+        String old = (String) f.get(null);
         f.set(null, version);
+        return old;
     }
 
     private Object state(String name) throws Exception {
@@ -108,6 +106,8 @@ public class DeviceSettingFragmentTest {
         assertEquals("Medium", shown(R.id.home_beeper));
         assertEquals("10 minutes", shown(R.id.home_auto_power_off));
         assertEquals("HEX", shown(R.id.home_format));
+        assertEquals("Single Read", shown(R.id.home_read_mode));
+        assertTrue(activity.findViewById(R.id.action_switch_operating_mode).isShown());
 
         choose(R.id.home_beeper, 0);
         choose(R.id.home_auto_power_off, 4);
@@ -155,5 +155,29 @@ public class DeviceSettingFragmentTest {
         confirm(R.id.custom_reset_to_factory);
         AppStarter.await(() -> setting(BR_Link.PARAM_BEEPER) == 2 && setting(BR_Link.PARAM_DATA_FORMAT) == 0);
         AppStarter.await(() -> ShadowToast.showedToast(activity.getString(R.string.reset_factory_success)));
+    }
+
+    @Test
+    public void aFirmwareWithoutDeviceSettingsHidesThemAndGetsNoneOfThem() throws Exception {
+        String supported = firmware("1.2.0");
+        try {
+            activity = AppStarter.startWithRp902();
+        } finally {
+            firmware(supported);
+        }
+        rp902 = Rp902Device.forAddress(AppStarter.RP902_ADDRESS);
+        openScreen();
+        assertEquals("Medium", shown(R.id.home_beeper));
+        for (int row : new int[]{R.id.home_read_mode, R.id.home_format, R.id.home_terminator, R.id.home_tagInfo,
+                R.id.home_userBank_range, R.id.auto_switch_operating_mode, R.id.action_switch_operating_mode}) {
+            assertFalse(activity.findViewById(row).isShown());
+        }
+
+        // loading the custom settings sends the beeper, but not the format
+        choose(R.id.custom_beeper, 0);
+        choose(R.id.custom_format, 1);
+        activity.findViewById(R.id.reset_to_custom).performClick();
+        AppStarter.await(() -> setting(BR_Link.PARAM_BEEPER) == 0);
+        assertEquals(0, setting(BR_Link.PARAM_DATA_FORMAT));
     }
 }
