@@ -1082,6 +1082,7 @@ public class SoftKeyboard extends InputMethodService
             updateCandidates();
         } else
         {
+            commitComposing(getCurrentInputConnection());
             getCurrentInputConnection().commitText(String.valueOf((char) primaryCode), 1);
             updateShiftState(getCurrentInputEditorInfo());
         }
@@ -1209,7 +1210,7 @@ public class SoftKeyboard extends InputMethodService
         {
             final int length = mComposing.length();
 
-            if (length > 2)
+            if (length > 1)
             {
                 if (EmojiUtils.isEmoji(mComposing.substring(length - 2, length)))
                 {

@@ -1,8 +1,10 @@
 package com.drametix.tagaccess.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
@@ -42,6 +45,7 @@ public class SoftKeyboardTest {
     public static class Field extends InputConnectionWrapper {
         public final StringBuffer text = new StringBuffer();
         final StringBuffer keys = new StringBuffer();
+        int composing;
 
         public Field() {
             super(null, false);
@@ -49,7 +53,17 @@ public class SoftKeyboardTest {
 
         @Override
         public boolean commitText(CharSequence s, int newCursorPosition) {
+            setComposingText(s, newCursorPosition);
+            composing = 0;
+            return true;
+        }
+
+        /** Replaces the earlier composing text, as a commit does. */
+        @Override
+        public boolean setComposingText(CharSequence s, int newCursorPosition) {
+            text.setLength(text.length() - composing);
             text.append(s);
+            composing = s.length();
             return true;
         }
 
@@ -92,6 +106,35 @@ public class SoftKeyboardTest {
 
         assertEquals("hi 7", field.text.toString());
         assertEquals(KeyEvent.KEYCODE_DEL + " " + KeyEvent.KEYCODE_ENTER + " ", field.keys.toString());
+    }
+
+    @Test
+    public void emojiKeyOpensThePanelWithNoEmojiFontProvider() {
+        SoftKeyboard ime = keyboardOn(new Field());
+        ime.onInitializeInterface();
+        View keyboard = ime.onCreateInputView();
+        // in a window, where the panel makes its pages of emoji
+        Robolectric.setupActivity(Activity.class).setContentView(keyboard);
+        ime.onKey(-102, new int[]{-102}); // the :-) key
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, keyboard.findViewById(R.id.emojiKeyboard).getVisibility());
+        assertTrue(((ViewGroup) keyboard.findViewById(R.id.viewpager_emojikeyboard)).getChildCount() > 0);
+    }
+
+    @Test
+    public void emojiTypeIntoTheFocusedField() {
+        Field field = new Field();
+        SoftKeyboard ime = keyboardOn(field);
+        ime.onTextInput("✂");
+        ime.onTextInput("✈");
+        ime.onTextInput("-1"); // the panel's delete key
+        assertEquals("✂", field.text.toString());
+
+        ime.onTextInput("😂");
+        ime.onTextInput("🚀");
+        ime.onKey('a', new int[]{'a'});
+        assertEquals("✂😂🚀a", field.text.toString());
     }
 
     @Test

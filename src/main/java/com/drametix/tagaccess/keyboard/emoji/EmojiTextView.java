@@ -31,7 +31,8 @@ public class EmojiTextView extends AppCompatTextView {
      */
     private EmojiTextViewHelper getEmojiTextViewHelper() {
         if (this.helper == null) {
-            this.helper = new EmojiTextViewHelper(this);
+            // false: with no emoji font provider EmojiCompat stays uninitialised and the platform's fonts draw the text.
+            this.helper = new EmojiTextViewHelper(this, false);
         }
         return this.helper;
     }
