@@ -67,7 +67,8 @@ public class OutputRecord {
     /**
      * The enabled rules of the DataWedge group, in their stored order. A rule that applies only to
      * data matching its regex skips other data. Indexes count from 1 (INPUT from 0, before the
-     * first character) and are cut at the end of the data.
+     * first character) and are cut at the end of the data. A rule whose regex or replacement does
+     * not compile is passed over like one whose regex does not match.
      */
     private String applyRules(TagFormatter formatter, String data) {
         ArrayList<FilterConfig> rules = null;
@@ -77,11 +78,13 @@ public class OutputRecord {
         } catch (Exception e) {
             org.tinylog.Logger.error(e.getMessage());
         }
+        nextRule:
         for (int i = 0; rules != null && i < rules.size(); i++) {
             FilterConfig rule = rules.get(i);
             ArrayList<Rule> actions = rule.getActions();
+            String before = data;
             if (!rule.isEnabled() || actions == null
-                    || (rule.isFilterOnly() && !Pattern.compile(rule.getRegex()).matcher(data).find())) {
+                    || (rule.isFilterOnly() && !matches(rule.getRegex(), data))) {
                 continue;
             }
             for (Rule action : actions) {
@@ -104,14 +107,27 @@ public class OutputRecord {
                                 ? part.toLowerCase(Locale.US) : part.toUpperCase(Locale.US)) + data.substring(end);
                         break;
                     case "REGEX":
-                        if (!rule.getRegex().isEmpty()) {
-                            data = data.replaceAll(rule.getRegex(), action.getRegexReplace());
+                        try {
+                            if (!rule.getRegex().isEmpty()) {
+                                data = data.replaceAll(rule.getRegex(), action.getRegexReplace());
+                            }
+                        } catch (RuntimeException e) {
+                            data = before;
+                            continue nextRule;
                         }
                         break;
                 }
             }
         }
         return data;
+    }
+
+    private static boolean matches(String regex, String data) {
+        try {
+            return Pattern.compile(regex).matcher(data).find();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private String expand(TagFormatter formatter, String text) {

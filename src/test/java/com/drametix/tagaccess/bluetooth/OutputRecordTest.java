@@ -24,6 +24,10 @@ public class OutputRecordTest {
                 + "{\"do\":\"SWITCH\",\"index\":3,\"length\":2,\"symbolCase\":1,\"enable\":true},"
                 + "{\"do\":\"INPUT\",\"index\":99,\"content\":\"/<Serial>\",\"enable\":true},"
                 + "{\"do\":\"REPLACE\",\"index\":1,\"length\":1,\"content\":\"X\",\"enable\":false}]},"
+                + "{\"name\":\"bad filter\",\"regex\":\"3034(\",\"action\":["
+                + "{\"do\":\"INPUT\",\"index\":0,\"content\":\"!\",\"enable\":true}]},"
+                + "{\"name\":\"bad group\",\"regex\":\"d\",\"action\":[{\"do\":\"INPUT\",\"index\":0,\"content\":\"!\",\"enable\":true},"
+                + "{\"do\":\"REGEX\",\"regexReplace\":\"$5\",\"enable\":true}]},"
                 + "{\"name\":\"regex\",\"regex\":\"^(..)(.*)\",\"action\":["
                 + "{\"do\":\"REGEX\",\"regexReplace\":\"$2-$1\",\"enable\":true}]}]}]}";
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -821,8 +821,8 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			tagTimestamps.put(epc, System.currentTimeMillis());
 		}
 
-		setTextItem(7, String.valueOf(inventoryAdapter.getItemCount()));
-		setTextItem(8, String.valueOf(inventoryAdapter.getTotalCount()));
+		setTextItem(8, String.valueOf(inventoryAdapter.getItemCount()));
+		setTextItem(7, String.valueOf(inventoryAdapter.getTotalCount()));
 	}
 
 	private void resetStatistics()

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,6 +96,8 @@ public class InventoryFragmentTest {
         int total = adapter.getTotalCount();
         AppStarter.idle(500);
         assertEquals(total, adapter.getTotalCount());
+        assertEquals(String.valueOf(EPCS.length), ((TextView) activity.findViewById(R.id.unique_tags)).getText().toString());
+        assertEquals(String.valueOf(total), ((TextView) activity.findViewById(R.id.total_tags)).getText().toString());
 
         // save: the chosen document gets the listed tags
         activity.findViewById(R.id.tab_save).performClick();

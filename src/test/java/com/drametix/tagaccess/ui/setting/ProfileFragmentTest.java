@@ -69,6 +69,9 @@ public class ProfileFragmentTest {
     @Test
     public void newProfileRefusesATakenOrEmptyNameAndAnOutOfRangeTime() {
         fragment.binding.btnAdd.performClick();
+        // the name the lists show for the built-in tag-operation profile is reserved
+        confirm(activity.getString(R.string.profile_default_tag_operation), R.id.edittext_string);
+        assertEquals(activity.getString(R.string.reserved_word), ShadowToast.getTextOfLatestToast());
         confirm("Dock door", R.id.edittext_string);
         // in add mode the name row asks for the name again, through ProfileNameConfirmClickListener
         fragment.binding.profileName.performClick();

@@ -269,8 +269,10 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
 
     private void requestCameraPermission() {
         if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_DENIED) {
+                != PackageManager.PERMISSION_GRANTED) {
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
+        } else {
+            mainActivity.openBarcodeScanner();
         }
     }
 

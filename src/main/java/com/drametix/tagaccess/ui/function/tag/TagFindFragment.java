@@ -165,10 +165,11 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
 
                 if (isRun) {
                     if (MainService.reader.getReader().getState() == TagOperation.Stop) {
-                        // An empty EPC ends the thread without inventory. The next startAction
-                        // submits a fresh one, because this future is then done.
+                        // An empty EPC ends the thread without inventory and turns the press
+                        // off, so the next press starts a fresh one (this future is then done).
                         if (NumericStrings.isNullOrEmpty(TagUtils.getDisplayText(binding.tagEpcF, ""))) {
                             MainActivity.showToast(getString(R.string.epc_empty), Toast.LENGTH_LONG);
+                            inventoryActive = false;
                             break;
                         }
                         if (!ReaderSettings.setSelectMask(TagUtils.getDisplayText(binding.tagEpcF, ""))) {

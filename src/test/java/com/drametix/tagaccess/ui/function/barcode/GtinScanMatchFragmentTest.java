@@ -1,5 +1,6 @@
 package com.drametix.tagaccess.ui.function.barcode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,21 @@ public class GtinScanMatchFragmentTest {
         readTag(activity, 2);
         assertEquals("1", text(activity, R.id.gtin_scan_match_error));
         assertEquals(Color.RED, panelColor(activity));
+    }
+
+    @Test
+    public void withoutCameraPermissionTheButtonAsksForItAndARefusalIsTold() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = openScanMatch();
+        activity.findViewById(R.id.gtin_scan_match_action).performClick();
+        AppStarter.idle(100);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AppStarter.idle(100);
+        assertEquals(activity.getString(R.string.dialog_msg_unable_camera_access),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

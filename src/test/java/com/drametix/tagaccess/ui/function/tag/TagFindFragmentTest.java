@@ -99,6 +99,17 @@ public class TagFindFragmentTest {
     }
 
     @Test
+    public void onePressAfterAnEmptyEpcWasRefusedStartsFinding() throws Exception {
+        MainActivity activity = openFind("");
+        assertEquals(activity.getString(R.string.epc_empty), TagScreens.clickForToast(activity, R.id.action_run));
+        TagScreens.input(activity, R.id.tag_epc_f, R.id.edittext_string, EPC);
+        activity.findViewById(R.id.action_run).performClick();
+        AppStarter.await(TagFindFragmentTest::running);
+        activity.findViewById(R.id.action_run).performClick();
+        AppStarter.await(TagFindFragmentTest::stopped);
+    }
+
+    @Test
     public void anEpcNoTagHasShowsNoSignal() throws Exception {
         MainActivity activity = openFind("111122223333444455556666");
         activity.findViewById(R.id.action_run).performClick();

@@ -42,9 +42,14 @@ public class OkClickListenerTest {
         assertTrue(added.isEmpty());
         assertEquals(activity.getString(R.string.something_empty), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) dialog.findViewById(R.id.edit_index)).setText("2");
+        ((EditText) dialog.findViewById(R.id.edit_index)).setText("0");
         ((EditText) dialog.findViewById(R.id.edit_range)).setText("4");
         ((EditText) dialog.findViewById(R.id.edit_content)).setText("AB");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals("The index must be more than 0.", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edit_index)).setText("2");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         Rule rule = (Rule) added.get(0)[0];
