@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,15 +21,20 @@ import com.drametix.tagaccess.AppStarter;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
 import com.drametix.tagaccess.service.MainService;
+import com.drametix.tagaccess.util.DimensionUtils;
+import com.drametix.tagaccess.util.TagUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRp902BluetoothDevice.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectionStatusFragmentTest {
 
     @Test
@@ -43,8 +53,8 @@ public class ConnectionStatusFragmentTest {
         ImageView battery = activity.findViewById(R.id.linked_battery);
         assertEquals(R.drawable.battery_80, shadowOf(battery.getDrawable()).getCreatedFromResId());
 
-        // the info hotkey opens the reader's info dialog
-        activity.findViewById(R.id.hotkey_info).performClick();
+        // the info hotkey, tapped at its place, opens the reader's info dialog
+        tap(activity, R.id.hotkey_info);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(info.isShowing());
         assertEquals(AppStarter.RP902_NAME, ((TextView) info.findViewById(R.id.info_name)).getText().toString());
@@ -57,8 +67,56 @@ public class ConnectionStatusFragmentTest {
         MainActivity activity = AppStarter.startWithRp902();
         Rp902Device device = Rp902Device.forAddress(AppStarter.RP902_ADDRESS);
         int beeps = device.getBeepCount();
-        activity.findViewById(R.id.hotkey_ping).performClick();
+        tap(activity, R.id.hotkey_ping);
         AppStarter.await(() -> device.getBeepCount() > beeps);
+    }
+
+    @Test
+    public void thePanelShowsTheReaderWithinItsHeightAndDisconnectDisconnects() throws Exception {
+        MainActivity activity = AppStarter.startWithRp902();
+        View panel = (View) activity.findViewById(R.id.layout_linked_expand).getParent();
+        AppStarter.await(() -> panel.getHeight() == DimensionUtils.dpToPx(activity, 230));
+        assertShownWithin(panel, R.id.img_device_expand, R.id.linked_device_name_expand, R.id.imageView_status2,
+                R.id.linked_battery, R.id.txt_temperature, R.id.txt_tem_unit, R.id.linked_sn, R.id.linked_fw,
+                R.id.hotkey_ping, R.id.hotkey_info, R.id.hotkey_disconnect);
+        // a settings screen collapses it
+        TagUtils.sendExpandDeviceInfo(activity, false);
+        AppStarter.await(() -> panel.getHeight() == DimensionUtils.dpToPx(activity, 65));
+        assertShownWithin(panel, R.id.img_device, R.id.img_device_type, R.id.linked_device_name,
+                R.id.imageView_status, R.id.linked_outline, R.id.hotkey_device3);
+
+        TagUtils.sendExpandDeviceInfo(activity, true);
+        AppStarter.await(() -> panel.getHeight() == DimensionUtils.dpToPx(activity, 230));
+        tap(activity, R.id.hotkey_disconnect);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.await(() -> activity.findViewById(R.id.layout_no_link_expand).isShown());
+        assertFalse(MainService.reader.isConnected());
+    }
+
+    /** Each view shows, whole, inside the panel's shown height and width. */
+    private static void assertShownWithin(View panel, int... ids) {
+        for (int id : ids) {
+            View view = panel.findViewById(id);
+            Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+            ((ViewGroup) panel).offsetDescendantRectToMyCoords(view, rect);
+            String name = panel.getResources().getResourceEntryName(id) + " " + rect + " in " + panel.getWidth() + "x" + panel.getHeight();
+            assertTrue(name, view.isShown() && !rect.isEmpty());
+            assertTrue(name, rect.top >= 0 && rect.bottom <= panel.getHeight() && rect.right <= panel.getWidth());
+        }
+    }
+
+    /** A finger's tap at the view's place on screen: it reaches whatever lies there. */
+    private static void tap(MainActivity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppStarter.idle(100);
     }
 
     private static void collect(View view, StringBuilder out) {
