@@ -48,8 +48,10 @@ public final class AppStarter {
         Application app = RuntimeEnvironment.getApplication();
         // a new process: the app's statics start empty, and an earlier run's reader link is gone
         if (MainService.reader != null && MainService.reader.getReader() != null) {
-            // its Disconnected reaches the earlier service, which must not reconnect it
+            // the earlier service must not hear its Disconnected: arriving late, it would make the
+            // new start's reader (the same static) connect a second time
             MainService.reader.active = false;
+            MainService.reader.getReader().removeListener(MainService.getInstance());
             MainService.reader.getReader().disconnect2();
             idle(100);
         }
