@@ -106,19 +106,17 @@ public class ScreenControlsTest {
 
         // Read/Write: each bank's coding on the row of its field, each title just above what it titles
         Activity readWrite = show(R.layout.fragment_tag_read_write);
-        int[][] banks = {{R.id.edit_epc, R.id.coding_epc}, {R.id.edit_tid, R.id.coding_tid}, {R.id.edit_user, R.id.coding_user},
-                {R.id.edit_access, R.id.coding_access}, {R.id.edit_kill, R.id.coding_kill},
-                {R.id.epc_title, R.id.tag_epc_e}, {R.id.password_title, R.id.access_pwd_e}, {R.id.read_write_title, R.id.edit_epc}};
-        for (int i = 0; i < banks.length; i++) {
-            View first = readWrite.findViewById(banks[i][0]);
-            View second = readWrite.findViewById(banks[i][1]);
-            String name = readWrite.getResources().getResourceEntryName(banks[i][1]);
-            if (i < 5) {
-                assertEquals(name, first.getParent(), second.getParent());
-            } else {
-                int gap = onScreen(second).top - onScreen(first).bottom;
-                assertTrue(name + " " + gap, gap >= 0 && gap < 16);
-            }
+        int[][] rows = {{R.id.edit_epc, R.id.coding_epc}, {R.id.edit_tid, R.id.coding_tid}, {R.id.edit_user, R.id.coding_user},
+                {R.id.edit_access, R.id.coding_access}, {R.id.edit_kill, R.id.coding_kill}};
+        for (int[] row : rows) {
+            String name = readWrite.getResources().getResourceEntryName(row[1]);
+            assertEquals(name, readWrite.findViewById(row[0]).getParent(), readWrite.findViewById(row[1]).getParent());
+        }
+        int[][] titles = {{R.id.epc_title, R.id.tag_epc_e}, {R.id.password_title, R.id.access_pwd_e},
+                {R.id.read_write_title, R.id.edit_epc}};
+        for (int[] title : titles) {
+            int gap = onScreen(readWrite.findViewById(title[1])).top - onScreen(readWrite.findViewById(title[0])).bottom;
+            assertTrue(readWrite.getResources().getResourceEntryName(title[0]) + " " + gap, gap >= 0 && gap < 16);
         }
     }
 
