@@ -30,10 +30,10 @@ import dmservice.DmServiceInstaller;
 @RunWith(RobolectricTestRunner.class)
 public class KeymapCtrlTest {
 
-
     @Test
     public void gunKeyIsMappedToTheRfidGunBroadcastsAndRestored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppStarter.newProcess();
         DmServiceInstaller.install(app);
         KeymapCtrl ctrl = KeymapCtrl.getInstance(app);
         String saved = new File(app.getFilesDir(), "keymap").getAbsolutePath();

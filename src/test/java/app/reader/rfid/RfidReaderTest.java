@@ -121,6 +121,8 @@ public class RfidReaderTest {
         assertTrue(offMain(reader::connect2));
         // initReader2 reads the module's firmware version once the UHF module is up
         waitFor(() -> "2.4.10.0".equals(reader.getFirmwareVersion()));
+        // the channel's event thread makes its handler once it runs; give it that moment, as the service's start does
+        Thread.sleep(500);
         AbstractReader uhf = reader.getConfig();
         uhf.attach(listener);
 

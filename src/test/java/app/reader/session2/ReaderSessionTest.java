@@ -12,6 +12,7 @@ import app.reader.types.KeyType;
 import device.transport.BaseTransport;
 
 import com.drametix.lib.reader.params.KeyEventItem;
+import com.drametix.tagaccess.AppStarter;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -62,6 +63,7 @@ public class ReaderSessionTest {
 
     @Before
     public void start() {
+        AppStarter.newProcess();
         transport = new FakeTransport();
         session = new ReaderSession(transport, (type, code, params) -> events.add(new Object[]{type, code, params}));
         session.start3();

@@ -2,12 +2,14 @@ package com.drametix.tagaccess;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,13 +18,16 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
+import app.filectrl.FileCtrl;
+import app.keymap.KeymapConfigWriter;
+import app.keymap.KeymapCtrl;
+
 import com.drametix.stuhfl.sim.Rp902Bluetooth;
 import com.drametix.stuhfl.sim.Rp902Device;
 import com.drametix.tagaccess.config2.SettingKey;
 import com.drametix.tagaccess.service.MainService;
 import com.drametix.tagaccess.ui.setting.profile.ProfileAction;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -30,6 +35,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import device.flags.DeviceModelFlags;
+import reader.uhf.st25ru3993.St25ru3993UhfReader;
 
 /**
  * The host's part of a start: the launcher opens MainActivity and the system starts the service that
@@ -46,7 +54,22 @@ public final class AppStarter {
 
     public static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
-        // a new process: the app's statics start empty, and an earlier run's reader link is gone
+        newProcess();
+        // the device's own battery, which the app reads through BatteryManager
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+        idle(300);
+        return activity;
+    }
+
+    /**
+     * A new process: the app's statics start empty, and an earlier run's reader link is gone. Tests
+     * share one JVM, in which an earlier test's reader, singletons and the application they hold live on.
+     */
+    public static void newProcess() {
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             // the earlier service must not hear its Disconnected: arriving late, it would make the
             // new start's reader (the same static) connect a second time
@@ -56,24 +79,18 @@ public final class AppStarter {
             idle(100);
         }
         MainService.reader = null;
-        try {
-            // the earlier start's screens stay registered with the process's LocalBroadcastManager
-            for (Field field : new Field[]{ProfileAction.class.getDeclaredField("settings"),
-                    LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        // the device's own battery, which the app reads through BatteryManager
-        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-        idle(300);
-        return activity;
+        // the earlier start's screens stay registered with the process's LocalBroadcastManager, and
+        // the singletons keep the earlier test's application and the services bound through it
+        setStaticField(ProfileAction.class, "settings", null);
+        setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        setStaticField(KeymapCtrl.class, "instance", null);
+        setStaticField(KeymapCtrl.class, "keymapService", null);
+        setStaticField(KeymapConfigWriter.class, "instance", null);
+        setStaticField(FileCtrl.class, "instance", null);
+        // the RSSI offset is read from the RP902's chip when a reader starts
+        setStaticField(St25ru3993UhfReader.class, "rssiOffset", 0.0);
+        // the model flags are set once, from the device that the process starts on
+        DeviceModelFlags.isHt730 = Build.DEVICE.toLowerCase().equals("ht730");
     }
 
     /** Pairs the RP902 stand-in, saves it as the home device and starts the app until it is connected. */

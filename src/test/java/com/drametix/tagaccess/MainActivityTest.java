@@ -20,6 +20,7 @@ import com.drametix.tagaccess.util.TagUtils;
 
 import java.io.ByteArrayOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** A new process: no reader left over from an earlier test in this JVM. */
+    @Before
+    public void freshProcess() {
+        AppStarter.newProcess();
+    }
 
     @Test
     public void startShowsIntroductionAndStartsMainService() {

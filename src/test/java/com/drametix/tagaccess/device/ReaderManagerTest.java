@@ -20,18 +20,12 @@ import com.drametix.tagaccess.adapter.TagListAdapter;
 import com.drametix.tagaccess.config2.SettingKey;
 import com.drametix.tagaccess.service.MainService;
 
-import app.filectrl.FileCtrl;
-import app.keymap.KeymapConfigWriter;
-import app.keymap.KeymapCtrl;
 import app.reader.rfid.RfidReader;
 import app.reader.setting.TagOperation;
 import app.rfid.pogo.PogoRfidReader;
-import device.flags.DeviceModelFlags;
-import com.drametix.tagaccess.ui.setting.profile.ProfileAction;
 import dmservice.DmService;
 import dmservice.DmServiceInstaller;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -50,18 +44,12 @@ public class ReaderManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Starts the app on this handheld. What earlier starts in this JVM left in static fields that a
-     * process sets once (the profile store, the key map backend and its files, the model flags) is dropped first.
+     * Starts the app on this handheld, with its device-manager service and built-in radio. The earlier
+     * start is dropped first, so that none of its key-map calls still under way reach the new service.
      */
     public static MainActivity startOn(String device) throws Exception {
         ShadowBuild.setDevice(device);
-        DeviceModelFlags.isHt730 = "HT730".equals(device);
-        for (Field field : new Field[]{ProfileAction.class.getDeclaredField("settings"),
-                KeymapCtrl.class.getDeclaredField("instance"), KeymapCtrl.class.getDeclaredField("keymapService"),
-                KeymapConfigWriter.class.getDeclaredField("instance"), FileCtrl.class.getDeclaredField("instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppStarter.newProcess();
         DmServiceInstaller.install(RuntimeEnvironment.getApplication());
         return AppStarter.start();
     }

@@ -26,7 +26,7 @@ public class ReaderSettingsTest {
     /** A new process: no reader left over from an earlier test in this JVM. */
     @Before
     public void freshProcess() {
-        MainService.reader = null;
+        AppStarter.newProcess();
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
 import com.drametix.tagaccess.config2.SettingKey;
 import com.drametix.tagaccess.service.MainService;
-import com.drametix.tagaccess.ui.setting.profile.ProfileAction;
 
 import app.reader.setting.TagOperation;
 
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRp902BluetoothDevice.class)
@@ -46,9 +44,7 @@ public class MainReceiverTest {
     /** A new process: no reader left over from an earlier test in this JVM. */
     @Before
     public void freshProcess() {
-        MainService.reader = null;
-        // the built-in profiles are seeded through a static SettingsDialogs of the first activity
-        ReflectionHelpers.setStaticField(ProfileAction.class, "settings", null);
+        AppStarter.newProcess();
     }
     private static final String OTHER = "com.example.other";
     private static final String API = "com.drametix.tagAccess.";

@@ -22,7 +22,7 @@ public class MainServiceTest {
     /** A new process: no reader left over from an earlier test in this JVM. */
     @Before
     public void freshProcess() {
-        MainService.reader = null;
+        AppStarter.newProcess();
     }
 
     @Test

@@ -43,7 +43,7 @@ public class NfcManagerTest {
     /** A new process: no reader left over from an earlier test in this JVM. */
     @Before
     public void freshProcess() {
-        MainService.reader = null;
+        AppStarter.newProcess();
     }
 
     /** An NFC tag whose first NDEF record is the reader's Bluetooth OOB data (address LSB first, EIR name). */

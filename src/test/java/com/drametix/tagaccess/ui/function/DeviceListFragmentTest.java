@@ -36,7 +36,7 @@ public class DeviceListFragmentTest {
     /** A new process: no reader left over from an earlier test in this JVM. */
     @Before
     public void freshProcess() {
-        MainService.reader = null;
+        AppStarter.newProcess();
     }
 
     private static boolean menuShown(MainActivity activity) {

@@ -45,9 +45,7 @@ public class InventoryFragmentTest {
     /** The reader of this test's start is let go, so it cannot feed the next test's screen. */
     @After
     public void disconnectReader() {
-        if (MainService.reader != null && MainService.reader.getReader() != null) {
-            MainService.reader.getReader().disconnect2();
-        }
+        AppStarter.newProcess();
     }
 
     private static final String[] EPCS = {"3074257BF7194E4000001A85", "3074257BF7194E4000001A86",

@@ -40,9 +40,7 @@ public class GtinInventoryFragmentTest {
     /** The reader of this test's start is let go, so it cannot feed the next test's screen. */
     @After
     public void disconnectReader() {
-        if (MainService.reader != null && MainService.reader.getReader() != null) {
-            MainService.reader.getReader().disconnect2();
-        }
+        AppStarter.newProcess();
     }
 
     /** GTIN of the stand-in's SGTIN-96 tags ...1A85 and ...1A86 */

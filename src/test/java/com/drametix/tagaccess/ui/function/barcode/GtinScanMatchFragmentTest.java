@@ -20,7 +20,6 @@ import com.drametix.tagaccess.AppStarter;
 import com.drametix.tagaccess.DecoratedBarcodeActivity;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
-import com.drametix.tagaccess.service.MainService;
 import com.drametix.tagaccess.bluetooth.TagCompareViewModel;
 import com.drametix.tagaccess.ui.setting.profile.ProfileAction;
 
@@ -51,9 +50,7 @@ public class GtinScanMatchFragmentTest {
     /** The reader of this test's start is let go, so it cannot feed the next test's screen. */
     @After
     public void disconnectReader() {
-        if (MainService.reader != null && MainService.reader.getReader() != null) {
-            MainService.reader.getReader().disconnect2();
-        }
+        AppStarter.newProcess();
     }
 
     /** GTIN of the stand-in's first tag, SGTIN-96 3074257BF7194E4000001A85 */
