@@ -107,7 +107,7 @@ public class RfidErrorMapper {
 
             case NOMEM:
                 // No memory error
-                mappedError = ResultCode.NotSupported;
+                mappedError = ResultCode.MemoryOverrun;
                 break;
 
             case GEN2_ERRORCODE_NOTSUPPORTED:
