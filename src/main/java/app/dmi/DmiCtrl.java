@@ -70,12 +70,15 @@ public class DmiCtrl
                 dmiConnection = new ServiceConnector(appContext, "com.drametix.dmiservice", "com.drametix.dmiservice.action.bind", createDmiBindCallback());
             if (packageState == -1)
                 checkDmiPackageInstalled();
-            // reset so the dmservice package gets checked as well
-            packageState = -1;
-            if (dmservicePrimaryConnection == null)
-                dmservicePrimaryConnection = new ServiceConnector(appContext, "com.drametix.dmservice", "com.drametix.dmservice.action.dmi", createDmiActionCallback());
-            if (packageState == -1)
-                checkDmservicePackageInstalled();
+            synchronized (lock)
+            {
+                // reset so the dmservice package gets checked as well
+                packageState = -1;
+                if (dmservicePrimaryConnection == null)
+                    dmservicePrimaryConnection = new ServiceConnector(appContext, "com.drametix.dmservice", "com.drametix.dmservice.action.dmi", createDmiActionCallback());
+                if (packageState == -1)
+                    checkDmservicePackageInstalled();
+            }
         }
         else
         {
@@ -102,13 +105,16 @@ public class DmiCtrl
             if (packageState == -1)
                 checkDmservicePackageInstalled();
         }
-        // This reset makes the check below run on every construction, rescanning installed
-        // applications each time a DmiCtrl is created.
-        packageState = -1;
-        if (dcmoConnection == null)
-            dcmoConnection = new ServiceConnector(appContext, "com.drametix.dmservice", "com.drametix.dmservice.action.Dcmo", createDcmoCallback());
-        if (packageState == -1)
-            checkDmservicePackageInstalled();
+        synchronized (lock)
+        {
+            // This reset makes the check below run on every construction, rescanning installed
+            // applications each time a DmiCtrl is created.
+            packageState = -1;
+            if (dcmoConnection == null)
+                dcmoConnection = new ServiceConnector(appContext, "com.drametix.dmservice", "com.drametix.dmservice.action.Dcmo", createDcmoCallback());
+            if (packageState == -1)
+                checkDmservicePackageInstalled();
+        }
     }
 
     /**
@@ -573,11 +579,16 @@ public class DmiCtrl
             dmiCtrlAvailable = true;
         // Requires that com.drametix.dmservice was found and that the dmi action proxy is not
         // connected.
-        if (dmiCtrlService == null && !DeviceModelFlags.isWd200 && !DeviceModelFlags.isHt730 && !updatedModuleName.isEmpty() && packageState == 1)
+        int currentPackageState;
+        synchronized (lock)
+        {
+            currentPackageState = packageState;
+        }
+        if (dmiCtrlService == null && !DeviceModelFlags.isWd200 && !DeviceModelFlags.isHt730 && !updatedModuleName.isEmpty() && currentPackageState == 1)
             dcmoAvailable = true;
         // packageState holds the dmservice check, so even the dmiservice routes here require
         // com.drametix.dmservice to be installed.
-        if ((scannerCtrlAvailable || dmiCurrentAvailable || dmiQueryAvailable || dmiCtrlAvailable) && !updatedModuleName.isEmpty() && packageState == 1)
+        if ((scannerCtrlAvailable || dmiCurrentAvailable || dmiQueryAvailable || dmiCtrlAvailable) && !updatedModuleName.isEmpty() && currentPackageState == 1)
         {
             try
             {
