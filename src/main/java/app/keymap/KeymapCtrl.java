@@ -52,6 +52,7 @@ public class KeymapCtrl {
 
     private static ServiceConnector keymapService;
     private String exportPath;
+    private Exception transferError;
 
     private KeymapCtrl(Context context) {
         // The application context is kept because the singleton holds it for the life of the
@@ -136,14 +137,17 @@ public class KeymapCtrl {
                 if (isAidlBound()) {
                     return invokeExportKeyMappings(folderPath);
                 } else {
-                    // "Success" is built before the work and returned regardless of outcome.
-                    // exportToPath logs its own exceptions rather than reporting them.
+                    // "Success" is built before the work and replaced if the DM service call fails.
+                    // exportToPath logs its exceptions and records them in transferError.
                     Bundle bundle = buildResult(0, "Success");
 
                     // The ticket brackets only the export call and must be released on every exit.
                     long ticket = keymapService.acquireTicket();
                     exportToPath(folderPath);
                     keymapService.releaseTicket(ticket);
+                    if (transferError != null) {
+                        bundle = buildResult(1, "export key mappings failed");
+                    }
                     return bundle;
                 }
             } else {
@@ -175,13 +179,16 @@ public class KeymapCtrl {
                 if (isAidlBound()) {
                     return invokeImportKeyMappings(folderPath);
                 } else {
-                    // "Success" is built before the work and returned regardless of outcome.
-                    // importFromPath logs its own exceptions rather than reporting them.
+                    // "Success" is built before the work and replaced if the DM service call fails.
+                    // importFromPath logs its exceptions and records them in transferError.
                     Bundle bundle = buildResult(0, "Success");
 
                     long ticket = keymapService.acquireTicket();
                     importFromPath(folderPath);
                     keymapService.releaseTicket(ticket);
+                    if (transferError != null) {
+                        bundle = buildResult(1, "import key mappings failed");
+                    }
                     return bundle;
                 }
             } else {
@@ -225,7 +232,7 @@ public class KeymapCtrl {
                     bundle = buildResult(0, String.format("%s key remap success", str_action));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    bundle = buildResult(0, String.format("%s key remap failed", str_action));
+                    bundle = buildResult(1, String.format("%s key remap failed", str_action));
                 }
 
                 keymapService.releaseTicket(ticket);
@@ -470,15 +477,17 @@ public class KeymapCtrl {
     }
 
     /**
-     * With v1 the folder goes to the DM service and exceptions are only logged. Otherwise an
-     * intent is launched. A null folder uses the variant without a path.
+     * With v1 the folder goes to the DM service and exceptions are logged and kept in
+     * transferError. Otherwise an intent is launched. A null folder uses the variant without a path.
      */
     private void exportToPath(String folderPath) {
+        transferError = null;
         if (aidlV1 != null) {
             try {
                 aidlV1.unmapKey(folderPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                transferError = e;
             }
         } else if (folderPath == null) {
             KeymapIntents.launchKeyExport(context);
@@ -488,15 +497,17 @@ public class KeymapCtrl {
     }
 
     /**
-     * With v1 the folder goes to the DM service and exceptions are only logged. Otherwise an
-     * intent is launched. A null folder uses the variant without a path.
+     * With v1 the folder goes to the DM service and exceptions are logged and kept in
+     * transferError. Otherwise an intent is launched. A null folder uses the variant without a path.
      */
     private void importFromPath(String folderPath) {
+        transferError = null;
         if (aidlV1 != null) {
             try {
                 aidlV1.remapKey(folderPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                transferError = e;
             }
         } else if (folderPath == null) {
             KeymapIntents.launchKeyImport(context);
