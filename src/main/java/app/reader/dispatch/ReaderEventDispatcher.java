@@ -138,11 +138,13 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
             EventType readerEventType = EventType.fromCode(code);
             switch (readerEventType) {
             case BatteryState :
-                // params must be a boxed Integer here, and the callback is not null-checked. A
+                // params must be a boxed Integer here, and the callback may be null. A
                 // level of 10 or less also raises LowBattery; for example, level 8 gives
                 // onBatteryState2(8) and then a notification carrying "8".
                 int level = (int) params;
-                callback.onBatteryState2(level, null);
+                if (callback != null) {
+                    callback.onBatteryState2(level, null);
+                }
 
                 // Low battery level also raises a notification
                 if (level <= 10) {
@@ -153,7 +155,9 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
             case Temperature :
                 // Unboxing requires params to be a Double.
                 double temperature = (double) params;
-                callback.onTemperatureState2(temperature, null);
+                if (callback != null) {
+                    callback.onTemperatureState2(temperature, null);
+                }
                 break;
 
             case Disconnect :
