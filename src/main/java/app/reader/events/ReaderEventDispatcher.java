@@ -253,7 +253,7 @@ public class ReaderEventDispatcher {
         }
 
         public String toString() {
-            return String.format(Locale.US, "[%s], %d, [%s]", new Object[]{this.reader, this.temperature, this.payload == null ? "NULL" : this.payload});
+            return String.format(Locale.US, "[%s], %f, [%s]", new Object[]{this.reader, this.temperature, this.payload == null ? "NULL" : this.payload});
         }
     }
 
