@@ -174,6 +174,8 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                     Logger.warn(tag, "ERROR. connect() - RFIDRadioOpen Failed (%d)", radioHandle);
 
                     radioHandle = 0x00;
+                    RfidApi.RFIDShutdown();
+                    controlPower(false);
                     return false;
                 }
 
@@ -296,7 +298,9 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         // On success the antenna is reapplied with the new handle. This step treats config as a
         // UhfReader.
         if (connectReader(false)) {
-            ((UhfReader) config).setAntenna(radioHandle);
+            if (config instanceof UhfReader) {
+                ((UhfReader) config).setAntenna(radioHandle);
+            }
         } else {
             Logger.error(tag, "ERROR. Failed to connect");
 
@@ -633,7 +637,6 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
             // The flag is shared with TemperatureMonitor. The Disconnected branch clears it to end
             // both loops.
-            running = true;
             // The first deadline sits 3100 ms ahead, so the first reading waits until about 6100
             // ms after start. After that it comes every 3000 ms, late by up to the 500 ms pause.
             long lastTimeout = System.currentTimeMillis() + 3000 + 100;
@@ -726,6 +729,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
                 errorCount = 0;
                 lastActivityTime = System.currentTimeMillis();
+                running = true;
                 // The temperature thread runs only with a positive timeout. The battery thread
                 // always runs.
                 if (timeout > 0) {
@@ -889,15 +893,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
     class TemperatureMonitor implements Runnable {
         @Override
         public void run() {
-            // This sets the same flag as BatteryDetector, so clearing it stops both threads.
-            running = true;
+            // This reads the same flag as BatteryDetector, so clearing it stops both threads.
             Logger.info(tag, "+++ INFO. TemperatureThread.run()");
 
             while (running) {
                 // A reading is taken only while no tag operation runs and no event has arrived for
                 // longer than timeout ms. The event callbacks refresh lastActivityTime, which
                 // pushes the next reading back.
-                if (status == TagOperation.Stop && (int) (System.currentTimeMillis() - lastActivityTime) > timeout) {
+                if (config != null && status == TagOperation.Stop && (int) (System.currentTimeMillis() - lastActivityTime) > timeout) {
                     try {
                         // getTemperature rejects a non-Stop status itself, so a status change
                         // after the check ends up in the catch.
