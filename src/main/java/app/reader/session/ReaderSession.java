@@ -136,7 +136,8 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 				// casts throw.
 				int level = ((int) param);
 
-				listener.onBatteryState2(level, null);
+				if (listener != null)
+					listener.onBatteryState2(level, null);
 
 				// At 10 or below a LowBattery notification follows the battery callback. For
 				// example, level 8 sends "8".
@@ -147,7 +148,8 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 			case Temperature:
 				double temperature = ((double) param);
 
-				listener.onTemperatureState2(temperature, null);
+				if (listener != null)
+					listener.onTemperatureState2(temperature, null);
 				break;
 
 			default:
