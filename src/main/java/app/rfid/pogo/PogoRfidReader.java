@@ -56,10 +56,10 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     private Runnable temperatureTask;
     private Runnable batteryTask;
     /**
-     * Shared by both monitor threads. Either thread sets it true on start, and only the
+     * Shared by both monitor threads. It is set true before they start, and only the
      * Disconnected state clears it, which stops both loops together.
      */
-    private boolean running;
+    private volatile boolean running;
     /**
      * 0 means no radio is open. connect3 opens a radio only at 0, and disconnect2 closes one only
      * when it is non-zero.
@@ -162,6 +162,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
                                 error = ResultCode.ConnectFail;
                                 Logger.errorf(tag,"ERROR. connect() - RFIDRadioOpen Failed (%d)",radioHandle);
                                 radioHandle = 0;
+                                stopRadioLibrary();
                             } else {
 
                                 disconnected = false;
@@ -181,6 +182,9 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
                     } catch (Exception e) {
                         error = ResultCode.ConnectFail;
                         Logger.error(tag, "ERROR. connect() exception - " + e.getMessage());
+                        if (radioHandle == 0) {
+                            stopRadioLibrary();
+                        }
                     }
                 } else {
                     Logger.info(tag, "connect() - Already connected");
@@ -213,6 +217,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
 
                         ((UartTransport) device).updateState(ConnectionState.Disconnected, null);
                     } catch (Exception e) {
+                        radioHandle = 0;
                         Logger.error(tag, "ERROR. disconnect() exception - " + e.getMessage());
                     }
                 }
@@ -268,6 +273,24 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
         }else{
             Logger.error(tag, "ERROR. Failed to connect");
             disconnect2();
+            try {
+                ((UartTransport) device).updateState(ConnectionState.Disconnected, null);
+            } catch (Exception e) {
+                Logger.error(tag, "ERROR. reconnect() exception - " + e.getMessage());
+            }
+        }
+    }
+
+    private void stopRadioLibrary() {
+        try {
+            RfidApi.RFIDShutdown();
+        } catch (Exception e) {
+            //ignore
+        }
+        try {
+            powerControl(false);
+        } catch (Exception e) {
+            //ignore
         }
     }
 
@@ -323,7 +346,6 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     class TemperatureMonitor implements Runnable {
         @Override
         public void run() {
-            running = true;
             Logger.info(tag, "+++ INFO. TemperatureThread.run()");
             while (running) {
                 // A temperature read runs only while no tag operation is active and no callback
@@ -355,9 +377,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
         @Override
         public void run() {
             Logger.info(tag, "+++ INFO. BatteryDetectThread.run()");
-            // Sets the same flag as the temperature task. The loop below polls the device battery
-            // percentage, not a reader battery.
-            running = true;
+            // The loop below polls the device battery percentage, not a reader battery.
             int batteryLevel = 0;
             // Starting 3100 ms ahead delays the first poll. Polls happen only when more than 3000
             // ms have passed, checked every 500 ms. Starting at t=0, time is 3100, so the first
@@ -700,9 +720,10 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
                 }
                 errorCount = 0;
                 lastActivityTime = System.currentTimeMillis();
-                // The temperature thread runs only with a positive timeout. The battery thread
-                // always runs.
-                if (timeout > 0) {
+                // The temperature thread runs only with a positive timeout and a UHF config. The
+                // battery thread always runs.
+                running = true;
+                if (timeout > 0 && config != null) {
                     temperatureThread = new Thread(temperatureTask);
                     temperatureThread.start();
                 } else {
