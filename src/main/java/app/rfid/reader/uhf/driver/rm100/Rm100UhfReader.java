@@ -55,8 +55,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Rm100UhfReader extends AbstractReader {
-    private boolean stopRequested;
-    private boolean recoveryDone;
+    private volatile boolean stopRequested;
+    private volatile boolean recoveryDone;
     /**
      * Runs inventory rounds until cancelOperation sets the stop flag. Between rounds it applies
      * duty-cycle changes, and in continuous mode it recovers settings when the radio stops on its
@@ -1105,7 +1105,6 @@ public class Rm100UhfReader extends AbstractReader {
             int value = buff[0];
             if (value == 2) {
                 r = Region.EU;
-                r = Region.USJP;
             } else if (value == 3) {
                 r = Region.USJP;
             }
