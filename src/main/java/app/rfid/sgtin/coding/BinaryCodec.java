@@ -147,7 +147,7 @@ public class BinaryCodec {
             return binary.toString();
         } catch (Throwable th) {
             Logger.logError(BinaryCodec.class.getSimpleName(), th, "Error hexToBin: %s", hex);
-            return hex;
+            throw new IllegalArgumentException("Invalid hex: " + hex, th);
         }
     }
 
