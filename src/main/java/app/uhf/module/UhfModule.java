@@ -245,11 +245,13 @@ public class UhfModule extends AbstractReader implements CardListener {
 
         // A call made while another stop is in progress returns BusyDevice. The flag is cleared on
         // both the failure and success paths.
-        if (stopping) {
-            Logger.info(tag, "Stop is running");
-            return ResultCode.BusyDevice;
+        synchronized (this) {
+            if (stopping) {
+                Logger.info(tag, "Stop is running");
+                return ResultCode.BusyDevice;
+            }
+            stopping = true;
         }
-        stopping = true;
 
         synchronized (listener) {
             ((ReaderSession)config.getEventReporter()).setSkipStopResponse(false);
@@ -376,7 +378,7 @@ public class UhfModule extends AbstractReader implements CardListener {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
-                Logger.exception(tag, ex, "ERROR. lock6c([%s], [%s]) - Failed to assert action", lockConfig, password);
+                Logger.exception(tag, ex, "ERROR. lock6c([%s]) - Failed to assert action", lockConfig);
                 return config.getResult();
             }
         } while (false);
@@ -385,13 +387,13 @@ public class UhfModule extends AbstractReader implements CardListener {
             config.setState(TagOperation.Lock);
             config.setResult(((St25ru3993UhfReader)listener).lockTag(lockConfig, password));
             if (config.getResult() != ResultCode.NoError) {
-                Logger.errorf(tag, "ERROR. lock6c([%s], [%s]) - Fialed to start lock", lockConfig, password);
+                Logger.errorf(tag, "ERROR. lock6c([%s]) - Fialed to start lock", lockConfig);
                 return abortResult();
             }
             config.release();
         }
 
-        Logger.info(tag, "INFO. lock6c([%s], [%s])", lockConfig, password);
+        Logger.info(tag, "INFO. lock6c([%s])", lockConfig);
         return ResultCode.NoError;
     }
     
@@ -402,7 +404,7 @@ public class UhfModule extends AbstractReader implements CardListener {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
-                Logger.exception(tag, ex, "ERROR. permaLock6c([%s], [%s]) - Failed to assert action", lockConfig, password);
+                Logger.exception(tag, ex, "ERROR. permaLock6c([%s]) - Failed to assert action", lockConfig);
                 return config.getResult();
             }
         } while (false);
@@ -411,13 +413,13 @@ public class UhfModule extends AbstractReader implements CardListener {
             config.setState(TagOperation.PermaLock);
             config.setResult(((St25ru3993UhfReader)listener).permaLockTag(lockConfig, password));
             if (config.getResult() != ResultCode.NoError) {
-                Logger.errorf(tag, "ERROR. permaLock6c([%s], [%s]) - Fialed to start lock", lockConfig, password);
+                Logger.errorf(tag, "ERROR. permaLock6c([%s]) - Fialed to start lock", lockConfig);
                 return abortResult();
             }
             config.release();
         }
 
-        Logger.info(tag, "INFO. permaLock6c([%s], [%s])", lockConfig, password);
+        Logger.info(tag, "INFO. permaLock6c([%s])", lockConfig);
         return ResultCode.NoError;
     }
     
@@ -534,7 +536,7 @@ public class UhfModule extends AbstractReader implements CardListener {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
-                Logger.exception(tag, ex, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to assert action", bank, wordPointer, wordCount, password);
+                Logger.exception(tag, ex, "ERROR. readMemory6c(%s, %d, %d) - Failed to assert action", bank, wordPointer, wordCount);
                 return config.getResult();
             }
         } while (false);
@@ -543,13 +545,13 @@ public class UhfModule extends AbstractReader implements CardListener {
             config.setState(TagOperation.ReadMemory6c);
             config.setResult(((St25ru3993UhfReader) listener).readMemory(bank, wordPointer, wordCount, password));
             if (config.getResult() != ResultCode.NoError) {
-                Logger.errorf(tag, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to start read memory", bank, wordPointer, wordCount, password);
+                Logger.errorf(tag, "ERROR. readMemory6c(%s, %d, %d) - Failed to start read memory", bank, wordPointer, wordCount);
                 return abortResult();
             }
             config.release();
         }
 
-        Logger.info(tag, "INFO. readMemory6c(%s, %d, %d, [%s])", bank, wordPointer, wordCount, password);
+        Logger.info(tag, "INFO. readMemory6c(%s, %d, %d)", bank, wordPointer, wordCount);
         return ResultCode.NoError;
     }
     
@@ -560,7 +562,7 @@ public class UhfModule extends AbstractReader implements CardListener {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
-                Logger.exception(tag, ex, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to assert action", bank, wordPointer, data, password);
+                Logger.exception(tag, ex, "ERROR. writeMemory6c(%s, %d, [%s]) - Failed to assert action", bank, wordPointer, data);
                 return config.getResult();
             }
         } while (false);
@@ -569,13 +571,13 @@ public class UhfModule extends AbstractReader implements CardListener {
             config.setState(TagOperation.WriteMemory6c);
             config.setResult(((St25ru3993UhfReader) listener).writeMemory(bank, wordPointer, data, password));
             if (config.getResult() != ResultCode.NoError) {
-                Logger.errorf(tag, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to start write memory", bank, wordPointer, data, password);
+                Logger.errorf(tag, "ERROR. writeMemory6c(%s, %d, [%s]) - Failed to start write memory", bank, wordPointer, data);
                 return abortResult();
             }
             config.release();
         }
 
-        Logger.info(tag, "INFO. writeMemory6c(%s, %d, [%s], [%s])", bank, wordPointer, data, password);
+        Logger.info(tag, "INFO. writeMemory6c(%s, %d, [%s])", bank, wordPointer, data);
         return ResultCode.NoError;
     }
     
@@ -586,7 +588,7 @@ public class UhfModule extends AbstractReader implements CardListener {
                 assertAction();
                 break;
             } catch (ReaderException ex) {
-                Logger.exception(tag, ex, "ERROR. kill6c([%s]) - Failed to assert action", password);
+                Logger.exception(tag, ex, "ERROR. kill6c() - Failed to assert action");
                 return config.getResult();
             }
         } while (false);
@@ -595,20 +597,20 @@ public class UhfModule extends AbstractReader implements CardListener {
             config.setState(TagOperation.Kill);
             config.setResult(((St25ru3993UhfReader)listener).killTag(password));
             if (config.getResult() != ResultCode.NoError) {
-                Logger.errorf(tag, "ERROR. kill6c([%s]) - Failed to kill", password);
+                Logger.errorf(tag, "ERROR. kill6c() - Failed to kill");
                 return abortResult();
             }
             config.release();
         }
 
-        Logger.info(tag, "INFO. kill6c([%s])", password);
+        Logger.info(tag, "INFO. kill6c()");
         return ResultCode.NoError;
     }
     
     /**
      * Set only by getAtr, to reject overlapping stop calls.
      */
-    private boolean stopping = false;
+    private volatile boolean stopping = false;
 
     /**
      * Passes only when the module is valid and the recorded action is Stop. Otherwise it sets
