@@ -49,7 +49,7 @@ public class RP902Reader extends BaseReader implements IDeviceEventListener, ISe
     /**
      * Thread operation flag.
      */
-    private boolean mIsThreadAlive;
+    private volatile boolean mIsThreadAlive;
     /**
      * Keep-alive thread.
      */
@@ -683,6 +683,7 @@ public class RP902Reader extends BaseReader implements IDeviceEventListener, ISe
                 // An interval of zero or less disables the keep-alive thread altogether.
                 if (_checkInterval > 0) {
                     mKeepAliveThread = new Thread(mBackground);
+                    mIsThreadAlive = true;
                     mKeepAliveThread.start();
                 }
                 else {
@@ -900,8 +901,6 @@ public class RP902Reader extends BaseReader implements IDeviceEventListener, ISe
     class KeepAliveThread implements Runnable {
         @Override
         public void run() {
-            mIsThreadAlive = true;
-
             UniLog.i(TAG, 6, "+++ INFO. mBackground.run()");
 
             DeviceRP902 device = (DeviceRP902) _baseDevice;
@@ -914,17 +913,19 @@ public class RP902Reader extends BaseReader implements IDeviceEventListener, ISe
                     // event. The battery reply refreshes mLastTime through onBatteryState, and
                     // that is what spaces the next request.
                     if ((int) (System.currentTimeMillis() - mLastTime) > _checkInterval) {
-                        try {
-                            if (!device.getBatteryRemains()) {
-                                UniLog.e(TAG, "ERROR. mBackground.run() - Failed to send battery state command");
+                        synchronized (_baseDevice) {
+                            try {
+                                if (!device.getBatteryRemains()) {
+                                    UniLog.e(TAG, "ERROR. mBackground.run() - Failed to send battery state command");
+                                }
+                            } catch (ReaderException re) {
+                                _lastError = re.getCode();
+                                checkError();
+                                UniLog.e(TAG, re, "ERROR. mBackground.run() - Failed to get battery state [%s]", _lastError);
                             }
-                        } catch (ReaderException re) {
-                            _lastError = re.getCode();
-                            checkError();
-                            UniLog.e(TAG, re, "ERROR. mBackground.run() - Failed to get battery state [%s]", _lastError);
-                        }
 
-                        resetError();
+                            resetError();
+                        }
                     }
                     else {
                         // Checks for idle time and for loop exit happen every 200 ms, so a
