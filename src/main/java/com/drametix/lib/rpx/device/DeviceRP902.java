@@ -116,6 +116,9 @@ public class DeviceRP902 extends BaseDevice implements IProtocolEventListener {
 				// For BatteryState the payload must be an Integer; anything else fails the cast
 				// here.
 				int batteryState = (Integer) data;
+				if (_deviceEventListener == null) {
+					return;
+				}
 				_deviceEventListener.onBatteryState(batteryState, null);
 				
 				// Listeners always get onBatteryState first, and then, only when the value is
@@ -173,13 +176,13 @@ public class DeviceRP902 extends BaseDevice implements IProtocolEventListener {
 				_deviceEventListener.onActionChanged(code, action, null);
 			}
 		} catch (Exception e) {
-			UniLog.e(TAG, e, "ERROR. procAction([%c], [%s]) - Failed to process action response", sub, data);
+			UniLog.e(TAG, e, "ERROR. procAction([%d], [%s]) - Failed to process action response", sub, data);
 			
 			return;
 		}
 		
 		if (UniLog.isLogging(7)) {
-			UniLog.i(TAG, 7, "INFO. procAction([%c], [%s])", sub, data);
+			UniLog.i(TAG, 7, "INFO. procAction([%d], [%s])", sub, data);
 		}
 	}
 	
