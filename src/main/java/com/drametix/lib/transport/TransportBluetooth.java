@@ -155,9 +155,9 @@ public class TransportBluetooth extends BaseTransport {
 
         final long tick = System.currentTimeMillis();
         int sz;
-        while (read_count >= count) {
+        while (read_count < count) {
             synchronized (q) {
-                while (q.getSize() == 0) {
+                if (q.getSize() == 0) {
                     try {
                         q.wait(timeout);
                     } catch (InterruptedException e) {
@@ -405,6 +405,7 @@ public class TransportBluetooth extends BaseTransport {
                         }
                     }
                     UniLog.e(TAG, e, "ERROR. $ListenThread.run() - Failed to accept client socket");
+                    break;
                 }
             }
             UniLog.i(TAG, 7, "--- INFO. $ListenThread.run()");
