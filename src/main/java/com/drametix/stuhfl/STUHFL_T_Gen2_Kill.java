@@ -78,7 +78,7 @@ public class STUHFL_T_Gen2_Kill extends BR_Gen2_Kill {
 
 	@Override
 	public String toString() {
-		return "BR_Gen2_Kill [pwd=" + pwd + ", recom=" + recom + ", tagReply=" + tagReply + "]";
+		return "BR_Gen2_Kill [pwd=" + java.util.Arrays.toString(pwd) + ", recom=" + recom + ", tagReply=" + tagReply + "]";
 	}
 
 }
