@@ -81,7 +81,7 @@ public class STUHFL_T_Gen2_Lock extends BR_Gen2_Lock {
 
 	@Override
 	public String toString() {
-		return "BR_Gen2_Lock [mask=" + mask + ", pwd=" + Arrays.toString(pwd) + ", tagReply=" + tagReply + "]";
+		return "BR_Gen2_Lock [mask=" + Arrays.toString(mask) + ", pwd=" + Arrays.toString(pwd) + ", tagReply=" + tagReply + "]";
 	}
 
 }
