@@ -37,7 +37,7 @@ public class STUHFL_T_Gen2_Read extends BR_Gen2_Read {
         this.memoryBank = other.memoryBank;
         this.numBytesToRead = other.numBytesToRead;
         this.pwd = other.pwd.clone();
-        this.data = other.data.clone();
+        this.data = (other.data == null) ? null : other.data.clone();
     }
 
 	private void applyFields(Fields fields) {
