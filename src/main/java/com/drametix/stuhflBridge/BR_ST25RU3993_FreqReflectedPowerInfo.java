@@ -74,7 +74,7 @@ public class BR_ST25RU3993_FreqReflectedPowerInfo {
         public int hashCode()
         {
             // Booleans contribute 1231 or 1237, the same values Boolean.hashCode uses.
-            int result = ((getOuterType().hashCode() + 31) * 31 + (applyTunerSetting ? 1231 : 1237)) * 31;
+            int result = (31 * 31 + (applyTunerSetting ? 1231 : 1237)) * 31;
             // The long is folded to 32 bits the way Long.hashCode does: a value such as 13000 fits
             // in the low word, so it adds 13000 unchanged. The shorts are sign-extended before
             // they are added.
