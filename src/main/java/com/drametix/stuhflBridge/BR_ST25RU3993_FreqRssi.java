@@ -67,7 +67,7 @@ public class BR_ST25RU3993_FreqRssi {
         @Override
         public int hashCode()
         {
-            int result = (getOuterType().hashCode() + 31) * 31;
+            int result = 31;
             // frequency is folded as Long.hashCode does. The shorts are sign-extended, so a
             // reading of -1 adds -1 before the next multiply by 31.
             return ((result + (int) (frequency ^ (frequency >>> 32))) * 31 + rssiLogI) * 31 + rssiLogQ;
