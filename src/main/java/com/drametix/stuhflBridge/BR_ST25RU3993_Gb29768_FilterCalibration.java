@@ -71,7 +71,7 @@ public class BR_ST25RU3993_Gb29768_FilterCalibration {
         {
             // Bytes are signed: a byte cast from 200 holds -56, and -56 is what equals compares
             // and what is added here.
-            return ((((getOuterType().hashCode() + 31) * 31 + blf) * 31 + coding) * 31 + highPass) * 31 + lowPass;
+            return (((31 * 31 + blf) * 31 + coding) * 31 + highPass) * 31 + lowPass;
         }
 
         private BR_ST25RU3993_Gb29768_FilterCalibration getOuterType() {
