@@ -232,7 +232,7 @@ public class BR_ST25RU3993_Gb29768_InventoryCfg {
             // Each term is added to the running value times 31, so reordering the terms changes
             // the hash. All fifteen fields compared in equals appear here, and booleans add 1231
             // or 1237.
-            return (((((((((((((((getOuterType().hashCode() + 31) * 31 + (adaptiveSensitivity_enable ? 1231 : 1237)) * 31
+            return (((((((((((((((31) * 31 + (adaptiveSensitivity_enable ? 1231 : 1237)) * 31
                     + adaptiveSensitivity_interval) * 31 + antiCollision_ccnThreshold) * 31 + antiCollision_cinThreshold)
                     * 31 + antiCollision_endThreshold) * 31 + autoTuning_algorithm) * 31
                     + (autoTuning_falsePositiveDetection ? 1231 : 1237)) * 31 + autoTuning_interval) * 31
@@ -242,7 +242,7 @@ public class BR_ST25RU3993_Gb29768_InventoryCfg {
         }
 
         /**
-         * Gives hashCode access to the enclosing instance that this Fields was created from.
+         * Gives access to the enclosing instance that this Fields was created from.
          */
         private BR_ST25RU3993_Gb29768_InventoryCfg getOuterType() {
             return BR_ST25RU3993_Gb29768_InventoryCfg.this;
