@@ -71,7 +71,7 @@ public class BR_ST25RU3993_Gb29768_RxFilter {
         {
             // The byte value is sign-extended before the addition, so a negative byte lowers the
             // hash.
-            return (((getOuterType().hashCode() + 31) * 31 + blf) * 31 + coding) * 31 + value;
+            return ((31 + blf) * 31 + coding) * 31 + value;
         }
 
         private BR_ST25RU3993_Gb29768_RxFilter getOuterType() {
