@@ -73,7 +73,7 @@ public class BR_ST25RU3993_Gen2_FilterCalibration {
         {
             // Terms follow the order blf, coding, highPass, lowPass. Both bytes are sign-extended,
             // so (byte)200 adds -56.
-            return ((((getOuterType().hashCode() + 31) * 31 + blf) * 31 + coding) * 31 + highPass) * 31 + lowPass;
+            return ((((31) * 31 + blf) * 31 + coding) * 31 + highPass) * 31 + lowPass;
         }
 
         private BR_ST25RU3993_Gen2_FilterCalibration getOuterType() {
