@@ -71,6 +71,13 @@ public class DecoratedBarcodeActivity extends AppCompatActivity {
         // next tap after resuming take the "turn on" branch.
         flashOn=false;
         barcodeView.setTorchOff();
+        barcodeView.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        barcodeView.resume();
     }
 
     private final BarcodeCallback barcodeCallback = new BarcodeCallback() {
