@@ -126,6 +126,7 @@ public class MainActivity extends AppCompatActivity {
                 out.write(saveData.getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 Logger.error("Save file failed: " + e.getMessage());
+                showDialog(getString(R.string.msg_save_failed), String.valueOf(e));
             }
         }
     }
