@@ -71,7 +71,7 @@ public class DataEditingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The listener is attached before setChecked, so setChecked fires it with the stored
             // value; the comparison keeps that call from writing the rule.
             dataEditingViewHolder.toggleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                if (ruleEnable != isChecked) {
+                if (rule.isEnabled() != isChecked) {
                     setEnable(position, isChecked);
                 }
             });
