@@ -129,8 +129,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                     holder.icon.setImageDrawable(icon);
                     holder.name.setText(tg.getEpc());
                     holder.detail.setText(tg.getGtin());
+                    holder.detail.setVisibility(View.VISIBLE);
                     holder.info.setText(tg.getNote());
 
+                    holder.actionButton.setEnabled(true);
                     if(tg.getLength() == 1344) {
                         holder.actionButton.setEnabled(false);
                     }
