@@ -116,14 +116,14 @@ public class GtinDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 scannedGtins.add(tagId);
             }
 
-            // Entries are keyed by the full tag ID here, not by the GTIN lookup key.
+            // Entries are keyed by the GTIN lookup key, so tags sharing a GTIN share one list.
             if(gtinItems.size() == 0 ||
-                    !gtinItems.keySet().contains(tagId)) {
-                gtinItems.put(tagId, new ArrayList(Arrays.asList(epcTag)));
+                    !gtinItems.keySet().contains(epcTag.getLookupKey())) {
+                gtinItems.put(epcTag.getLookupKey(), new ArrayList(Arrays.asList(epcTag)));
             }
             else {
-                if(gtinItems.keySet().contains(tagId)) {
-                    ArrayList<EpcTag> epcItems = gtinItems.get(tagId);
+                if(gtinItems.keySet().contains(epcTag.getLookupKey())) {
+                    ArrayList<EpcTag> epcItems = gtinItems.get(epcTag.getLookupKey());
 
                     // Look for EPC in the list
                     boolean matchEpc = false;
@@ -140,7 +140,7 @@ public class GtinDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     if(!matchEpc) {
                         epcItems.add(epcTag);
-                        gtinItems.put(tagId, epcItems);
+                        gtinItems.put(epcTag.getLookupKey(), epcItems);
                         containedInMap = true;
                     }
                 }
