@@ -60,7 +60,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private boolean onTouchDown(final RecyclerView.ViewHolder holder, final View v, final MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             dragCallback.onStartDrag(holder);
         }
         return false;
@@ -229,6 +229,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.titleText.setText(title);
             holder.subtitleText.setText(content);
 
+            holder.toggleSwitch.setOnCheckedChangeListener(null);
             holder.toggleSwitch.setChecked(originEnable);
             holder.toggleSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
                     onRuleSwitched(originEnable, position, buttonView, isChecked)
