@@ -130,6 +130,15 @@ public class TagInfo implements Parcelable {
         return flag;
     }
 
+    @Override
+    public int hashCode() {
+        // serial is left out because equals does not always compare it
+        int result = (model == null) ? 0 : model.hashCode();
+        result = 31 * result + ((epc == null) ? 0 : epc.hashCode());
+        result = 31 * result + ((gtin == null) ? 0 : gtin.hashCode());
+        return result;
+    }
+
     public String getEpc() {
         return epc;
     }
