@@ -67,7 +67,8 @@ public class ReaderManager {
     public boolean active = true;
     private Future<?> connectFuture;
     private Future<?> discoveryFuture;
-    private boolean discoveryStopped;
+    private volatile boolean discoveryStopped;
+    private boolean profileContinuous;
     private final Runnable connectRunnable = () -> connectReader();
     Stack<ScanMode> scheduleTypes = new Stack<>();
     Stack<Runnable> scheduleRunnables = new Stack<>();
@@ -230,8 +231,8 @@ public class ReaderManager {
         // tasks one at a time. The task is dropped without running if the reader is no longer
         // connected by then.
         do {
-            if (!scheduleTypes.empty()) {
-                synchronized (type) {
+            synchronized (scheduleTypes) {
+                if (!scheduleTypes.empty()) {
                     // The two stacks are pushed and popped in step, so the type on top always
                     // belongs to the runnable on top. They must stay the same length.
                     type = scheduleTypes.pop();
@@ -269,8 +270,10 @@ public class ReaderManager {
             Logger.debug("setRFIDModuleSchedule push type: " + type);
             // The runnable is pushed before the type, and the scheduler pops both together. Keep
             // the pair pushed together so the stacks never differ in size.
-            scheduleRunnables.push(runnable);
-            scheduleTypes.push(type);
+            synchronized (scheduleTypes) {
+                scheduleRunnables.push(runnable);
+                scheduleTypes.push(type);
+            }
         }
     }
 
@@ -562,13 +565,14 @@ public class ReaderManager {
                 return false;
             }
             // The select mask above is cleared even when the profile is unchanged. Only the module
-            // configuration is skipped for an identical profile.
-            if(this.profile != null && profile.equals(this.profile)) {
+            // configuration is skipped for an identical profile and scan mode.
+            if(this.profile != null && profile.equals(this.profile) && continuousScan == profileContinuous) {
                 Logger.debug("Same profile setting");
                 return true;
             }
 
             this.profile = profile;
+            profileContinuous = continuousScan;
 
             ReaderConfig config = new ReaderConfig();
             config.continuous = continuousScan;
@@ -618,6 +622,7 @@ public class ReaderManager {
                 reader.getConfig().applyConfig(config);
             } catch (ReaderException e) {
                 Logger.error("Failed to set config: " + e.getMessage());
+                this.profile = null;
                 return false;
             }
             Logger.debug("setRFIDModule finished");
@@ -720,8 +725,10 @@ public class ReaderManager {
      * so setRfidModule must apply the profile again).
      */
     public void clearConnection() {
-        scheduleTypes.clear();
-        scheduleRunnables.clear();
+        synchronized (scheduleTypes) {
+            scheduleTypes.clear();
+            scheduleRunnables.clear();
+        }
         profile = null;
     }
 
