@@ -122,7 +122,9 @@ public class SoftKeyboard extends InputMethodService
     private ExecutorService mExecutor;
     private Future<?> mFutureStartDW = null;
     private Future<?> mFutureStopDW = null;
-    private boolean mDead = false;
+    private volatile boolean mDead = false;
+    private boolean mReceiverRegistered = false;
+    private ExecutorService mInputExecutor;
     private boolean mScanUpAction = false;
     private boolean mScanDownAction = false;
     private int mScanCount = 0;
@@ -160,6 +162,9 @@ public class SoftKeyboard extends InputMethodService
 
                 Logger.debug(String.format(Locale.US, "TagAccess Keyboard Input: %s", string));
 
+                // Typing runs on a worker thread so key-stroke intervals do not hold up the main thread
+                mInputExecutor.execute(() ->
+                {
                 boolean result = true;
                 if (string != null)
                 {
@@ -193,6 +198,7 @@ public class SoftKeyboard extends InputMethodService
                 String formatString1 = "Send key event use commitText fail";
                 String formatString2 = "Send key event use commitText success";
                 Logger.debug(result ? formatString2 : formatString1);
+                });
             }
         }
     };
@@ -253,12 +259,14 @@ public class SoftKeyboard extends InputMethodService
             // From targetSdk 34 a receiver of app broadcasts must say whether it is exported; the
             // text comes from this app's MainService.
             registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+            mReceiverRegistered = true;
         } catch (Exception e)
         {
             Logger.error(e.getMessage());
         }
 
         mExecutor = Executors.newFixedThreadPool(2);
+        mInputExecutor = Executors.newSingleThreadExecutor();
 
         mFutureStartDW = null;
         mFutureStopDW = null;
@@ -714,6 +722,19 @@ public class SoftKeyboard extends InputMethodService
         super.onStartInputView(attribute, restarting);
 
         Logger.info("TagAccess Keyboard onStartInputView");
+        if (!mReceiverRegistered)
+        {
+            IntentFilter filter = new IntentFilter("drametix.service.keyboard.input");
+            try
+            {
+                registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+                mReceiverRegistered = true;
+                sendBroadcast(new Intent("drametix.service.keyboard.status").putExtra("status", true));
+            } catch (Exception e)
+            {
+                Logger.error(e.getMessage());
+            }
+        }
         setKeyboardMode(mKeyboardMode);
         mInputView.closing();
     }
@@ -855,8 +876,14 @@ public class SoftKeyboard extends InputMethodService
     {
         super.onDestroy();
         Logger.info("TagAccess Keyboard OnDestory");
+        if (mReceiverRegistered)
+        {
+            unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
         mDead = true;
         mExecutor.shutdown();
+        mInputExecutor.shutdown();
     }
 
     private void setKeyboardMode(int mode)
@@ -996,7 +1023,11 @@ public class SoftKeyboard extends InputMethodService
     {
         commitComposing(getCurrentInputConnection());
         requestHideSelf(0);
-        unregisterReceiver(mReceiver);
+        if (mReceiverRegistered)
+        {
+            unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
 
         Intent intent = new Intent();
         sendBroadcast(
@@ -1009,7 +1040,11 @@ public class SoftKeyboard extends InputMethodService
     private void switchInputMethod()
     {
         commitComposing(getCurrentInputConnection());
-        unregisterReceiver(mReceiver);
+        if (mReceiverRegistered)
+        {
+            unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
 
         Intent intent = new Intent();
         sendBroadcast(intent.setAction("drametix.service.keyboard.status").putExtra("status", false));
@@ -1100,17 +1135,23 @@ public class SoftKeyboard extends InputMethodService
             Logger.debug("TagAccess keyboard: scan action down");
             mScanButton.setBackgroundResource(R.color.keyboard_press_background);
 
-            mScanCount = 0;
-            mScanDownAction = true;
-            mScanUpAction = false;
+            synchronized (this)
+            {
+                mScanCount = 0;
+                mScanDownAction = true;
+                mScanUpAction = false;
+            }
         } else if (event.getAction() == MotionEvent.ACTION_UP)
         {
             Logger.debug("TagAccess keyboard: scan action up");
             mScanButton.setBackgroundResource(R.color.keyboard_press_inside_background);
 
-            mScanCount = 0;
-            mScanDownAction = false;
-            mScanUpAction = true;
+            synchronized (this)
+            {
+                mScanCount = 0;
+                mScanDownAction = false;
+                mScanUpAction = true;
+            }
         }
         return true;
     }
@@ -1123,6 +1164,8 @@ public class SoftKeyboard extends InputMethodService
         {
             while (!mDead)
             {
+                synchronized (SoftKeyboard.this)
+                {
                 if (mScanDownAction)
                 {
                     if (mScanCount++ > 200)
@@ -1131,6 +1174,7 @@ public class SoftKeyboard extends InputMethodService
                         mScanCount = 0;
                         mScanDownAction = false;
                     }
+                }
                 }
                 ThreadUtil.pause(1);
             }
@@ -1145,6 +1189,8 @@ public class SoftKeyboard extends InputMethodService
         {
             while (!mDead)
             {
+                synchronized (SoftKeyboard.this)
+                {
                 if (mScanUpAction)
                 {
                     if (mScanCount++ > 300)
@@ -1153,6 +1199,7 @@ public class SoftKeyboard extends InputMethodService
                         mScanCount = 0;
                         mScanUpAction = false;
                     }
+                }
                 }
                 ThreadUtil.pause(1);
             }

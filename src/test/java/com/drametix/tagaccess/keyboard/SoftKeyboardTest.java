@@ -90,7 +90,7 @@ public class SoftKeyboardTest {
                 .putExtra("data", "3034F8A1")
                 .putExtra("outputMethod", OutputMode.KeyEmulator.toString())
                 .putExtra("number", 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStarter.await(() -> field.text.length() == 8);
 
         assertEquals("3034F8A1", field.text.toString());
     }
