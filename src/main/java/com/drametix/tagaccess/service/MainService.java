@@ -579,7 +579,8 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
     Boolean screenLock = false;
     Boolean screenOn = false;
-    boolean stopped = false;
+    private final Object stateLock = new Object();
+    volatile boolean stopped = false;
     Future<?> task = null;
     private Runnable monitor = new Runnable() {
         public void run() {
@@ -590,7 +591,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                     return;
                 }
 
-                synchronized (screenLock) {
+                synchronized (stateLock) {
                     if (screenLock) {
                         if (isScreenOn()) {
                             if (con) {
@@ -671,17 +672,17 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
     };
 
     private boolean isScreenOn() {
-        synchronized (screenOn) {
+        synchronized (stateLock) {
             return screenOn;
         }
     }
 
     private void onScreenStateChanged(boolean screenOn) {
 
-        synchronized (screenLock) {
+        synchronized (stateLock) {
             screenLock = true;
         }
-        synchronized (this.screenOn) {
+        synchronized (stateLock) {
             this.screenOn = screenOn;
         }
         if (task == null || task.isDone()) {
@@ -1026,7 +1027,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
     private void recordConnectedDevice(String deviceName) {
         Date connectedTime = Calendar.getInstance().getTime();
 
-        String timeString = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(connectedTime);
+        String timeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(connectedTime);
 
         JSONObject connectedDeviceNameTime = null;
         try {
