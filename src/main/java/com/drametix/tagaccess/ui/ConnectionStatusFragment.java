@@ -82,12 +82,17 @@ public class ConnectionStatusFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Pairs with the registration in onCreateView. Without it, LocalBroadcastManager keeps
         // statusReceiver and this fragment referenced.
         toggleStatusReceiver(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
