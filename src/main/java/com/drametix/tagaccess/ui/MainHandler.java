@@ -117,6 +117,10 @@ public class MainHandler extends Handler {
 
    // create progress dialog
    void createProgressDialog() {
+      if (progressDialog != null) {
+         progressDialog.dismiss();
+         progressDialog = null;
+      }
       progressDialog = new ProgressDialog(activity);
       // Back cannot close it, so a matching HideDialog command must follow every Progress show.
       progressDialog.setCancelable(false);
