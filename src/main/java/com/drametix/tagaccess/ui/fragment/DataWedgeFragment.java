@@ -62,6 +62,7 @@ public class DataWedgeFragment extends BaseTagFragment
     private ExecutorService executor;
     private final int maxLogEntries = 100;
     Boolean scanning;
+    private final Object scanningLock = new Object();
     Future<?> doActionFuture = null;
     boolean stopRequested = false;
     /**
@@ -85,7 +86,7 @@ public class DataWedgeFragment extends BaseTagFragment
 
         String time = "#" +  count + ": ";
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         time += formatter.format(date) + "\n";
 
         String tag = "";
@@ -132,9 +133,8 @@ public class DataWedgeFragment extends BaseTagFragment
     }
 
     private void setScanning(boolean enable) {
-        // Locks the Boolean currently held in scanning, which is null until X0 sets it, so X0 must
-        // run before this and isScanning.
-        synchronized (scanning) {
+        // scanning is null until X0 sets it, so X0 must run before isScanning.
+        synchronized (scanningLock) {
             scanning = enable;
         }
 
@@ -433,7 +433,7 @@ public class DataWedgeFragment extends BaseTagFragment
                 return false;
 
             Date date = Calendar.getInstance().getTime();
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             String dateTime = formatter.format(date);
             // The text must be stored before saveFile runs; the name is TagAccess followed by 14
             // digits.
@@ -456,7 +456,7 @@ public class DataWedgeFragment extends BaseTagFragment
     }
 
     public boolean isScanning() {
-        synchronized (scanning) {
+        synchronized (scanningLock) {
             return scanning;
         }
     }
