@@ -417,10 +417,6 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         binding = FragmentDeviceListBinding.inflate(inflater, container, false);
         activity = (MainActivity) B1();
 
-        // Two threads are created, but only discoveryTask is submitted here.
-        executor = Executors.newFixedThreadPool(2);
-        executor.execute(discoveryTask);
-
         preferenceStore = new PreferenceStore(activity);
 
         try {
@@ -439,6 +435,10 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         binding.deviceList.setAdapter(deviceAdapter);
         binding.deviceList.setLayoutManager(new LinearLayoutManager(this.C()));
 
+        // Two threads are created, but only discoveryTask is submitted here.
+        executor = Executors.newFixedThreadPool(2);
+        executor.execute(discoveryTask);
+
         return binding.getRoot();
     }
 
@@ -454,8 +454,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         toggleDiscoveryReceiver(false);
         toggleConnectionReceiver(false);
 
-        // shutdownNow interrupts the discovery loop and ends it. Only onCreateView creates a new
-        // executor.
+        // shutdownNow interrupts the discovery loop and ends it. X0 creates a new executor when
+        // the fragment resumes.
         executor.shutdownNow();
 
         // Cancels any scan the loop started before it stopped.
@@ -472,6 +472,11 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         MainActivity.selectedDevice = null;
 
         ActivityHelper.setEnabled(activity, false);
+
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(2);
+            executor.execute(discoveryTask);
+        }
 
         updateActiveDeviceInfo();
 
