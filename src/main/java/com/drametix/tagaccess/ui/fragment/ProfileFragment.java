@@ -146,17 +146,17 @@ public class ProfileFragment extends Fragment implements ISingleDataDlgConfirmCa
 
         binding.maxQ.setOnClickListener( view -> {
                 String profileName = binding.actionSelectedProfile.getText().toString();
-                int max = (int) profileCollection.get(profileName, "maxQ");
+                int start = (int) profileCollection.get(profileName, "startQ");
 
-                // The accepted range runs from the stored maxQ up to 15, both inclusive.
-                dialogEditData(mainActivity.getString(R.string.text_max_q),binding.maxQ, "maxQ", max,15);
+                // The accepted range runs from the stored startQ up to 15, both inclusive.
+                dialogEditData(mainActivity.getString(R.string.text_max_q),binding.maxQ, "maxQ", start,15);
         });
 
         binding.minQ.setOnClickListener( view -> {
                 String profileName = binding.actionSelectedProfile.getText().toString();
-                int min = (int) profileCollection.get(profileName, "minQ");
-                // The accepted range runs from 0 up to the stored minQ, both inclusive.
-                dialogEditData(mainActivity.getString(R.string.text_min_q),binding.minQ, "minQ", 0,min);
+                int start = (int) profileCollection.get(profileName, "startQ");
+                // The accepted range runs from 0 up to the stored startQ, both inclusive.
+                dialogEditData(mainActivity.getString(R.string.text_min_q),binding.minQ, "minQ", 0,start);
         });
 
         binding.swFastMode.setOnClickListener( view -> {
@@ -530,8 +530,8 @@ public class ProfileFragment extends Fragment implements ISingleDataDlgConfirmCa
     }
 
     /**
-     * Leaves new-profile mode and reloads the widgets from the collection under the selector's
-     * name. Unconfirmed edits are discarded.
+     * Leaves new-profile mode and reloads the widgets from the collection under the last selected
+     * profile name. Unconfirmed edits are discarded.
      */
     private void cancel(){
         binding.layoutEdit.setVisibility(View.VISIBLE);
@@ -539,7 +539,7 @@ public class ProfileFragment extends Fragment implements ISingleDataDlgConfirmCa
         binding.actionSelectedProfile.setEnabled(true);
         editNewProfile = false;
 
-        String profileName = binding.actionSelectedProfile.getText().toString();
+        String profileName = viewModel.getLastProfileName();
         setupUI(profileCollection.get(profileName));
     }
 
