@@ -31,6 +31,7 @@ class EditDialogConfirmListener implements View.OnClickListener {
         if (StringUtil.isNullOrEmpty(inputText)) {
             listener.targetView.setText(inputText);
             dialog.dismiss();
+            return;
         }
 
         // 新編碼為 Hex：驗證輸入是否為合法 Hex 字串
