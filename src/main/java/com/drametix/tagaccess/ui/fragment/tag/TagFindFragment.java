@@ -82,10 +82,11 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
      */
     boolean stopped = false;
     /**
-     * Read by the worker and written by UI callbacks. It is assigned in X0 before anything locks
-     * on it.
+     * Read by the worker and written by UI callbacks. It is assigned in X0 before anything reads
+     * it, and accesses are guarded by scanLock.
      */
     Boolean scanRequested;
+    private final Object scanLock = new Object();
 
     @Override
     public void onClick(View v) {
@@ -172,7 +173,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
         setButtonState(STATE_READY);
 
         MainActivity.currentFragment = this;
-        // Must exist before startDoAction or isScanRequested runs, because both lock on it.
+        // Must exist before isScanRequested runs, because it reads it.
         scanRequested = new Boolean(false);
         ServiceHelper.setActivityFlag(mainActivity, false);
 
@@ -378,7 +379,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                 if (id == 0) {
                     ModuleType source = ModuleType.fromValue(profileHelper.getValue(SettingKey.MODULE));
                     String title = mainActivity.getString(R.string.text_dlg_profile_fail);
-                    String profileName = ServiceHelper.getProfileName(profileHelper, source, ProfileType.TagOperation);
+                    String profileName = ServiceHelper.getProfileName(profileHelper, source, ProfileType.TagFinder);
                     String msg = mainActivity.getString(R.string.text_set_profile_fail) + profileName;
                     String btn1 = mainActivity.getString(R.string.dialog_retry);
                     String btn2 = mainActivity.getString(R.string.dialog_cancel);
@@ -402,7 +403,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
 
     private void startDoAction(boolean start) {
         // Set before submitting, so a newly started worker sees the request on its first pass.
-        synchronized (scanRequested) {
+        synchronized (scanLock) {
             scanRequested = start;
         }
 
@@ -462,7 +463,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
     }
 
     public boolean isScanRequested() {
-        synchronized (scanRequested) {
+        synchronized (scanLock) {
             return scanRequested;
         }
     }
