@@ -305,6 +305,8 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
         if (!MainActivity.readerManager.selectTag(ServiceHelper.getText(binding.tagEpcK, ""))) {
             Logger.error("Select tag error");
             MainActivity.showToast(d0(R.string.select_tag_error), 1);
+            setKillStatus(STATE_IDLE);
+            return;
         } else {
             Logger.info("Tag kill start");
             ResultCode ret = MainActivity.readerManager.getReader().getUhf().kill(accessPassword);
