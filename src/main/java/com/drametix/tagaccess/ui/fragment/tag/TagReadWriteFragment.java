@@ -1034,7 +1034,10 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                         data = binding.editEpc.getText().toString();
                         data = isEncASCII ? ServiceHelper.asciiToHex(data) : data;
                         // the new access password is already on the tag, so the EPC write uses it
-                        pwd = isWriteAccess ? binding.editAccess.getText().toString() : pwd;
+                        String accessPwd = binding.editAccess.getText().toString();
+                        if (settings.getBoolean(SettingKey.ENCODING_ACCESS))
+                            accessPwd = ServiceHelper.asciiToHex(accessPwd);
+                        pwd = isWriteAccess ? accessPwd : pwd;
                         Logger.debug("write all - epc password: ********");
                         writeMemory(pwd, data, bank, offset);
 
