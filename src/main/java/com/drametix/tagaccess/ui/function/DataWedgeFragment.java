@@ -218,14 +218,15 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
     private SettingsDialogs settings;
     private boolean readOnceDone;
     Future<?> doActionFuture = null;
-    boolean stopped = false;
-    Boolean triggerPressed;
+    volatile boolean stopped = false;
+    volatile Boolean triggerPressed;
+    private final Object triggerLock = new Object();
 
-    private boolean inventoryActive = false;
-    private int idleCounter = 0;
+    private volatile boolean inventoryActive = false;
+    private volatile int idleCounter = 0;
     private final int IDLE_LIMIT = 100;
-    private boolean keyUpPending = false;
-    private boolean keyDownPending = false;
+    private volatile boolean keyUpPending = false;
+    private volatile boolean keyDownPending = false;
 
     private ExecutorService actionExecutor;
     private ExecutorService keyPressExecutor;
@@ -263,7 +264,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
             return;
         }
 
-        String timeStamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(record.timestamp);
+        String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(record.timestamp);
         String resultText = "#"+ count + ": " + timeStamp + "\n";
         OutputRecord formatter = new OutputRecord(this.activity, record.timestamp, record.rssi, tag.getLookupKey(),tag.getSerial());
 
@@ -330,7 +331,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
      * loop picks up the change on its next 10 ms poll instead of starting a second loop.
      */
     private void startDoAction(boolean isWedgeDown) {
-        synchronized (triggerPressed) {
+        synchronized (triggerLock) {
             triggerPressed = isWedgeDown;
         }
         if (doActionFuture == null || doActionFuture.isDone()) {
@@ -351,7 +352,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
      * Read by DoActionThread on the executor thread and written from the UI and key threads.
      */
     public boolean isTriggerPressed() {
-        synchronized (triggerPressed) {
+        synchronized (triggerLock) {
             return triggerPressed;
         }
     }
@@ -370,6 +371,12 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
         binding.btnScan.setOnClickListener(this);
         binding.bottomNavView.setOnItemSelectedListener(this);
 
+        if (actionExecutor != null) {
+            actionExecutor.shutdown();
+        }
+        if (keyPressExecutor != null) {
+            keyPressExecutor.shutdown();
+        }
         actionExecutor = Executors.newSingleThreadExecutor();
         keyPressExecutor = Executors.newFixedThreadPool(2);
         return binding.getRoot();
