@@ -70,11 +70,12 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             while (true) {
                 try {
                     // On models other than the three listed, homeName stays empty and this loop
-                    // never breaks, so discovery is restarted every 500 ms. On those three models
-                    // it runs once per outer pass.
+                    // never breaks, so it checks every 500 ms and starts discovery again once the
+                    // previous scan has finished. On those three models it runs once per outer pass.
                     while (true) {
                         if (MainService.getInstance().bluetoothAdapter != null &&
-                                MainService.getInstance().bluetoothAdapter.isEnabled()) {
+                                MainService.getInstance().bluetoothAdapter.isEnabled() &&
+                                !MainService.getInstance().bluetoothAdapter.isDiscovering()) {
                             MainService.getInstance().bluetoothAdapter.startDiscovery();
                         }
 
@@ -104,6 +105,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                         }
                     }
                     Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     org.tinylog.Logger.error("BluetoothAdapter not ready yet or something else error");
                     org.tinylog.Logger.error(e.getMessage());
@@ -113,6 +116,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                     Thread.sleep(12000); // Sleep 12 sec
                 } catch (InterruptedException e) {
                     org.tinylog.Logger.error(e.getMessage());
+                    return;
                 }
             }
         }
@@ -181,7 +185,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     };
     /**
      * System Bluetooth broadcasts are registered on the activity. Each register call here is
-     * paired with an unregister call in L0, because unregistering a receiver that was never
+     * paired with an unregister call in onPause, because unregistering a receiver that was never
      * registered throws IllegalArgumentException.
      */
     private void registerDiscoveryReceiver(boolean register) {
@@ -266,7 +270,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         String msg = "";
 
         // Reset the UI
-        getString(R.string.text_no_device);
+        binding.activeNameView.setText(getString(R.string.text_no_device));
         binding.activeUnlockButton.setEnabled(false);
         binding.activeTitleView.setCompoundDrawables(null, null, null, null);
 
@@ -358,10 +362,6 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 
         activity = (MainActivity) requireActivity();
 
-        // The pool has two threads, but only the discovery task is submitted here.
-        executor = Executors.newFixedThreadPool(2);
-        executor.execute(discoveryTask);
-
         prefs = new SettingsDialogs(activity);
         // Read the connected MAC address and device name
         try {
@@ -379,6 +379,10 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         binding.deviecListRecyclerView.setAdapter(adapter);
         binding.deviecListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
+        // The pool has two threads, but only the discovery task is submitted here.
+        executor = Executors.newFixedThreadPool(2);
+        executor.execute(discoveryTask);
+
         return binding.getRoot();
     }
 
@@ -391,12 +395,10 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     @SuppressLint("MissingPermission")
     public void onDestroyView() {
         super.onDestroyView();
-        registerDiscoveryReceiver(false);
-        registerConnectionReceiver(false);
 
-        executor.shutdown();
+        executor.shutdownNow();
         // Discovery is cancelled only when the adapter exists. Broadcasts after this point are no
-        // longer received because the receivers were removed above.
+        // longer received because the receivers were removed in onPause.
         if (MainService.getInstance().bluetoothAdapter != null) {
             MainService.getInstance().bluetoothAdapter.cancelDiscovery();
         }
@@ -411,6 +413,13 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         updateActiveInfo();
         registerDiscoveryReceiver(true);
         registerConnectionReceiver(true);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        registerDiscoveryReceiver(false);
+        registerConnectionReceiver(false);
     }
 
     @Override
