@@ -126,6 +126,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 	ExecutorService updateExecutor;
 	ExecutorService actionExecutor;
 	Boolean inventoryEnabled;
+	private final Object inventoryLock = new Object();
 	boolean stopped;
 
 	private ArrayList<String> tagList = new ArrayList<>();
@@ -180,9 +181,12 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 		// Single-thread executors keep at most one action loop and one rate updater running. The
 		// pool of two holds the two key watchers.
-		updateExecutor = Executors.newSingleThreadExecutor();
-		actionExecutor = Executors.newSingleThreadExecutor();
-		keyExecutor = Executors.newFixedThreadPool(2);
+		if (updateExecutor == null)
+		{
+			updateExecutor = Executors.newSingleThreadExecutor();
+			actionExecutor = Executors.newSingleThreadExecutor();
+			keyExecutor = Executors.newFixedThreadPool(2);
+		}
 		return binding.getRoot();
 	}
 
@@ -402,7 +406,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 					return false;
 
 				Date c = Calendar.getInstance().getTime();
-				SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 				String fileName = df.format(c);
 
 				// The content is handed over through the settings store under "saveData", so it
@@ -434,7 +438,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 				updateProfileEnabled(false);
 				// Save and clear are blocked while a scan runs. After a stop, the group is enabled
 				// again except the item at index 1.
-				binding.bottomNavInventory.getMenu().setGroupEnabled(0, false);
+				mainActivity.runOnUiThread(() -> binding.bottomNavInventory.getMenu().setGroupEnabled(0, false));
 			}
 			else
 			{
@@ -462,8 +466,10 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 			updateActionIcon(iconReady);
 			updateProfileEnabled(true);
-			binding.bottomNavInventory.getMenu().setGroupEnabled(0, true);
-			binding.bottomNavInventory.getMenu().getItem(1).setEnabled(false);
+			mainActivity.runOnUiThread(() -> {
+				binding.bottomNavInventory.getMenu().setGroupEnabled(0, true);
+				binding.bottomNavInventory.getMenu().getItem(1).setEnabled(false);
+			});
 		}
 	}
 
@@ -804,7 +810,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 	public boolean isInventoryEnabled()
 	{
-		synchronized (inventoryEnabled)
+		synchronized (inventoryLock)
 		{
 			return inventoryEnabled;
 		}
@@ -916,7 +922,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 	private void setDoActionRunning(boolean running)
 	{
-		synchronized (inventoryEnabled)
+		synchronized (inventoryLock)
 		{
 			inventoryEnabled = running;
 		}
