@@ -131,11 +131,12 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
     private final int stateActive = 1;
     private final int statePaused = 2;
     /**
-     * Null until onResume assigns it. Synchronizing on a null reference throws
-     * NullPointerException, so setDoActionRunning and isInventoryRunning must not run before
+     * Null until onResume assigns it. Unboxing a null reference throws
+     * NullPointerException, so isInventoryRunning must not run before
      * onResume.
      */
     Boolean running;
+    private final Object runningLock = new Object();
 
     /**
      * 清空 list
@@ -255,7 +256,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         }
         // Get File Name
         Date currentTime = Calendar.getInstance().getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = "TagAccess" + dateFormat.format(currentTime) + ".csv";
         // Save Result
         appSettings.putString2("saveData", outputText.toString());
@@ -315,7 +316,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         }
         // Get File Name
         Date currentTime = Calendar.getInstance().getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = "TagAccess" + dateFormat.format(currentTime) + ".csv";
         // Save Result
         appSettings.putString2("saveData", outputText.toString());
@@ -337,14 +338,14 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
      * 設定 isRunning 狀態
      */
     private void setDoActionRunning(boolean enable) {
-        synchronized (running) {
+        synchronized (runningLock) {
             running = enable;
-        }
-        // Only one DoActionThread runs at a time. An already running one picks up the new flag on
-        // its next 10 ms poll.
-        if (doActionFuture == null || doActionFuture.isDone()) {
-            DoActionThread doAction = new DoActionThread(this);
-            doActionFuture = actionExecutor.submit(doAction);
+            // Only one DoActionThread runs at a time. An already running one picks up the new flag on
+            // its next 10 ms poll.
+            if (doActionFuture == null || doActionFuture.isDone()) {
+                DoActionThread doAction = new DoActionThread(this);
+                doActionFuture = actionExecutor.submit(doAction);
+            }
         }
     }
 
@@ -395,7 +396,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
      * 取得 isRunning 狀態
      */
     public boolean isInventoryRunning() {
-        synchronized (running) {
+        synchronized (runningLock) {
             return running;
         }
     }
