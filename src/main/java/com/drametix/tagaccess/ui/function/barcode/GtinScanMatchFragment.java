@@ -100,6 +100,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
     ExecutorService executor;
     Future<?> doActionFuture;
     Boolean triggerFlag;
+    private final Object triggerLock = new Object();
     boolean paused;
     private boolean manufacturerSupported;
     private boolean softScanMode;
@@ -558,7 +559,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
      * Records whether an inventory should run and makes sure a worker is there to apply it.
      */
     private void setTriggerAndRun(boolean enable) {
-        synchronized (triggerFlag) {
+        synchronized (triggerLock) {
             triggerFlag = enable;
         }
 
@@ -610,7 +611,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
     }
 
     public boolean isTriggerFlag() {
-        synchronized (triggerFlag) {
+        synchronized (triggerLock) {
             return triggerFlag;
         }
     }
@@ -627,7 +628,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
         updateModuleProfile();
 
         // The executor created here is shut down in J0.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null) executor = Executors.newSingleThreadExecutor();
         binding.bottomNavGtinScanMatch.setOnItemSelectedListener(this);
         binding.gtinScanMatchAction.setOnClickListener(this);
         binding.txtGtinScanMatchProfile.setOnClickListener(this);
@@ -693,9 +694,9 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
         updateUiAction(0);
         MainActivity.currentFragment = this;
 
-        // triggerFlag must be set before anything calls setTriggerAndRun or isTriggerFlag, because
-        // both synchronize on it and it stays null from the constructor until here.
-        triggerFlag = false;
+        // triggerFlag must be set before anything calls isTriggerFlag, because it stays null from
+        // the constructor until here.
+        synchronized (triggerLock) { triggerFlag = false; }
         paused = false;
         // Cleared so the next setTriggerAndRun submits a fresh worker.
         doActionFuture = null;
@@ -868,7 +869,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
 
                 Calendar c = Calendar.getInstance();
                 Date date = c.getTime();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 String strDate = sdf.format(date);
                 String fileName = "TagAccess" + strDate + ".csv";
 
