@@ -29,6 +29,7 @@ class ConfirmClickListener implements View.OnClickListener {
         if (NumericStrings.isNullOrEmpty(data)) {
             owner.targetView.setText(data);
             dialog.dismiss();
+            return;
         }
 
         if (dialogEncoding) {
