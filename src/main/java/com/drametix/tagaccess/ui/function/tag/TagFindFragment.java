@@ -73,18 +73,19 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
 
     private SettingsDialogs profileManager;
 
-    private boolean inventoryActive = false;
+    private volatile boolean inventoryActive = false;
 
     private ExecutorService keyExecutor;
 
-    private boolean keyDownPending = false;
-    private boolean keyUpPending = false;
-    private int delayCounter = 0;
+    private volatile boolean keyDownPending = false;
+    private volatile boolean keyUpPending = false;
+    private volatile int delayCounter = 0;
 
     Boolean runRequested;
+    private final Object runLock = new Object();
     Future<?> actionFuture = null;
     ExecutorService actionExecutor;
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     /**
      * Turns a click that sets keyDownPending into a delayed start. The loop runs until the
@@ -175,6 +176,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                         if (!ReaderSettings.setSelectMask(TagUtils.getDisplayText(binding.tagEpcF, ""))) {
                             org.tinylog.Logger.error("Select tag error");
                             MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
+                            errCnt++;
                         } else {
                             ResultCode result = MainService.reader.getReader().getConfig().startInventory();
                             org.tinylog.Logger.info("DoActionThread inventory: " + result.toString());
@@ -238,7 +240,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
 
     private void startAction(boolean isRun) {
 
-        synchronized (runRequested) {
+        synchronized (runLock) {
             runRequested = isRun;
         }
 
@@ -334,6 +336,12 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
         TagUtils.setDisplayText(binding.tagEpcF, controller.getLastScan());
 
         // A single thread means at most one DoActionThread ever talks to the reader.
+        if (actionExecutor != null) {
+            actionExecutor.shutdown();
+        }
+        if (keyExecutor != null) {
+            keyExecutor.shutdown();
+        }
         actionExecutor = Executors.newSingleThreadExecutor();
         // The pool has two threads because the start and stop delay loops never return while
         // running. With one thread, the second loop would never be scheduled.
@@ -370,8 +378,8 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
 
         MainActivity.currentFragment = this;
 
-        // runRequested is the lock object in startAction and isRunRequested. It must be set before
-        // either runs, because synchronizing on null throws NullPointerException.
+        // runRequested is read and written in startAction and isRunRequested. It must be set before
+        // either runs, because unboxing null throws NullPointerException.
         runRequested = new Boolean(false);
 
         TagUtils.sendExpandDeviceInfo(mainActivity, false);
@@ -728,7 +736,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
     }
 
     public boolean isRunRequested() {
-        synchronized (runRequested) {
+        synchronized (runLock) {
             return runRequested;
         }
     }
