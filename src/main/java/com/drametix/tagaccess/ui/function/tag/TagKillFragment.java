@@ -425,7 +425,7 @@ public class TagKillFragment extends ReaderActionFragment implements View.OnClic
             }
         }
 
-        applyStatus(workState);
+        applyStatus(connectedState);
     }
 
     // Blocks until the reader action stops or the timeout elapses.
