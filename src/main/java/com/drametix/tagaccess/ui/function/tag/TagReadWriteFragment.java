@@ -831,7 +831,8 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
                 // Once the access password has been rewritten, the tag expects the new one, so the
                 // EPC write takes the access field's value. EPC goes last because the select mask
                 // was built from the old EPC.
-                pwd = writeAccess ? binding.accessEditText.getText().toString() : pwd;
+                String accessText = binding.accessEditText.getText().toString();
+                pwd = writeAccess ? (settings.getBoolean(SettingKey.ENCODING_ACCESS) ? TagUtils.toHex(accessText) : accessText) : pwd;
                 Logger.debug("write all - epc password: " + maskedSecret);
                 writeMemory(pwd, data, MemoryBank.EPC, offset);
                 try {
