@@ -534,6 +534,7 @@ public class DeviceSettingFragment
         setEnabledDimmed(binding.homeAutoPowerOff, false);
         setEnabledDimmed(binding.homeSyncTime, false);
 
+        boolean bandEnabled = true;
         try {
             settings.saveInt(SettingKey.HOME_BEEPER, MainService.reader.getReader().getBeeperLevel().getCode());
             // Any vibrator code other than 0 is stored as on.
@@ -546,6 +547,7 @@ public class DeviceSettingFragment
                 switch (band) {
                     case Europe:
                         binding.homeGlobalBand.setEnabled(false);
+                        bandEnabled = false;
                         break;
                     case USA:
                     case China:
@@ -565,6 +567,7 @@ public class DeviceSettingFragment
                             break;
                         }
                         binding.homeGlobalBand.setEnabled(false);
+                        bandEnabled = false;
                         break;
                     }
                     default:
@@ -597,7 +600,7 @@ public class DeviceSettingFragment
         settings.loadChoice(binding.homeBeeper.getTextView(), SettingKey.HOME_BEEPER, beeperLevels);
         setEnabledDimmed(binding.homeVibrator, true);
         settings.loadSwitch(binding.homeVibrator, SettingKey.HOME_VIBRATOR);
-        setEnabledDimmed(binding.homeGlobalBand, true);
+        setEnabledDimmed(binding.homeGlobalBand, bandEnabled);
         settings.loadChoice(binding.homeGlobalBand.getTextView(), SettingKey.HOME_GLOBAL_BAND, bandNames);
         setEnabledDimmed(binding.homeAutoScreenOff, true);
         binding.homeAutoScreenOff.getTextView().setText(screenOffLabels[screenOffIndex(SettingKey.HOME_AUTO_SCREEN_OFF)]);
@@ -947,13 +950,20 @@ public class DeviceSettingFragment
 
     private void onDataRangeConfirm(LengthOffsetBinding b, SettingKey key, TextView target, DialogInterface dialog, View view) {
         // Both fields are required. parseInt below accepts only int range, so for example
-        // "3000000000" throws NumberFormatException, which is not caught here.
+        // "3000000000" throws NumberFormatException, which keeps the dialog open.
         if (b.edtOffset.getText().toString().equals("") || b.edtLength.getText().toString().equals("")) {
             MainActivity.showToast(getString(R.string.something_empty), Toast.LENGTH_LONG);
             return;
         }
-        int offset = Integer.parseInt(b.edtOffset.getText().toString());
-        int length = Integer.parseInt(b.edtLength.getText().toString());
+        int offset;
+        int length;
+        try {
+            offset = Integer.parseInt(b.edtOffset.getText().toString());
+            length = Integer.parseInt(b.edtLength.getText().toString());
+        } catch (NumberFormatException e) {
+            Logger.error(e.getMessage());
+            return;
+        }
         DataRange dataRange = new DataRange(offset, length);
         settings.saveString(key, dataRange.toString());
         settings.loadText(target, key);
