@@ -385,8 +385,17 @@ public class ProfileFragment extends Fragment
                     View view,
                     int position,
                     long id) {
-                // With no reader connected, only the validation and the profile write below
-                // happen.
+                // Checks the new power against the current times. On rejection the spinner goes
+                // back to the last accepted power and the profile keeps its old value.
+                if (!validateTimes(
+                        Integer.valueOf(finalItems[position]),
+                        inventoryTime,
+                        idleTime)) {
+                    binding.power.setSelection(power - powerOffset);
+                    return;
+                }
+
+                // With no reader connected, only the profile write below happens.
                 if (MainService.reader == null || MainService.reader.getReader() == null)
                     ;
                 else {
@@ -398,17 +407,8 @@ public class ProfileFragment extends Fragment
                                     .setPower(Integer.valueOf(finalItems[position]));
                         }
                     } catch (ReaderException e) {
+                        Logger.error(e.getMessage());
                     }
-                }
-
-                // Checks the new power against the current times. On rejection the spinner goes
-                // back to the last accepted power and the profile keeps its old value.
-                if (!validateTimes(
-                        Integer.valueOf(finalItems[position]),
-                        inventoryTime,
-                        idleTime)) {
-                    binding.power.setSelection(power - powerOffset);
-                    return;
                 }
                 power = Integer.valueOf(finalItems[position]);
                 setProfileValue("power", Integer.valueOf(finalItems[position]));
@@ -586,6 +586,8 @@ public class ProfileFragment extends Fragment
         editing = false;
         String profileName = viewModel.getValue();
         showProfile(profileList.getProfile((profileName)));
+        if (!(MainService.reader == null || MainService.reader.getReader() == null))
+            MainService.reader.setRfidModule(profileList.getProfile(profileName), true);
     }
 
     /**
@@ -1002,9 +1004,9 @@ public class ProfileFragment extends Fragment
         viewModel = new ViewModelProvider(requireActivity()).get(ScanState.class);
         preferences = new SettingsDialogs(activity);
 
-        setupSpinners();
-        // The stored module is applied after setupSpinners has loaded the lists.
+        // The stored module is applied before setupSpinners loads the lists.
         viewModel.setReaderLabel(preferences.getString(SettingKey.MODULE));
+        setupSpinners();
         String module = viewModel.getReaderLabel();
         String profile = viewModel.getValue();
 
