@@ -12,6 +12,8 @@ import com.drametix.tagaccess.service.MainService;
 
 import java.util.Locale;
 
+import org.tinylog.Logger;
+
 /**
  * Confirm handler for the number dialogs. Inclusive range check, then the time checks, then the
  * field is written. Any rejection returns without dismissing.
@@ -46,27 +48,29 @@ class ProfileNumberConfirmClickListener implements View.OnClickListener {
             return;
         }
         if (dialogListener.key == "inventoryTime") {
+            // Validation uses the new value for this input and the cached values for the others.
+            if (!dialogListener.fragment.validateTimes(dialogListener.fragment.power, value, dialogListener.fragment.idleTime)) {
+                return;
+            }
             if (!(MainService.reader == null || MainService.reader.getReader() == null)) {
                 try {
                     if (dialogListener.fragment.inventoryTime != value)
                         MainService.reader.getReader().getConfig().setInventoryTime(value);
                 } catch (ReaderException e) {
+                    Logger.error(String.valueOf(e.getCode()));
                 }
             }
-            // Validation uses the new value for this input and the cached values for the others.
-            if (!dialogListener.fragment.validateTimes(dialogListener.fragment.power, value, dialogListener.fragment.idleTime)) {
+        } else if (dialogListener.key == "idleTime") {
+            if (!dialogListener.fragment.validateTimes(dialogListener.fragment.power, dialogListener.fragment.inventoryTime, value)) {
                 return;
             }
-        } else if (dialogListener.key == "idleTime") {
             if (!(MainService.reader == null || MainService.reader.getReader() == null)) {
                 try {
                     if (dialogListener.fragment.idleTime != value)
                         MainService.reader.getReader().getConfig().setIdleTime(value);
                 } catch (ReaderException e) {
+                    Logger.error(String.valueOf(e.getCode()));
                 }
-            }
-            if (!dialogListener.fragment.validateTimes(dialogListener.fragment.power, dialogListener.fragment.inventoryTime, value)) {
-                return;
             }
         }
 
