@@ -18,6 +18,7 @@ import com.drametix.tagaccess.binding.AddTagButtonsBinding;
 import com.drametix.tagaccess.binding.DataEditingBinding;
 import com.drametix.tagaccess.util.callback.ArgsCallback;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -78,7 +79,7 @@ public class DataEditingAction
 
         // Each action shows only the fields its Rule uses. An unrecognized action leaves the
         // inflated layout unchanged. SWITCH and REGEX also hide the placeholder buttons.
-        switch (action.toUpperCase())
+        switch (action.toUpperCase(Locale.ROOT))
         {
             case "INPUT":
                 binding.layoutIndex.setVisibility(View.VISIBLE);
