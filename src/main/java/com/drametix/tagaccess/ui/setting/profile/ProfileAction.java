@@ -263,7 +263,7 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
     }
 
     /**
-     * Inventory, DataWedge and TagFinder share one profile named "Default". TagOperation differs
+     * Inventory, DataWedge, TagFinder and the GTIN types share one profile named "Default". TagOperation differs
      * only in its name and an inventoryTime of 150 instead of 40. The module switch below then
      * adjusts the result; for example, Inventory on HT730 ends with power 30, inventoryTime 100
      * and idleTime 10, while TagOperation on HT730 keeps 150 and 0.
@@ -275,6 +275,8 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
             case Inventory:
             case DataWedge:
             case TagFinder:
+            case InventoryGtin:
+            case ScanMatchGtin:
                 profile = new ReaderProfile(defaultProfile);
                 profile.target = InventoryFlag.A;
                 profile.session = SessionId.S0;
@@ -620,10 +622,9 @@ public class ProfileAction implements View.OnClickListener, TextCallback {
 
     private void showProfilePicker() {
         ReaderModel model = ReaderModel.fromCode(binding.activeModuleSpinner.getSelectedItemPosition());
-        // Called outside the try, so a failure here reaches the click handler instead of being
-        // logged.
-        String name = TagUtils.getProfileName(settings, model, profileType);
+        // Looked up inside the try, so a failure here is logged.
         try {
+            String name = TagUtils.getProfileName(settings, model, profileType);
             String list;
 
             switch (model) {
