@@ -15,8 +15,8 @@ import org.tinylog.Logger;
 public class BeepManager {
     private static BeepManager instance;
 
-    private boolean enabled = false;
-    private boolean playing = false;
+    private volatile boolean enabled = false;
+    private volatile boolean playing = false;
     private final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
     private ReentrantLock stateLock = new ReentrantLock();
     private ReentrantLock toneLock = new ReentrantLock();
@@ -50,7 +50,8 @@ public class BeepManager {
         @Override
         public void run() {
             // The tone lasts 25 ms. The sleep keeps playing true until it ends.
-            if (toneLock.tryLock() && playing && enabled) {
+            boolean locked = toneLock.tryLock();
+            if (locked && playing && enabled) {
                 toneGenerator.startTone(54, 25);
                 try {
                     Thread.sleep(25);
@@ -58,6 +59,8 @@ public class BeepManager {
                     Logger.error(e.getMessage());
                 }
                 playing = false;
+            }
+            if (locked) {
                 toneLock.unlock();
             }
         }
