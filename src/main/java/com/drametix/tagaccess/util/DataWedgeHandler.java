@@ -54,6 +54,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
      */
     Boolean triggerPending;
     Boolean notifyPending;
+    private final Object flagLock = new Object();
     /**
      * Once set, both worker loops end on their next pass.
      */
@@ -290,7 +291,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
             intentExtrasHelper.sendIntent(output, timestamp, rssi);
 
             if (!isUsingTagaccessKeyboard()) {
-                synchronized (notifyPending) {
+                synchronized (flagLock) {
                     notifyPending = true;
                 }
 
@@ -301,7 +302,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
                 }
                 Logger.info("Not use tagaccess or enterprise keyboard");
             } else {
-                synchronized (notifyPending) {
+                synchronized (flagLock) {
                     notifyPending = false;
                 }
                 // Update the last read time for this tag
@@ -335,13 +336,13 @@ public class DataWedgeHandler extends ReaderActionFragment {
     }
 
     public boolean isTriggerPending() {
-        synchronized (triggerPending) {
+        synchronized (flagLock) {
             return triggerPending;
         }
     }
 
     public boolean isNotifyPending() {
-        synchronized (notifyPending) {
+        synchronized (flagLock) {
             return notifyPending;
         }
     }
@@ -355,7 +356,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
      * last one. A new worker is started only if none is running.
      */
     public void triggerAction(boolean enable) {
-        synchronized (triggerPending) {
+        synchronized (flagLock) {
             triggerPending = enable;
         }
 
@@ -382,10 +383,10 @@ public class DataWedgeHandler extends ReaderActionFragment {
             while (true) {
                 ThreadUtil.pause(10);
 
-                notifyPending = owner.isNotifyPending();
+                synchronized (flagLock) { notifyPending = owner.isNotifyPending(); }
                 if(notifyPending) {
                     MainActivity.showToast(activity.getString(R.string.msg_select_su_keyboard), 0);
-                    notifyPending = false;
+                    synchronized (flagLock) { notifyPending = false; }
 
                     ThreadUtil.pause(5000);
                 }
