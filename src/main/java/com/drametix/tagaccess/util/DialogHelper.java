@@ -107,7 +107,7 @@ public class DialogHelper {
         binding.accessEcText.setOnClickListener(codingClick);
         binding.killEcText.setOnClickListener(codingClick);
 
-        // The stored name of the profile picked here; the view shows its label.
+        // The label of the profile picked here, as the view shows it.
         final String[] profile = {TagUtils.getProfileName(settings, ReaderModel.fromLabel(settings.getString(SettingKey.MODULE)), ProfileType.TagOperation)};
         if (hideProfile) {
             binding.profileLayout.setVisibility(View.GONE);
