@@ -43,6 +43,9 @@ public class ProfileManager {
                 // duplicate names keep only one.
                 JSONObject profileObj = jsonObj.getJSONObject(key);
                 ReaderProfile profile = ReaderProfile.fromJson(profileObj);
+                if (profile == null) {
+                    throw new Exception("Invalid profile: " + key);
+                }
                 manager.addProfile(profile);
             }
             return manager;
