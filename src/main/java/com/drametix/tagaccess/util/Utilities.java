@@ -273,6 +273,8 @@ public class Utilities {
             .setCancelable(true)
             .setPositiveButton(R.string.dialog_ok, (DialogInterface.OnClickListener) (dialog, which) -> {
                 int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                if (position < 0)
+                    return;
                 tv.setText(items[position]);
             })
             .setNegativeButton(R.string.dialog_cancel, (DialogInterface.OnClickListener) (dialog, which) -> {})
@@ -980,6 +982,8 @@ public class Utilities {
                 .setCancelable(true)
                 .setPositiveButton(R.string.dialog_ok, (DialogInterface.OnClickListener) (dialog, which) -> {
                     int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                    if (position < 0)
+                        return;
                     if (callback != null) {
                         String broadCastValue = "";
                         String itemShowValue = "";
