@@ -70,11 +70,12 @@ public abstract class BaseTransport {
 	protected void setState(ConnectionState state, final Object data) {
 		if (this.state == state) return;
 		this.state = state;
+		final ConnectionState newState = state;
 		if (listener != null)	{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					listener.onStateChanged2(BaseTransport.this.state, data);
+					listener.onStateChanged2(newState, data);
 				}
 			}).start();
 		}
