@@ -162,11 +162,10 @@ public class BluetoothTransport extends BaseTransport {
 
 		public void cancel() {
 			try {
-				if (socket != null) {
-					synchronized (socket) {
-						socket.close();
-						socket = null;
-					}
+				BluetoothSocket s = socket;
+				if (s != null) {
+					socket = null;
+					s.close();
 				}
 				Logger.log(tag, 7, "INFO. $ConnectThread.cancel()");
 			} catch (Exception ex) {
@@ -197,6 +196,7 @@ public class BluetoothTransport extends BaseTransport {
 				// startReceiveThread2 would cancel this thread and close the socket it is passing
 				// on.
 				synchronized (BluetoothTransport.this) {
+					if (connectThread != this) return;
 					connectThread = null;
 				}
 
@@ -213,9 +213,12 @@ public class BluetoothTransport extends BaseTransport {
 				} catch (Exception ex2) {
 					Logger.logException(tag, ex2, "--- ERROR. $ConnectThread.run() - Failed to close bluetooth socket [%s]", address);
 				} finally {
-					// On any failure the socket is closed and the state returns to Disconnected,
-					// even when the close throws.
-					setState(ConnectionState.Disconnected, null);
+					// On any failure the socket is closed. If this is still the current attempt,
+					// the state returns to Disconnected, even when the close throws.
+					synchronized (BluetoothTransport.this) {
+						if (connectThread == this)
+							setState(ConnectionState.Disconnected, null);
+					}
 				}
 				Logger.logException(tag, ex, "--- ERROR. $ConnectThread.run() - Failed to connect bluetooth socket [%s]", address);
 			}
