@@ -46,6 +46,9 @@ public class AppCtrl {
                } catch (Exception e) {
                   e.printStackTrace();
                }
+               AppCtrl.connection = null;
+               AppCtrl.connected = false;
+               AppCtrl.appCtrlService = null;
             } else {
                Log.e("DrametixSDK", "AppCtrl, unbind service failed, servConn is null");
             }
@@ -90,7 +93,8 @@ public class AppCtrl {
       boolean needWait = false;
       synchronized(lock) {
          // Binds only when there is no connection and none is marked connected. Otherwise a
-         // leftover connection without a service is dropped, so the next call binds anew.
+         // leftover connection without a service is unbound and dropped, so the next call binds
+         // anew.
          if(connection == null && !connected) {
             connection = new ServiceConnection() {
                public void onServiceConnected(ComponentName className, IBinder service) {
@@ -105,13 +109,12 @@ public class AppCtrl {
                   }
                }
 
-               // Clears every field so the next bind starts from scratch, then schedules an
-               // unbind.
+               // Clears the service fields, then schedules an unbind that also drops the
+               // connection, so the next bind starts from scratch.
                public void onServiceDisconnected(ComponentName className) {
                   Log.i("DrametixSDK", String.format("AppCtrl, Service %s is disconnected", new Object[]{className.getShortClassName()}));
                   AppCtrl.connected = false;
                   AppCtrl.appCtrlService = null;
-                  AppCtrl.connection = null;
                   AppCtrl.markReleased();
                   synchronized(AppCtrl.lock) {
                      Log.v("DrametixSDK", "AppCtrl, Locker notify at disconnected");
@@ -143,6 +146,12 @@ public class AppCtrl {
          } else {
             Log.e("DrametixSDK", String.format("AppCtrl, Not bind, isSrvConnNull=%b, isSrvConned=%b", new Object[]{Boolean.valueOf(connection == null), Boolean.valueOf(connected)}));
             if(appCtrlService == null) {
+               mainHandler.removeCallbacks(unbindRunnable);
+               try {
+                  context.unbindService(connection);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
                connection = null;
             }
          }
@@ -270,7 +279,7 @@ public class AppCtrl {
       try {
          synchronized(waiter) {
             // The 5 s limit exceeds the 3 s bind wait inside the thread.
-            waiter.wait(5000L);
+            waiter.join(5000L);
          }
       } catch (InterruptedException e) {
          e.printStackTrace();
