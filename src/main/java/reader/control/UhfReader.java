@@ -805,6 +805,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 				// The keep-alive poll thread runs only when timeout is positive.
 				if (timeout > 0) {
 					connectionThread = new Thread(backgroundTask);
+					backgroundRunning = true;
 					connectionThread.start();
 				} else {
 					connectionThread = null;
@@ -928,6 +929,8 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 					}
 				}
 			} catch (ReaderException e) {
+				tags.clear();
+				Logger.errorWithException(tag, e, "ERROR. onActionChanged([%s], %s) - Failed to send display output [%s]", result, action, error);
 			}
 		}
 		Logger.info(tag, "EVENT. onActionChanged([%s], %s)", result, action);
@@ -1160,6 +1163,8 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 					}
 					ThreadUtil.pause(1);
 				} catch (ReaderException e) {
+					Logger.errorWithException(tag, e, "ERROR. KeepScanThread - Failed to send display output [%s]", error);
+					ThreadUtil.pause(1);
 				}
 			}
 			Logger.info(tag, "KeepScanThread finish");
@@ -1168,7 +1173,6 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 	class BackgroundTask implements Runnable {
 		public void run() {
-			backgroundRunning = true;
 			Logger.info(tag, "+++ INFO. mBackground.run()");
 
 			ReaderControl control = (ReaderControl) (module);
@@ -1177,6 +1181,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 				// arrive through onBatteryState2 and onTemperatureState2, which refresh
 				// lastActivityTime.
 				if (status == TagOperation.Stop && !busy && (int) (System.currentTimeMillis() - lastActivityTime) > timeout) {
+					synchronized (module) {
 					// Get battery state
 					try {
 						if (!control.getBatteryRemains2()) {
@@ -1197,6 +1202,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 					}
 					// release() runs once after both queries, whether they succeeded or not.
 					release();
+					}
 				} else {
 					// Rechecks the flag every 200 ms, which bounds how long the join on disconnect
 					// waits when idle.
