@@ -293,11 +293,11 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
 
         para.displayOutput = param;
 
-        // Unlike the other setters, a failure here is only logged, so callers get no exception
-        // when the display update is rejected.
+        // As with the other setters, a failure here is logged and thrown to the caller.
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.commit());
         if (eRet != ResultCode.NoError) {
             Logger.error(tag, "ERROR. setDisplayOutput(%s) - Failed to response [%s]", para, eRet.toString());
+            throw new ReaderException(eRet);
         } else {
             Logger.log(tag, 7, "INFO. setDisplayOutput(%s)", para);
         }
