@@ -1346,6 +1346,7 @@ public class St25ru3993UhfReader extends AbstractReader {
                     case Taiwan:
                     case Australia:
                     case Singapore:
+                    case Brazil:
                         // Two firmware lines are checked: 1.0.x (10000 to 10099) and 1.1.x or
                         // later (10100 up). Brazil needs 1.0.17 or 1.1.13, Singapore 1.0.16 or
                         // 1.1.12, and Australia 1.0.13 or 1.1.9. Below those, only USA, Taiwan and
