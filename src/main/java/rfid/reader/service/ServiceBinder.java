@@ -99,11 +99,14 @@ public class ServiceBinder
 				new BindThread().start();
 				// The timeout result is ignored; success is judged only by bound.
 				connected.await(5, TimeUnit.SECONDS);
-				connectLock.unlock();
 			}
 			catch(InterruptedException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				connectLock.unlock();
 			}
 			if(bound) break;
 			Log.e(TAG, "bindService retry");
