@@ -29,7 +29,7 @@ public class UhfReader extends AbstractReader implements CardListener {
     private static final RadioRegion DEFAULT_BAND = RadioRegion.USA;
 
     private volatile IntPair frequencyRange = null;
-    private boolean stopping = false;
+    private volatile boolean stopping = false;
 
     public UhfReader(ReaderModule config, int handle) {
         super(config);
@@ -46,7 +46,9 @@ public class UhfReader extends AbstractReader implements CardListener {
     }
 
     @Override
+    @SneakyThrows
     public rfid.reader.config.RadioRegion[] getBands() {
+        assertModule();
         Rm100UhfReader reader = (Rm100UhfReader) listener;
         return reader.getSupportedRegions();
     }
@@ -547,12 +549,14 @@ public class UhfReader extends AbstractReader implements CardListener {
 
         // Only one stop runs at a time: a second call made while one is in progress gets
         // BusyDevice and never reaches the reader.
-        if (stopping) {
-            Logger.info(tag, "Stop is running");
-            return ResultCode.BusyDevice;
-        }
+        synchronized (this) {
+            if (stopping) {
+                Logger.info(tag, "Stop is running");
+                return ResultCode.BusyDevice;
+            }
 
-        stopping = true;
+            stopping = true;
+        }
 
         synchronized (listener) {
             config.setResult(((Rm100UhfReader) listener).cancelOperation());
