@@ -29,7 +29,8 @@ public class ServiceConnector {
     private ReentrantLock lock, ticketLock;
     private Condition connectedCondition;
     private Set<Long> tickets;
-    private boolean bound;
+    private volatile boolean bound;
+    private volatile boolean bindRequested;
     private Handler handler;
 
     public ServiceConnector(Context context, ComponentName componentName, ServiceListener listener) {
@@ -144,6 +145,8 @@ public class ServiceConnector {
                             intent.getComponent().toShortString() :
                             intent.getAction()));
             boolean bindRes = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (bindRes)
+                bindRequested = true;
             Log.d("USDK.SrvHdlr", "Locker wait for 3 sec.");
             // If bindService returns false, there is no wait. The await releases the lock, which
             // lets onServiceConnected take it and signal. Returns false if connection takes longer
@@ -152,8 +155,9 @@ public class ServiceConnector {
                 connectedCondition.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
 
         return bound;
     }
@@ -186,7 +190,7 @@ public class ServiceConnector {
      * restarts the 1000 ms delay.
      */
     private boolean scheduleUnbind() {
-        if (!bound) {
+        if (!bound && !bindRequested) {
             Log.i("USDK.SrvHdlr", "Service has disconnected");
             return true;
         }
@@ -210,11 +214,12 @@ public class ServiceConnector {
                 Log.w("USDK.SrvHdlr",
                         String.format("Still has %d task working", tickets.size()));
             } else {
-                if (bound) {
+                if (bindRequested) {
                     try {
                         context.unbindService(connection);
                         Log.i("USDK.SrvHdlr", String.format("Service %s unbound", packageName));
                         bound = false;
+                        bindRequested = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -232,10 +237,11 @@ public class ServiceConnector {
         cancelUnbind();
 
         ticketLock.lock();
-        // The ticket is the time in milliseconds. Two acquisitions in the same millisecond get the
-        // same value, and the set keeps only one, so one release clears both.
+        // The ticket starts from the time in milliseconds and is moved past any value already
+        // held, so each acquisition gets its own ticket.
         long ticket = System.currentTimeMillis();
-        tickets.add(ticket);
+        while (!tickets.add(ticket))
+            ticket++;
         ticketLock.unlock();
 
         return ticket;
@@ -249,8 +255,10 @@ public class ServiceConnector {
         cancelUnbind();
 
         ticketLock.lock();
-        final long ticket = System.currentTimeMillis();
-        tickets.add(ticket);
+        long value = System.currentTimeMillis();
+        while (!tickets.add(value))
+            value++;
+        final long ticket = value;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
