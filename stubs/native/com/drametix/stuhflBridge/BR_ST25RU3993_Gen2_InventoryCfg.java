@@ -230,7 +230,7 @@ public class BR_ST25RU3993_Gen2_InventoryCfg {
         {
             // Arrays.hashCode hashes array contents and gives 0 for a null array, which keeps it
             // in line with the content comparison in equals. Booleans add 1231 or 1237.
-            return (((((((((((((((((((((getOuterType().hashCode() + 31) * 31 + (adaptiveSensitivity_enable ? 1231 : 1237)) * 31
+            return (((((((((((((((((((((0 + 31) * 31 + (adaptiveSensitivity_enable ? 1231 : 1237)) * 31
                     + adaptiveSensitivity_interval) * 31 + Arrays.hashCode(antiCollision_C1)) * 31
                     + Arrays.hashCode(antiCollision_C2)) * 31 + (antiCollision_adaptiveQ ? 1231 : 1237)) * 31
                     + antiCollision_maxQ) * 31 + antiCollision_minQ) * 31 + antiCollision_options) * 31

@@ -110,7 +110,7 @@ public class BR_ST25RU3993_Gen2_ProtocolCfg {
         {
             // Terms are summed in alphabetical field order (blf, coding, tari, trext), not in the
             // constructor's order.
-            return ((((getOuterType().hashCode() + 31) * 31 + blf) * 31 + coding) * 31 + tari) * 31 + trext;
+            return (((31 * 31 + blf) * 31 + coding) * 31 + tari) * 31 + trext;
         }
 
         private BR_ST25RU3993_Gen2_ProtocolCfg getOuterType() {

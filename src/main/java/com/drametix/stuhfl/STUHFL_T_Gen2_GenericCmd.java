@@ -134,7 +134,7 @@ public class STUHFL_T_Gen2_GenericCmd extends BR_Gen2_GenericCmd {
 
 	@Override
 	public String toString() {
-		return "BR_Gen2_GenericCmd [pwd=" + pwd + ", cmd=" + cmd + ", noResponseTime=" + noResponseTime
+		return "BR_Gen2_GenericCmd [pwd=" + Arrays.toString(pwd) + ", cmd=" + cmd + ", noResponseTime=" + noResponseTime
 				+ ", expectedRcvDataBitCnt=" + expectedRcvDataBitLength + ", sndDataBitCnt=" + sndDataBitLength + ", appendRN16=" + appendRN16 + ", sndData="
 				+ Arrays.toString(sndData) + ", rcvData=" + Arrays.toString(rcvData) + "]";
 	}  

@@ -91,7 +91,7 @@ public class BR_ST25RU3993_Gen2_RxFilter {
         {
             // The byte value is sign-extended before it is added, so a negative byte lowers the
             // hash.
-            return (((getOuterType().hashCode() + 31) * 31 + blf) * 31 + coding) * 31 + value;
+            return ((31 * 31 + blf) * 31 + coding) * 31 + value;
         }
 
         private BR_ST25RU3993_Gen2_RxFilter getOuterType() {
