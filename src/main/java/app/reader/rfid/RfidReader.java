@@ -50,7 +50,7 @@ import java.util.Date;
 /** RFID reader concrete implementation connecting [ReaderEventDispatcher] with the UHF hardware module.
  */
 public class RfidReader extends AbstractReader implements ReaderEventListener {
-    private boolean running;
+    private volatile boolean running;
     private Thread temperatureThread;
     private Thread batteryThread;
     private Context context;
@@ -196,6 +196,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
             } catch (Exception ex) {
                 error = ResultCode.ConnectFail;
                 Logger.error(tag, "ERROR. connect() exception - " + ex.getMessage());
+                if (radioHandle == 0x00) {
+                    try {
+                        RfidApi.RFIDShutdown();
+                        controlPower(false);
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                }
                 return false;
             }
         }
@@ -304,8 +312,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
         } else {
             Logger.error(tag, "ERROR. Failed to connect");
 
-            // On failure the reader is disconnected, which also attempts power-off.
+            // On failure the reader is disconnected, which also attempts power-off. The handle is
+            // already closed, so disconnect2 sends no Disconnected and it is sent here.
             disconnect2();
+            try {
+                ((UartTransport) device).updateState(ConnectionState.Disconnected, null);
+            } catch (Exception ex) {
+                Logger.error(tag, "ERROR. reconnect() exception - " + ex.getMessage());
+            }
         }
     }
 
@@ -837,6 +851,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                         Logger.info(tag, "INFO. disconnect()");
                         ((UartTransport) device).updateState(ConnectionState.Disconnected, null);
                     } catch (Exception ex) {
+                        radioHandle = 0x00;
                         Logger.error(tag, "ERROR. disconnect() exception - " + ex.getMessage());
                     }
                 }
