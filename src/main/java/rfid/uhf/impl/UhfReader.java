@@ -260,7 +260,7 @@ public class UhfReader extends AbstractReader implements CardListener {
         try {
             assertAction();
         } catch (ReaderException e) {
-            Logger.errorWithException(tag, e, "ERROR. kill6c([%s]) - Failed to assert action", password);
+            Logger.errorWithException(tag, e, "ERROR. kill6c() - Failed to assert action");
             return config.getResult();
         }
 
@@ -268,7 +268,7 @@ public class UhfReader extends AbstractReader implements CardListener {
             config.setState(TagOperation.Kill);
             config.setResult(((Rm100UhfReader) listener).killTag2(password));
             if (config.getResult() != ResultCode.NoError) {
-                Logger.error(tag, "ERROR. kill6c([%s]) - Failed to kill", password);
+                Logger.error(tag, "ERROR. kill6c() - Failed to kill");
                 // clearAndGetStatus resets first and then returns whatever result config holds
                 // after the reset.
                 return clearAndGetStatus();
@@ -277,7 +277,7 @@ public class UhfReader extends AbstractReader implements CardListener {
             config.release();
         }
 
-        Logger.info(tag, "INFO. kill6c([%s])", password);
+        Logger.info(tag, "INFO. kill6c()");
         return ResultCode.NoError;
     }
 
@@ -286,7 +286,7 @@ public class UhfReader extends AbstractReader implements CardListener {
         try {
             assertAction();
         } catch (ReaderException e) {
-            Logger.errorWithException(tag, e, "ERROR. lock6c([%s], [%s]) - Failed to assert action", config, password);
+            Logger.errorWithException(tag, e, "ERROR. lock6c([%s]) - Failed to assert action", config);
             return this.config.getResult();
         }
 
@@ -294,14 +294,14 @@ public class UhfReader extends AbstractReader implements CardListener {
             this.config.setState(TagOperation.Lock);
             this.config.setResult(((Rm100UhfReader) listener).lockTag(config, password));
             if (this.config.getResult() != ResultCode.NoError) {
-                Logger.error(tag, "ERROR. lock6c([%s], [%s]) - Fialed to start lock", config, password);
+                Logger.error(tag, "ERROR. lock6c([%s]) - Fialed to start lock", config);
                 return clearAndGetStatus();
             }
 
             this.config.release();
         }
 
-        Logger.info(tag, "INFO. lock6c([%s], [%s])", config, password);
+        Logger.info(tag, "INFO. lock6c([%s])", config);
         return ResultCode.NoError;
     }
 
@@ -310,7 +310,7 @@ public class UhfReader extends AbstractReader implements CardListener {
         try {
             assertAction();
         } catch (ReaderException e) {
-            Logger.errorWithException(tag, e, "ERROR. permaLock6c([%s], [%s]) - Failed to assert action", config, password);
+            Logger.errorWithException(tag, e, "ERROR. permaLock6c([%s]) - Failed to assert action", config);
             return this.config.getResult();
         }
 
@@ -318,14 +318,14 @@ public class UhfReader extends AbstractReader implements CardListener {
             this.config.setState(TagOperation.PermaLock);
             this.config.setResult(((Rm100UhfReader) listener).permaLockTag(config, password));
             if (this.config.getResult() != ResultCode.NoError) {
-                Logger.error(tag, "ERROR. permaLock6c([%s], [%s]) - Fialed to start lock", config, password);
+                Logger.error(tag, "ERROR. permaLock6c([%s]) - Fialed to start lock", config);
                 return clearAndGetStatus();
             }
 
             this.config.release();
         }
 
-        Logger.info(tag, "INFO. permaLock6c([%s], [%s])", config, password);
+        Logger.info(tag, "INFO. permaLock6c([%s])", config);
         return ResultCode.NoError;
     }
 
@@ -334,7 +334,7 @@ public class UhfReader extends AbstractReader implements CardListener {
         try {
             assertAction();
         } catch (ReaderException e) {
-            Logger.errorWithException(tag, e, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to assert action", bank, address, count, password);
+            Logger.errorWithException(tag, e, "ERROR. readMemory6c(%s, %d, %d) - Failed to assert action", bank, address, count);
             return config.getResult();
         }
 
@@ -342,14 +342,14 @@ public class UhfReader extends AbstractReader implements CardListener {
             config.setState(TagOperation.ReadMemory6c);
             config.setResult(((Rm100UhfReader) listener).readMemory2(bank, address, count, password));
             if (config.getResult() != ResultCode.NoError) {
-                Logger.error(tag, "ERROR. readMemory6c(%s, %d, %d, [%s]) - Failed to start read memory", bank, address, count, password);
+                Logger.error(tag, "ERROR. readMemory6c(%s, %d, %d) - Failed to start read memory", bank, address, count);
                 return clearAndGetStatus();
             }
 
             config.release();
         }
 
-        Logger.info(tag, "INFO. readMemory6c(%s, %d, %d, [%s])", bank, address, count, password);
+        Logger.info(tag, "INFO. readMemory6c(%s, %d, %d)", bank, address, count);
         return ResultCode.NoError;
     }
 
@@ -590,7 +590,7 @@ public class UhfReader extends AbstractReader implements CardListener {
         try {
             assertAction();
         } catch (ReaderException e) {
-            Logger.errorWithException(tag, e, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to assert action", bank, offset, data, password);
+            Logger.errorWithException(tag, e, "ERROR. writeMemory6c(%s, %d, [%s]) - Failed to assert action", bank, offset, data);
             return config.getResult();
         }
 
@@ -598,14 +598,14 @@ public class UhfReader extends AbstractReader implements CardListener {
             config.setState(TagOperation.WriteMemory6c);
             config.setResult(((Rm100UhfReader) listener).writeMemory2(bank, offset, data, password));
             if (config.getResult() != ResultCode.NoError) {
-                Logger.error(tag, "ERROR. writeMemory6c(%s, %d, [%s], [%s]) - Failed to start write memory", bank, offset, data, password);
+                Logger.error(tag, "ERROR. writeMemory6c(%s, %d, [%s]) - Failed to start write memory", bank, offset, data);
                 return clearAndGetStatus();
             }
 
             config.release();
         }
 
-        Logger.info(tag, "INFO. writeMemory6c(%s, %d, [%s], [%s])", bank, offset, data, password);
+        Logger.info(tag, "INFO. writeMemory6c(%s, %d, [%s])", bank, offset, data);
         return ResultCode.NoError;
     }
 
