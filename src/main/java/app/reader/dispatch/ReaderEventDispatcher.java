@@ -66,11 +66,11 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
         } catch (Exception err) {
             // Returning here means the info line below is written only when the callback completed
             // without throwing.
-            Logger.error(tag, err, "ERROR. procAction([%c], [%s]) - Failed to process action response", commandType, params);
+            Logger.error(tag, err, "ERROR. procAction([%d], [%s]) - Failed to process action response", commandType, params);
             return;
         }
 
-        Logger.info(tag, "INFO. procAction([%c], [%s])", commandType, params);
+        Logger.info(tag, "INFO. procAction([%d], [%s])", commandType, params);
     }
 
     private void handleEventResponse(int eventType, Object data) {

@@ -63,11 +63,11 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 		} catch (Exception e) {
 			// Returning here means the info line below is only logged when no exception was
 			// thrown.
-			Logger.error(tag, e, "ERROR. procAction([%c], [%s]) - Failed to process action response", action, param);
+			Logger.error(tag, e, "ERROR. procAction([%d], [%s]) - Failed to process action response", action, param);
 			return;
 		}
 		
-		Logger.info(tag, "INFO. procAction([%c], [%s])", action, param);
+		Logger.info(tag, "INFO. procAction([%d], [%s])", action, param);
 	}
 	
 	private void processEvent(int event, Object param) {

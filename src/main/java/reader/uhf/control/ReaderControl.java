@@ -714,11 +714,11 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
                 listener.onActionChanged2(code, type2, null);
             }
         } catch (Exception e) {
-            Logger.exception(tag, e, "ERROR. procAction([%c], [%s]) - Failed to process action response",
+            Logger.exception(tag, e, "ERROR. procAction([%d], [%s]) - Failed to process action response",
                     commandType, result);
             return;
         }
-        Logger.info(tag, "INFO. procAction([%c], [%s])", commandType, result);
+        Logger.info(tag, "INFO. procAction([%d], [%s])", commandType, result);
     }
 
     /**
