@@ -896,7 +896,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
                 Calendar calendar = Calendar.getInstance();
                 Date date = calendar.getTime();
                 // hh is the 12-hour clock field (01 to 12).
-                DateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+                DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
                 String formattedDate = df.format(date);
 
                 // The text goes to ServiceHelper through the "saveData" setting.

@@ -529,7 +529,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
             }
 
             Date nowDate = Calendar.getInstance().getTime();
-            @SuppressLint("SimpleDateFormat") String fileTime = (new SimpleDateFormat("yyyyMMddhhmmss")).format(nowDate);
+            @SuppressLint("SimpleDateFormat") String fileTime = (new SimpleDateFormat("yyyyMMddHHmmss")).format(nowDate);
 
             // The text is passed to saveFile through the "saveData" setting instead of as an
             // argument.

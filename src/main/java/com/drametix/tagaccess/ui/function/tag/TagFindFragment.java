@@ -684,7 +684,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                     ReaderModel readerModel = ReaderModel.fromLabel(modelName);
 
                     final String title = mainActivity.getString(R.string.text_dlg_profile_fail);
-                    String setting = TagUtils.getProfileName(profileManager, readerModel, ProfileType.TagOperation);
+                    String setting = TagUtils.getProfileName(profileManager, readerModel, ProfileType.TagFinder);
                     final String msg = mainActivity.getString(R.string.text_set_profile_fail) + setting;
                     final String retry = mainActivity.getString(R.string.dialog_retry);
                     final String cancel = mainActivity.getString(R.string.dialog_cancel);
