@@ -554,17 +554,19 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                 // While an inventory runs, the bottom menu is disabled, so the list cannot be
                 // cleared or saved mid-scan.
                 setStatusIcon(ICON_RED);
-                binding.bottomNavView.getMenu().setGroupEnabled(0, false);
+                activity.runOnUiThread(() -> binding.bottomNavView.getMenu().setGroupEnabled(0, false));
             } else {
                 MainActivity.showToast(result.toString(),Toast.LENGTH_LONG);
                 org.tinylog.Logger.error("onReaderActionChanged Inventory6c error: " + result.toString());
             }
         } else if (action == TagOperation.Stop) {
             setStatusIcon(ICON_ON);
-            binding.bottomNavView.getMenu().setGroupEnabled(0, true);
-            // Menu item 1 stays disabled after every stop, in the same way as the ICON_OFF and
-            // ICON_ON handling.
-            binding.bottomNavView.getMenu().getItem(1).setEnabled(false);
+            activity.runOnUiThread(() -> {
+                binding.bottomNavView.getMenu().setGroupEnabled(0, true);
+                // Menu item 1 stays disabled after every stop, in the same way as the ICON_OFF and
+                // ICON_ON handling.
+                binding.bottomNavView.getMenu().getItem(1).setEnabled(false);
+            });
             // Clearing here resets RSSI and the duplicate throttle for each inventory session.
             tagRecords.clear();
         }

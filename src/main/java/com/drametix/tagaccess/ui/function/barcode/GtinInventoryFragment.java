@@ -476,6 +476,11 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         setListVisibility(filterEnabled);
         startTimeMillis = 0;
         //Runnable
+        if (updateReadInfoExecutor != null) {
+            updateReadInfoExecutor.shutdown();
+            actionExecutor.shutdown();
+            keyTimerExecutor.shutdown();
+        }
         updateReadInfoExecutor = Executors.newSingleThreadExecutor();
         actionExecutor = Executors.newSingleThreadExecutor();
         // Two threads are needed because StartTimeoutTask and StopTimeoutTask each loop until
@@ -697,7 +702,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                 updateUiAction(2);
                 updateUiProfile(false);
                 // Menu group 0 stays disabled while inventory runs and comes back on Stop.
-                binding.bottomNav.getMenu().setGroupEnabled(0, false);
+                mainActivity.runOnUiThread(() -> binding.bottomNav.getMenu().setGroupEnabled(0, false));
             }
             else {
                 String msg;
@@ -716,9 +721,11 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             }
             updateUiAction(1);
             updateUiProfile(true);
-            binding.bottomNav.getMenu().setGroupEnabled(0, true);
-            // Menu item 1, the save entry, is left disabled after a stop.
-            binding.bottomNav.getMenu().getItem(1).setEnabled(false); //save as unable
+            mainActivity.runOnUiThread(() -> {
+                binding.bottomNav.getMenu().setGroupEnabled(0, true);
+                // Menu item 1, the save entry, is left disabled after a stop.
+                binding.bottomNav.getMenu().getItem(1).setEnabled(false); //save as unable
+            });
         }
     }
 

@@ -896,7 +896,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
             if (resultCode.equals(ResultCode.NoError)) {
                 updateUiAction(2);
                 updateUiProfile(false);
-                binding.bottomNavGtinScanMatch.getMenu().setGroupEnabled(0, false);
+                mainActivity.runOnUiThread(() -> binding.bottomNavGtinScanMatch.getMenu().setGroupEnabled(0, false));
             } else {
                 String errMsg = "onReaderActionChanged Inventory6c error: ";
                 if (reserve != null) {
@@ -910,8 +910,10 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
         } else if (tagOperation == TagOperation.Stop) {
             updateUiAction(1);
             updateUiProfile(true);
-            binding.bottomNavGtinScanMatch.getMenu().setGroupEnabled(0, true);
-            binding.bottomNavGtinScanMatch.getMenu().getItem(1).setEnabled(false);
+            mainActivity.runOnUiThread(() -> {
+                binding.bottomNavGtinScanMatch.getMenu().setGroupEnabled(0, true);
+                binding.bottomNavGtinScanMatch.getMenu().getItem(1).setEnabled(false);
+            });
 
         }
     }
