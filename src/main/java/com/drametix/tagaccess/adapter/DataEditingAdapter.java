@@ -57,10 +57,10 @@ public class DataEditingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Icons
             dataEditingViewHolder.iconView.setImageDrawable(MainActivity.getInstance().getDrawable(R.drawable.data_editing_drag));
-            // Both press and release ask for a drag; returning false leaves the event unconsumed
-            // for the view.
+            // Only a press asks for a drag; returning false leaves the event unconsumed for the
+            // view.
             dataEditingViewHolder.iconView.setOnTouchListener((v, event) -> {
-                if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mStartDragListener.onStartDrag(holder);
                 }
                 return false;

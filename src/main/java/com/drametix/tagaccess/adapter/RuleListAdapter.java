@@ -67,9 +67,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onRuleSwitched(final boolean originEnable, final int position, final CompoundButton buttonView, final boolean isChecked) {
-        if (originEnable != isChecked) {
-            updateRuleImage(position, isChecked);
-        }
+        updateRuleImage(position, isChecked);
     }
 
     private void onIndexClicked(final DataEditingViewHolder holder, final int position, final View v) {
@@ -171,7 +169,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewBinderHelper.setMutuallyExclusive(true);
             viewBinderHelper.bind(holder.swipeLayout, String.valueOf(position));
             Rule rule = rules.get(position);
-            final String inputType = rule.getAction().toLowerCase();
+            final String inputType = rule.getAction().toLowerCase(Locale.ROOT);
             final boolean originEnable = rule.isEnabled();
 
             String title = "";

@@ -93,7 +93,7 @@ public class OutputRecord {
                 }
                 int start = Math.min(Math.max(action.getIndex() - 1, 0), data.length());
                 int end = Math.min(start + Math.max(action.getLength(), 0), data.length());
-                switch (action.getAction().toUpperCase()) {
+                switch (action.getAction().toUpperCase(Locale.ROOT)) {
                     case "INPUT":
                         start = Math.min(action.getIndex(), data.length());
                         data = data.substring(0, start) + expand(formatter, action.getContent()) + data.substring(start);

@@ -8,6 +8,8 @@ import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
 import com.drametix.tagaccess.bluetooth.Rule;
 
+import java.util.Locale;
+
 import org.tinylog.Logger;
 
 /**
@@ -40,7 +42,7 @@ class OkClickListener implements View.OnClickListener
             Rule rules = new Rule();
             rules.setAction(owner.action);
             rules.setEnabled(owner.isEnabled);
-            switch (owner.action.toUpperCase())
+            switch (owner.action.toUpperCase(Locale.ROOT))
             {
                 case "INPUT":
                     // An empty or non-numeric field throws NumberFormatException, which the catch
