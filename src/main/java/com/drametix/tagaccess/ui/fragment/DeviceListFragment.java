@@ -301,7 +301,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     private void updateActiveDeviceInfo() {
         String message = "setActiveInfo: ";
 
-        d0(R.string.text_no_device);
+        binding.nameText.setText(d0(R.string.text_no_device));
 
         // The button and status icon are reset first, so nothing stale is left when there is no
         // active device.

@@ -103,6 +103,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
     Future<?> actionFuture = null;
     Future<?> readInfoFuture = null;
     Boolean running;
+    private final Object runningLock = new Object();
 
     boolean stopRequested = false;
 
@@ -279,6 +280,10 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
         startTime = 0;
 
         // Single-thread executors run one task at a time; a second submit waits in the queue.
+        if (readInfoExecutor != null) {
+            readInfoExecutor.shutdown();
+            actionExecutor.shutdown();
+        }
         readInfoExecutor = Executors.newSingleThreadExecutor();
         actionExecutor = Executors.newSingleThreadExecutor();
 
@@ -447,7 +452,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
 
                 // Menu actions are disabled during inventory; after stop the group comes back but
                 // item 1 stays disabled.
-                binding.toolbar.getMenu().setGroupEnabled(modeZero, false);
+                mainActivity.runOnUiThread(() -> binding.toolbar.getMenu().setGroupEnabled(modeZero, false));
 
             } else {
                 if (params != null) {
@@ -468,8 +473,10 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
             setActionIcon(slotOne);
             setProfileEnabled(true);
 
-            binding.toolbar.getMenu().setGroupEnabled(modeZero, true); //enable menu group
-            binding.toolbar.getMenu().getItem(modeOne).setEnabled(false);
+            mainActivity.runOnUiThread(() -> {
+                binding.toolbar.getMenu().setGroupEnabled(modeZero, true); //enable menu group
+                binding.toolbar.getMenu().getItem(modeOne).setEnabled(false);
+            });
         }
     }
 
@@ -524,7 +531,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
     }
 
     private void setRunning(boolean enable) {
-        synchronized (running) {
+        synchronized (runningLock) {
             running = enable;
         }
 
@@ -538,7 +545,7 @@ public class InventoryFragment extends BaseTagFragment implements View.OnClickLi
     }
 
     public boolean isRunning() {
-        synchronized (running) {
+        synchronized (runningLock) {
             return running;
         }
     }

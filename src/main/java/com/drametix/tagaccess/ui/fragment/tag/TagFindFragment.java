@@ -511,13 +511,12 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                             break;
                         }
 
-                        // A failed select leaves the error count unchanged, so the loop retries
-                        // about every 110 ms while the scan stays requested.
                         if (!MainActivity.readerManager.selectTag(ServiceHelper.getText(binding.tagEpcF, ""))) {
                             message = "Select tag error";
                             Logger.error(message);
 
                             MainActivity.showToast(d0(R.string.select_tag_error), 1);
+                            accumulatedError++;
                         } else {
                             ResultCode ret = MainActivity.readerManager.getReader().getUhf().inventory();
                             Logger.debug("DoActionThread inventory: " + ret.toString());
