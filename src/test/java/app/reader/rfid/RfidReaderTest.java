@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +29,10 @@ import java.util.function.BooleanSupplier;
 import app.reader.AbstractReader;
 import app.reader.listener3.ReaderStateListener;
 import app.reader.model2.SelectParams;
+import app.reader.setting.Region;
 import app.reader.setting.ResultCode;
 import app.reader.setting.TagOperation;
+import com.drametix.rfid.RfidApi;
 import dmservice.DmServiceInstaller;
 import com.drametix.tagaccess.AppStarter;
 import com.drametix.tagaccess.service.MainService;
@@ -125,6 +128,11 @@ public class RfidReaderTest {
         Thread.sleep(500);
         AbstractReader uhf = reader.getConfig();
         uhf.attach(listener);
+        // an EU module: OEM word 9 holds 2
+        Field radio = RfidApi.class.getDeclaredField("radioHandle");
+        radio.setAccessible(true);
+        RfidApi.RFIDMacWriteOemData((int) radio.get(null), 9, new int[]{2});
+        assertEquals(Region.EU, offMain(reader::getRegion));
 
         assertTrue(inventory(uhf).containsAll(Arrays.asList(TAG1, TAG2, TAG3, TAG4)));
 

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
@@ -85,6 +86,26 @@ public class SoftKeyboardTest {
     public void typesTheWedgeTextIntoTheFocusedField() {
         Field field = new Field();
         SoftKeyboard ime = keyboardOn(field);
+
+        ime.sendBroadcast(new Intent("drametix.service.keyboard.input").setPackage(ime.getPackageName())
+                .putExtra("data", "3034F8A1")
+                .putExtra("outputMethod", OutputMode.KeyEmulator.toString())
+                .putExtra("number", 0));
+        AppStarter.await(() -> field.text.length() == 8);
+
+        assertEquals("3034F8A1", field.text.toString());
+    }
+
+    @Test
+    public void typesTheWedgeTextAfterTheKeyboardIsClosedAndShownTwice() {
+        Field field = new Field();
+        SoftKeyboard ime = keyboardOn(field);
+        ime.onInitializeInterface();
+        ime.onCreateInputView();
+        for (int i = 0; i < 2; i++) {
+            ime.onKey(Keyboard.KEYCODE_CANCEL, null);
+            ime.onStartInputView(new EditorInfo(), false);
+        }
 
         ime.sendBroadcast(new Intent("drametix.service.keyboard.input").setPackage(ime.getPackageName())
                 .putExtra("data", "3034F8A1")

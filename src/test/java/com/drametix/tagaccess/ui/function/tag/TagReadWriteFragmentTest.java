@@ -9,15 +9,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import androidx.preference.PreferenceManager;
+
 import com.drametix.stuhfl.sim.ShadowRp902BluetoothDevice;
 import com.drametix.tagaccess.AppStarter;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
+import com.drametix.tagaccess.config2.SettingKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRp902BluetoothDevice.class)
@@ -52,6 +57,22 @@ public class TagReadWriteFragmentTest {
         MainActivity activity = open("3074257BF7194E4000001A86");
         String result = TagScreens.writeUser(activity, "11111111", "11112222");
         assertTrue(result, result.startsWith("Write of User failed: "));
+    }
+
+    @Test
+    public void writeAllWritesTheEpcWithTheNewAsciiAccessPassword() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(SettingKey.CHECKED_USER.getKey(), false)
+                .putBoolean(SettingKey.CHECKED_ACCESS.getKey(), true)
+                .putBoolean(SettingKey.ENCODING_ACCESS.getKey(), true).commit();
+        MainActivity activity = open("3074257BF7194E4000001A85");
+        input(activity, R.id.edit_access, R.id.edit_tag_data, "ABCD");
+        input(activity, R.id.edit_epc, R.id.edit_tag_data, "3074257BF7194E4000009999");
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_write_all).performClick();
+        AppStarter.await(() -> TagScreens.toast().startsWith("Write of EPC"));
+
+        assertEquals("Write of EPC done", TagScreens.toast());
     }
 
     @Test

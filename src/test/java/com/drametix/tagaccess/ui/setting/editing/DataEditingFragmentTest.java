@@ -90,6 +90,9 @@ public class DataEditingFragmentTest {
                 .onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
         layOut(list);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_switch).performClick();
+        // "Dock" switched off and on again stays enabled
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_switch).performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_switch).performClick();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
