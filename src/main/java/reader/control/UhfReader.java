@@ -946,7 +946,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public ResultCode getLastResult() throws ReaderException {
+	public ResultCode factoryReset() throws ReaderException {
 		assertReady();
 		synchronized (module) {
 			try {

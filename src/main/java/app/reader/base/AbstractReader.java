@@ -307,7 +307,7 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         Logger.info(tag, "INFO. disconnect()");
     }
 
-    public abstract ResultCode getLastResult() throws ReaderException;
+    public abstract ResultCode factoryReset() throws ReaderException;
 
     @Override
     public String toString() {

@@ -868,7 +868,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; throws [ReaderException] with [ResultCode.NotSupported]. */
     @Override
-    public ResultCode getLastResult() throws ReaderException {
+    public ResultCode factoryReset() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 

@@ -472,7 +472,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
 
     ////////////////////////////////////////////////////////
     @Override
-    public ResultCode getLastResult() throws ReaderException {
+    public ResultCode factoryReset() throws ReaderException {
         throw new ReaderException(ResultCode.NotSupported);
     }
 

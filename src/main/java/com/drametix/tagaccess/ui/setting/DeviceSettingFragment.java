@@ -826,9 +826,9 @@ public class DeviceSettingFragment
     private void resetFactoryNow() {
         if (MainService.reader == null || MainService.reader.getReader() == null) return;
         try {
-            // The message depends only on getLastResult: NoError shows the success text, and
+            // The message depends only on factoryReset: NoError shows the success text, and
             // anything else shows the failure text.
-            String msg = MainService.reader.getReader().getLastResult() == ResultCode.NoError
+            String msg = MainService.reader.getReader().factoryReset() == ResultCode.NoError
                     ? getString(R.string.reset_factory_success)
                     : getString(R.string.reset_factory_failed);
             MainActivity.showToast(msg, Toast.LENGTH_LONG);
