@@ -218,7 +218,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             case Connected:
                 TagUtils.saveStatusCode(activity, connectionState.getCode());
                 activity.vibrate();
-                MainActivity.showToast(getString(R.string.device_connected), 1);
+                MainActivity.showToast(getString(R.string.device_connected), Toast.LENGTH_LONG);
                 disconnectNotified = false;
 
                 if (reader.getReader().getConfig() != null) {
@@ -255,7 +255,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                 Logger.debug("Reader disconnected");
                 if (!disconnectNotified) {
                     activity.vibrate();
-                    MainActivity.showToast(getString(R.string.device_disconnected), 1);
+                    MainActivity.showToast(getString(R.string.device_disconnected), Toast.LENGTH_LONG);
                     disconnectNotified = true;
                     reader.profile = null;
                 }

@@ -3,6 +3,7 @@ package com.drametix.tagaccess.util;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
@@ -202,7 +203,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
         Logger.info( "onReaderActionChanged: " + command.toString() + ", " + effect.toString());
         if (effect == TagOperation.Inventory6c){
             if (!command.equals(ResultCode.NoError)) {
-                MainActivity.showToast(command.toString(), 1);
+                MainActivity.showToast(command.toString(), Toast.LENGTH_LONG);
                 Logger.error("onReaderActionChanged Inventory6c error: " + command.toString());
             }
         } else if(effect == TagOperation.Stop){
@@ -385,7 +386,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
 
                 synchronized (flagLock) { notifyPending = owner.isNotifyPending(); }
                 if(notifyPending) {
-                    MainActivity.showToast(activity.getString(R.string.msg_select_su_keyboard), 0);
+                    MainActivity.showToast(activity.getString(R.string.msg_select_su_keyboard), Toast.LENGTH_SHORT);
                     synchronized (flagLock) { notifyPending = false; }
 
                     ThreadUtil.pause(5000);
@@ -454,7 +455,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
                 // Too many consecutive failures: drop the connection
                 if (errorCount > 3) {
                     Logger.error( "Reader abnormal, disconnect and try to reconnect...");
-                    MainActivity.showToast(activity.getString(R.string.device_abnormal), 1);
+                    MainActivity.showToast(activity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
                     MainService.reader.getReader().disconnect2();
                     break;
                 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
@@ -225,7 +226,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
             if (result.equals(ResultCode.NoError)) {
                 setButtonState(STATE_WORKING);
             } else {
-                MainActivity.showToast(result.toString(), 1);
+                MainActivity.showToast(result.toString(), Toast.LENGTH_LONG);
                 Logger.error("onReaderActionChanged Inventory6c error: " + result.toString());
             }
         } else if (action == ActionState.Stop) {
@@ -507,7 +508,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                     if (MainActivity.readerManager.getReader().getAction() == ActionState.Stop) {
                         // An empty EPC ends the worker, and the next request submits a new one.
                         if (StringUtil.isNullOrEmpty(ServiceHelper.getText(binding.tagEpcF, ""))) {
-                            MainActivity.showToast(d0(R.string.epc_empty), 1);
+                            MainActivity.showToast(d0(R.string.epc_empty), Toast.LENGTH_LONG);
                             break;
                         }
 
@@ -515,7 +516,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                             message = "Select tag error";
                             Logger.error(message);
 
-                            MainActivity.showToast(d0(R.string.select_tag_error), 1);
+                            MainActivity.showToast(d0(R.string.select_tag_error), Toast.LENGTH_LONG);
                             accumulatedError++;
                         } else {
                             ResultCode ret = MainActivity.readerManager.getReader().getUhf().inventory();
@@ -552,7 +553,7 @@ public class TagFindFragment extends BaseTagFragment implements View.OnClickList
                     message = "Reader abnormal, disconnect and try to reconnect...";
                     Logger.error(message);
 
-                    MainActivity.showToast(d0(R.string.device_abnormal), 1);
+                    MainActivity.showToast(d0(R.string.device_abnormal), Toast.LENGTH_LONG);
                     MainActivity.readerManager.getReader().disconnect();
                     break;
                 }

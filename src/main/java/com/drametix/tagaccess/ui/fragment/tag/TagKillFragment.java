@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -162,7 +163,7 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
         // appends the result code.
         setKillStatus(STATE_IDLE);
 
-        MainActivity.showToast(result == ResultCode.NoError ? d0(R.string.kill_tag_success) : d0(R.string.kill_tag_fail) + result, 1);
+        MainActivity.showToast(result == ResultCode.NoError ? d0(R.string.kill_tag_success) : d0(R.string.kill_tag_fail) + result, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -256,14 +257,14 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
         if (!MainActivity.readerManager.isReady()) {
             errorMsg = "Reader or UHF is not ready";
             Logger.error(errorMsg);
-            MainActivity.showToast(d0(R.string.reader_uhf_not_ready), 1);
+            MainActivity.showToast(d0(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
             return;
         }
 
         if (StringUtil.isNullOrEmpty(ServiceHelper.getText(binding.tagEpcK, ""))) {
             errorMsg = "EPC is empty";
             Logger.debug(errorMsg);
-            MainActivity.showToast(d0(R.string.epc_empty), 1);
+            MainActivity.showToast(d0(R.string.epc_empty), Toast.LENGTH_LONG);
             return;
         }
 
@@ -304,7 +305,7 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
 
         if (!MainActivity.readerManager.selectTag(ServiceHelper.getText(binding.tagEpcK, ""))) {
             Logger.error("Select tag error");
-            MainActivity.showToast(d0(R.string.select_tag_error), 1);
+            MainActivity.showToast(d0(R.string.select_tag_error), Toast.LENGTH_LONG);
             setKillStatus(STATE_IDLE);
             return;
         } else {
@@ -322,7 +323,7 @@ public class TagKillFragment extends BaseTagFragment implements View.OnClickList
                 waitForStop(killTimeoutMs);
             } catch (Exception e) {
                 Logger.error("Kill tag timeout");
-                MainActivity.showToast(d0(R.string.kill_tag_timeout), 1);
+                MainActivity.showToast(d0(R.string.kill_tag_timeout), Toast.LENGTH_LONG);
                 setKillStatus(STATE_IDLE);
                 return;
             }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -388,7 +389,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                 // A failed bank read only shows a toast, and its field stays as clearTagFields
                 // left it.
                 if (result != ResultCode.NoError) {
-                    MainActivity.showToast(String.format(getString(R.string.read_memory_with_fail) + result, memTag.getBank()), 1);
+                    MainActivity.showToast(String.format(getString(R.string.read_memory_with_fail) + result, memTag.getBank()), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -453,7 +454,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
             } else {
                 String msg = result == ResultCode.NoError ?
                         getString(R.string.read_memory_success) : getString(R.string.read_memory_fail) + result;
-                MainActivity.showToast(msg, 1);
+                MainActivity.showToast(msg, Toast.LENGTH_LONG);
             }
         } else if (action == ActionState.WriteMemory6c) {
             // Write results only produce toasts. Edited fields keep the values the user typed.
@@ -462,11 +463,11 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                 String msg = (result == ResultCode.NoError) ?
                         String.format(getString(R.string.write_memory_with_success), info.getBank()) :
                         String.format(getString(R.string.write_memory_with_fail) + result, info.getBank());
-                MainActivity.showToast(msg, 1);
+                MainActivity.showToast(msg, Toast.LENGTH_LONG);
             } else {
                 String msg = result == ResultCode.NoError ?
                         getString(R.string.write_memory_success) : getString(R.string.write_memory_fail) + result;
-                MainActivity.showToast(msg, 1);
+                MainActivity.showToast(msg, Toast.LENGTH_LONG);
             }
         }
     }
@@ -793,14 +794,14 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
         // they were.
         if (!MainActivity.readerManager.isReady()) {
             Logger.debug("Reader or UHF is not ready");
-            MainActivity.showToast(getString(R.string.reader_uhf_not_ready), 1);
+            MainActivity.showToast(getString(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
             return;
         }
 
         String epc = ServiceHelper.getText(binding.tagEpcE, "");
         if (StringUtil.isNullOrEmpty(epc)) {
             Logger.debug("EPC is empty");
-            MainActivity.showToast(getString(R.string.epc_empty), 1);
+            MainActivity.showToast(getString(R.string.epc_empty), Toast.LENGTH_LONG);
             return;
         }
 
@@ -820,7 +821,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
             // end.
             if (isSelected == false) {
                 Logger.error("Select tag error");
-                MainActivity.showToast(getString(R.string.select_tag_error), 1);
+                MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
             } else {
                 String pwd = ServiceHelper.getText(binding.accessPwdE, "00000000");
                 int offset = 0;
@@ -902,14 +903,14 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
     private void writeTag(int id) {
         if (!MainActivity.readerManager.isReady()) {
             Logger.debug("Reader or UHF is not ready");
-            MainActivity.showToast(getString(R.string.reader_uhf_not_ready), 1);
+            MainActivity.showToast(getString(R.string.reader_uhf_not_ready), Toast.LENGTH_LONG);
             return;
         }
 
         String epc = ServiceHelper.getText(binding.tagEpcE, "");
         if (StringUtil.isNullOrEmpty(epc)) {
             Logger.debug("EPC is empty");
-            MainActivity.showToast(getString(R.string.epc_empty), 1);
+            MainActivity.showToast(getString(R.string.epc_empty), Toast.LENGTH_LONG);
             return;
         }
 
@@ -920,7 +921,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
         // A failed selection writes nothing, and the status returns to connected at the end.
         if (isSelected == false) {
             Logger.error("Select tag error");
-            MainActivity.showToast(getString(R.string.select_tag_error), 1);
+            MainActivity.showToast(getString(R.string.select_tag_error), Toast.LENGTH_LONG);
         } else {
             String pwd = ServiceHelper.getText(binding.accessPwdE, "00000000");
             BankType bank = BankType.EPC;
@@ -960,7 +961,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
 
                 if (StringUtil.isNullOrEmpty(data)) {
                     setStatus(0);
-                    MainActivity.showToast(getString(R.string.write_data_empty), 1);
+                    MainActivity.showToast(getString(R.string.write_data_empty), Toast.LENGTH_LONG);
                     return;
                 }
                 // writeMemory expects hex, so ASCII-encoded fields are converted first.
