@@ -263,7 +263,7 @@ public class PogoController {
      * @return       errorCode
      *               errorMsg
      */
-    public Bundle powerOff2() {
+    public Bundle powerOff() {
 
         return setPower(false);
     }
@@ -274,7 +274,7 @@ public class PogoController {
      * @return      errorCode
      *              errorMsg
      */
-    public Bundle powerOn2() {
+    public Bundle powerOn() {
 
         return setPower(true);
     }

@@ -75,7 +75,7 @@ public abstract class BaseTransport {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					listener.onStateChanged2(newState, data);
+					listener.onStateChanged(newState, data);
 				}
 			}).start();
 		}

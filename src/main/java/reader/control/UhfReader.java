@@ -124,7 +124,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	private void clearDisplay() {
-		setDisplayOutput2(new DisplayOutput((byte) (0xa0), ""));
+		setDisplayOutput(new DisplayOutput((byte) (0xa0), ""));
 	}
 
 	// Builds the display payload: parameter byte followed by at most 16 characters, centered when shorter
@@ -501,7 +501,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	// Public Methods [ NOTIFICATION - READER ( by event ) ]
 
 	@Override
-	public void onReaderNotificationState2(ReaderAlertType state, Object context) {
+	public void onReaderNotificationState(ReaderAlertType state, Object context) {
 		// Every event from the reader counts as a sign of life and restarts the idle timer the
 		// background poll uses.
 		errorCount = 0;
@@ -544,7 +544,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		}
 	}
 
-	public synchronized boolean initReader4() {
+	public synchronized boolean initReader() {
 		ReaderControl control = (ReaderControl) (this.module);
 		String result = "";
 		try {
@@ -602,7 +602,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void setDisplayTags2(DisplayTags value) {
+	public void setDisplayTags(DisplayTags value) {
 		readOnce = value._readonce;
 		beepVibrate = value._beepvibrate;
 		Logger.info(tag, "INFO. setDisplayTags(%s)", value.toString());
@@ -612,7 +612,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	 * Has no assertReady, which lets KeepScanTask call it while status is Inventory6c. Failures
 	 * are only recorded and logged, never thrown, and release() runs even after reset().
 	 */
-	public void setDisplayOutput2(DisplayOutput value) {
+	public void setDisplayOutput(DisplayOutput value) {
 		synchronized (module) {
 			try {
 				((ReaderControl) module).setDisplayOutput3(value);
@@ -643,7 +643,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void onTemperatureState2(double value, Object context) {
+	public void onTemperatureState(double value, Object context) {
 		errorCount = 0;
 		lastActivityTime = System.currentTimeMillis();
 		notifyTemperature(value, context);
@@ -665,7 +665,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 			release();
 			Logger.info(tag, "INFO. setOperatingMode(%s)", value);
 			// Changing the operating mode ends the connection after success.
-			disconnect2();
+			disconnect();
 		}
 	}
 
@@ -688,7 +688,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 
     @Override
-	public void onBatteryState2(int value, Object context) {
+	public void onBatteryState(int value, Object context) {
 		errorCount = 0;
 		lastActivityTime = System.currentTimeMillis();
 		// batteryState is written and read only under batteryLock; getCount returns the last value
@@ -755,7 +755,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 
 	@Override
-	public void onEvent2(int type, Object context) {
+	public void onEvent(int type, Object context) {
 		String param = "";
 		EventType event = EventType.fromCode(type);
 		switch (event) {
@@ -782,7 +782,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 
 
 	@Override
-	public void onStateChanged2(ConnectionState state, Object reason) {
+	public void onStateChanged(ConnectionState state, Object reason) {
 		switch (state) {
 			case Connected:
 				// Initializing transport connection to control of reader API
@@ -790,13 +790,13 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 				// Starting the module control of reader
 				if (!module.start2()) {
 					Logger.warn(tag, "ERROR. onStateChanged(%s) - Failed to start module", state);
-					disconnect2();
+					disconnect();
 					return;
 				}
 				// Initializing the reader device
-				if (!initReader4()) {
+				if (!initReader()) {
 					Logger.warn(tag, "ERROR. onStateChanged(%s) - Failed to initialize reader", state);
-					disconnect2();
+					disconnect();
 					return;
 				}
 
@@ -850,7 +850,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	// Override Methods [ NOTIFICATION - KEY PAD ( by event ) ]
 
 	@Override
-	public void onKeyEvent2(KeyType event, KeyState state, Object context) {
+	public void onKeyEvent(KeyType event, KeyState state, Object context) {
 		errorCount = 0;
 		lastActivityTime = System.currentTimeMillis();
 		Logger.info(tag, "EVENT. onKeyEvent(%s, %s)", event, state);
@@ -873,7 +873,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	}
 
 	@Override
-	public void onActionChanged2(ResultCode result, ReaderCommand action, Object context) {
+	public void onActionChanged(ResultCode result, ReaderCommand action, Object context) {
 		errorCount = 0;
 		lastActivityTime = System.currentTimeMillis();
 
@@ -911,7 +911,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 								s[1] = 1;
 								sendCommand((byte) 0x47, s, true);
 							} else {
-								setDisplayOutput2(new DisplayOutput((byte) (0xa0), tags.get(0)));
+								setDisplayOutput(new DisplayOutput((byte) (0xa0), tags.get(0)));
 							}
 						}
 					}
@@ -923,7 +923,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 						if (readOnce) {
 							clearDisplay();
 						} else {
-							setDisplayOutput2(new DisplayOutput((byte) (0xa0), "0 TAGs"));
+							setDisplayOutput(new DisplayOutput((byte) (0xa0), "0 TAGs"));
 						}
 						noTagPending = false;
 					}
@@ -961,7 +961,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 			Logger.info(tag, "INFO. factoryReset()");
 			// Disconnects after a successful reset, still holding the module lock; a failure
 			// throws before this.
-			disconnect2();
+			disconnect();
 		}
 		return ResultCode.NoError;
 	}
@@ -1116,16 +1116,16 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 							if (tags.size() == 0) {
 								switch (scanFrame) {
 									case 0:
-										setDisplayOutput2(new DisplayOutput((byte) (0xa0), "Scan   "));
+										setDisplayOutput(new DisplayOutput((byte) (0xa0), "Scan   "));
 										break;
 									case 1:
-										setDisplayOutput2(new DisplayOutput((byte) (0xa0), "Scan.  "));
+										setDisplayOutput(new DisplayOutput((byte) (0xa0), "Scan.  "));
 										break;
 									case 2:
-										setDisplayOutput2(new DisplayOutput((byte) (0xa0), "Scan.. "));
+										setDisplayOutput(new DisplayOutput((byte) (0xa0), "Scan.. "));
 										break;
 									case 3:
-										setDisplayOutput2(new DisplayOutput((byte) (0xa0), "Scan..."));
+										setDisplayOutput(new DisplayOutput((byte) (0xa0), "Scan..."));
 										break;
 								}
 							}
@@ -1155,7 +1155,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 									s[1] = 1;
 									sendCommand((byte) 0x47, s, true);
 								} else {
-									setDisplayOutput2(new DisplayOutput((byte) (0xa0), tags.size() + " TAGs"));
+									setDisplayOutput(new DisplayOutput((byte) (0xa0), tags.size() + " TAGs"));
 								}
 								lastTagCount = count;
 							}
@@ -1178,7 +1178,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 			ReaderControl control = (ReaderControl) (module);
 			while (backgroundRunning) {
 				// Polls only while idle and after timeout ms without any event; replies
-				// arrive through onBatteryState2 and onTemperatureState2, which refresh
+				// arrive through onBatteryState and onTemperatureState, which refresh
 				// lastActivityTime.
 				if (status == TagOperation.Stop && !busy && (int) (System.currentTimeMillis() - lastActivityTime) > timeout) {
 					synchronized (module) {

@@ -45,7 +45,7 @@ public class UhfReaderRp902Test {
     @After
     public void disconnect() {
         if (reader != null) {
-            reader.disconnect2();
+            reader.disconnect();
         }
     }
 
@@ -62,9 +62,9 @@ public class UhfReaderRp902Test {
         Rp902Bluetooth.pair(NAME, ADDRESS, "RP902A0001");
         // as ReaderManager.createBluetoothReader builds it
         reader = new UhfReader(new BluetoothTransport(ReaderModel.RP902, NAME, ADDRESS));
-        assertTrue(reader.connect2());
+        assertTrue(reader.connect());
         await(() -> reader.getConnectionState() == ConnectionState.Connected && "1.0.17".equals(reader.getFirmwareVersion()));
-        // the firmware version is read first in initReader4, which holds the reader's monitor to its end
+        // the firmware version is read first in initReader, which holds the reader's monitor to its end
         synchronized (reader) {
             assertTrue(reader.getConfig().isConnected());
         }

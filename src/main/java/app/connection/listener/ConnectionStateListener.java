@@ -6,5 +6,5 @@ import app.bluetooth.state.ConnectionState;
  * Receives each new connection state together with an untyped extra object.
  */
 public interface ConnectionStateListener {
-    void onStateChanged2(ConnectionState state, Object obj);
+    void onStateChanged(ConnectionState state, Object obj);
 }

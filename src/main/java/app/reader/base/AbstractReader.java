@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /**
  * Holds the connection and error-count state shared by readers. The module must be assigned before
- * connect2 or disconnect2, because both refuse a null module.
+ * connect or disconnect, because both refuse a null module.
  */
 public abstract class AbstractReader implements ReaderModule, ConnectionStateListener {
     protected String tag = AbstractReader.class.getSimpleName();
@@ -176,7 +176,7 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
 
     public abstract void setBeeper(PowerLevel powerLevel) throws ReaderException;
 
-    public abstract void setDisplayTags2(DisplayTags displayTags);
+    public abstract void setDisplayTags(DisplayTags displayTags);
 
     public abstract void setDataRange(DataRange dataRange) throws ReaderException;
 
@@ -209,11 +209,11 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
     @Override
     public void reset() {
         // Each failure counts and stamps the time. The fourth reset since the last release()
-        // disconnects; for example, errorCount going 3 to 4 triggers disconnect2.
+        // disconnects; for example, errorCount going 3 to 4 triggers disconnect.
         errorCount++;
         lastActivityTime = System.currentTimeMillis();
         if (this.errorCount > 3) {
-            disconnect2();
+            disconnect();
         }
     }
 
@@ -257,8 +257,8 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         notifier.addListener(listener);
     }
 
-    public boolean connect2() {
-        // Locks the same monitor as the synchronized disconnect2, so connect and disconnect never
+    public boolean connect() {
+        // Locks the same monitor as the synchronized disconnect, so connect and disconnect never
         // overlap.
         synchronized (this) {
             boolean isSuccess = false;
@@ -271,7 +271,7 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
             }
 
             if (device.connect4()) {
-                // A successful connect re-arms disconnect2, which otherwise returns early once it
+                // A successful connect re-arms disconnect, which otherwise returns early once it
                 // has run.
                 disconnected = false;
                 Logger.info(tag, "INFO. connect()");
@@ -286,13 +286,13 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         }
     }
 
-    public synchronized void disconnect2() {
+    public synchronized void disconnect() {
         if (module == null) {
             error = ResultCode.InvalidModule;
             Logger.error(tag, "ERROR. disconnect() - Failed to invalid module object");
             return;
         }
-        // Makes repeated disconnects a no-op until the next successful connect2.
+        // Makes repeated disconnects a no-op until the next successful connect.
         if(disconnected){
             Logger.info(tag, "INFO. disconnect() - Already disconnect!!!");
             return;

@@ -61,7 +61,7 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
             }
 
             if (callback != null) {
-                callback.onActionChanged2(resultCode, command, message);
+                callback.onActionChanged(resultCode, command, message);
             }
         } catch (Exception err) {
             // Returning here means the info line below is written only when the callback completed
@@ -76,7 +76,7 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
     private void handleEventResponse(int eventType, Object data) {
         EventType type = EventType.fromCode(eventType);
 
-        // KeyEvent data must be a KeyEventItem. ReadTag and every other type reach onEvent2 with
+        // KeyEvent data must be a KeyEventItem. ReadTag and every other type reach onEvent with
         // the raw integer code and data.
         switch (type) {
             case KeyEvent:
@@ -84,14 +84,14 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
                     KeyEventItem keyEventItem = (KeyEventItem) data;
                     KeyType keyType = KeyType.fromCode(keyEventItem.getKeyType());
                     KeyState keyState = KeyState.fromCode(keyEventItem.getKeyState());
-                    callback.onKeyEvent2(keyType, keyState, null);
+                    callback.onKeyEvent(keyType, keyState, null);
                 }
                 break;
 
             case ReadTag:
             default:
                 if (callback != null) {
-                    callback.onEvent2(eventType, data);
+                    callback.onEvent(eventType, data);
                 }
                 break;
         }
@@ -108,7 +108,7 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
         if (callback != null) {
             ReaderAlertType readerAlertType = ReaderAlertType.fromCode(notificationType);
 
-            callback.onReaderNotificationState2(readerAlertType, params);
+            callback.onReaderNotificationState(readerAlertType, params);
 
             // Nothing is logged when no callback is set.
             Logger.info(tag, "INFO. procNotification([%d], [%s])", notificationType, params);
@@ -140,10 +140,10 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
             case BatteryState :
                 // params must be a boxed Integer here, and the callback may be null. A
                 // level of 10 or less also raises LowBattery; for example, level 8 gives
-                // onBatteryState2(8) and then a notification carrying "8".
+                // onBatteryState(8) and then a notification carrying "8".
                 int level = (int) params;
                 if (callback != null) {
-                    callback.onBatteryState2(level, null);
+                    callback.onBatteryState(level, null);
                 }
 
                 // Low battery level also raises a notification
@@ -156,7 +156,7 @@ public class ReaderEventDispatcher extends ReaderProtocol implements EventListen
                 // Unboxing requires params to be a Double.
                 double temperature = (double) params;
                 if (callback != null) {
-                    callback.onTemperatureState2(temperature, null);
+                    callback.onTemperatureState(temperature, null);
                 }
                 break;
 

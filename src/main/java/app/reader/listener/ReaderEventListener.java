@@ -10,15 +10,15 @@ import app.reader.setting.ResultCode;
  */
 public interface ReaderEventListener {
     /** Called when a reader notification is received. */
-    void onReaderNotificationState2(ReaderAlertType type, Object payload);
+    void onReaderNotificationState(ReaderAlertType type, Object payload);
     /** Called when a temperature update is received from the device. */
-    void onTemperatureState2(double temperature, Object payload);
+    void onTemperatureState(double temperature, Object payload);
     /** Called when a battery level update is received from the reader. */
-    void onBatteryState2(int level, Object payload);
+    void onBatteryState(int level, Object payload);
     /** Called when an integer-coded event is reported. */
-    void onEvent2(int eventType, Object payload);
+    void onEvent(int eventType, Object payload);
     /** Called when a key has been pressed or released. */
-    void onKeyEvent2(KeyType key, KeyState state, Object payload);
+    void onKeyEvent(KeyType key, KeyState state, Object payload);
     /** Called when the reader reports an action with a result code. */
-    void onActionChanged2(ResultCode result, ReaderCommand command, Object payload);
+    void onActionChanged(ResultCode result, ReaderCommand command, Object payload);
 }

@@ -108,7 +108,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Opens the RFID radio and connects to the UHF reader. */
     private boolean connectReader(boolean dispatchStateChange) {
-        // connect2 and disconnect2 lock the same monitor. The lock is reentrant, so connect2 can
+        // connect and disconnect lock the same monitor. The lock is reentrant, so connect can
         // call in here.
         synchronized (this) {
             if (module == null) {
@@ -182,7 +182,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 disconnected = false;
                 Logger.info(tag, "INFO. connect()");
 
-                // Only connect2 passes true. reconnect2 passes false, so a reconnect does not send
+                // Only connect passes true. reconnect passes false, so a reconnect does not send
                 // Connected again, and the monitor threads are not restarted.
                 if (dispatchStateChange) {
                     // the radio is already open, so a failed state update still counts as connected
@@ -222,7 +222,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
             PogoController pogoCtrl = PogoController.getInstance(context);
 
             if (turnOn) {
-                Bundle result = pogoCtrl.powerOn2();
+                Bundle result = pogoCtrl.powerOn();
                 if (result.getInt("errorCode") != 0) {
                     Logger.warn(tag, "%s fail: %s", caption, result.getString("errorMsg"));
 
@@ -249,7 +249,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                     Logger.info(tag, "[Info] %s", powerCaption);
                 }
 
-                result = pogoCtrl.powerOff2();
+                result = pogoCtrl.powerOff();
                 if (result.getInt("errorCode") != 0) {
                     Logger.warn(tag, "%s fail: %s", caption, result.getString("errorMsg"));
 
@@ -267,7 +267,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
 
     /** Clears the radio error state, shuts down the RFID API, powers off the module and connects again. */
-    private void reconnect2() {
+    private void reconnect() {
         // Every step has its own catch, so a failing clear, close or shutdown still lets the power
         // cycle and reconnect run.
         Logger.trace(tag, "reconnect()");
@@ -313,8 +313,8 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
             Logger.error(tag, "ERROR. Failed to connect");
 
             // On failure the reader is disconnected, which also attempts power-off. The handle is
-            // already closed, so disconnect2 sends no Disconnected and it is sent here.
-            disconnect2();
+            // already closed, so disconnect sends no Disconnected and it is sent here.
+            disconnect();
             try {
                 ((UartTransport) device).updateState(ConnectionState.Disconnected, null);
             } catch (Exception ex) {
@@ -358,7 +358,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
 
     /** Asserts the module exists and is stopped; throws [ReaderException] if either condition fails. */
-    private void assertAction2() throws ReaderException {
+    private void assertAction() throws ReaderException {
         // This is a precondition for every hardware query: a module must exist and no tag
         // operation may be running. The reason is also stored in error.
         if (module == null) {
@@ -384,7 +384,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
 
     @Override
-    public synchronized boolean connect2() {
+    public synchronized boolean connect() {
         return connectReader(true);
     }
 
@@ -395,7 +395,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
     }
 
 
-    public synchronized boolean initReader2() {
+    public synchronized boolean initReader() {
         // The local variable shadows the field and is cast to the dispatcher type to reach
         // getModelCode.
         ReaderEventDispatcher module = (ReaderEventDispatcher) this.module;
@@ -449,7 +449,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
     /** Reads the SKU region from the UHF reader under its monitor. */
     @Override
     public Region getRegion() throws ReaderException {
-        assertAction2();
+        assertAction();
 
         Region region = Region.Unknown;
         // The lock on config keeps this query from overlapping the temperature reads, which lock
@@ -486,7 +486,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
     /** Retrieves the current reader temperature under monitor protection and dispatches an event. */
     @Override
     public double getTemperature() throws ReaderException {
-        assertAction2();
+        assertAction();
 
         double result = 0.0f;
         synchronized (config) {
@@ -552,7 +552,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Resets the error count, records the activity time and forwards the notification. */
     @Override
-    public void onReaderNotificationState2(ReaderAlertType type, Object payload) {
+    public void onReaderNotificationState(ReaderAlertType type, Object payload) {
         // Any device event counts as activity, which delays the next idle temperature reading.
         errorCount = 0;
         lastActivityTime = System.currentTimeMillis();
@@ -579,7 +579,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Not supported on RFID module; silently ignored. */
     @Override
-    public void setDisplayTags2(DisplayTags allow) {
+    public void setDisplayTags(DisplayTags allow) {
         // not supported
     }
 
@@ -592,7 +592,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Resets the error count, records the activity time and forwards the temperature. */
     @Override
-    public void onTemperatureState2(double temperature, Object payload) {
+    public void onTemperatureState(double temperature, Object payload) {
         errorCount = 0;
         lastActivityTime = System.currentTimeMillis();
 
@@ -617,7 +617,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
 
     @Override
-    public void onBatteryState2(int level, Object payload) {
+    public void onBatteryState(int level, Object payload) {
         // A battery level is forwarded through the generic event path. Unlike the other callbacks,
         // it does not touch errorCount or lastActivityTime.
         notifyEvent(level, payload);
@@ -687,7 +687,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Dispatches incoming events to the UHF module or reconnects on demand. */
     @Override
-    public void onEvent2(int eventType, Object payload) {
+    public void onEvent(int eventType, Object payload) {
         // Only ReadTag, AccessResult and ChangeDutyCycle are passed on to the UHF module. They are
         // dropped while config is null.
         EventType type = EventType.fromCode(eventType);
@@ -704,7 +704,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
             case Reconnect: {
                 // RecoverSetting is dispatched afterwards whether or not the reconnect succeeded.
-                reconnect2();
+                reconnect();
 
                 if (config != null) {
                     config.dispatchEvent(EventType.RecoverSetting.getCode(), null);
@@ -722,7 +722,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Starts the monitor threads on connect, stops them and disconnects on disconnect, then forwards the state. */
     @Override
-    public void onStateChanged2(ConnectionState state, Object payload) {
+    public void onStateChanged(ConnectionState state, Object payload) {
         switch (state) {
             case Connected: {
                 // If start or init fails, the reader disconnects and returns early. The Connected
@@ -730,14 +730,14 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 if (!module.start2()) {
                     Logger.warn(tag, "ERROR. onStateChanged(%s) - Failed to start module", state);
 
-                    disconnect2();
+                    disconnect();
                     return;
                 }
 
-                if (!initReader2()) {
+                if (!initReader()) {
                     Logger.warn(tag, "ERROR. onStateChanged(%s) - Failed to initialize reader", state);
 
-                    disconnect2();
+                    disconnect();
                     return;
                 }
 
@@ -782,11 +782,11 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 batteryThread = null;
 
                 module.stop2();
-                // The status is forced back to Stop, so actions pass assertAction2 after the next
+                // The status is forced back to Stop, so actions pass assertAction after the next
                 // connect.
                 status = TagOperation.Stop;
 
-                disconnect2();
+                disconnect();
                 break;
             }
         }
@@ -796,7 +796,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
     }
 
     @Override
-    public void onKeyEvent2(KeyType type, KeyState keyState, Object payload) {
+    public void onKeyEvent(KeyType type, KeyState keyState, Object payload) {
         notifyKeyEvent(type, keyState, payload);
         Logger.info(tag, "EVENT. onKeyEvent(%s, %s)", type, keyState);
     }
@@ -804,7 +804,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Maps the command to an operation state, clears the error count and forwards the result. */
     @Override
-    public void onActionChanged2(ResultCode result, ReaderCommand command, Object payload) {
+    public void onActionChanged(ResultCode result, ReaderCommand command, Object payload) {
         errorCount = 0;
         lastActivityTime = System.currentTimeMillis();
 
@@ -826,7 +826,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
 
     /** Closes the radio API, powers off the module, and updates the connection state event. */
     @Override
-    public synchronized void disconnect2() {
+    public synchronized void disconnect() {
         if (module == null) {
             error = ResultCode.InvalidModule;
             Logger.error(tag, "ERROR. disconnect() - Failed to invalid module object");

@@ -59,7 +59,7 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 			}
 
 			if (listener != null)
-				listener.onActionChanged2(code, command, msg);
+				listener.onActionChanged(code, command, msg);
 		} catch (Exception e) {
 			// Returning here means the info line below is only logged when no exception was
 			// thrown.
@@ -79,7 +79,7 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 				// KeyEvent params must be KeyEventItem, or the cast throws.
 				KeyEventItem key = (KeyEventItem) param;
 
-				listener.onKeyEvent2(
+				listener.onKeyEvent(
 						KeyType.fromCode(key.getKeyType()), 
 						KeyState.fromCode(key.getKeyState()),
 						null);
@@ -88,7 +88,7 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 
 			default:
 				if (listener != null)
-					listener.onEvent2(event, param);
+					listener.onEvent(event, param);
 		}
 		
 		// ReadTag events are logged through printf at level 7 rather than info.
@@ -100,7 +100,7 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 	
 	private void processNotification(int alert, Object param) {
 		if (listener != null) {
-			listener.onReaderNotificationState2(ReaderAlertType.fromCode(alert), param);
+			listener.onReaderNotificationState(ReaderAlertType.fromCode(alert), param);
 			Logger.info(tag, "INFO. procNotification([%d], [%s])", alert, param);
 		}
 	}
@@ -137,7 +137,7 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 				int level = ((int) param);
 
 				if (listener != null)
-					listener.onBatteryState2(level, null);
+					listener.onBatteryState(level, null);
 
 				// At 10 or below a LowBattery notification follows the battery callback. For
 				// example, level 8 sends "8".
@@ -149,7 +149,7 @@ public class ReaderSession extends ReaderProtocol implements EventListener {
 				double temperature = ((double) param);
 
 				if (listener != null)
-					listener.onTemperatureState2(temperature, null);
+					listener.onTemperatureState(temperature, null);
 				break;
 
 			default:

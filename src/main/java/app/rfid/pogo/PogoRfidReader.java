@@ -61,7 +61,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
      */
     private volatile boolean running;
     /**
-     * 0 means no radio is open. connect3 opens a radio only at 0, and disconnect2 closes one only
+     * 0 means no radio is open. connect opens a radio only at 0, and disconnect closes one only
      * when it is non-zero.
      */
     private int radioHandle = 0;
@@ -95,7 +95,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
                 UART = UART.substring(6);
             }
             ReaderModel model = ReaderModel.RG768;
-            // connect3 reads port and baud rate back from this transport to configure the RFID
+            // connect reads port and baud rate back from this transport to configure the RFID
             // library, so these values also set the radio link.
             device = new UartTransport(model,UART,921600);
             device.setName(model.name());
@@ -110,15 +110,15 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
    }
 
     @Override
-    public synchronized boolean connect2() {
-        return connect3(true);
+    public synchronized boolean connect() {
+        return connect(true);
     }
 
     /**
      * Returns true if a radio is open after the call, including when one was already open. isEvent
      * controls whether a new open also pushes a Connected state update through the transport.
      */
-    private boolean connect3(boolean isEvent) {
+    private boolean connect(boolean isEvent) {
         boolean result = false;
         synchronized (this) {
             if (module != null) {
@@ -199,7 +199,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public synchronized void disconnect2() {
+    public synchronized void disconnect() {
         if (module != null) {
             if (!disconnected) {
                 // No radio handle means nothing to close, so only the flag is set and no
@@ -238,10 +238,10 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
 
     /**
      * Tears the radio down and brings it back up. Each teardown step has its own try, so a failing
-     * clear or close still lets the later steps run. The handle is zeroed before connect3, because
-     * connect3 only opens a radio while radioHandle is 0.
+     * clear or close still lets the later steps run. The handle is zeroed before connect, because
+     * connect only opens a radio while radioHandle is 0.
      */
-    private void reconnect3() {
+    private void reconnect() {
         Logger.debug(tag, "reconnect()");
         try {
             RfidApi.RFIDMacClearError(radioHandle);
@@ -268,11 +268,11 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
         }
         // Passing false skips the Connected state update for this reopen. On success the new radio
         // handle must be handed to the UHF config, because the old handle was closed above.
-        if(connect3(false)){
+        if(connect(false)){
             ((UhfReader)config).setAntenna(radioHandle);
         }else{
             Logger.error(tag, "ERROR. Failed to connect");
-            disconnect2();
+            disconnect();
             try {
                 ((UartTransport) device).updateState(ConnectionState.Disconnected, null);
             } catch (Exception e) {
@@ -307,7 +307,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
         try {
             PogoController pogo = PogoController.getInstance(context);
             if (isOn) {
-                Bundle result = pogo.powerOn2();
+                Bundle result = pogo.powerOn();
                 if (result.getInt("errorCode") != 0) {
                     Logger.errorf(tag, "%s fail: %s", logText, result.getString("errorMsg"));
                     throw new Exception(String.format("%s fail", logText));
@@ -326,7 +326,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
                     throw new Exception(String.format("%s fail", logText2));
                 }
                 Logger.info(tag, "[Info] %s", logText2);
-                result = pogo.powerOff2();
+                result = pogo.powerOff();
                 if (result.getInt("errorCode") != 0) {
                     Logger.errorf(tag, "%s fail: %s", logText, result.getString("errorMsg"));
                     throw new Exception(String.format("%s fail", logText));
@@ -427,7 +427,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
      * Getters that talk to the radio require a module and an idle reader. While any tag operation
      * runs, they fail with InOperation instead of interleaving commands.
      */
-    private void assertAction3() throws ReaderException {
+    private void assertAction() throws ReaderException {
         if (module == null) {
             error = ResultCode.InvalidModule;
             Logger.error(tag, "ERROR. assertAction() - Failed to invalid module object");
@@ -444,7 +444,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
      * Returns true when config is null, so an unlisted chip still counts as initialized. A present
      * config must report connected and return its name, which becomes the model.
      */
-    public synchronized boolean initReader3() {
+    public synchronized boolean initReader() {
         ReaderSession session = (ReaderSession)module;
         try {
             int deviceType = session.getModel(DeviceType.RFID_UHF);
@@ -488,7 +488,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
 
     @Override
     public Region getRegion() throws ReaderException {
-        assertAction3();
+        assertAction();
         Region sku = Region.Unknown;;
         // Locked on config so this exchange does not overlap other users of the same UHF object.
         // Success ends with release(), and failure resets and rethrows.
@@ -510,7 +510,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
 
     @Override
     public double getTemperature() throws ReaderException {
-        assertAction3();
+        assertAction();
         double temperate;
         synchronized (config) {
             try {
@@ -646,7 +646,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
      * Accepted and ignored, unlike the other setters here, which throw NotSupported.
      */
     @Override
-    public void setDisplayTags2(DisplayTags param) {
+    public void setDisplayTags(DisplayTags param) {
     }
 
     @Override
@@ -659,7 +659,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
      * temperature read by another timeout.
      */
     @Override
-    public void onReaderNotificationState2(ReaderAlertType option, Object data) {
+    public void onReaderNotificationState(ReaderAlertType option, Object data) {
         errorCount = 0;
         lastActivityTime = System.currentTimeMillis();
         notifyNotification(option, data);
@@ -667,13 +667,13 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public void onBatteryState2(int state, Object data) {
+    public void onBatteryState(int state, Object data) {
         notifyEvent(state, data);
         Logger.info(tag, "EVENT. onBatteryState(%d)", state);
     }
 
     @Override
-    public void onTemperatureState2(double state, Object data) {
+    public void onTemperatureState(double state, Object data) {
         errorCount = 0;
         lastActivityTime = System.currentTimeMillis();
         notifyTemperature(state, data);
@@ -681,10 +681,10 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public void onActionChanged2(ResultCode code, ReaderCommand command, Object data) {
+    public void onActionChanged(ResultCode code, ReaderCommand command, Object data) {
         errorCount = 0;
         lastActivityTime = System.currentTimeMillis();
-        // The status follows the last reported command. assertAction3 blocks radio getters until
+        // The status follows the last reported command. assertAction blocks radio getters until
         // this mapping returns Stop.
         status = ActionMapper.map(command);
         notifyState(code, status, data);
@@ -698,24 +698,24 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public void onKeyEvent2(KeyType type, KeyState state, Object data) {
+    public void onKeyEvent(KeyType type, KeyState state, Object data) {
         notifyKeyEvent(type, state, data);
         Logger.info(tag, "EVENT. onKeyEvent(%s, %s)", type, state);
     }
 
     @Override
-    public void onStateChanged2(ConnectionState state, Object data) {
+    public void onStateChanged(ConnectionState state, Object data) {
         switch (state) {
             case Connected:
                 // On either failure the reader disconnects and returns, so listeners get no
                 // Connected notification.
                 if(!module.start2()){
                     Logger.errorf(tag, "ERROR. onStateChanged(%s) - Failed to start module", state);
-                    disconnect2();
+                    disconnect();
                     return;
-                }else if (!initReader3()) {
+                }else if (!initReader()) {
                     Logger.errorf(tag, "ERROR. onStateChanged(%s) - Failed to initialize reader", state);
-                    disconnect2();
+                    disconnect();
                     return;
                 }
                 errorCount = 0;
@@ -756,7 +756,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
                 // a later connect starts idle.
                 module.stop2();
                 status= TagOperation.Stop;
-                disconnect2();
+                disconnect();
                 break;
         }
         // Reached only after a successful Connected setup or any Disconnected, because failed
@@ -766,7 +766,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
     }
 
     @Override
-    public void onEvent2(int commandType, Object data) {
+    public void onEvent(int commandType, Object data) {
         EventType eventType = EventType.fromCode(commandType);
         switch (eventType) {
             case ReadTag:
@@ -777,7 +777,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
                 }
                 break;
             case Reconnect:
-                reconnect3();
+                reconnect();
                 // RecoverSetting is dispatched whenever config exists, whether or not the
                 // reconnect above reopened the radio.
                 if (config != null) {

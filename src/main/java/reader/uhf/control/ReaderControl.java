@@ -108,7 +108,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
                         // This path calls the listener without a null check, unlike
                         // procNotification, procAction2 and procEvent2, so a Reader event needs a
                         // non-null listener.
-                        this.listener.onBatteryState2(state, null);
+                        this.listener.onBatteryState(state, null);
 
                         // The threshold is inclusive, so 10 and below raise LowBattery. The alert
                         // is sent after the plain battery callback and carries the level as a
@@ -120,7 +120,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
                     break;
                     case Temperature: {
                         double temp = (double) object;
-                        this.listener.onTemperatureState2(temp, null);
+                        this.listener.onTemperatureState(temp, null);
                     }
                     break;
 
@@ -693,7 +693,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     private void procNotification(int type, Object args) {
         // With no listener, the notification is dropped and nothing is logged.
         if (listener != null) {
-            listener.onReaderNotificationState2(ReaderAlertType.fromCode(type), args);
+            listener.onReaderNotificationState(ReaderAlertType.fromCode(type), args);
             Logger.info(tag, "INFO. procNotification([%d], [%s])", type, args);
         }
     }
@@ -711,7 +711,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
             ResultCode code = ResultCode.fromCode(result);
             ReaderCommand type2 = ReaderCommand.fromCode(commandType);
             if (listener != null) {
-                listener.onActionChanged2(code, type2, null);
+                listener.onActionChanged(code, type2, null);
             }
         } catch (Exception e) {
             Logger.exception(tag, e, "ERROR. procAction([%d], [%s]) - Failed to process action response",
@@ -735,7 +735,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
                     // KeyEvent payloads must be KeyEventItem. Its raw key type and state codes are
                     // mapped to enums before reaching the listener.
                     KeyEventItem item = (KeyEventItem) args;
-                    listener.onKeyEvent2(KeyType.fromCode(item.getKeyType()), KeyState.fromCode(item.getKeyState()), null);
+                    listener.onKeyEvent(KeyType.fromCode(item.getKeyType()), KeyState.fromCode(item.getKeyState()), null);
                 }
             }
             break;
@@ -743,7 +743,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
                 if (listener != null) {
                     // Every other event type goes to the listener with its raw code and
                     // unconverted payload.
-                    listener.onEvent2(eventType, args);
+                    listener.onEvent(eventType, args);
                 }
             }
             break;

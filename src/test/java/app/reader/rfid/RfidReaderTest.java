@@ -121,8 +121,8 @@ public class RfidReaderTest {
         DmServiceInstaller.install(app);
 
         reader = offMain(() -> new RfidReader(app));
-        assertTrue(offMain(reader::connect2));
-        // initReader2 reads the module's firmware version once the UHF module is up
+        assertTrue(offMain(reader::connect));
+        // initReader reads the module's firmware version once the UHF module is up
         waitFor(() -> "2.4.10.0".equals(reader.getFirmwareVersion()));
         // the channel's event thread makes its handler once it runs; give it that moment, as the service's start does
         Thread.sleep(500);
@@ -157,7 +157,7 @@ public class RfidReaderTest {
         assertFalse(after.contains(TAG2));
 
         offMain(() -> {
-            reader.disconnect2();
+            reader.disconnect();
             return null;
         });
     }

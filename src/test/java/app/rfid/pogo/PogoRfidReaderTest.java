@@ -29,7 +29,7 @@ public class PogoRfidReaderTest {
         DmService.attachGun(app, false);
 
         PogoRfidReader reader = AppStarter.offMain(() -> new PogoRfidReader(app));
-        assertFalse(AppStarter.offMain(reader::connect2));
+        assertFalse(AppStarter.offMain(reader::connect));
         assertEquals(ResultCode.ConnectFail, reader.getResult());
         assertFalse(DmService.isPowered());
     }

@@ -75,7 +75,7 @@ public final class AppStarter {
             // new start's reader (the same static) connect a second time
             MainService.reader.active = false;
             MainService.reader.getReader().removeListener(MainService.getInstance());
-            MainService.reader.getReader().disconnect2();
+            MainService.reader.getReader().disconnect();
             idle(100);
         }
         MainService.reader = null;

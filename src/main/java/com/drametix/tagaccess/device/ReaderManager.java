@@ -197,13 +197,13 @@ public class ReaderManager {
     }
 
     /**
-     * Runs on threadPool. connect2 is called only when the reader is not already connected, and a
+     * Runs on threadPool. connect is called only when the reader is not already connected, and a
      * failure is only logged.
      */
     private void connectReader() {
         Logger.debug("Bluetooth connectThread, " + Thread.currentThread().getName());
         if (reader.getConnectionState() != ConnectionState.Connected) {
-            boolean isSuccess = reader.connect2();
+            boolean isSuccess = reader.connect();
             if (!isSuccess) {
                 Logger.error("reader connect failed");
                 return;
@@ -316,10 +316,10 @@ public class ReaderManager {
                         throw new Exception("Unsupported reader");
                     }
                 }
-                boolean connected = localRFIDReader.connect2();
+                boolean connected = localRFIDReader.connect();
                 if (!connected) {
                     Logger.error("UART reader can't connect, device unsupported");
-                    localRFIDReader.disconnect2();
+                    localRFIDReader.disconnect();
                     saveHomeDevice("", "");
                     TagUtils.saveStatusCode(MainActivity.getInstance(), 10);
                     MainActivity.showToast(MainActivity.getInstance().getString(R.string.device_unsupported), Toast.LENGTH_LONG);
@@ -658,8 +658,8 @@ public class ReaderManager {
                     default:
                         throw new Exception("Unsupported device");
                 }
-                boolean isConnected = localRFIDReader.connect2();
-                localRFIDReader.disconnect2();
+                boolean isConnected = localRFIDReader.connect();
+                localRFIDReader.disconnect();
                 if (!isConnected) {
                     Logger.info("reader.connect fail: " + device);
                     return false;
@@ -763,7 +763,7 @@ public class ReaderManager {
                 Thread.sleep(10);
 
                 if (reader.getConnectionState().equals(ConnectionState.Connected)) {
-                    reader.disconnect2();
+                    reader.disconnect();
                 }
                 reader.removeListener(MainService.getInstance());
                 reader.getConfig().detach(MainService.getInstance());
@@ -1003,7 +1003,7 @@ public class ReaderManager {
         if (hasHomeDevice()) {
             switch (getHomeDeviceName()) {
                 case "RG768":
-                    getReader().disconnect2();
+                    getReader().disconnect();
                     break;
                 default:
                     break;

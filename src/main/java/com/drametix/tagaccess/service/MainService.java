@@ -604,12 +604,12 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
                                                     case HT730:
                                                     case RG768:
                                                         executor.submit(() -> {
-                                                            reader.getReader().connect2();
+                                                            reader.getReader().connect();
                                                         });
                                                         break;
                                                     case RP902:
                                                         reader.refreshConnection();
-                                                        reader.getReader().connect2();
+                                                        reader.getReader().connect();
                                                         break;
                                                     default:
                                                         break;
@@ -644,7 +644,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
                                         if (reader.getReader().getConnectionState().equals(ConnectionState.Connected)) {
                                             enableDataWedge(false);
-                                            reader.getReader().disconnect2();
+                                            reader.getReader().disconnect();
                                             reader.clearConnection();
                                             Logger.error("Action screen off: disconnect");
                                         }
@@ -848,7 +848,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
                     if (reader != null && reader.getReader() != null && reader.getReader().getConnectionState().equals(ConnectionState.Connected)) {
                         reader.active = false;
-                        reader.getReader().disconnect2();
+                        reader.getReader().disconnect();
                     }
 
                     break;
@@ -858,7 +858,7 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
 
                     if (reader != null && reader.getReader() != null && reader.getReader().getConnectionState().equals(ConnectionState.Connected)) {
                         reader.active = false;
-                        reader.getReader().disconnect2();
+                        reader.getReader().disconnect();
                     }
                     break;
                 }

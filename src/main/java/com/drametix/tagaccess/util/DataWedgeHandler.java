@@ -456,7 +456,7 @@ public class DataWedgeHandler extends ReaderActionFragment {
                 if (errorCount > 3) {
                     Logger.error( "Reader abnormal, disconnect and try to reconnect...");
                     MainActivity.showToast(activity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-                    MainService.reader.getReader().disconnect2();
+                    MainService.reader.getReader().disconnect();
                     break;
                 }
 

@@ -62,7 +62,7 @@ public class ReaderManagerTest {
     public void shutDown() throws Exception {
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             MainService.reader.active = false;
-            Thread off = new Thread(MainService.reader.getReader()::disconnect2);
+            Thread off = new Thread(MainService.reader.getReader()::disconnect);
             off.start();
             while (off.isAlive()) AppStarter.idle(20);
         }

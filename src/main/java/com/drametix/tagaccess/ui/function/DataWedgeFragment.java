@@ -143,7 +143,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                         if (errCount > 3) {
                             org.tinylog.Logger.error("Reader abnormal, disconnect and try to reconnect...");
                             MainActivity.showToast(activity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-                            MainService.reader.getReader().disconnect2();
+                            MainService.reader.getReader().disconnect();
                             break;
                         }
 
@@ -393,7 +393,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
         if (MainService.reader != null && MainService.reader.getReader() != null) {
             Toggle readOnce = settings.getBoolean(SettingKey.READ_ONCE) ? Toggle.On : Toggle.Off;
             DisplayTags displayTags = new DisplayTags(readOnce, OnOff.On);
-            MainService.reader.getReader().setDisplayTags2(displayTags);
+            MainService.reader.getReader().setDisplayTags(displayTags);
         }
         super.onDestroy();
     }
@@ -422,7 +422,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
             if (MainService.reader.getReader() != null) {
                 Toggle readOnce = settings.getBoolean(SettingKey.READ_ONCE) ? Toggle.On : Toggle.Off;
                 DisplayTags displayTags = new DisplayTags(readOnce, OnOff.On);
-                MainService.reader.getReader().setDisplayTags2(displayTags);
+                MainService.reader.getReader().setDisplayTags(displayTags);
             }
         }
     }
@@ -657,7 +657,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
                     if (MainService.reader.getReader() != null) {
                         Toggle readOnce = settings.getBoolean(SettingKey.READ_ONCE) ? Toggle.On : Toggle.Off;
                         DisplayTags displayTags = new DisplayTags(readOnce, OnOff.On);
-                        MainService.reader.getReader().setDisplayTags2(displayTags);
+                        MainService.reader.getReader().setDisplayTags(displayTags);
                     }
                 }
                 break;

@@ -207,7 +207,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			Toggle keyTone = settings.getBoolean(SettingKey.READ_ONCE) ? Toggle.On : Toggle.Off;
 			DisplayTags displayTags = new DisplayTags(keyTone, OnOff.On);
 
-			MainService.reader.getReader().setDisplayTags2(displayTags);
+			MainService.reader.getReader().setDisplayTags(displayTags);
 		}
 
 		super.onDestroy();
@@ -240,7 +240,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 			if (MainService.reader.getReader() != null)
 			{
 				DisplayTags displayTags = new DisplayTags(Toggle.Off, OnOff.On);
-				MainService.reader.getReader().setDisplayTags2(displayTags);
+				MainService.reader.getReader().setDisplayTags(displayTags);
 			}
 		}
 	}
@@ -553,7 +553,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 				if (MainService.reader.getReader() != null)
 				{
 					DisplayTags displayTags = new DisplayTags(Toggle.Off, OnOff.On);
-					MainService.reader.getReader().setDisplayTags2(displayTags);
+					MainService.reader.getReader().setDisplayTags(displayTags);
 				}
 			}
 
@@ -1080,7 +1080,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 					{
 						Logger.error("Reader abnormal, disconnect and try to reconnect...");
 						MainActivity.showToast(mainActivity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-						MainService.reader.getReader().disconnect2();
+						MainService.reader.getReader().disconnect();
 						break;
 					}
 

@@ -146,7 +146,7 @@ public class DataWedgeSettingFragment extends Fragment {
             Toggle enabled = isChecked ? Toggle.On : Toggle.Off;
             // Only the first argument follows the switch; the second is always OnOff.On.
             DisplayTags config = new DisplayTags(enabled, OnOff.On);
-            MainService.reader.getReader().setDisplayTags2(config);
+            MainService.reader.getReader().setDisplayTags(config);
         }
     }
 

@@ -501,7 +501,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
             // reconnect.
             Toggle readOnce = appSettings.getBoolean(SettingKey.READ_ONCE) ? Toggle.On : Toggle.Off;
             DisplayTags displayTags = new DisplayTags(readOnce, OnOff.On);
-            MainService.reader.getReader().setDisplayTags2(displayTags);
+            MainService.reader.getReader().setDisplayTags(displayTags);
         }
         super.onDestroy();
     }
@@ -535,7 +535,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                 // Read-once is forced off while this screen is shown. J0 restores it from the
                 // READ_ONCE setting.
                 DisplayTags displayTags = new DisplayTags(Toggle.Off, OnOff.On);
-                MainService.reader.getReader().setDisplayTags2(displayTags);
+                MainService.reader.getReader().setDisplayTags(displayTags);
             }
         }
     }
@@ -799,7 +799,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                     MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.GtinInventory);
                     if(MainService.reader.getReader() != null) {
                         DisplayTags displayTags = new DisplayTags(Toggle.Off, OnOff.On);
-                        MainService.reader.getReader().setDisplayTags2(displayTags);
+                        MainService.reader.getReader().setDisplayTags(displayTags);
                     }
                 }
                 refreshProfileName();
@@ -1130,7 +1130,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
                 if (retryCount > 3) {
                     Logger.error("Reader abnormal, disconnect and try to reconnect...");
                     MainActivity.showToast(mainActivity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-                    MainService.reader.getReader().disconnect2();
+                    MainService.reader.getReader().disconnect();
                     break;
                 }
                 // Checked after each pass so stopReader can end the thread. Without it the loop

@@ -679,7 +679,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                     Toggle.Off;
             OnOff tagTypeDisp = OnOff.On;
             displayTags = new DisplayTags(epcDisp, tagTypeDisp);
-            MainService.reader.getReader().setDisplayTags2(displayTags);
+            MainService.reader.getReader().setDisplayTags(displayTags);
         }
     }
 
@@ -710,7 +710,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                 Toggle epcDisp = Toggle.On;
                 OnOff tagTypeDisp = OnOff.On;
                 displayTags = new DisplayTags(epcDisp, tagTypeDisp);
-                MainService.reader.getReader().setDisplayTags2(displayTags);
+                MainService.reader.getReader().setDisplayTags(displayTags);
             }
         }
 
@@ -1026,7 +1026,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                         Toggle epcDisp = Toggle.On;
                         OnOff tagTypeDisp = OnOff.On;
                         displayTags = new DisplayTags(epcDisp, tagTypeDisp);
-                        MainService.reader.getReader().setDisplayTags2(displayTags);
+                        MainService.reader.getReader().setDisplayTags(displayTags);
                     }
                 }
                 updateModuleProfile();
@@ -1290,7 +1290,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                         if (tries > 3) {
                             Logger.error("Reader abnormal, disconnect and try to reconnect...");
                             MainActivity.showToast(mainActivity.getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-                            MainService.reader.getReader().disconnect2();
+                            MainService.reader.getReader().disconnect();
                             break;
                         }
                     } else {

@@ -215,7 +215,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                 if (errCnt > 3) {
                     org.tinylog.Logger.error("Reader abnormal, disconnect and try to reconnect...");
                     MainActivity.showToast(getString(R.string.device_abnormal), Toast.LENGTH_LONG);
-                    MainService.reader.getReader().disconnect2();
+                    MainService.reader.getReader().disconnect();
                     break;
                 }
 
@@ -362,7 +362,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
             Toggle robd = profileManager.getBoolean(SettingKey.READ_ONCE) ? Toggle.On : Toggle.Off;
             final DisplayTags display = new DisplayTags(robd, OnOff.On);
 
-            MainService.reader.getReader().setDisplayTags2(display);
+            MainService.reader.getReader().setDisplayTags(display);
         }
 
         super.onDestroy();
@@ -404,7 +404,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
                 // Read-once display is off while finding, so repeated reads of the same tag keep
                 // feeding RSSI updates.
                 final DisplayTags display = new DisplayTags(Toggle.Off, OnOff.On);
-                MainService.reader.getReader().setDisplayTags2(display);
+                MainService.reader.getReader().setDisplayTags(display);
             }
         }
     }
@@ -587,7 +587,7 @@ public class TagFindFragment extends ReaderActionFragment implements View.OnClic
 
                     if (MainService.reader.getReader() != null) {
                         final DisplayTags display = new DisplayTags(Toggle.Off, OnOff.On);
-                        MainService.reader.getReader().setDisplayTags2(display);
+                        MainService.reader.getReader().setDisplayTags(display);
                     }
                 }
                 break;
