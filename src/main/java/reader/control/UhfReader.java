@@ -788,7 +788,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 				// Initializing transport connection to control of reader API
 				STUHFL.getInstance().connect(this);
 				// Starting the module control of reader
-				if (!module.start2()) {
+				if (!module.start()) {
 					Logger.warn(tag, "ERROR. onStateChanged(%s) - Failed to start module", state);
 					disconnect();
 					return;
@@ -825,7 +825,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 				connectionThread = null;
 
 				// stop module with reader object
-				module.stop2();
+				module.stop();
 				status = TagOperation.Stop;
 				// All scan and trigger state is reset so the next connection starts from a
 				// stopped, empty state.

@@ -72,15 +72,15 @@ public class ThreadedReaderChannel extends AbstractReader {
 
     @Override
     public void dispatchEvent(int type, int code, Object params) {
-        // Events are dropped silently until start3 has created the thread, and again after stop3.
+        // Events are dropped silently until start has created the thread, and again after stop.
         if ((listener != null) && (eventThread != null)) {
             eventThread.postEvent(type, code, params);
         }
     }
 
     @Override
-    public boolean start3() {
-        // Calling start3 again while a thread exists does nothing and still returns true.
+    public boolean start() {
+        // Calling start again while a thread exists does nothing and still returns true.
         if (eventThread != null) {
             Logger.infoAt(tag, 7, "INFO, start() - Already Thread starting.");
             return true;
@@ -96,12 +96,12 @@ public class ThreadedReaderChannel extends AbstractReader {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         if (eventThread != null) {
             synchronized (lock) {
                 if (eventThread.isAlive()) {
                     // Quitting the looper and then joining means no dispatch is still running once
-                    // stop3 returns, unless the join is interrupted. The reference is cleared
+                    // stop returns, unless the join is interrupted. The reference is cleared
                     // either way.
                     eventThread.quit2();
                     try {

@@ -29,11 +29,11 @@ public abstract class AbstractReader implements DeviceChannel {
     }
 
     /**
-     * ReaderProtocol.start2 logs and reports failure when this returns false.
+     * ReaderProtocol.start logs and reports failure when this returns false.
      */
-    public abstract boolean start3();
+    public abstract boolean start();
 
-    public abstract void stop3();
+    public abstract void stop();
 
 
 }

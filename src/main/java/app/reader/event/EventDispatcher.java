@@ -26,13 +26,13 @@ public class EventDispatcher extends AbstractReader {
 	@Override
 	public void dispatchEvent(int cmd, int event, Object param) {
 		// Events are handed to the looper thread, so callbacks run on "EventThread" in arrival
-		// order. Before start3 or after stop3, events are dropped.
+		// order. Before start or after stop, events are dropped.
 		if (listener != null && thread != null)
 			thread.post(cmd, event, param);
 	}
 
 	@Override
-	public boolean start3() {
+	public boolean start() {
 		String msg;
 
 		// This returns true even when a thread is already running.
@@ -52,13 +52,13 @@ public class EventDispatcher extends AbstractReader {
 	}
 
 	@Override
-	public void stop3() {
+	public void stop() {
 		if (thread != null) {
 
 			synchronized (lock) {
 				if (thread.isAlive()) {
 					// Quitting the looper discards pending messages. Join waits for run to return,
-					// so no callback runs after stop3 returns.
+					// so no callback runs after stop returns.
 					thread.quit3();
 
 					try {

@@ -20,10 +20,10 @@ public abstract class ReaderProtocol {
     }
 
     /**
-     * Reports false and logs an error when the reader's start3 fails.
+     * Reports false and logs an error when the reader's start fails.
      */
-    public boolean start2() {
-        if (!this.reader.start3()) {
+    public boolean start() {
+        if (!this.reader.start()) {
             Logger.error(this.tag, "ERROR. start() - Failed to start protocol");
             return false;
         } else {
@@ -32,8 +32,8 @@ public abstract class ReaderProtocol {
         }
     }
 
-    public void stop2() {
-        this.reader.stop3();
+    public void stop() {
+        this.reader.stop();
         Logger.log(this.tag, 7, "INFO, stop()");
     }
 }

@@ -727,7 +727,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
             case Connected: {
                 // If start or init fails, the reader disconnects and returns early. The Connected
                 // state is then not forwarded to listeners.
-                if (!module.start2()) {
+                if (!module.start()) {
                     Logger.warn(tag, "ERROR. onStateChanged(%s) - Failed to start module", state);
 
                     disconnect();
@@ -781,7 +781,7 @@ public class RfidReader extends AbstractReader implements ReaderEventListener {
                 temperatureThread = null;
                 batteryThread = null;
 
-                module.stop2();
+                module.stop();
                 // The status is forced back to Stop, so actions pass assertAction after the next
                 // connect.
                 status = TagOperation.Stop;

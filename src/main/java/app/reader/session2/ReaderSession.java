@@ -78,7 +78,7 @@ public class ReaderSession extends AbstractReader {
                 if (ret == 0)
                     continue;
 
-                // A negative count ends this thread for good. Only stop3 followed by start3
+                // A negative count ends this thread for good. Only stop followed by start
                 // creates a new one.
                 if (ret < 0) {
                     Logger.error(tag, "ERROR. $ParseThread.run() - Failed to read the transport");
@@ -276,7 +276,7 @@ public class ReaderSession extends AbstractReader {
          * Clears running and waits for the thread to end. Does nothing if the thread has already
          * stopped.
          */
-        private void cancel2() {
+        private void cancel() {
             if (isAlive()) {
                 running = false;
 
@@ -348,8 +348,8 @@ public class ReaderSession extends AbstractReader {
     }
 
     @Override
-    public boolean start3() {
-        // A non-null eventThread marks a started session, so a second start3 does nothing.
+    public boolean start() {
+        // A non-null eventThread marks a started session, so a second start does nothing.
         if (eventThread != null) {
             Logger.log(tag, 7, "INFO, start() - Already Thread starting.");
         } else {
@@ -364,7 +364,7 @@ public class ReaderSession extends AbstractReader {
                 eventThread = new EventThread();
                 eventThread.start();
                 // Every start and stop turns stop-response skipping back on. Call
-                // setSkipStopResponse(false) after start3 to receive the stop response.
+                // setSkipStopResponse(false) after start to receive the stop response.
                 skipStopResponse = true;
             }
             Logger.log(tag, 7, "INFO, start()");
@@ -373,13 +373,13 @@ public class ReaderSession extends AbstractReader {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         if (eventThread != null) {
             synchronized (lock) {
-                // interrupt breaks the parse thread out of a sleep. cancel2 then clears running
+                // interrupt breaks the parse thread out of a sleep. cancel then clears running
                 // and joins, so the thread has ended before the field is nulled.
                 parseThread.interrupt();
-                parseThread.cancel2();
+                parseThread.cancel();
                 parseThread = null;
 
                 if (eventThread.isAlive()) {

@@ -709,7 +709,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
             case Connected:
                 // On either failure the reader disconnects and returns, so listeners get no
                 // Connected notification.
-                if(!module.start2()){
+                if(!module.start()){
                     Logger.errorf(tag, "ERROR. onStateChanged(%s) - Failed to start module", state);
                     disconnect();
                     return;
@@ -754,7 +754,7 @@ public class PogoRfidReader extends AbstractReader implements ReaderEventListene
                 batteryThread = null;
                 // The module is stopped and the status forced to Stop before closing the radio, so
                 // a later connect starts idle.
-                module.stop2();
+                module.stop();
                 status= TagOperation.Stop;
                 disconnect();
                 break;

@@ -66,7 +66,7 @@ public class ReaderSessionTest {
         AppStarter.newProcess();
         transport = new FakeTransport();
         session = new ReaderSession(transport, (type, code, params) -> events.add(new Object[]{type, code, params}));
-        session.start3();
+        session.start();
         // The event thread makes its handler once it runs; give it that moment before any frame.
         try {
             Thread.sleep(200);
@@ -76,7 +76,7 @@ public class ReaderSessionTest {
 
     @After
     public void stop() {
-        session.stop3();
+        session.stop();
     }
 
     private static byte[] frame(int group, int code, byte[] payload) {
