@@ -80,7 +80,7 @@ public class ByteQueue {
         head = tail = 0;
     }
 
-    public synchronized int enqueue2(byte[] values) {
+    public synchronized int enqueue(byte[] values) {
         return enqueueRange(values, 0, values.length);
     }
 
@@ -132,7 +132,7 @@ public class ByteQueue {
      * Copies up to length bytes into into at start and returns how many were copied, or 0 when
      * empty. The block locks the same monitor as the synchronized methods.
      */
-    public int dequeue2(byte[] into, int start, int length) {
+    public int dequeue(byte[] into, int start, int length) {
 
         // No data has been dequeued.
         int dequeued = 0;

@@ -85,23 +85,23 @@ public abstract class BaseTransport {
 		this.listener = listener;
 	}
 
-	public abstract int read2(byte[] buffer, int offset, int length);
+	public abstract int read(byte[] buffer, int offset, int length);
 
 	/**
 	 * Fills the whole array, starting at offset 0.
 	 */
 	public int readAll(byte[] buffer)	{
-		return read2(buffer, 0, buffer.length);
+		return read(buffer, 0, buffer.length);
 	}
 
-	public int write2(byte[] buffer, int length){
+	public int write(byte[] buffer, int length){
 		return writeRange(buffer, 0, length);
 	}
 	public abstract int writeRange(byte[] buffer, int offset, int length);
 
-	public abstract boolean connect4();
+	public abstract boolean connect();
 
-	public abstract void disconnect3();
+	public abstract void disconnect();
 
 	/**
 	 * Called after received bytes are queued, with the number queued. It does nothing here.

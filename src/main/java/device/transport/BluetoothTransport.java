@@ -48,7 +48,7 @@ public class BluetoothTransport extends BaseTransport {
 	 * outcome shows up later as Connected or Disconnected.
 	 */
 	@Override
-	public boolean connect4() {
+	public boolean connect() {
 		synchronized (this) {
 			if (state == ConnectionState.Connected) {
 				Logger.log(tag, 9, "DUMP. connect() - Already bluetooth is connected");
@@ -57,9 +57,9 @@ public class BluetoothTransport extends BaseTransport {
 			// An attempt already under way is cancelled, and its socket closed, before a new one
 			// starts.
 			if (state == ConnectionState.Connecting)	{
-				stopConnectThread2();
+				stopConnectThread();
 			}
-			stopReceiveThread2();
+			stopReceiveThread();
 
 			setState(ConnectionState.Connecting, null);
 
@@ -83,16 +83,16 @@ public class BluetoothTransport extends BaseTransport {
 	}
 
 	@Override
-	public synchronized  void disconnect3() {
-		stopReceiveThread2();
-		stopConnectThread2();
+	public synchronized  void disconnect() {
+		stopReceiveThread();
+		stopConnectThread();
 		stopListenThread();
 		setState(ConnectionState.Disconnected, null);
 		Logger.log(tag, 7, "INFO. disconnect()");
 	}
 
 	@Override
-	public int read2(byte[] buffer, int offset, int length) {
+	public int read(byte[] buffer, int offset, int length) {
 		// Blocks until at least one byte is queued. ReceiveThread notifies this same monitor after
 		// each enqueue. Returns -2 if interrupted, -1 if the dequeue throws, otherwise the count
 		// dequeued.
@@ -109,7 +109,7 @@ public class BluetoothTransport extends BaseTransport {
 			try {
 				int dequeue = 0;
 				if (this.buffer.size() > 0)
-					dequeue = this.buffer.dequeue2(buffer, offset + 0, length + 0);
+					dequeue = this.buffer.dequeue(buffer, offset + 0, length + 0);
 				return dequeue;
 			} catch (Exception ex)	{
 				Logger.logException(tag, ex, "ERROR. read(%d) - Failed to read data , Exception", length);
@@ -192,15 +192,15 @@ public class BluetoothTransport extends BaseTransport {
 						socket.connect();
 					}
 				}
-				// Cleared before the handover. Otherwise the stopConnectThread2 call in
-				// startReceiveThread2 would cancel this thread and close the socket it is passing
+				// Cleared before the handover. Otherwise the stopConnectThread call in
+				// startReceiveThread would cancel this thread and close the socket it is passing
 				// on.
 				synchronized (BluetoothTransport.this) {
 					if (connectThread != this) return;
 					connectThread = null;
 				}
 
-				startReceiveThread2(socket);
+				startReceiveThread(socket);
 				Logger.log(tag, 7, "--- INFO. $ConnectThread.run()");
 			} catch (Exception ex) {
 				try {
@@ -233,7 +233,7 @@ public class BluetoothTransport extends BaseTransport {
 
 		/**
 		 * If the streams cannot be obtained, the socket is closed and the exception is rethrown.
-		 * startReceiveThread2 then reports Disconnected.
+		 * startReceiveThread then reports Disconnected.
 		 */
 		public ReceiveThread(BluetoothSocket socket) throws IOException {
 			try {
@@ -340,7 +340,7 @@ public class BluetoothTransport extends BaseTransport {
 					int length = 0;
 					try {
 						// The notify must happen under the queue's lock to wake a reader waiting
-						// in read2. It wakes a single waiter.
+						// in read. It wakes a single waiter.
 						synchronized (BluetoothTransport.this.buffer) {
 							length = BluetoothTransport.this.buffer.enqueueRange(buffer, 0, bytes);
 							BluetoothTransport.this.buffer.notify();
@@ -393,11 +393,11 @@ public class BluetoothTransport extends BaseTransport {
 	}
 
 	/**
-	 * A socket is accepted only while the state is Listen or Connecting. If disconnect3 ran in the
+	 * A socket is accepted only while the state is Listen or Connecting. If disconnect ran in the
 	 * meantime, the socket is closed and dropped. All other threads are stopped before the receive
 	 * thread starts.
 	 */
-	private synchronized void startReceiveThread2(BluetoothSocket socket) {
+	private synchronized void startReceiveThread(BluetoothSocket socket) {
 		if (state != ConnectionState.Listen && state != ConnectionState.Connecting) {
 			try {
 				socket.close();
@@ -409,8 +409,8 @@ public class BluetoothTransport extends BaseTransport {
 		}
 
 		stopListenThread();
-		stopConnectThread2();
-		stopReceiveThread2();
+		stopConnectThread();
+		stopReceiveThread();
 
 		try {
 			receiveThread = new ReceiveThread(socket);
@@ -429,14 +429,14 @@ public class BluetoothTransport extends BaseTransport {
 	/**
 	 * Cancelling closes the connect thread's socket and drops the reference.
 	 */
-	private synchronized void stopConnectThread2() {
+	private synchronized void stopConnectThread() {
 		if (connectThread != null) {
 			connectThread.cancel();
 			connectThread = null;
 			Logger.log(tag, 7, "INFO. stopConnectThread()");
 		}
 	}
-	private synchronized void stopReceiveThread2() {
+	private synchronized void stopReceiveThread() {
 		if (receiveThread != null) {
 			receiveThread.cancel();
 			receiveThread = null;

@@ -5,7 +5,7 @@ import app.bluetooth.state.TransportType;
 import app.reader.setting.ReaderModel;
 
 /**
- * Keeps only the port and baud rate. connect4 always returns false, and reads and writes always
+ * Keeps only the port and baud rate. connect always returns false, and reads and writes always
  * return 0.
  */
 public class UartTransport extends BaseTransport {
@@ -21,17 +21,17 @@ public class UartTransport extends BaseTransport {
 	}
 
 	@Override
-	public boolean connect4() {
+	public boolean connect() {
 		return false;
 	}
 
 	@Override
-	public void disconnect3() {
+	public void disconnect() {
 
 	}
 
 	@Override
-	public int read2(byte[] buffer, int offset, int length) {
+	public int read(byte[] buffer, int offset, int length) {
 		return 0;
 	}
 

@@ -270,7 +270,7 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
                 return false;
             }
 
-            if (device.connect4()) {
+            if (device.connect()) {
                 // A successful connect re-arms disconnect, which otherwise returns early once it
                 // has run.
                 disconnected = false;
@@ -299,7 +299,7 @@ public abstract class AbstractReader implements ReaderModule, ConnectionStateLis
         }
 
         if (device != null) {
-            device.disconnect3();
+            device.disconnect();
             // With a null device the flag stays false, so a later call logs the disconnect again.
             disconnected = true;
         }

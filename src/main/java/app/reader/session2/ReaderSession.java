@@ -115,7 +115,7 @@ public class ReaderSession extends AbstractReader {
                                 continue;
                             }
                             checkData = new byte[nLength];
-                            int nRead = frameBuffer.dequeue2(checkData, 0, nLength);
+                            int nRead = frameBuffer.dequeue(checkData, 0, nLength);
                             if (nLength == 13) {
                                 // Trigger key event packet
                                 if ((checkData[10] == (byte) 0x21) && (checkData[11] == (byte) 0x01)
@@ -127,7 +127,7 @@ public class ReaderSession extends AbstractReader {
                                 } else {
                                     // A 13-byte frame that is not a key event is handed to
                                     // readData as a reply.
-                                    readBuffer.enqueue2(checkData);
+                                    readBuffer.enqueue(checkData);
                                 }
                             } else if (nLength != 10) {
                                 // Command 0x03 0x02 carries inventory data. Other frames with
@@ -231,14 +231,14 @@ public class ReaderSession extends AbstractReader {
                                         }
                                     } else {
                                         Logger.warn(tag, "Not Inventory Data, send it back to STUHFL");
-                                        readBuffer.enqueue2(checkData);
+                                        readBuffer.enqueue(checkData);
                                     }
                                 } else {
-                                    readBuffer.enqueue2(checkData);
+                                    readBuffer.enqueue(checkData);
                                 }
                             } else if (checkData[8] != 0x0 || checkData[9] != 0x0
                                     || checkData[6] != 0x03 || checkData[7] != 0x01) {
-                                readBuffer.enqueue2(checkData);
+                                readBuffer.enqueue(checkData);
                             } else {
                                 Logger.error(tag, "Get stop response");
                                 if (skipStopResponse == true) {
@@ -247,7 +247,7 @@ public class ReaderSession extends AbstractReader {
                                     // While skipping is off, only the first stop response is
                                     // forwarded.
                                     if (isStopRspReceived == false) {
-                                        readBuffer.enqueue2(checkData);
+                                        readBuffer.enqueue(checkData);
                                         isStopRspReceived = true;
                                     }
                                 }
@@ -406,7 +406,7 @@ public class ReaderSession extends AbstractReader {
 
     @Override
     public int write(byte[] data, int size) {
-        return device.write2(data, size);
+        return device.write(data, size);
     }
 
     /**
@@ -430,7 +430,7 @@ public class ReaderSession extends AbstractReader {
                 try {
                     int nRead = 0;
                     if (readBuffer.size() > 0) {
-                        nRead = readBuffer.dequeue2(buffer, offset, size);
+                        nRead = readBuffer.dequeue(buffer, offset, size);
                     }
 
                     Logger.logFormat(tag, 8, "Return. [%4d], [%s]", nRead, HexDump.dumpUpTo(buffer, nRead));

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSessionTest {
 
-    /** Hands queued chunks to the session the way BluetoothTransport.read2 hands socket reads. */
+    /** Hands queued chunks to the session the way BluetoothTransport.read hands socket reads. */
     private static class FakeTransport extends BaseTransport {
         final BlockingQueue<byte[]> chunks = new LinkedBlockingQueue<>();
 
@@ -36,7 +36,7 @@ public class ReaderSessionTest {
         }
 
         @Override
-        public int read2(byte[] buffer, int offset, int length) {
+        public int read(byte[] buffer, int offset, int length) {
             try {
                 byte[] chunk = chunks.poll(10, TimeUnit.MILLISECONDS);
                 if (chunk == null) return 0;
@@ -51,10 +51,10 @@ public class ReaderSessionTest {
         public int writeRange(byte[] buffer, int offset, int length) { return length; }
 
         @Override
-        public boolean connect4() { return true; }
+        public boolean connect() { return true; }
 
         @Override
-        public void disconnect3() { }
+        public void disconnect() { }
     }
 
     private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
