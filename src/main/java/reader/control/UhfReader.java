@@ -245,7 +245,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		// the background poll and the display updates.
 		synchronized (module) {
 			try {
-				value = ((ReaderControl) module).getDataInfo2();
+				value = ((ReaderControl) module).getDataInfo();
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -264,7 +264,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		DataRange value;
 		synchronized (module) {
 			try {
-				value =((ReaderControl) module).getDataRange3();
+				value =((ReaderControl) module).getDataRange();
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -283,7 +283,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
         LineTerminator value;
         synchronized (module) {
             try {
-                value =((ReaderControl)(module)).getDataTerminator2();
+                value =((ReaderControl)(module)).getDataTerminator();
             } catch (ReaderException e) {
                 error = e.getCode();
                 reset();
@@ -308,7 +308,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
         ReadMode value;
         synchronized (module) {
             try {
-                value =((ReaderControl) module).getReadMode2();
+                value =((ReaderControl) module).getReadMode();
             } catch (ReaderException e) {
                 error = e.getCode();
                 reset();
@@ -348,7 +348,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
         ScreenOffTime value;
         synchronized (module) {
             try {
-                value =((ReaderControl) module).getScreenOffTime3();
+                value =((ReaderControl) module).getScreenOffTime();
             } catch (ReaderException e) {
                 error = e.getCode();
                 reset();
@@ -367,7 +367,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		double value = 0;
 		synchronized (module) {
 			try {
-				value =((ReaderControl) module).getTemperature3();
+				value =((ReaderControl) module).getTemperature();
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -389,7 +389,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		synchronized (module) {
 			String data = "";
 			try {
-				data = ((ReaderControl) module).getTime2();
+				data = ((ReaderControl) module).getTime();
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -416,7 +416,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		ToggleState value = ToggleState.Off;
 		synchronized (module) {
 			try {
-				value = ((ReaderControl) module).getVibrator2();
+				value = ((ReaderControl) module).getVibrator();
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -434,7 +434,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setAutoOffTime2(value);
+				((ReaderControl) module).setAutoOffTime(value);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -451,7 +451,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setBeeper2(value);
+				((ReaderControl) module).setBeeper(value);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -468,7 +468,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setDataFormat2(value);
+				((ReaderControl) module).setDataFormat(value);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -485,7 +485,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setDataInfo2(value);
+				((ReaderControl) module).setDataInfo(value);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -515,7 +515,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setDataRange3(range);
+				((ReaderControl) module).setDataRange(range);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -532,7 +532,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((((ReaderControl)(module)))).setDataTerminator2(terminator);
+				((((ReaderControl)(module)))).setDataTerminator(terminator);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -548,7 +548,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		ReaderControl control = (ReaderControl) (this.module);
 		String result = "";
 		try {
-			result = control.getVersion2();
+			result = control.getVersion();
 			if (!NumericStrings.isNullOrEmpty(result)) {
 				Logger.info(tag, "INFO. Version : [%s]", result);
 				model = result;
@@ -561,7 +561,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 			return false;
 		}
 		try {
-			result = control.getSerialNo2();
+			result = control.getSerialNo();
 			Logger.info(tag, "INFO. SerialNo : [%s]", result);
 			version = result;
 		} catch (ReaderException e) {
@@ -590,7 +590,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		}
 		try {
 			// Initialisation succeeds only if the first battery request is sent.
-			if (!control.getBatteryRemains2()) {
+			if (!control.getBatteryRemains()) {
 				Logger.error(tag, "ERROR. initReader() - Failed to send battery state command");
 				return false;
 			}
@@ -615,7 +615,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	public void setDisplayOutput(DisplayOutput value) {
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setDisplayOutput3(value);
+				((ReaderControl) module).setDisplayOutput(value);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -630,7 +630,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 	public void findDevice(FindDevice param) throws ReaderException {
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setFindDevice3(param);
+				((ReaderControl) module).setFindDevice(param);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -655,7 +655,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setOperatingMode2(value);
+				((ReaderControl) module).setOperatingMode(value);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -674,7 +674,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
         assertReady();
         synchronized (module) {
             try {
-                ((ReaderControl) module).setReadMode3(value);
+                ((ReaderControl) module).setReadMode(value);
             } catch (ReaderException e) {
                 error = e.getCode();
                 reset();
@@ -706,7 +706,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		synchronized (module) {
 			try {
 				Logger.warn(tag, "pass from app Minutes: %d, Seconds:%d", param.getMinute(), param.getSecond());
-				((ReaderControl) module).setScreenOffTime3(param);
+				((ReaderControl) module).setScreenOffTime(param);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -724,7 +724,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setTime2(sdf.format(value));
+				((ReaderControl) module).setTime(sdf.format(value));
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -741,7 +741,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((ReaderControl) module).setVibrator2(value);
+				((ReaderControl) module).setVibrator(value);
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -950,7 +950,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		assertReady();
 		synchronized (module) {
 			try {
-				((ReaderControl) module).reset2();
+				((ReaderControl) module).reset();
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -972,7 +972,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 		int value = 0;
 		synchronized (module) {
 			try {
-				value = ((ReaderControl) module).getAutoOffTime2();
+				value = ((ReaderControl) module).getAutoOffTime();
 			} catch (ReaderException e) {
 				error = e.getCode();
 				reset();
@@ -1011,7 +1011,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
         PowerLevel value = PowerLevel.Off;
         synchronized (module) {
             try {
-                value = ((ReaderControl) module).getBeeper2();
+                value = ((ReaderControl) module).getBeeper();
             } catch (ReaderException e) {
                 error = e.getCode();
                 reset();
@@ -1030,7 +1030,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
         DataFormat value;
         synchronized (module) {
             try {
-                value = ((ReaderControl) module).getDataFormat2();
+                value = ((ReaderControl) module).getDataFormat();
             } catch (ReaderException e) {
                 error = e.getCode();
                 reset();
@@ -1184,7 +1184,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 					synchronized (module) {
 					// Get battery state
 					try {
-						if (!control.getBatteryRemains2()) {
+						if (!control.getBatteryRemains()) {
 							Logger.error(tag, "ERROR. mBackground.run() - Failed to send battery state command");
 						}
 					} catch (ReaderException e) {
@@ -1194,7 +1194,7 @@ public class UhfReader extends AbstractReader implements ReaderEventListener, IS
 					}
 					// Get temperature
 					try {
-						control.getTemperature3();
+						control.getTemperature();
 					} catch (ReaderException e) {
 						error = e.getCode();
 						reset();

@@ -90,14 +90,14 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
             case EventCmd:
             case UHF: {
                 // EventCmd and UHF are handled the same way, and both go through the key-event and
-                // generic-event split in procEvent2.
-                procEvent2(eventType, object);
+                // generic-event split in procEvent.
+                procEvent(eventType, object);
             }
             break;
             case ActionCmd: {
                 // The payload must be an Integer. A null payload fails on unboxing before
-                // procAction2 runs.
-                procAction2(eventType, (Integer) object);
+                // procAction runs.
+                procAction(eventType, (Integer) object);
             }
             break;
             case Reader: {
@@ -106,7 +106,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
                     case BatteryState: {
                         int state = (int) object;
                         // This path calls the listener without a null check, unlike
-                        // procNotification, procAction2 and procEvent2, so a Reader event needs a
+                        // procNotification, procAction and procEvent, so a Reader event needs a
                         // non-null listener.
                         this.listener.onBatteryState(state, null);
 
@@ -167,7 +167,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     // region Setters
 
     // Set the auto off time; only the accepted values are allowed.
-    public void setAutoOffTime2(int input) throws ReaderException {
+    public void setAutoOffTime(int input) throws ReaderException {
         // The check runs before any parameter object is built, so a value not in autoOffTimes (4,
         // for example) is rejected without anything being sent.
         boolean isError = true;
@@ -194,7 +194,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set Beeper
-    public void setBeeper2(PowerLevel beeper) throws ReaderException {
+    public void setBeeper(PowerLevel beeper) throws ReaderException {
         STUHFL_T_Beeper para = new STUHFL_T_Beeper();
         para.beeperInfo = beeper;
 
@@ -209,7 +209,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set the data format
-    public void setDataFormat2(DataFormat inputFormat) throws ReaderException {
+    public void setDataFormat(DataFormat inputFormat) throws ReaderException {
         STUHFL_T_DataFormat para = new STUHFL_T_DataFormat();
         para.format = inputFormat;
 
@@ -223,7 +223,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set the data info
-    public void setDataInfo2(MemoryBank inputMemoryBank) throws ReaderException {
+    public void setDataInfo(MemoryBank inputMemoryBank) throws ReaderException {
         STUHFL_T_DataInfo para = new STUHFL_T_DataInfo();
         para.dataInfo = inputMemoryBank;
 
@@ -238,7 +238,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set Data Range Option.
-    public void setDataRange3(DataRange dataRange) throws ReaderException {
+    public void setDataRange(DataRange dataRange) throws ReaderException {
         STUHFL_T_DataRange para = new STUHFL_T_DataRange();
         para.dataRange = dataRange;
 
@@ -253,7 +253,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set the data terminator
-    public void setDataTerminator2(LineTerminator terminator) throws ReaderException {
+    public void setDataTerminator(LineTerminator terminator) throws ReaderException {
         STUHFL_T_DataTerminator para = new STUHFL_T_DataTerminator();
         para.dataTerminator = terminator;
 
@@ -268,7 +268,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set Displayoutput
-    public void setDisplayOutput3(DisplayOutput param) throws ReaderException {
+    public void setDisplayOutput(DisplayOutput param) throws ReaderException {
         STUHFL_T_DisplayOutput para = new STUHFL_T_DisplayOutput();
         String newText = "";
         // Shorten long text to 16 characters: first 14, "~", then the last one
@@ -304,7 +304,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // findDevice
-    public void setFindDevice3(FindDevice findDevice) throws ReaderException {
+    public void setFindDevice(FindDevice findDevice) throws ReaderException {
         STUHFL_T_FindDevice para = new STUHFL_T_FindDevice();
         para.mode = findDevice.getMode();
         // The range check runs before commit, so an out-of-range timeout sends nothing, even
@@ -348,7 +348,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set the operating mode
-    public void setOperatingMode2(InterfaceType iType) throws ReaderException {
+    public void setOperatingMode(InterfaceType iType) throws ReaderException {
         STUHFL_T_OperatingMode para = new STUHFL_T_OperatingMode();
         para.mode = iType;
 
@@ -363,7 +363,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set ReadMode.
-    public void setReadMode3(ReadMode mode) throws ReaderException {
+    public void setReadMode(ReadMode mode) throws ReaderException {
         STUHFL_T_ReadMode para = new STUHFL_T_ReadMode();
         para.mode = mode;
 
@@ -377,7 +377,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set Screen Off Time
-    public void setScreenOffTime3(ScreenOffTime param) throws ReaderException {
+    public void setScreenOffTime(ScreenOffTime param) throws ReaderException {
         STUHFL_T_ScreenOffTime para = new STUHFL_T_ScreenOffTime();
         // The minutes and seconds are passed on without a range check here, so any limit is
         // enforced only by the commit result.
@@ -394,7 +394,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set Time
-    public void setTime2(String time) throws ReaderException {
+    public void setTime(String time) throws ReaderException {
         STUHFL_T_Time para = new STUHFL_T_Time();
         para.time = time;
 
@@ -408,7 +408,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Set Vibrator
-    public void setVibrator2(ToggleState vibrator) throws ReaderException {
+    public void setVibrator(ToggleState vibrator) throws ReaderException {
         STUHFL_T_Vibrator para = new STUHFL_T_Vibrator();
         para.vibratorInfo = vibrator;
 
@@ -423,7 +423,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Factory Data Reset
-    public void reset2() throws ReaderException {
+    public void reset() throws ReaderException {
         STUHFL_T_FactoryReset para = new STUHFL_T_FactoryReset();
 
         // A factory reset is sent with execute, not commit, and carries no fields.
@@ -440,7 +440,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
 
     // region getter
     // Get AutoOffTime
-    public int getAutoOffTime2() throws ReaderException {
+    public int getAutoOffTime() throws ReaderException {
         STUHFL_T_AutoOffTime para = new STUHFL_T_AutoOffTime();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -457,12 +457,12 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     // Accepted auto off time values
     public int[] getAutoOffTimes() {
         // This returns the field itself, not a copy. Writing into the returned array changes which
-        // values setAutoOffTime2 accepts.
+        // values setAutoOffTime accepts.
         return this.autoOffTimes;
     }
 
     // Battery Remains
-    public boolean getBatteryRemains2() throws ReaderException {
+    public boolean getBatteryRemains() throws ReaderException {
         STUHFL_T_BatteryInfo para = new STUHFL_T_BatteryInfo();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -484,7 +484,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get Beeper
-    public PowerLevel getBeeper2() throws ReaderException {
+    public PowerLevel getBeeper() throws ReaderException {
         STUHFL_T_Beeper para = new STUHFL_T_Beeper();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -498,7 +498,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get the data format
-    public DataFormat getDataFormat2() throws ReaderException {
+    public DataFormat getDataFormat() throws ReaderException {
         STUHFL_T_DataFormat para = new STUHFL_T_DataFormat();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -512,7 +512,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get the data info
-    public MemoryBank getDataInfo2() throws ReaderException {
+    public MemoryBank getDataInfo() throws ReaderException {
         STUHFL_T_DataInfo para = new STUHFL_T_DataInfo();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -527,7 +527,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get Data Range Option.
-    public DataRange getDataRange3() throws ReaderException {
+    public DataRange getDataRange() throws ReaderException {
         STUHFL_T_DataRange para = new STUHFL_T_DataRange();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -542,7 +542,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get the data terminator
-    public LineTerminator getDataTerminator2() throws ReaderException {
+    public LineTerminator getDataTerminator() throws ReaderException {
         STUHFL_T_DataTerminator para = new STUHFL_T_DataTerminator();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -557,7 +557,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get ReadMode.
-    public ReadMode getReadMode2() throws ReaderException {
+    public ReadMode getReadMode() throws ReaderException {
         STUHFL_T_ReadMode para = new STUHFL_T_ReadMode();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -585,7 +585,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get Screen Off Time
-    public ScreenOffTime getScreenOffTime3() throws ReaderException {
+    public ScreenOffTime getScreenOffTime() throws ReaderException {
         STUHFL_T_ScreenOffTime para = new STUHFL_T_ScreenOffTime();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -602,7 +602,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get Serial Number
-    public String getSerialNo2() throws ReaderException {
+    public String getSerialNo() throws ReaderException {
         STUHFL_T_SerialNumber para = new STUHFL_T_SerialNumber();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -616,7 +616,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Temperature
-    public double getTemperature3() throws ReaderException {
+    public double getTemperature() throws ReaderException {
         STUHFL_T_Temperature para = new STUHFL_T_Temperature();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -634,7 +634,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get Time
-    public String getTime2() throws ReaderException {
+    public String getTime() throws ReaderException {
         STUHFL_T_Time para = new STUHFL_T_Time();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -648,7 +648,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get Board Version Information; returns the firmware version
-    public String getVersion2() throws ReaderException {
+    public String getVersion() throws ReaderException {
         STUHFL_T_VersionBoardInfo para = new STUHFL_T_VersionBoardInfo();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -669,7 +669,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
     }
 
     // Get Vibrator
-    public ToggleState getVibrator2() throws ReaderException {
+    public ToggleState getVibrator() throws ReaderException {
         STUHFL_T_Vibrator para = new STUHFL_T_Vibrator();
 
         ResultCode eRet = RfidErrorMapper.fromRetCode(para.fetch());
@@ -704,7 +704,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
      * @param commandType - Command type
      * @param result      - Result code
      */
-    private void procAction2(int commandType, int result) {
+    private void procAction(int commandType, int result) {
         // Exceptions from mapping either code, or thrown by the listener, are logged here and not
         // propagated, and the success log below is skipped.
         try {
@@ -727,7 +727,7 @@ public class ReaderControl extends ReaderProtocol implements EventListener {
      * @param eventType - Event type.
      * @param args      - the args
      */
-    private void procEvent2(int eventType, Object args) {
+    private void procEvent(int eventType, Object args) {
         EventType eType = EventType.fromCode(eventType);
         switch (eType) {
             case KeyEvent: {
