@@ -216,12 +216,12 @@ public class UhfReader extends AbstractReader implements CardListener {
             return false;
         }
 
-        // The power range is read and stored before initModule2 runs, so frequencyRange is set
+        // The power range is read and stored before initModule runs, so frequencyRange is set
         // even when initialisation returns false.
         Pair<Integer, Integer> range = ((Rm100UhfReader) listener).getPowerRange();
         frequencyRange = new IntPair(range.first, range.second);
 
-        return ((Rm100UhfReader) listener).initModule2();
+        return ((Rm100UhfReader) listener).initModule();
     }
 
     /**
@@ -266,7 +266,7 @@ public class UhfReader extends AbstractReader implements CardListener {
 
         synchronized (listener) {
             config.setState(TagOperation.Kill);
-            config.setResult(((Rm100UhfReader) listener).killTag2(password));
+            config.setResult(((Rm100UhfReader) listener).killTag(password));
             if (config.getResult() != ResultCode.NoError) {
                 Logger.error(tag, "ERROR. kill6c() - Failed to kill");
                 // clearAndGetStatus resets first and then returns whatever result config holds
@@ -340,7 +340,7 @@ public class UhfReader extends AbstractReader implements CardListener {
 
         synchronized (listener) {
             config.setState(TagOperation.ReadMemory6c);
-            config.setResult(((Rm100UhfReader) listener).readMemory2(bank, address, count, password));
+            config.setResult(((Rm100UhfReader) listener).readMemory(bank, address, count, password));
             if (config.getResult() != ResultCode.NoError) {
                 Logger.error(tag, "ERROR. readMemory6c(%s, %d, %d) - Failed to start read memory", bank, address, count);
                 return clearAndGetStatus();
@@ -372,7 +372,7 @@ public class UhfReader extends AbstractReader implements CardListener {
 
         synchronized (listener) {
             try {
-                ((Rm100UhfReader) listener).setRegion2(band);
+                ((Rm100UhfReader) listener).setRegion(band);
             } catch (ReaderException re) {
                 recordFailure(re);
                 Logger.errorWithException(tag, re, "ERROR. setGlobalBand(%s) - Failed to set global band [%s]", band, config.getResult());
@@ -596,7 +596,7 @@ public class UhfReader extends AbstractReader implements CardListener {
 
         synchronized (listener) {
             config.setState(TagOperation.WriteMemory6c);
-            config.setResult(((Rm100UhfReader) listener).writeMemory2(bank, offset, data, password));
+            config.setResult(((Rm100UhfReader) listener).writeMemory(bank, offset, data, password));
             if (config.getResult() != ResultCode.NoError) {
                 Logger.error(tag, "ERROR. writeMemory6c(%s, %d, [%s]) - Failed to start write memory", bank, offset, data);
                 return clearAndGetStatus();

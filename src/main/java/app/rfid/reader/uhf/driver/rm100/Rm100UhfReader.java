@@ -788,7 +788,7 @@ public class Rm100UhfReader extends AbstractReader {
      * it. The region must be in getSupportedRegions, which stays empty until getSku has recorded a
      * status. The code and the table are both written before the MAC reset.
      */
-    public void setRegion2(RadioRegion region) throws ReaderException {
+    public void setRegion(RadioRegion region) throws ReaderException {
         int[] rTableRegion = {0}; // default USA
         List<RadioRegion> supportedRegions = new ArrayList<>(Arrays.asList(getSupportedRegions()));
         if (supportedRegions.contains(region)) {
@@ -1170,12 +1170,12 @@ public class Rm100UhfReader extends AbstractReader {
     }
 
     /**
-     * Order matters here. Region and SKU come first, so that setRegion2 sees the supported
+     * Order matters here. Region and SKU come first, so that setRegion sees the supported
      * regions. All cached radio state is read before any setter runs, because the setters write
      * antennaConfig and read its powerLevel. Any failed step returns false and skips the rest.
      * Only a failure setting the reverse power threshold is tolerated.
      */
-    public boolean initModule2() {
+    public boolean initModule() {
         // Initialize region
         try {
             RadioRegion region = getRegion();
@@ -1186,15 +1186,15 @@ public class Rm100UhfReader extends AbstractReader {
                 {
                     case USJP:
                         Logger.warn(this.tag,"Get US/JP SKU, set region: " + defaultRegion);
-                        setRegion2(defaultRegion);
+                        setRegion(defaultRegion);
                         break;
                     case EU:
                         Logger.warn(this.tag,"Get EU SKU, set region: " + RadioRegion.Europe);
-                        setRegion2(RadioRegion.Europe);
+                        setRegion(RadioRegion.Europe);
                         break;
                     case Unknown:
                         Logger.warn(this.tag,"Get unknown SKU, set to default region: " + defaultRegion);
-                        setRegion2(defaultRegion);
+                        setRegion(defaultRegion);
                         break;
                     default:
                         break;
@@ -1379,7 +1379,7 @@ public class Rm100UhfReader extends AbstractReader {
      * dispatches an AccessResult carrying the error and then Stop. After the write call returns,
      * Stop carries NoError, and the per-tag outcome arrives from the callback at command end.
      */
-    public ResultCode writeMemory2(MemoryBank bank, int offset, String data, String accessPassword) {
+    public ResultCode writeMemory(MemoryBank bank, int offset, String data, String accessPassword) {
         try{
             assertPassword(accessPassword);
         } catch(ReaderException ex) {
@@ -1454,7 +1454,7 @@ public class Rm100UhfReader extends AbstractReader {
         getAntenna().dispatchEvent(CommandType.ActionCmd.getCode(), ReaderCommand.Stop.getCode(), result.getCode());
         return result;
     }
-    public ResultCode readMemory2(MemoryBank bank, int offset, int count, String password) {
+    public ResultCode readMemory(MemoryBank bank, int offset, int count, String password) {
         try{
             assertPassword(password);
         } catch(ReaderException ex) {
@@ -1497,7 +1497,7 @@ public class Rm100UhfReader extends AbstractReader {
         return result;
     }
 
-    public ResultCode killTag2(String password){
+    public ResultCode killTag(String password){
         try{
             assertPassword(password);
         } catch(ReaderException ex) {
