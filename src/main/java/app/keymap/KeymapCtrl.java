@@ -174,7 +174,7 @@ public class KeymapCtrl {
             String defKeysConfigPath = PathUtils.join(folderPath, "default_keycodes.txt");
             // Import proceeds only when both keys_config.txt and default_keycodes.txt exist in the
             // folder.
-            boolean isExist = pathChecker.exists2(keysConfigPath) && pathChecker.exists2(defKeysConfigPath);
+            boolean isExist = pathChecker.exists(keysConfigPath) && pathChecker.exists(defKeysConfigPath);
             if (!TextUtils.isEmpty(folderPath) && isValidPath && isExist) {
                 if (isAidlBound()) {
                     return invokeImportKeyMappings(folderPath);

@@ -302,7 +302,7 @@ public class AppCtrl {
     * Results carry errorCode 0 on success and 1 on any failure, plus errorMsg. An empty
     * packageName fails without binding.
     */
-   public Bundle grantAppPermission2(String packageName, String[] permissions) {
+   public Bundle grantAppPermission(String packageName, String[] permissions) {
       Log.i("DrametixSDK", String.format("AppCtrl, grantAppPermission(%s)", new Object[]{packageName}));
       if(TextUtils.isEmpty(packageName)) {
          return this.buildResult(1, "AppCtrl, grantAppPermission failed: packageName cannot be empty.");

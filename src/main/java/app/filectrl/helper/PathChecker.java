@@ -14,7 +14,7 @@ public class PathChecker {
         this.context = context;
     }
 
-    public boolean exists2(String path) {
+    public boolean exists(String path) {
         return path != null && new File(path).exists();
     }
 }

@@ -64,7 +64,7 @@ public class SettingsDialogs {
     }
 
     public void saveString(SettingKey key, String value) {
-        putString2(key.getKey(), value);
+        putString(key.getKey(), value);
     }
 
     public String getString(SettingKey key) {
@@ -84,7 +84,7 @@ public class SettingsDialogs {
     public String getStringOrDefault(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
     }
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 

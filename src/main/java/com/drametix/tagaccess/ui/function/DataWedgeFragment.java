@@ -533,7 +533,7 @@ public class DataWedgeFragment extends ReaderActionFragment implements View.OnCl
 
             // The text is passed to saveFile through the "saveData" setting instead of as an
             // argument.
-            settings.putString2("saveData", data.toString());
+            settings.putString("saveData", data.toString());
             TagUtils.saveFile(activity, "TagAccess" +fileTime+".txt");
         }
 

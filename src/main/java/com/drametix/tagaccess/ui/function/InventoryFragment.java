@@ -411,7 +411,7 @@ public class InventoryFragment extends ReaderActionFragment implements View.OnCl
 
 				// The content is handed over through the settings store under "saveData", so it
 				// must be written before saveFile runs.
-				settings.putString2("saveData", saveData);
+				settings.putString("saveData", saveData);
 				TagUtils.saveFile(mainActivity, "TagAccess" + fileName + ".txt");
 				break;
 			case R.id.tab_clear:

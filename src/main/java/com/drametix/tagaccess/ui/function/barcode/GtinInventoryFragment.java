@@ -259,7 +259,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = "TagAccess" + dateFormat.format(currentTime) + ".csv";
         // Save Result
-        appSettings.putString2("saveData", outputText.toString());
+        appSettings.putString("saveData", outputText.toString());
         TagUtils.saveFile(mainActivity, fileName);
     }
 
@@ -319,7 +319,7 @@ public class GtinInventoryFragment extends ReaderActionFragment implements View.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = "TagAccess" + dateFormat.format(currentTime) + ".csv";
         // Save Result
-        appSettings.putString2("saveData", outputText.toString());
+        appSettings.putString("saveData", outputText.toString());
         TagUtils.saveFile(mainActivity, fileName);
     }
     /**

@@ -873,7 +873,7 @@ public class GtinScanMatchFragment extends ReaderActionFragment implements Navig
                 String strDate = sdf.format(date);
                 String fileName = "TagAccess" + strDate + ".csv";
 
-                settings.putString2("saveData", content.toString());
+                settings.putString("saveData", content.toString());
                 TagUtils.saveFile(mainActivity, fileName);
             }
             break;
