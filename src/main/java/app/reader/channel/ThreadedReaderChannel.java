@@ -22,7 +22,7 @@ public class ThreadedReaderChannel extends AbstractReader {
     private class EventThread extends HandlerThread implements Handler.Callback {
         /**
          * Assigned only inside run(), after the new thread has prepared its looper; postEvent and
-         * quit2 depend on it existing.
+         * quitLooper depend on it existing.
          */
         private Handler handler = null;
 
@@ -30,7 +30,7 @@ public class ThreadedReaderChannel extends AbstractReader {
             super("EventThread");
         }
 
-        public void quit2() {
+        public void quitLooper() {
             this.handler.getLooper().quit();
         }
 
@@ -103,7 +103,7 @@ public class ThreadedReaderChannel extends AbstractReader {
                     // Quitting the looper and then joining means no dispatch is still running once
                     // stop returns, unless the join is interrupted. The reference is cleared
                     // either way.
-                    eventThread.quit2();
+                    eventThread.quitLooper();
                     try {
                         eventThread.join();
                     } catch (InterruptedException e) {

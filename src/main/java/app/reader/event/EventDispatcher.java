@@ -59,7 +59,7 @@ public class EventDispatcher extends AbstractReader {
 				if (thread.isAlive()) {
 					// Quitting the looper discards pending messages. Join waits for run to return,
 					// so no callback runs after stop returns.
-					thread.quit3();
+					thread.quitLooper();
 
 					try {
 						thread.join();
@@ -98,7 +98,7 @@ public class EventDispatcher extends AbstractReader {
 			super("EventThread");
 		}
 
-		public void quit3() {
+		public void quitLooper() {
 			handler.getLooper().quit();
 		}
 
