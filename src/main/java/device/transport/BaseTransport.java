@@ -70,12 +70,11 @@ public abstract class BaseTransport {
 	protected void setState(ConnectionState state, final Object data) {
 		if (this.state == state) return;
 		this.state = state;
-		final ConnectionState newState = state;
 		if (listener != null)	{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					listener.onStateChanged(newState, data);
+					listener.onStateChanged(state, data);
 				}
 			}).start();
 		}
