@@ -82,16 +82,21 @@ public class SoftKeyboardTest {
         return ime;
     }
 
+    /** Sends text as MainService's wedge does, typed key by key, and waits until field holds as many characters. */
+    private static void wedge(SoftKeyboard ime, Field field, String data) {
+        ime.sendBroadcast(new Intent("drametix.service.keyboard.input").setPackage(ime.getPackageName())
+                .putExtra("data", data)
+                .putExtra("outputMethod", OutputMode.KeyEmulator.toString())
+                .putExtra("number", 0));
+        AppStarter.await(() -> field.text.length() == data.length());
+    }
+
     @Test
     public void typesTheWedgeTextIntoTheFocusedField() {
         Field field = new Field();
         SoftKeyboard ime = keyboardOn(field);
 
-        ime.sendBroadcast(new Intent("drametix.service.keyboard.input").setPackage(ime.getPackageName())
-                .putExtra("data", "3034F8A1")
-                .putExtra("outputMethod", OutputMode.KeyEmulator.toString())
-                .putExtra("number", 0));
-        AppStarter.await(() -> field.text.length() == 8);
+        wedge(ime, field, "3034F8A1");
 
         assertEquals("3034F8A1", field.text.toString());
     }
@@ -107,11 +112,7 @@ public class SoftKeyboardTest {
             ime.onStartInputView(new EditorInfo(), false);
         }
 
-        ime.sendBroadcast(new Intent("drametix.service.keyboard.input").setPackage(ime.getPackageName())
-                .putExtra("data", "3034F8A1")
-                .putExtra("outputMethod", OutputMode.KeyEmulator.toString())
-                .putExtra("number", 0));
-        AppStarter.await(() -> field.text.length() == 8);
+        wedge(ime, field, "3034F8A1");
 
         assertEquals("3034F8A1", field.text.toString());
     }
