@@ -958,7 +958,6 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
     private void togglePublicReceiver(boolean on) {
         if (on) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("drametix.service.data");
             filter.addAction("drametix.service.start_data_wedge");
             filter.addAction("drametix.service.stop_data_wedge");
             filter.addAction("com.drametix.EXTENDED_PORT");
@@ -967,6 +966,8 @@ public class MainService extends Service implements ReaderListener, ReaderStateL
             filter.addAction(Intent.ACTION_REBOOT);
             filter.addAction(Intent.ACTION_SHUTDOWN);
             registerReceiver(publicReceiver, filter, Context.RECEIVER_EXPORTED);
+            // The wedge text is typed into the foreground app, so only this app may send it.
+            registerReceiver(publicReceiver, new IntentFilter("drametix.service.data"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             try {
                 unregisterReceiver(publicReceiver);

@@ -73,13 +73,20 @@ public class MainReceiverTest {
     public void nameAndStateQueriesAreAnsweredToTheAskingPackageOnExportedReceivers() throws Exception {
         AppStarter.startWithRp902();
         int exported = 0;
+        int own = 0;
         for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-            if (w.intentFilter.hasAction(API + "get_device_name") || w.intentFilter.hasAction("drametix.service.data")) {
+            if (w.intentFilter.hasAction(API + "get_device_name") || w.intentFilter.hasAction("com.drametix.EXTENDED_PORT")) {
                 assertTrue(w.intentFilter.toString(), (w.flags & Context.RECEIVER_EXPORTED) != 0);
                 exported++;
             }
+            // the wedge text that is typed into the foreground app comes from this app alone
+            if (w.intentFilter.hasAction("drametix.service.data")) {
+                assertEquals(w.intentFilter.toString(), Context.RECEIVER_NOT_EXPORTED, w.flags);
+                own++;
+            }
         }
         assertEquals(2, exported);
+        assertEquals(1, own);
 
         send("get_device_name");
         assertEquals(AppStarter.RP902_NAME, reply("get_device_name_reply").getStringExtra("name"));
