@@ -22,7 +22,7 @@ public class ThreadedReaderChannel extends AbstractReader {
     private class EventThread extends HandlerThread implements Handler.Callback {
         /**
          * Assigned only inside run(), after the new thread has prepared its looper; postEvent and
-         * quitLooper depend on it existing.
+         * quitLooper wait for it through readyHandler.
          */
         private Handler handler = null;
 
@@ -31,11 +31,28 @@ public class ThreadedReaderChannel extends AbstractReader {
         }
 
         public void quitLooper() {
-            this.handler.getLooper().quit();
+            readyHandler().getLooper().quit();
         }
 
         public void postEvent(int arg1, int arg2, Object data) {
-            this.handler.sendMessage(handler.obtainMessage(1000, arg1, arg2, data));
+            Handler handler = readyHandler();
+            handler.sendMessage(handler.obtainMessage(1000, arg1, arg2, data));
+        }
+
+        /** Waits, as HandlerThread.getLooper does, until run has made the handler. */
+        private synchronized Handler readyHandler() {
+            boolean interrupted = false;
+            while (handler == null && isAlive()) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+            return handler;
         }
 
         @Override
@@ -56,7 +73,10 @@ public class ThreadedReaderChannel extends AbstractReader {
         @Override
         public void run() {
             Looper.prepare();
-            handler = new Handler(this);
+            synchronized (this) {
+                handler = new Handler(this);
+                notifyAll();
+            }
             Looper.loop();
         }
     }

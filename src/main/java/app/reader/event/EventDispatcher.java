@@ -99,11 +99,28 @@ public class EventDispatcher extends AbstractReader {
 		}
 
 		public void quitLooper() {
-			handler.getLooper().quit();
+			readyHandler().getLooper().quit();
 		}
 
 		public void post(int cmd, int event, Object param) {
+			Handler handler = readyHandler();
 			handler.sendMessage(handler.obtainMessage(EVENT_MSG, cmd, event, param));
+		}
+
+		/** Waits, as HandlerThread.getLooper does, until run has made the handler. */
+		private synchronized Handler readyHandler() {
+			boolean interrupted = false;
+			while (handler == null && isAlive()) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
+
+			return handler;
 		}
 
 		@Override
@@ -125,7 +142,10 @@ public class EventDispatcher extends AbstractReader {
 			Looper.prepare();
 
 			// The handler is created on this thread after prepare, so messages are handled here.
-			handler = new Handler(this);
+			synchronized (this) {
+				handler = new Handler(this);
+				notifyAll();
+			}
 
 			Looper.loop();
 		}

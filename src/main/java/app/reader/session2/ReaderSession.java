@@ -301,21 +301,40 @@ public class ReaderSession extends AbstractReader {
         }
 
         /**
-         * handler is set only inside run, so post and quitLooper need the thread to be running.
+         * handler is set only inside run, so post and quitLooper wait for it through readyHandler.
          */
         public void run() {
             Looper.prepare();
             /* Create a new handler to process messages in this thread */
-            handler = new Handler(this);
+            synchronized (this) {
+                handler = new Handler(this);
+                notifyAll();
+            }
             Looper.loop();
         }
 
         public void quitLooper() {
-            handler.getLooper().quit();
+            readyHandler().getLooper().quit();
         }
 
         public void post(int event, int id, Object obj) {
+            Handler handler = readyHandler();
             handler.sendMessage(handler.obtainMessage(1000, event, id, obj));
+        }
+
+        /** Waits, as HandlerThread.getLooper does, until run has made the handler. */
+        private synchronized Handler readyHandler() {
+            boolean interrupted = false;
+            while (handler == null && isAlive()) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted)
+                Thread.currentThread().interrupt();
+            return handler;
         }
 
         @Override

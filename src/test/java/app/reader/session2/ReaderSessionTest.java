@@ -67,11 +67,6 @@ public class ReaderSessionTest {
         transport = new FakeTransport();
         session = new ReaderSession(transport, (type, code, params) -> events.add(new Object[]{type, code, params}));
         session.start();
-        // The event thread makes its handler once it runs; give it that moment before any frame.
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException ignored) {
-        }
     }
 
     @After
