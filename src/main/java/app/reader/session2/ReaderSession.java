@@ -168,7 +168,7 @@ public class ReaderSession extends AbstractReader {
                                                     nAntennaNo = (short) PacketData[mReceiveIndex + 0 + 11];
                                                     lEpc = 0;
                                                     for (int i = 3; i >= 0; i--) {
-                                                        lEpc = (lEpc << 8) + PacketData[mReceiveIndex + 0 + 12 + i];
+                                                        lEpc = (lEpc << 8) + (PacketData[mReceiveIndex + 0 + 12 + i] & 0xFF);
                                                     }
                                                     break;
                                                 case (byte) 0x3: // rssi

@@ -2,6 +2,7 @@ package app.reader.session2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.reader.model.CommandType;
 import app.reader.model.EventType;
@@ -94,6 +95,9 @@ public class ReaderSessionTest {
     public void inventoryFrameEmitsTagWithEpcAndRssi() throws Exception {
         byte[] stats = new byte[16];
         stats[11] = 1;                                   // antenna
+        stats[12] = (byte) 0x80;                         // time 0x00989680 us, low byte first
+        stats[13] = (byte) 0x96;
+        stats[14] = (byte) 0x98;
         byte[] info = new byte[12];
         info[6] = 40;                                    // RSSI I
         info[7] = 42;                                    // RSSI Q
@@ -124,6 +128,7 @@ public class ReaderSessionTest {
         assertEquals("3074257BF7194E4000001A85", reading.getEpcHex().toUpperCase());
         // (I + Q) / 2 * 2.1 dBm, no offset read yet
         assertEquals(86.1f, reading.getRssi(), 0.05f);
+        assertTrue(reading.toString(), reading.toString().endsWith(", 10.000"));
     }
 
     @Test
