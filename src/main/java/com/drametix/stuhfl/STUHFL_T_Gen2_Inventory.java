@@ -87,12 +87,12 @@ public class STUHFL_T_Gen2_Inventory extends BR_Gen2_Inventory {
 	 * 
 	 * @see #start(IRunnerListener)
 	 * 
-	 * @return list of inventoried tag references
+	 * @return list of inventoried tag references, or null when the runner could not start
 	 */
 	public List<IRunnerListener.STUHFL_T_InventoryTag> execute(){
 		if(!STUHFL.getInstance().isConnected()){
 			// With no connection this returns null rather than an empty list, and tagList keeps
-			// its earlier value.
+			// its earlier value. A runner that fails to start also gives null.
 			return null;
 		}
 
@@ -100,7 +100,7 @@ public class STUHFL_T_Gen2_Inventory extends BR_Gen2_Inventory {
 		// is the same object as the tagList field.
 		tagList = new ArrayList<IRunnerListener.STUHFL_T_InventoryTag>();
 
-		start(new IRunnerListener() {
+		STUHFL_E.RET_CODE ret = start(new IRunnerListener() {
 
 			@Override
 			public boolean Cycle(STUHFL_T_InventoryStatistics _statistics,
@@ -119,7 +119,7 @@ public class STUHFL_T_Gen2_Inventory extends BR_Gen2_Inventory {
 			}
 		});
 
-		return tagList;
+		return ret == STUHFL_E.RET_CODE.NONE ? tagList : null;
 	}
 
 	/**
