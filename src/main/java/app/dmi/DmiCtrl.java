@@ -438,8 +438,7 @@ public class DmiCtrl
                 boolean resultBool = runCommand.getBoolean("Result");
                 int resultInt = runCommand.getInt("Status");
                 Log.i("DeviceKit", "DmiCtrl, DCMO_Get, ServiceResult= " + resultBool + ", ServiceStatus=" + resultInt);
-                // errorCode is forced to 0 whatever the service's Result value is.
-                bundle = putResult(runCommand, 0, "DmiCtrl, DCMO_Get success");
+                bundle = (resultBool ? putResult(runCommand, 0, "DmiCtrl, DCMO_Get success") : putResult(runCommand, 1, "DmiCtrl, DCMO_Get fail"));
             }
             catch (Exception exp)
             {
@@ -458,7 +457,7 @@ public class DmiCtrl
                     boolean resultBool = runCommand.getBoolean("Result");
                     int resultInt = runCommand.getInt("Status");
                     Log.i("DeviceKit", "DmiCtrl, DCMO_Get, ServiceResult= " + resultBool + ", ServiceStatus=" + resultInt);
-                    bundle = putResult(runCommand, 0, "DmiCtrl, DCMO_Get success");
+                    bundle = (resultBool ? putResult(runCommand, 0, "DmiCtrl, DCMO_Get success") : putResult(runCommand, 1, "DmiCtrl, DCMO_Get fail"));
                 }
                 catch (Exception exp)
                 {
