@@ -57,6 +57,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
             tags.get(tagId).addCount(reads);
 
             position = tagIds.indexOf(tagId);
+            notifyItemChanged(position);
         }
         else {
             tagIds.add(tagId);
@@ -65,9 +66,8 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
             // tagIds and tags grow together, so the new tag's index is the map size minus one. For
             // example, a third distinct tag lands at index 2.
             position = tags.size() - 1;
+            notifyItemInserted(position);
         }
-
-        notifyItemChanged(position);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.drametix.tagaccess.ui.setting.profile.ProfileAction;
 import app.reader.setting.TagOperation;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +81,13 @@ public class InventoryFragmentTest {
     public void buttonListsEachTagOnceWithRisingCountsAndStopClearAndSaveWork() throws Exception {
         MainActivity activity = openInventory();
         TagListAdapter adapter = tags(activity);
+        AtomicInteger inserted = new AtomicInteger();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.addAndGet(itemCount);
+            }
+        });
 
         activity.findViewById(R.id.inventory_action).performClick();
         AppStarter.await(() -> adapter.getItemCount() == EPCS.length);
@@ -90,6 +98,8 @@ public class InventoryFragmentTest {
         AppStarter.idle(300);
 
         assertEquals(EPCS.length, adapter.getItemCount());
+        // each new tag is a row inserted into the list, not a change of a row that is not there
+        assertEquals(EPCS.length, inserted.get());
         for (String epc : EPCS) assertTrue(epc, adapter.getTags().containsKey(epc));
         int total = adapter.getTotalCount();
         AppStarter.idle(500);
