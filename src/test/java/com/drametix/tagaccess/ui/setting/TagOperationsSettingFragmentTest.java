@@ -108,7 +108,10 @@ public class TagOperationsSettingFragmentTest {
         openTagScreen(R.id.tagReadWriteFragment, R.id.btn_read_all);
         activity.findViewById(R.id.btn_read_all).performClick();
         AppStarter.await(() -> txLevel() == 27 - 30);
-        AppStarter.await(() -> activity.findViewById(R.id.btn_read_all).isEnabled());
+        // the read runs off the UI thread: it has ended once the last bank, User, is shown and
+        // read-all is on again
+        AppStarter.await(() -> ((TextView) activity.findViewById(R.id.edit_user)).getText().length() > 0
+                && activity.findViewById(R.id.btn_read_all).isEnabled());
 
         // finding it runs at the finder profile's power
         openTagScreen(R.id.tagFindFragment, R.id.action_run);

@@ -42,6 +42,8 @@ import com.drametix.tagaccess.util.AppSettings;
 import com.drametix.tagaccess.util.ServiceHelper;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.tinylog.Logger;
 
@@ -128,6 +130,10 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
      * and writes. Example: four banks at 2000 ms each allow up to 8000 ms in total.
      */
     private final int readTimeoutMillis = 2000;
+    /**
+     * Runs reads and writes, whose waits for the reader would otherwise hold the UI thread.
+     */
+    private ExecutorService accessExecutor;
 
     public TagReadWriteFragment() {
     }
@@ -220,6 +226,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
     public void X0() {
         super.X0();
         MainActivity.currentFragment = this;
+        accessExecutor = Executors.newSingleThreadExecutor();
 
         ServiceHelper.prepareScreen(mainActivity, false);
 
@@ -227,6 +234,13 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
         // onUhfReadyChanged or an action callback, enables them.
         setStatus(statusDisconnected);
         MainActivity.readerManager.registerEvents(inventoryProfile, ScreenType.ReadWrite);
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        // X0 creates a new executor when the fragment resumes; a queued read or write still ends.
+        accessExecutor.shutdown();
     }
 
     @Override
@@ -555,7 +569,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
                 // Cleared first so that a bank that is unchecked, fails or times out shows empty
                 // instead of data from a previous tag.
                 clearTagFields();
-                readAllBanks();
+                accessExecutor.execute(this::readAllBanks);
                 break;
             case R.id.btn_write_epc:
             case R.id.btn_write_user:
@@ -563,7 +577,7 @@ public class TagReadWriteFragment extends BaseTagFragment implements View.OnClic
             case R.id.btn_write_kill:
             case R.id.btn_write_all:
                 // All write buttons share writeTag, which picks the bank from the view id.
-                writeTag(v.getId());
+                accessExecutor.execute(() -> writeTag(v.getId()));
                 break;
 
             case R.id.tag_epc_e:

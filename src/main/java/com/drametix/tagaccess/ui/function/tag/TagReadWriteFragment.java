@@ -44,6 +44,8 @@ import com.drametix.tagaccess.util.callback.StatusListener;
 import com.drametix.tagaccess.util.callback.TextCallback;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.tinylog.Logger;
 
@@ -78,6 +80,10 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
      */
     String hexLabel;
     private String asciiLabel;
+    /**
+     * Runs reads and writes, whose waits for the reader would otherwise hold the UI thread.
+     */
+    private ExecutorService accessExecutor;
 
     /**
      * When enable is true, fields and write buttons follow the per-bank checkboxes in settings;
@@ -180,6 +186,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
         settings = new SettingsDialogs(activity);
         hexLabel = getString(R.string.text_hex);
         asciiLabel = getString(R.string.text_ascii);
+        accessExecutor = Executors.newSingleThreadExecutor();
 
         clearFields();
 
@@ -230,6 +237,12 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
         if (MainService.reader != null) {
             MainService.reader.scheduleRfidTask(actionRunnable, ScanMode.ReadWrite);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        accessExecutor.shutdown();
     }
 
     /**
@@ -630,7 +643,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
             // data.
             case R.id.btn_read_all:
                 clearFields();
-                readTag();
+                accessExecutor.execute(this::readTag);
                 break;
 
             case R.id.btn_write_epc:
@@ -638,7 +651,7 @@ public class TagReadWriteFragment extends ReaderActionFragment implements View.O
             case R.id.btn_write_access:
             case R.id.btn_write_kill:
             case R.id.btn_write_all:
-                writeTag(viewId);
+                accessExecutor.execute(() -> writeTag(viewId));
                 break;
 
             case R.id.btn_action_option:

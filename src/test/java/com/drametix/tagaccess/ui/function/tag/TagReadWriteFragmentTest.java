@@ -11,11 +11,16 @@ import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 
+import com.drametix.stuhfl.sim.Rp902Device;
 import com.drametix.stuhfl.sim.ShadowRp902BluetoothDevice;
 import com.drametix.tagaccess.AppStarter;
 import com.drametix.tagaccess.MainActivity;
 import com.drametix.tagaccess.R;
 import com.drametix.tagaccess.config2.SettingKey;
+
+import rfid.reader.service.ThreadUtil;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,29 @@ public class TagReadWriteFragmentTest {
         assertEquals("Write of User done", TagScreens.writeUser(activity, "00000000", "CAFE0001BEEF0002"));
         readAll(activity);
         assertEquals("CAFE0001BEEF0002", text(activity, R.id.edit_user));
+    }
+
+    @Test
+    public void readAllLeavesTheScreenFreeWhileTheReaderIsSlowToAnswer() throws Exception {
+        MainActivity activity = open("3074257BF7194E4000001A85");
+        Rp902Device device = Rp902Device.forAddress(AppStarter.RP902_ADDRESS);
+        CountDownLatch busy = new CountDownLatch(1);
+        Thread slowReader = new Thread(() -> {
+            synchronized (device) {
+                busy.countDown();
+                ThreadUtil.pause(1500);
+            }
+        });
+        slowReader.start();
+        busy.await();
+
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.btn_read_all).performClick();
+        long blocked = System.currentTimeMillis() - start;
+        slowReader.join();
+        assertTrue("the click held the UI thread " + blocked + " ms", blocked < 1000);
+        AppStarter.await(() -> text(activity, R.id.edit_user).length() > 0);
+        assertEquals("0011223344556677", text(activity, R.id.edit_user));
     }
 
     @Test
